@@ -1,0 +1,9 @@
+package com.dralelor.studio.core.common;
+
+/**
+ * Workbench adapter for locale-dependend element registries.
+ * 
+ */
+public class BeehiveLocaleDependendElementRegistryWorkbenchAdapter extends BeehiveLocaleDependendFolderWorkbenchAdapter
+{
+}

@@ -1,0 +1,8 @@
+package com.dralelor.studio.core.controller;
+
+/**
+ * The resource handler for CartridgeControllerFolder resources
+ */
+public class CartridgeControllerFolderResourceHandler extends CartridgeControllerElementResourceHandler {
+
+}

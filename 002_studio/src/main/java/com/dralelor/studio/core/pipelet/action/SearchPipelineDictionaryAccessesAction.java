@@ -1,0 +1,89 @@
+package com.dralelor.studio.core.pipelet.action;
+
+import com.dralelor.studio.BeehivePlugin;
+import com.dralelor.studio.core.common.BeehiveElement;
+import com.dralelor.studio.core.common.BeehiveElementActionDelegate;
+import com.dralelor.studio.core.pipelet.CartridgePipelet;
+import com.dralelor.studio.core.pipelet.CartridgePipeletProperty;
+import com.dralelor.studio.core.pipelet.search.DictionaryAccessSearchOperation;
+import com.dralelor.studio.util.SelectionUtils;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.ProgressMonitorDialog;
+import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.search.ui.NewSearchUI;
+
+/**
+ * Searches pipelines for dictionary accesses of the selected pipelets, or of the pipelets owning
+ * selected properties.
+ */
+public class SearchPipelineDictionaryAccessesAction extends BeehiveElementActionDelegate
+{
+
+	@Override
+	public void run(IAction action)
+	{
+		final ISelectionProvider selectionProvider = getTargetPart().getSite().getSelectionProvider();
+		final Set<BeehiveElement> selectedElements = SelectionUtils.getAllBeehiveElementsFromSelection(selectionProvider.getSelection());
+
+		final List<CartridgePipelet> pipelets = new ArrayList();
+		// Only one property name is kept. With several properties selected, the last one visited
+		// applies to the whole search.
+		String propName = null;
+
+		for (BeehiveElement el : selectedElements)
+		{
+			CartridgePipelet pipelet = null;
+			if (el instanceof CartridgePipelet)
+			{
+				// this is the case on Pipelet selection
+				pipelet = (CartridgePipelet) el;
+			}
+			else if (el instanceof CartridgePipeletProperty)
+			{
+				CartridgePipeletProperty prop = (CartridgePipeletProperty) el;
+				// Only properties with status bit 2 set contribute. Other properties are ignored.
+				if ((prop.getPropertyStatus() & 2) != 0)
+				{
+					// this is the case on Property selection
+					pipelet = prop.getPipelet();
+					propName = prop.getIdentifyingName();
+				}
+			}
+			if (pipelet != null)
+			{
+				// A pipelet can be added more than once when it and one of its properties are both
+				// selected.
+				pipelets.add(pipelet);
+			}
+		}
+
+		if (!pipelets.isEmpty())
+		{
+			// Activate element search view
+			NewSearchUI.activateSearchResultView();
+
+			try
+			{
+				// The operation runs in the UI thread (fork false) and can be cancelled. A cancel
+				// shows up as InterruptedException, which is ignored.
+				new ProgressMonitorDialog(getTargetPart().getSite().getShell()).run(false, true,
+						new DictionaryAccessSearchOperation(pipelets, propName));
+			}
+			catch (InvocationTargetException e)
+			{
+				BeehivePlugin.log(e);
+			}
+			catch (InterruptedException e)
+			{
+				// ignore
+			}
+		}
+	}
+
+}

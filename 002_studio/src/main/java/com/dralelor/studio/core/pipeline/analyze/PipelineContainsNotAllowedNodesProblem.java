@@ -1,0 +1,38 @@
+package com.dralelor.studio.core.pipeline.analyze;
+
+import com.dralelor.studio.core.pipeline.CartridgePipeline;
+
+import java.util.Set;
+
+/**
+ * Pipeline contains nodes that are not allowed for its pipeline type.
+ *
+ */
+public class PipelineContainsNotAllowedNodesProblem extends CartridgePipelineProblem
+{
+
+
+    public PipelineContainsNotAllowedNodesProblem( CartridgePipeline pipeline, int severity, Set constNodes )
+    {
+        super( pipeline, severity );
+    }
+
+    /**
+     * @see com.dralelor.studio.core.common.problems.BeehiveProblem#getMessage()
+     */
+    public String getMessage()
+    {
+        // Type 2 is checked before type 1. Any other type falls back to the inherited generic
+        // message.
+        if( getPipeline().isType( 2 ) )
+        {
+            return "Viewing pipelines must not end up in end nodes";
+        }
+        else if( getPipeline().isType( 1 ) )
+        {
+            return "Processing pipelines must not end in interaction nodes";
+        }
+        return super.getMessage();
+    }
+
+}

@@ -1,0 +1,125 @@
+package com.dralelor.studio.core.pipeline.node;
+
+import com.dralelor.studio.BeehivePlugin;
+import com.dralelor.studio.core.common.AdapterTool;
+import com.dralelor.studio.core.common.BeehiveElement;
+import com.dralelor.studio.core.common.BeehiveWorkbenchAdapter;
+import com.dralelor.studio.core.common.IWorkbenchAdapterExtension;
+import com.dralelor.studio.core.pipelet.CartridgePipeletProperty;
+
+import org.eclipse.jface.resource.ImageDescriptor;
+
+/**
+ * A PipeletKeyBinding can exist in either one of the following relationships
+ * with a pipeline:
+ * 
+ *      CartridgePipeline --> PipeletNode --> PipeletKeyBinding
+ * 
+ */
+public class CartridgePipelineNodeKeyBindingWorkbenchAdapter 
+	extends BeehiveWorkbenchAdapter 
+	implements IWorkbenchAdapterExtension
+{
+    		
+	public ImageDescriptor getBaseImageDescriptor(BeehiveElement input) throws Exception
+	{
+		CartridgePipelineNodeKeyBinding binding = getCartridgePipelineNodeKeyBinding(input);
+		
+		ImageDescriptor imageDescriptor = null;
+		// The null test runs first. Aliases that are neither null nor quoted constants use the
+		// default element image.
+		if (binding.isNull())
+		{
+			imageDescriptor = BeehivePlugin.getImageDescriptor("element/pipeline_pipelet_node_key_binding_null.gif");
+		}
+		else if (binding.isConstants())
+		{
+			imageDescriptor = BeehivePlugin.getImageDescriptor("element/pipeline_pipelet_node_key_binding_constant.gif");
+		}
+		else
+		{
+			imageDescriptor = super.getBaseImageDescriptor(input);
+		}
+				
+		return imageDescriptor;
+	}
+
+	public String getLabel(Object element)
+	{
+	    // label depends on the binding kind (null, constant, alias) and on the
+	    // status flags of the associated pipelet property (0x8 and 0x10)
+	    CartridgePipelineNodeKeyBinding binding = getCartridgePipelineNodeKeyBinding(element);
+	    CartridgePipeletProperty property = binding.getPipeletProperty();
+	    // Without a matching pipelet property the status stays 0, so neither bit is set and the
+	    // plain forms below are used.
+	    int propertyStatus = 0;
+	    if(property != null)
+	    {
+	        propertyStatus = property.getPropertyStatus();
+	    }
+		if(binding.isNull())
+		{
+		    // Bit 8 is tested before 0x10 in every branch, so when both bits are set the bit-8
+		    // form wins.
+		    if((propertyStatus & 8) != 0)
+		    {
+		        return binding.getKey() + " = null";
+		    }
+            else if((propertyStatus & 0x10) != 0)
+            {
+                return "dict(" + binding.getKey() + ") = null";
+            }
+            else
+            {
+                return binding.getKey() + " = null";
+            }
+		}
+		else if(binding.isConstants())
+		{
+            if((propertyStatus & 8) != 0)
+            {
+                return binding.getKey() + " = " + binding.getConstantPart();
+            }
+            else if((propertyStatus & 0x10) != 0)
+            {
+                return "dict(" + binding.getKey() + ") = " + binding.getConstantPart();
+            }
+            else
+            {
+                return binding.getKey() + " = " + binding.getConstantPart();
+            }
+		} 
+		else
+		{
+		    // Example with key Product and alias Prod: bit 8 gives "Product = dict(Prod)", bit
+		    // 0x10 gives "dict(Prod) = Product", and neither gives "Product<->Prod".
+		    if((propertyStatus & 8) != 0)
+		    {
+		        return binding.getKey() + " = dict(" + binding.getAlias() + ")";
+		    }
+		    else if((propertyStatus & 0x10) != 0)
+		    {
+		        return "dict(" + binding.getAlias() + ") = " + binding.getKey();
+		    }
+		    else
+		    {
+		        return binding.getKey() + "<->" + binding.getAlias(); 
+		    }
+		}
+	}
+	
+	
+	private CartridgePipelineNodeKeyBinding getCartridgePipelineNodeKeyBinding(Object element)
+	{
+		return (CartridgePipelineNodeKeyBinding)element;
+	}	
+	
+	public String getDescription(Object element)
+	{
+        CartridgePipelineNodeKeyBinding binding = getCartridgePipelineNodeKeyBinding(element);
+        // The property is null when no dictionary property matches the key, and it is passed on as
+        // is.
+        CartridgePipeletProperty property = (CartridgePipeletProperty)binding.getPipeletProperty();
+        return AdapterTool.getDescription(property);
+	}
+}

@@ -1,0 +1,9 @@
+package com.dralelor.studio.core.pipeline.node;
+
+/**
+ * Marker interface for nodes with multiple outputs.
+ */
+public interface IMultipleOutputNode
+{
+
+}

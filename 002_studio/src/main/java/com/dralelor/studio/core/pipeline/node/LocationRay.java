@@ -1,0 +1,287 @@
+package com.dralelor.studio.core.pipeline.node;
+
+import com.dralelor.beehive.core.rapi.common.DPoint;
+
+/**
+ * The location Ray represents a coordinate and connection direction information. Instead of putting them together with
+ * table data, a dedicated class is responsible for keeping track of them.
+ * 
+ * Directions are bit flags: 1 up, 4 down, 8 left, 0x10 right; the value 2 is kept unchanged when reversing or turning.
+ */
+public class LocationRay implements ConnectionAnchorPositionConstants {
+
+    /**
+     * getLocation hands out a copy and every constructor copies x and y, so callers never hold
+     * this ray's own point.
+     */
+    private DPoint location = new DPoint();
+    private int direction;
+
+    public LocationRay(DPoint location, int direction) {
+        this(location.getX(), location.getY(), direction);
+    }
+
+    public LocationRay(int x, int y) {
+        // Direction 2 is the default when none is given.
+        this(x, y, 2);
+    }
+
+    public LocationRay(DPoint location) {
+        this(location, 2);
+    }
+
+    public LocationRay(LocationRay orgRay) {
+        // Copies the coordinates and direction. The new ray does not share the original's point.
+        this(orgRay.location, orgRay.direction);
+    }
+
+    public LocationRay(int x, int y, int direction) {
+        location.setX(x);
+        location.setY(y);
+        this.direction = direction;
+    }
+
+    /**
+     * Returns the location Y of the connection.
+     * 
+     * @return int locationY of the connection
+     */
+    public int getLocationY() {
+        return location.getY();
+    }
+
+    /**
+     * Sets the location Y for this connection.
+     * 
+     * @param y
+     *            locationY of the connection
+     */
+    public void setLocationY(int y) {
+        location.setY(y);
+    }
+
+    /**
+     * Sets the location X and Y for this connection based on incoming Location Ray.
+     * 
+     * @param anotherRay
+     *            from which x and y would be extracted.
+     */
+    public void setLocation(LocationRay anotherRay) {
+        // Copies only the coordinates. This ray's direction stays unchanged.
+        setLocation(anotherRay.location.getX(), anotherRay.location.getY());
+    }
+
+    /**
+     * Returns the location X of the connection.
+     * 
+     * @return int locationX of the connection
+     */
+    public int getLocationX() {
+        return location.getX();
+    }
+
+    /**
+     * Sets the location X for this connection.
+     * 
+     * @param x
+     *            locationX of the connection
+     */
+    public void setLocationX(int x) {
+        location.setX(x);
+    }
+
+    /**
+     * Returns the location of the connection.
+     * 
+     * @return DPoint copy of the location of the connection
+     */
+    public DPoint getLocation() {
+        DPoint locationCopy = new DPoint();
+        locationCopy.setX(location.getX());
+        locationCopy.setY(location.getY());
+        return locationCopy;
+    }
+
+    /**
+     * Sets the location for this connection.
+     * 
+     * @param x
+     *            x of the connection
+     * @param y
+     *            y of the connection
+     */
+    public void setLocation(int x, int y) {
+        location.setX(x);
+        location.setY(y);
+    }
+
+    /**
+     * Moves the location by the given delta.
+     * 
+     * @param x
+     *            delta on the x axis
+     * @param y
+     *            delta on the y axis
+     */
+    public void moveByDelta(int x, int y) {
+        location.setX(location.getX() + x);
+        location.setY(location.getY() + y);
+    }
+
+    /**
+     * @param delta
+     *            distance to go
+     * @param directionIn
+     *            direction to move
+     */
+    public void moveIntoDirection(int delta, int directionIn) {
+        // Each set bit moves on its own axis, so combined flags move diagonally. Example: delta 5
+        // with 1|0x10 gives y-5 and x+5. Opposite bits cancel each other out.
+        if ((directionIn & 1) != 0) {
+            location.setY(location.getY() - delta);
+        }
+        if ((directionIn & 4) != 0) {
+            location.setY(location.getY() + delta);
+        }
+        if ((directionIn & 8) != 0) {
+            location.setX(location.getX() - delta);
+        }
+        if ((directionIn & 0x10) != 0) {
+            location.setX(location.getX() + delta);
+        }
+    }
+
+    /**
+     * @param delta
+     *            distance to go
+     */
+    public void moveIntoDirection(int delta) {
+        // Same movement as above, driven by this ray's own direction.
+        if ((direction & 1) != 0) {
+            location.setY(location.getY() - delta);
+        }
+        if ((direction & 4) != 0) {
+            location.setY(location.getY() + delta);
+        }
+        if ((direction & 8) != 0) {
+            location.setX(location.getX() - delta);
+        }
+        if ((direction & 0x10) != 0) {
+            location.setX(location.getX() + delta);
+        }
+    }
+
+    /**
+     * Returns the direction of this connection.
+     * 
+     * @return int direction of this connection
+     */
+    public int getDirection() {
+        return direction;
+    }
+
+    /**
+     * Only the right and down bits are mapped: 0x10 becomes 8 and 4 becomes 1. The up and left
+     * bits produce nothing, so reversing 1 or 8 gives 0.
+     */
+    public int getReverseDirection() {
+        int directionIn = getDirection();
+        if (2 == directionIn) {
+            return directionIn;
+        }
+        int newdirectionIn = 0;
+        if ((directionIn & 0x10) != 0) {
+            newdirectionIn |= 8;
+        }
+        if ((directionIn & 4) != 0) {
+            newdirectionIn |= 1;
+        }
+        return newdirectionIn;
+    }
+
+    public void reverseDirection() {
+        direction = getReverseDirection();
+    }
+
+    public int getTurnedDirection() {
+        return turnDirection(direction);
+    }
+
+    public void turnDirection() {
+        direction = turnDirection(direction);
+    }
+    
+    /**
+     * @param direction
+     *            The direction to set.
+     */
+    public void setDirection(int direction) {
+        this.direction = direction;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        // A null or any other type gives false.
+        if (obj instanceof LocationRay) {
+            return equals((LocationRay) obj);
+        }
+        return false;
+    }
+
+    /**
+     * Equality needs the direction and both coordinates to match. hashCode uses the same three
+     * fields, so keep the two methods in step.
+     */
+    public boolean equals(LocationRay loc) {
+        if ((direction == loc.direction) && (location.getX() == loc.location.getX())
+                        && (location.getY() == loc.location.getY())) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // Example: (3, 2) with direction 4 gives 3 + 34 + 4 = 41.
+        return location.getX() + (17 * location.getY()) + direction;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder builder = new StringBuilder("(");
+        builder.append(getLocationX());
+        builder.append(", ");
+        builder.append(getLocationY());
+        builder.append(") -> ");
+        builder.append(DEBUG.asString(getDirection()));
+        return builder.toString();
+    }
+    
+    /**
+     * Swaps 1 with 8 and 4 with 0x10. Turning twice therefore restores the original direction.
+     * Example: 0x10 gives 4, and 1 gives 8. Value 2 comes back unchanged, and any other bits are
+     * dropped.
+     */
+    public static int turnDirection(int directionIn) {
+        if (2 == directionIn) {
+            return directionIn;
+        }
+        int newdirectionIn = 0;
+        if ((directionIn & 1) != 0) {
+            newdirectionIn |= 8;
+        }
+        if ((directionIn & 0x10) != 0) {
+            newdirectionIn |= 4;
+        }
+        if ((directionIn & 4) != 0) {
+            newdirectionIn |= 0x10;
+        }
+        if ((directionIn & 8) != 0) {
+            newdirectionIn |= 1;
+        }
+        return newdirectionIn;
+    }
+
+   
+
+}

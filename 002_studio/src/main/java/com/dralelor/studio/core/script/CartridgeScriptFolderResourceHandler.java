@@ -1,0 +1,9 @@
+package com.dralelor.studio.core.script;
+
+/**
+ * Uses the inherited path mapping and delta handling unchanged.
+ */
+public class CartridgeScriptFolderResourceHandler extends CartridgeScriptElementResourceHandler
+{
+	// all handling is inherited from the script element resource handler
+}

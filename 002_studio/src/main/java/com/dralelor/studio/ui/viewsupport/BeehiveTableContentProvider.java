@@ -1,0 +1,193 @@
+package com.dralelor.studio.ui.viewsupport;
+
+import com.dralelor.studio.core.common.BeehiveElement;
+import com.dralelor.studio.core.common.IBeehiveElementChangeEvent;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.swt.widgets.Display;
+
+public class BeehiveTableContentProvider extends BeehiveContentProvider
+{
+    
+    public BeehiveTableContentProvider()
+    {
+        this(null);
+    }
+    
+    public BeehiveTableContentProvider(BeehiveElement elementToRegister_p)
+    {
+        super(2);
+        
+        register(elementToRegister_p);
+    }
+    
+
+    protected int getInterestedInEventMask()
+    {
+        return 7;
+    }
+
+    /**
+     * Changes are collected for the whole event first and then applied to the table in one batch.
+     */
+    public void elementChanged(IBeehiveElementChangeEvent beehiveEvent_p)
+    {
+        TableElementUpdate tableUpdate = new TableElementUpdate();
+        
+        processElementChange(beehiveEvent_p, tableUpdate);
+        
+        tableUpdate.apply();
+    }
+    
+    protected void processElementChange (
+                    IBeehiveElementChangeEvent beehiveEvent_p,
+                    TableElementUpdate tableUpdate_p)
+    {
+        // ignore working copy events
+        if (isIgnoringWorkingCopies()
+            && (beehiveEvent_p.hasType(8192) 
+                || beehiveEvent_p.getBeehiveElement().isWorkingCopy()))
+        {
+            return;
+        }
+        
+        // skip if no interest for this event
+        if(!beehiveEvent_p.hasChildrenEventType(getInterestedInEventMask()))
+        {
+            return;
+        }
+
+        List<IBeehiveElementChangeEvent> changeEvents =
+                        (List<IBeehiveElementChangeEvent>) beehiveEvent_p.getChildrenEvents();
+        
+        // Only direct child events are examined; deeper levels are not visited.
+        for(IBeehiveElementChangeEvent changeEvent : changeEvents)
+        {
+            // added
+            if(changeEvent.hasType(1))
+            {
+                tableUpdate_p.addAddition(changeEvent.getBeehiveElement());
+            }
+            // removed
+            else if(changeEvent.hasType(4))
+            {
+                tableUpdate_p.addRemoval(changeEvent.getBeehiveElement());
+                
+            }
+            else
+            {
+                tableUpdate_p.addUpdates(changeEvent.getBeehiveElement());
+            }
+        }
+    }
+    
+    /**
+     * Each instance is filled once and then handed to apply. The Runnable reads the sets later, so
+     * an instance must not be filled again after apply. The sets merge duplicate elements.
+     */
+    protected class TableElementUpdate
+    {
+        Set toAdd;
+        Set toRemove;
+        Set toUpdate;
+        
+        public void addAddition(Object element)
+        {
+            if(this.toAdd == null)
+            {
+                this.toAdd = new HashSet();
+            }
+            this.toAdd.add(element);
+        }
+        
+        public Object[] getAdditions()
+        {
+            return this.toAdd == null ? null : this.toAdd.toArray();
+        }
+        
+        public void addRemoval(Object element)
+        {
+            if(this.toRemove == null)
+            {
+                this.toRemove = new HashSet();
+            }
+            this.toRemove.add(element);
+        }
+        
+        public Object[] getRemovals()
+        {
+            return this.toRemove == null ? null : this.toRemove.toArray();
+        }
+        
+        public void addUpdates(Object element)
+        {
+            if(this.toUpdate == null)
+            {
+                this.toUpdate = new HashSet();
+            }
+            this.toUpdate.add(element);
+        }
+        
+        public Object[] getUpdates()
+        {
+            return this.toUpdate == null ? null : this.toUpdate.toArray();
+        }
+        
+        public void apply()
+        {
+            // Nothing is posted when no change was collected.
+            if(this.toAdd == null && this.toRemove == null && this.toUpdate == null)
+            {
+                return;
+            }
+            Display.getDefault().asyncExec(new Runnable()
+            {
+                public void run()
+                {
+                    // Changes that arrive while the table is hidden or disposed are dropped, not
+                    // replayed.
+                    if(getViewer().getControl().isDisposed() || !getViewer().getControl().isVisible())
+                    {
+                        return;
+                    }
+                    
+                    // in case of many changes, just refresh the table
+                    if((toAdd != null && 3 < toAdd.size()) || (toRemove != null && 3 < toRemove.size()))
+                    {
+                        ((TableViewer) getViewer()).refresh(toUpdate != null);
+                    }
+                    else
+                    {
+                        if(toAdd != null)
+                        {
+                            ((TableViewer) getViewer()).add(toAdd.toArray());
+                        }
+                        if(toRemove != null)
+                        {
+                            ((TableViewer) getViewer()).remove(toRemove.toArray());
+                        }
+                        if(toUpdate != null)
+                        {
+                            // Eleven or more updated elements trigger a full refresh with labels
+                            // instead of per-element updates.
+                            if(10 < toUpdate.size())
+                            {
+                                ((TableViewer) getViewer()).refresh(true);
+                                
+                            }
+                            else
+                            {
+                                ((TableViewer) getViewer()).update(toUpdate.toArray(), new String[]{"update"});
+                            }
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+}

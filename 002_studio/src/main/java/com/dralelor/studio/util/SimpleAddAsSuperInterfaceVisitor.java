@@ -1,0 +1,75 @@
+package com.dralelor.studio.util;
+
+import org.eclipse.jdt.core.IType;
+import org.eclipse.jdt.core.JavaModelException;
+import org.eclipse.jdt.core.ToolFactory;
+import org.eclipse.jdt.core.compiler.IScanner;
+import org.eclipse.jdt.core.compiler.InvalidInputException;
+import org.eclipse.jdt.core.dom.ASTVisitor;
+import org.eclipse.jdt.core.dom.TypeDeclaration;
+
+/**
+ * Finds the source offset at which to add a super interface to a type. With existing super
+ * interfaces it is just after 'implements'; otherwise it is just before the opening brace.
+ */
+class SimpleAddAsSuperInterfaceVisitor extends ASTVisitor {
+      
+      /**
+       * Stays -1 when no matching token is found or reading or scanning the source fails.
+       */
+      int insertPos = -1;
+      boolean hasSuperInterfaces = false;
+      IType type = null;
+      
+      public SimpleAddAsSuperInterfaceVisitor(IType type) {
+          this.type = type;
+      }
+
+      @Override
+      public boolean visit(TypeDeclaration node) {
+          // Scanning starts at the beginning of the whole compilation unit, so the first matching
+          // token in the file sets the position.
+          hasSuperInterfaces = !node.superInterfaces().isEmpty();
+          
+          IScanner scanner = ToolFactory.createScanner(false, false, false, true);
+          try {
+              scanner.setSource(type.getCompilationUnit().getBuffer().getCharacters());
+              try {
+                  int token = -1;
+                  // scanner token ids: 158 end of file, 268 'implements', 110 opening brace
+                  while ((token = scanner.getNextToken()) != 158) {
+
+                      if (hasSuperInterfaces) {
+                          if (token == 268) {
+                              insertPos = scanner.getCurrentTokenEndPosition();
+                              break;
+                          }
+                      } else {
+                          if (token == 110) {
+                              // One before the brace's start offset.
+                              insertPos = scanner.getCurrentTokenStartPosition()-1;
+                              break;
+                          }                            
+                      }
+
+                  }
+              } 
+              catch (InvalidInputException e) {
+              }
+          } 
+          catch (JavaModelException e) {
+          }
+          
+          // Children are not visited, so nested type declarations cannot overwrite the result.
+          return false;
+      }
+
+      public int getInsertPos() {
+          return insertPos;
+      }
+
+      public boolean isHasSuperInterfaces() {
+          return hasSuperInterfaces;
+      }
+
+  }

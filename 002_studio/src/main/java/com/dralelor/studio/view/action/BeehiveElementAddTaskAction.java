@@ -1,0 +1,74 @@
+package com.dralelor.studio.view.action;
+
+import com.dralelor.studio.BeehivePlugin;
+import com.dralelor.studio.core.common.BeehiveOperationManager;
+import com.dralelor.studio.core.common.IHelpAssigned;
+import com.dralelor.studio.core.common.markers.BeehiveMarkerManager;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.Map;
+
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.ui.views.tasklist.TaskPropertiesDialog;
+
+/**
+* This action is used to add a task to the currently selected BeehiveElement.
+* A dialog is presented to the user to obtain the properties of the new task. 
+* 
+ * 
+*/
+public class BeehiveElementAddTaskAction extends WorkbenchWindowActionDelegate  implements IHelpAssigned {
+
+    public static final String HELP_ID = "com.dralelor.studio.core.addBookmarkAction";
+    
+    /**
+     * Implements IHelpAssigned interface.
+     * @see com.dralelor.studio.core.common.IHelpAssigned#getHelpID()
+     */
+    public String getHelpID() {
+        return HELP_ID;
+    }
+    
+    /**
+     * Presents the user with a task properties dialog and then creates a task
+     * with the entered attributes attached to the selected BeehiveElement.
+     * @param action the action that invoked this method.
+     */
+    public void run(IAction action) {
+        TaskPropertiesDialog taskDialog = new TaskPropertiesDialog(BeehivePlugin.getActiveWorkbenchShell()); 
+        // 0 is the dialog's OK code; cancelling creates nothing.
+        if (taskDialog.open() == 0) {
+            try {
+            Object groupKey = null;
+                // The dialog creates a plain marker; only its attributes are kept.
+                final IMarker marker = taskDialog.getMarker();
+                // The attributes are read before delete, because a deleted marker's attributes can
+                // no longer be read.
+                final Map attributes = marker.getAttributes();
+                marker.delete();
+
+                // The attributes are held in final locals so the anonymous runnable can use them
+                // after the dialog marker is gone.
+                BeehiveOperationManager.getInstance().run(new IRunnableWithProgress() {
+                    public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
+                        try {
+                            BeehiveMarkerManager.createMarker(getSelectedBeehiveElement(),
+                                    attributes,
+                                    "com.dralelor.studio.core.beehive_element_task");
+                        } catch (CoreException e1) {
+                            throw new InvocationTargetException(e1);
+                        }
+                    }
+                }, 2);
+            } catch (Exception e) {
+                // Any failure is reported here with a null shell, whether from reading or deleting
+                // the dialog marker or the wrapped CoreException.
+                ActionTools.handleException("Could not create task.", e, null);
+            } 
+        }
+    }
+}

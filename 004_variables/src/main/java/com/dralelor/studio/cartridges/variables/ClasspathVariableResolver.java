@@ -1,0 +1,24 @@
+package com.dralelor.studio.cartridges.variables;
+
+import org.eclipse.core.runtime.Path;
+import org.eclipse.jdt.core.ClasspathVariableInitializer;
+import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jdt.core.JavaModelException;
+
+public class ClasspathVariableResolver extends ClasspathVariableInitializer
+{
+	
+	public void initialize(String varName)
+	{
+	  // Binds the classpath variable to the environment variable of the same name.
+	  String value = System.getenv(varName);
+	  Path path = new Path(value);
+
+	  try {
+	    JavaCore.setClasspathVariable(varName, path, null);
+		} catch (JavaModelException e) {
+			e.printStackTrace();
+		}
+	}
+
+}

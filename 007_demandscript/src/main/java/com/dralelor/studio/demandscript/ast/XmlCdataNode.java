@@ -1,0 +1,29 @@
+package com.dralelor.studio.demandscript.ast;
+
+import com.dralelor.studio.demandscript.editorsupport.SourceToken;
+import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
+
+class XmlCdataNode extends SyntaxTreeNode {
+
+	public XmlCdataNode(SyntaxTree syntaxTree, SourceToken srcToken, boolean anyNewLineAhead)
+	{
+		super(syntaxTree, srcToken, anyNewLineAhead);
+	}
+	
+	protected boolean tokenStartsStatement(SourceToken srcToken) {
+
+		// CDATA tokens following a CDATA token continue this node
+		SourceToken lastToken = getLastToken();
+		// After a kind 20 token, tokens of kind 20 or 21 stay in this node instead of starting a
+		// statement. The factory builds this node for kinds 20 and 21.
+		int tokenKind = lastToken.getToken().kind;
+		if (tokenKind == 20) {
+			tokenKind = srcToken.getToken().kind;
+			if (tokenKind == 20 || tokenKind == 21) {
+				return false;
+			}
+		}
+		
+		return super.tokenStartsStatement(srcToken);
+	}
+}

@@ -1,0 +1,58 @@
+package com.dralelor.studio.vpm.editor.edit.commands;
+
+import com.dralelor.studio.core.common.BeehiveCoreException;
+import com.dralelor.studio.core.pipeline.node.CartridgePipelineNode;
+
+/**
+ * Toggles a node between orientation 1 and 2, then runs executeReduceTransitionBendpoints on it.
+ */
+public class RotatePipelineNodeCommand extends AbstractPipelineNodeCommand
+{
+
+    /**
+     * the old orientation
+     */
+    private int oldOrientation;
+
+    /**
+     * the target orientation
+     */
+    private int newOrientation;
+
+    public RotatePipelineNodeCommand(final CartridgePipelineNode node)
+    {
+        super("Rotate Node", node);
+    }
+
+    @Override
+    protected void doExecute() throws BeehiveCoreException
+    {
+        // toggle the orientation
+        if (oldOrientation != 1 || oldOrientation != 2)
+        {
+            oldOrientation = getPipelineNode().getOrientation();
+            if (oldOrientation == 1)
+            {
+                newOrientation = 2;
+            }
+            else
+            {
+                // Any orientation other than 1, including unexpected values, becomes 1.
+                newOrientation = 1;
+            }
+        }
+
+        getPipelineNode().setOrientation(newOrientation);
+
+        executeReduceTransitionBendpoints(getPipelineNode());
+    }
+
+    @Override
+    protected void doUndo()
+    {
+        // Undo runs in reverse order of execute: bend points first, then orientation.
+        undoReduceTransitionBendpoints();
+        getPipelineNode().setOrientation(oldOrientation);
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.dralelor.studio.vpm.editor.edit.tools;
+
+import org.eclipse.gef.requests.CreationFactory;
+import org.eclipse.gef.tools.ConnectionCreationTool;
+
+public class ConnectionCreationTool2 extends ConnectionCreationTool {
+
+    public ConnectionCreationTool2() {
+        super();
+    }
+
+    public ConnectionCreationTool2(CreationFactory factory) {
+        super(factory);
+    }
+
+    /**
+     * Updating the autoexpose helper during the drag lets the viewport scroll while a connection
+     * is dragged near its edge.
+     */
+    @Override
+    protected boolean handleDragInProgress() {
+        // connection started
+        if (isInState(64))
+            updateAutoexposeHelper();
+        return super.handleDragInProgress();
+    }
+
+    /**
+     * Super is not called here, so the base hover handling never runs.
+     */
+    @Override
+    protected boolean handleHover() {
+        // always handle hover
+        return true;
+    }
+
+}
