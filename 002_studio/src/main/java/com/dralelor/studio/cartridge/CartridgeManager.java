@@ -393,9 +393,9 @@ public class CartridgeManager implements IBeehiveElementChangeListener
         return getCartridges(IBeehiveElementFilter.BEEHIVE_PROJECT_ELEMENTS_ONLY);
     }
 
-    public BeehiveElement[] getOpenCartridgeProjects()
+    public Cartridge[] getOpenCartridgeProjects()
     {
-        return getCartridges(IBeehiveElementFilter.BEEHIVE_NON_CLOSED_PROJECT_ELEMENTS_ONLY);
+        return Arrays.asList(getCartridges(IBeehiveElementFilter.BEEHIVE_NON_CLOSED_PROJECT_ELEMENTS_ONLY)).toArray(new Cartridge[0]);
     }
 
     /**

@@ -141,12 +141,10 @@ public class BasicMetadataDigester extends Digester
         // Create */class/property
         addFactoryCreate("*/class/property", new ClassFieldFactory());
         // Properties and methods attach to the enclosing class, which is on top of the stack when
-        // they are created.
-        addSetNext("*/class/property", "addField");
+        // they are created: their constructors add them to it, so no SetNext rule follows.
 
         // Create */class/method
         addFactoryCreate("*/class/method", new ClassMethodFactory());
-        addSetNext("*/class/method", "addMethod");
 
         // Create */method/parameter and */function/parameter
         addFactoryCreate("*/method/parameter", new ParameterFactory());

@@ -1,6 +1,6 @@
 package com.dralelor.studio.view.dialog;
 
-import com.dralelor.studio.ui.utils.BusyIndicatorRunnableContext;
+import org.eclipse.jdt.internal.ui.util.BusyIndicatorRunnableContext;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;

@@ -12,9 +12,9 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.eclipse.core.resources.IResource;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTError;
 import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.FileTransfer;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
@@ -139,7 +139,7 @@ public class BeehiveClipboard extends PropertyAssignableElement {
                 } catch (SWTError e) {
                     // only handle OLE error (clipboard is being used by other
                     // applications.)
-                    if (e.code != SWT.ERROR_CANNOT_SET_CLIPBOARD) {
+                    if (e.code != DND.ERROR_CANNOT_SET_CLIPBOARD) {
                         throw e;
                     }
                 } finally {

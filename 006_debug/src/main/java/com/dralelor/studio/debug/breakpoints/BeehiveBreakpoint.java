@@ -155,7 +155,6 @@ public abstract class BeehiveBreakpoint extends Breakpoint
      * Reads the stored count directly, without syncing it to installedTargets. A missing attribute
      * reads as 0, which means not installed.
      */
-    @Override
     public boolean isInstalled() throws CoreException {
     	final IMarker marker = ensureMarker();
         if (marker.getAttribute(INSTALL_COUNT, 0) > 0)

@@ -45,7 +45,7 @@ public class DSEditorTextHover implements ITextHover, ITextHoverExtension {
 		// tags.
 		informationControlCreator = new IInformationControlCreator() {
 			public IInformationControl createInformationControl(Shell parent) {
-				return new DefaultInformationControl(parent, null, new HTMLTextPresenter(true));
+				return new DefaultInformationControl(parent, (String) null, new HTMLTextPresenter(true));
 			}
 		};
 	}

@@ -368,7 +368,7 @@ public class DownloadServerAPIAction extends ServerProjectAction
 	{
 		try
 		{
-			URL scriptUrl = FileLocator.resolve(ServerPlugin.getDefault().getBundle()
+			URL scriptUrl = FileLocator.toFileURL(ServerPlugin.getDefault().getBundle()
 				.getEntry("/data/delete-api-dir.xml"));
 
 			File buildFile = new File(scriptUrl.getPath());
@@ -418,7 +418,7 @@ public class DownloadServerAPIAction extends ServerProjectAction
 	{
 		try
 		{
-			URL scriptUrl = FileLocator.resolve(ServerPlugin.getDefault().getBundle()
+			URL scriptUrl = FileLocator.toFileURL(ServerPlugin.getDefault().getBundle()
 				.getEntry("/data/unzip-api-file.xml"));
 
 			File buildFile = new File(scriptUrl.getPath());

@@ -252,9 +252,9 @@ public class DownloadWebServiceAPIAction extends ServerProjectAction {
 		AntHelper apiJavaDocDoc = null;
 		try {
 			// Generate java doc. 
-			URL url = FileLocator.resolve(ServerPlugin.getDefault().getBundle().getEntry("/data/javadoc-ws-api.xml"));
-			// url.getPath() is used as a filesystem path, so this relies on resolve returning a
-			// file: URL.
+			URL url = FileLocator.toFileURL(ServerPlugin.getDefault().getBundle().getEntry("/data/javadoc-ws-api.xml"));
+			// toFileURL gives a file: URL (extracting the entry from a jarred bundle), so url.getPath() is
+			// a filesystem path.
 			File javaDocXML = new File(url.getPath());
 			apiJavaDocDoc = new AntHelper(javaDocXML);
 			String wsdlName = wsdlFileLoc.lastSegment();

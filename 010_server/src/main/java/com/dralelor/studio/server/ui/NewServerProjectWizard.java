@@ -111,11 +111,13 @@ public class NewServerProjectWizard extends Wizard implements INewWizard {
 			return serverConfig;
 		}
 
-		// Drops a trailing ":port", e.g. "myhost:8443" becomes "myhost". A host with no colon is
-		// kept unchanged.
+		// A trailing ":port" sets the port, e.g. "myhost:8443" gives host "myhost" and port 8443.
+		// A host with no colon is kept unchanged and keeps the default port.
 		int index = hostName.lastIndexOf(':');
+		int port = -1;
 		if (index != -1) {
 			try {
+				port = Integer.parseInt(hostName.substring(index + 1).trim());
 				hostName = hostName.substring(0, index).trim();
 			} catch (NumberFormatException e) {
 				MessageDialog.openWarning(getShell(), "Incorrect host name", "Incorrect host name specified.\n" + "Host name should be either name or IP address,\n" + "optionally followed by colon and port number.");
@@ -124,6 +126,9 @@ public class NewServerProjectWizard extends Wizard implements INewWizard {
 
 		serverConfig = ConfigMgr.getDefault().createServerConfig();
 		serverConfig.setHost(hostName);
+		if (port != -1) {
+			serverConfig.setPort(port);
+		}
 		serverConfig.setUserName(userName);
 		serverConfig.setPassword(password);
 		serverConfig.setKeystoreLocation(keystoreLocation);

@@ -55,9 +55,9 @@ public class UnzipBusinessManagerCartridgeTask extends AbstractCartridgeWizardTa
             // Get the bmArchive file
             File apiDir = ServerUtil.getAPIDir(this.iBeehiveServerProject.getProject());
             File bmArchiveFile = new File(apiDir, "bm_extension.zip");
-            // The Ant script ships inside the plugin bundle. FileLocator.resolve turns the bundle
+            // The Ant script ships inside the plugin bundle. FileLocator.toFileURL turns the bundle
             // entry URL into a local file URL so its path can be opened as a File.
-            URL buildFileURL = FileLocator.resolve(ServerPlugin.getDefault().getBundle().getEntry("/data/configure-business-manager.xml"));
+            URL buildFileURL = FileLocator.toFileURL(ServerPlugin.getDefault().getBundle().getEntry("/data/configure-business-manager.xml"));
             File buildFile = new File(buildFileURL.getPath());
 
             // Get the destination of the cartridge.

@@ -116,7 +116,7 @@ public class UnzipStorefrontCartridgeTask extends AbstractCartridgeWizardTask {
             }
 
             // Retrieve the configuration ant file.
-            URL buildFileURL = FileLocator.resolve(ServerPlugin.getDefault().getBundle().getEntry("/data/replace-references.xml"));
+            URL buildFileURL = FileLocator.toFileURL(ServerPlugin.getDefault().getBundle().getEntry("/data/replace-references.xml"));
             File buildFile = new File(buildFileURL.getPath());
 
             AntHelper antHelper = new AntHelper(buildFile);
@@ -136,7 +136,7 @@ public class UnzipStorefrontCartridgeTask extends AbstractCartridgeWizardTask {
             }
 
         } catch (IOException e) {
-            // IOException, as thrown by FileLocator.resolve, is wrapped with this message. A
+            // IOException, as thrown by FileLocator.toFileURL, is wrapped with this message. A
             // CoreException propagates unchanged as declared.
             throw ServerPlugin.createException("Error while updating cartridge references." + e, e);
         }

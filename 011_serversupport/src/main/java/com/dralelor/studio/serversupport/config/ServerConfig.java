@@ -17,6 +17,7 @@ public class ServerConfig implements IServerConfig
 {
 	public static final String KEY_ID = "configid";
 	public static final String KEY_HOST = "host";
+	public static final String KEY_PORT = "port";
 	public static final String KEY_USER = "user";
 	public static final String KEY_TARGET_DIR = "versionDir";
 	public static final String KEY_KEYSTORE = "keyStoreLocation";
@@ -309,6 +310,9 @@ public class ServerConfig implements IServerConfig
 		{
 			props.put(KEY_CUSTOM_BUILDER_TYPE,getCustomBuilderType());
 		}
+		// always put port
+		props.put(KEY_PORT, "" + getPort());
+
 		// always put timeout
 		props.put(KEY_CUSTOM_BUILDER_TIMEOUT,""+getCustomBuilderTimeout());
 		
@@ -339,6 +343,10 @@ public class ServerConfig implements IServerConfig
 		if (temp == null)
 			temp = "";
 		cfg.setHost(temp);
+
+		temp = props.getProperty(KEY_PORT);
+		if (temp != null)
+			cfg.setPort(Integer.parseInt(temp));
 
 		temp = props.getProperty(KEY_USER);
 		if (temp == null)
@@ -399,6 +407,7 @@ public class ServerConfig implements IServerConfig
 		// Null strings become empty strings in the clone. The API version and custom builder
 		// fields below are passed on as they are, null included.
 		clone.setHost(getHost()==null ? "" : ""+getHost());
+		clone.setPort(getPort());
 		clone.setUserName(getUserName()==null ? "" : ""+getUserName());
 		clone.setPassword(getPassword()==null ? "" : ""+getPassword());
 		clone.setKeystoreLocation(getKeystoreLocation()==null ? "" : ""+getKeystoreLocation());
@@ -424,6 +433,7 @@ public class ServerConfig implements IServerConfig
 	public void copyTo(IServerConfig cfg) 
 	{
 		cfg.setHost(getHost()==null ? "" : ""+getHost());
+		cfg.setPort(getPort());
 		cfg.setUserName(getUserName()==null ? "" : ""+getUserName());
 		cfg.setPassword(getPassword()==null ? "" : ""+getPassword());
 		cfg.setKeystoreLocation(getKeystoreLocation()==null ? "" : ""+getKeystoreLocation());

@@ -10,6 +10,7 @@ import java.util.List;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
 
+import org.apache.http.conn.ssl.DefaultHostnameVerifier;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
@@ -45,6 +46,12 @@ public class NotifyingHostNameVerifier implements HostnameVerifier
     @Override
     public boolean verify(final String n, SSLSession ssls)
     {
+        // Only a host whose name fails the standard check is asked about.
+        if (new DefaultHostnameVerifier().verify(n, ssls))
+        {
+            return true;
+        }
+
         try
         {
             final String theHostName = n;

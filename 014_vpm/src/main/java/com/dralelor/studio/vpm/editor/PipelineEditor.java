@@ -535,7 +535,7 @@ public class PipelineEditor extends EditorPart implements ISelectionListener,
                 {
                   try
                   {
-                    SinglePipelineRegistry.createRegistryForFile(file.getLocation().toString());
+                    setPipeline(SinglePipelineRegistry.createRegistryForFile(file.getLocation().toString()).getSinglePipeline());
                   }
                   catch (CoreException e)
                   {
@@ -1788,6 +1788,18 @@ public class PipelineEditor extends EditorPart implements ISelectionListener,
         createActions();
         updateActions(propertyActions);
         updateActions(stackActions);
+    }
+
+    /**
+     * Returns the action registry, created on first use.
+     * 
+     * @return the action registry
+     */
+    protected ActionRegistry getActionRegistry()
+    {
+        if (actionRegistry == null)
+            actionRegistry = new ActionRegistry();
+        return actionRegistry;
     }
 
     /**

@@ -216,7 +216,7 @@ public abstract class AbstractStudioServiceDebugger extends AbstractRemoteBeehiv
         }
     }
 
-    protected void removeBreakpoints(List<BeehiveBreakpoint> breakpoints, boolean submit) {
+    protected void removeBreakpoints(List<? extends BeehiveBreakpoint> breakpoints, boolean submit) {
         // A null or empty list is a no-op. Otherwise submission follows the flag, even if none of
         // the breakpoints was installed.
         if (breakpoints == null || breakpoints.size() == 0) {

@@ -395,7 +395,7 @@ public class BElement extends ClassElement
      *
      * @return The children.
      */
-    public Set getChildren()
+    public Set<BElement> getChildren()
     {
         return children;
     }

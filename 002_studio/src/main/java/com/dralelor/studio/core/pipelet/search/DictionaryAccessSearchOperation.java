@@ -79,7 +79,7 @@ public class DictionaryAccessSearchOperation extends WorkspaceModifyOperation
 				analyzer = new PipeletDictionaryAccessAnalyzer(pipelet, null);
 				analyzer.setUseWorkingCopies(true);
 				analyzer.analyze();
-				for (Iterator iterator2 = analyzer.getResult().iterator(); iterator2.hasNext(); ) {
+				for (Iterator iterator2 = ((List)analyzer.getResult()).iterator(); iterator2.hasNext(); ) {
 					PipeletDictionaryAccess  dictionaryAccess = (PipeletDictionaryAccess)iterator2.next();
 					if (searchFor == null || dictionaryAccess.getAccessValue().equalsIgnoreCase(searchFor)){
 						IResource resource = dictionaryAccess.getResource();

@@ -92,7 +92,7 @@ public class CartridgePipelineCallNode extends PipelineRefOwnerNode implements I
      * 
      * @return
      */
-    public Set getEndNodeNames() {
+    public Set<String> getEndNodeNames() {
         // Null names are skipped, and end nodes sharing a name collapse into one entry.
         Set lEndNodes = getEndNodes();
         Set lEndNodeNames = new HashSet();

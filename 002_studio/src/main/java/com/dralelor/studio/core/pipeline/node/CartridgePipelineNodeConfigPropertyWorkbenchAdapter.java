@@ -7,7 +7,7 @@ import com.dralelor.studio.core.pipelet.CartridgePipeletProperty;
 import com.dralelor.studio.core.pipelet.CartridgePipeletPropertyEditorParameter;
 
 import java.util.Iterator;
-import java.util.List;
+import java.util.Set;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.model.IWorkbenchAdapter;
@@ -55,7 +55,7 @@ public class CartridgePipelineNodeConfigPropertyWorkbenchAdapter extends Beehive
         {
             // need special handling here, if a "selection" property 
             // editor is associated with the property
-            List itemParameters = property.getPropertyEditor().getParametersByKey("item");
+            Set itemParameters = property.getPropertyEditor().getParametersByKey("item");
             // For a selection editor, the raw value is replaced by the localized text of the first
             // "item" parameter whose value equals it. Empty text falls back to the raw value. If
             // no item matches, the loop ends and the raw value is appended below.

@@ -491,7 +491,7 @@ public class CartridgePipelinePipeletNode extends CartridgePipelineNode
         	// Returns null when there is no pipelet or it has no dictionary properties.
         	if (properties.length != 0)
             {
-        		Map<String,CartridgePipelineNodeKeyBinding> keyBindings = createByNameMap(getKeyBindings());
+        		Map<String,CartridgePipelineNodeKeyBinding> keyBindings = (Map)createByNameMap(getKeyBindings());
         		accesses = new DictionaryAccess[properties.length];
         		
         		// indicates the actual index for the current property to be handled

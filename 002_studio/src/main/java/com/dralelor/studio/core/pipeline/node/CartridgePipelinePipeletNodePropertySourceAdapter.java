@@ -17,7 +17,7 @@ import com.dralelor.studio.ui.viewsupport.ImageDescriptorLabelProvider;
 import com.dralelor.studio.util.JavaTools;
 import com.dralelor.studio.view.LocalizedString;
 import com.dralelor.studio.view.LocalizedStringPreferences;
-import com.dralelor.studio.view.htmlpresentation.reader.JavaDoc2HTMLTextReader;
+import org.eclipse.jdt.internal.ui.text.javadoc.JavaDoc2HTMLTextReader;
 import com.dralelor.studio.view.propertydescriptor.BeehivePropertyDescriptor;
 import com.dralelor.studio.view.propertydescriptor.IReadonlySwitchable;
 import com.dralelor.studio.view.propertydescriptor.LocalizedPropertyDescriptor;

@@ -125,7 +125,6 @@ public class PipelineNodeNonResizableEditPolicy extends NonResizableEditPolicy {
 		return getHost().getParent().getCommand(movePipelineNodeReq);
 	}
 
-	@Override
 	protected Command getCloneCommand(ChangeBoundsRequest req) {
 		// Builds the same MovePipelineNodeRequest as getMoveCommand.
 		MovePipelineNodeRequest movePipelineNodeReq = new MovePipelineNodeRequest("move children");

@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.draw2d.AncestorListener;
-import org.eclipse.draw2d.ConnectionLocator;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.Polyline;
 import org.eclipse.draw2d.PolylineConnection;
@@ -15,7 +14,8 @@ import org.eclipse.draw2d.geometry.PointList;
 import org.eclipse.gef.ConnectionEditPart;
 import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.editpolicies.ConnectionEndpointEditPolicy;
-import org.eclipse.gef.handles.ConnectionEndpointHandle;
+import org.eclipse.gef.handles.ConnectionEndHandle;
+import org.eclipse.gef.handles.ConnectionStartHandle;
 
 /**
  * The edit policy that handles the endpoint.
@@ -118,8 +118,8 @@ protected List createSelectionHandles()
       // The handles are the outline, then the target endpoint, then the source endpoint. Both
       // endpoint handles pass false as the fixed flag.
       list.add( new ConnectionSelectionHandle() );
-      list.add( new ConnectionEndpointHandle( (ConnectionEditPart)getHost(), false, ConnectionLocator.TARGET ) );
-      list.add( new ConnectionEndpointHandle( (ConnectionEditPart)getHost(), false, ConnectionLocator.SOURCE ) );
+      list.add( new ConnectionEndHandle( (ConnectionEditPart)getHost(), false ) );
+      list.add( new ConnectionStartHandle( (ConnectionEditPart)getHost(), false ) );
       return list;
    }
 }

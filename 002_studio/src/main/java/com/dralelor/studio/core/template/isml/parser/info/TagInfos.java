@@ -17,7 +17,7 @@ public class TagInfos implements ISML2ASTConstants {
 	 * them.
 	 */
 	public static TagInfo TAG_ISIF = new TagInfo(15, 2, "isif", Messages
-			.getString(Messages.getString("TagInfos.ISIF_DESCRIPTION")), new AttributeInfo[] { new AttributeInfo(
+			.getString("TagInfos.ISIF_DESCRIPTION"), new AttributeInfo[] { new AttributeInfo(
 			56, 3,
 			"condition",
 			Messages.getString("TagInfos.CONDITION_DESCRIPTION")) });
@@ -39,7 +39,7 @@ public class TagInfos implements ISML2ASTConstants {
 	 * arguments as the one on TAG_ISIF, not a shared instance.
 	 */
 	public static TagInfo TAG_ISIFELSE = new TagInfo(14, 0, "iselseif", Messages
-			.getString(Messages.getString("TagInfos.ISIFELSE_DESCRIPTION")), new AttributeInfo[] { new AttributeInfo(
+			.getString("TagInfos.ISIFELSE_DESCRIPTION"), new AttributeInfo[] { new AttributeInfo(
 			56, 3,
 			"condition",
 			Messages.getString("TagInfos.CONDITION_DESCRIPTION")) }, TAG_ISIF);
@@ -50,7 +50,7 @@ public class TagInfos implements ISML2ASTConstants {
 	 * their own initialization, so it has to be declared before them.
 	 */
 	public static TagInfo TAG_ISLOOP = new TagInfo(18, 2, "isloop", Messages
-			.getString(Messages.getString("TagInfos.ISLOOP_DESCRIPTION")), new AttributeInfo[] {
+			.getString("TagInfos.ISLOOP_DESCRIPTION"), new AttributeInfo[] {
 			new AttributeInfo(83, 9,
 					"iterator",
 					Messages.getString("TagInfos.ITERATOR_DESCRIPTION")),
@@ -80,7 +80,7 @@ public class TagInfos implements ISML2ASTConstants {
 	 * version, secure. Only "secure" carries a value list, and it offers just "on" and "off".
 	 */
 	public static TagInfo TAG_ISCOOKIE = new TagInfo(12, 0,
-			"iscookie", Messages.getString(Messages.getString("TagInfos.ISCOOKIE_DESCRIPTION")), new AttributeInfo[] {
+			"iscookie", Messages.getString("TagInfos.ISCOOKIE_DESCRIPTION"), new AttributeInfo[] {
 			new AttributeInfo(
 					64,
 					15, "name",

@@ -1,4 +1,4 @@
-package com.dralelor.studio.server.ui;
+package com.dralelor.studio.serversupport.ui;
 
 import java.io.File;
 
@@ -38,7 +38,17 @@ public class ServerConnectionGroup
 			
     public ServerConnectionGroup( Composite parent, String title)
     {
-    	initUI( parent, title);
+    	this( parent, title, null, true );
+    }
+
+    /**
+     * @param serverProjectName the server project the settings belong to, shown in the group title;
+     *        may be null
+     * @param showFull whether the keystore part is shown
+     */
+    public ServerConnectionGroup( Composite parent, String title, String serverProjectName, boolean showFull )
+    {
+    	initUI( parent, serverProjectName == null ? title : title + " (" + serverProjectName + ")", showFull ); //$NON-NLS-1$ //$NON-NLS-2$
     }
     
     
@@ -46,7 +56,7 @@ public class ServerConnectionGroup
      * The outer group has one column that stacks the rows. The inner composite has two columns, so
      * each label sits left of its field.
      */
-    private void initUI( Composite parent, String title)
+    private void initUI( Composite parent, String title, boolean showFull )
     {
     	// create group
     	connectionGroup = new Group( parent, SWT.NONE );
@@ -87,7 +97,8 @@ public class ServerConnectionGroup
     	
     	// The keystore group goes into connectionGroup, not innerComposite, so it spans the full
     	// width below the label/field grid.
-    	createCertificateLocation( connectionGroup );
+    	if ( showFull )
+    		createCertificateLocation( connectionGroup );
     }
     
     
@@ -230,6 +241,9 @@ public class ServerConnectionGroup
 
     public boolean getCertificateAuthenticationButtonValue()
     {
+		if ( certificateAuthButton == null )
+			return false;
+
     	return certificateAuthButton.getSelection();
     }
 

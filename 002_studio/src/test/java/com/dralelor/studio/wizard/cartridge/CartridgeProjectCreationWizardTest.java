@@ -1,0 +1,128 @@
+package com.dralelor.studio.wizard.cartridge;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dralelor.studio.BeehiveProject;
+import com.dralelor.studio.cartridge.Cartridge;
+import com.dralelor.studio.cartridge.CartridgeManager;
+import com.dralelor.studio.core.pipelet.CartridgePipeletRegistry;
+import com.dralelor.studio.view.CartridgeView;
+
+import com.dralelor.studio.core.common.BeehiveElement;
+import com.dralelor.studio.core.template.CartridgeTemplate;
+import com.dralelor.studio.core.template.CartridgeTemplateFileElement;
+import com.dralelor.studio.wizard.template.TemplateCreationWizard;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.Wizard;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWizard;
+import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.api.Tag;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The New Cartridge wizard, opened as registered and finished with a cartridge id, creates a cartridge
+ * project with the cartridge nature and its .tern-project; the element model then knows the cartridge
+ * with its registries, and the Cartridge Explorer opens on it. The New Template wizard, run on that
+ * cartridge, writes the template from the generation template and the model finds it.
+ */
+@Tag("ui")
+public class CartridgeProjectCreationWizardTest {
+
+	private static final String CARTRIDGE = "h2_wizard_cartridge"; //$NON-NLS-1$
+
+	/**
+	 * Opens the wizard as the workbench would, types the given texts into its text fields in order
+	 * and finishes it.
+	 */
+	static void runWizard(Wizard wizard, IStructuredSelection selection, String... texts) {
+		((IWorkbenchWizard)wizard).init(PlatformUI.getWorkbench(), selection);
+		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			List<Text> fields = new ArrayList<Text>();
+			collectTexts(dialog.getShell(), fields);
+			for (int i = 0; i < texts.length; i++) {
+				if (texts[i] != null)
+					fields.get(i).setText(texts[i]);
+			}
+			assertTrue(wizard.performFinish());
+		}
+		finally {
+			dialog.close();
+		}
+	}
+
+	static IProject cartridgeProject() {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(CARTRIDGE);
+		if (!project.exists())
+			runWizard(new CartridgeProjectCreationWizard(), StructuredSelection.EMPTY, CARTRIDGE);
+		return project;
+	}
+
+	@Test
+	public void createsCartridgeProjectSeenByTheModel() throws Exception {
+		assertNotNull(PlatformUI.getWorkbench().getNewWizardRegistry().findWizard(CartridgeProjectCreationWizard.NEW_PROJECT_WIZARD_ID));
+		IProject project = cartridgeProject();
+		assertTrue(project.isOpen());
+		assertTrue(project.hasNature(BeehiveProject.NATURE_ID));
+		assertTrue(project.getFile(".tern-project").exists()); //$NON-NLS-1$
+
+		Cartridge cartridge = CartridgeManager.getInstance().getCartridge(project);
+		assertNotNull(cartridge);
+		assertEquals(CARTRIDGE, cartridge.getIdentifyingName());
+		assertNotNull(CartridgePipeletRegistry.getCartridgePipeletRegistry(cartridge));
+
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		assertTrue(page.showView(CartridgeView.CARTRIDGE_VIEW_ID) instanceof CartridgeView);
+	}
+
+	@Test
+	public void templateWizardAddsTemplateToTheModel() throws Exception {
+		assertNotNull(PlatformUI.getWorkbench().getNewWizardRegistry().findWizard("com.dralelor.studio.beehiveTemplateCreationWizard")); //$NON-NLS-1$
+		IProject project = cartridgeProject();
+		// folder field, then template name
+		runWizard(new TemplateCreationWizard(), new StructuredSelection(project), "product", "productdetails"); //$NON-NLS-1$ //$NON-NLS-2$
+
+		final IFile[] found = new IFile[1];
+		project.accept(resource -> {
+			if ("productdetails.isml".equals(resource.getName())) //$NON-NLS-1$
+				found[0] = (IFile)resource;
+			return true;
+		});
+		assertNotNull(found[0]);
+		assertTrue(found[0].getFullPath().toString().contains("/product/"), found[0].getFullPath().toString()); //$NON-NLS-1$
+		try (InputStream in = found[0].getContents()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("productdetails")); //$NON-NLS-1$
+		}
+		BeehiveElement element = found[0].getAdapter(BeehiveElement.class);
+		assertNotNull(element);
+		assertTrue(element instanceof CartridgeTemplate || element instanceof CartridgeTemplateFileElement, element.getClass().getName());
+	}
+
+	private static void collectTexts(Composite composite, List<Text> texts) {
+		for (Control child : composite.getChildren()) {
+			if (child instanceof Text && child.isVisible())
+				texts.add((Text)child);
+			else if (child instanceof Composite)
+				collectTexts((Composite)child, texts);
+		}
+	}
+}

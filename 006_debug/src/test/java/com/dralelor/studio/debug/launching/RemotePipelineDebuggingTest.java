@@ -1,0 +1,232 @@
+package com.dralelor.studio.debug.launching;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dralelor.beehive.core.pipeline.persist.secure.PipelineExporter_2_0;
+import com.dralelor.beehive.core.rapi.pipeline.DDictionaryKeyBinding;
+import com.dralelor.beehive.core.rapi.pipeline.DEndNode;
+import com.dralelor.beehive.core.rapi.pipeline.DPipeletNode;
+import com.dralelor.beehive.core.rapi.pipeline.DPipeline;
+import com.dralelor.beehive.core.rapi.pipeline.DStartNode;
+import com.dralelor.beehive.core.rapi.pipeline.DTransition;
+import com.dralelor.studio.core.BeehiveOptions;
+import com.dralelor.studio.debug.breakpoints.PipelineStartBreakpoint;
+import com.dralelor.studio.debug.model.BeehiveDebugTarget;
+import com.dralelor.studio.debug.model.BeehiveStackFrame;
+import com.dralelor.studio.serversupport.config.ConfigMgr;
+import com.dralelor.studio.serversupport.services.IServerConfig;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.debug.core.DebugEvent;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.IDebugEventSetListener;
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.ILaunchConfigurationType;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.debug.core.model.IBreakpoint;
+import org.eclipse.debug.core.model.IThread;
+import org.eclipse.debug.core.model.IValue;
+import org.eclipse.debug.core.model.IVariable;
+import org.eclipse.debug.core.model.IWatchExpressionDelegate;
+import org.eclipse.debug.core.model.IWatchExpressionResult;
+import org.eclipse.jface.dialogs.MessageDialogWithToggle;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Debugging a pipeline on the Beehive stand-in through the registered launch type: the launch
+ * installs a pipeline start breakpoint, a storefront request halts at the start node, the Debug
+ * model shows thread, frame and variables, a watch expression is evaluated, stepping moves on,
+ * resume ends the request and terminate ends the session.
+ */
+class RemotePipelineDebuggingTest
+{
+	private static final String SITE = "Sites-Demo-Site";
+
+	private static StandIn standIn;
+	private static IProject project;
+	private static IServerConfig config;
+
+	private final LinkedBlockingQueue<DebugEvent> suspends = new LinkedBlockingQueue<DebugEvent>();
+
+	@BeforeAll
+	static void setUp() throws Exception
+	{
+		standIn = StandIn.start();
+		// no perspective switch prompts on launch and suspend
+		IEclipsePreferences debugUI = InstanceScope.INSTANCE.getNode("org.eclipse.debug.ui"); //$NON-NLS-1$
+		debugUI.put("org.eclipse.debug.ui.switch_to_perspective", MessageDialogWithToggle.NEVER); //$NON-NLS-1$
+		debugUI.put("org.eclipse.debug.ui.switch_perspective_on_suspend", MessageDialogWithToggle.NEVER); //$NON-NLS-1$
+		writePipeline(new File(standIn.cartridges(), "app_debug/cartridge/pipelines/Demo.xml"));
+
+		BeehiveOptions.setValue(BeehiveOptions.SERVER_CONNECTION_TIMEOUT, "60"); //$NON-NLS-1$
+		BeehiveOptions.setValue(BeehiveOptions.SERVER_PASSWORD_EXPIRY, BeehiveOptions.SERVER_PASSWORD_EXPIRY_4_HOURS);
+		config = ConfigMgr.getDefault().createServerConfig();
+		config.setHost("localhost");
+		config.setPort(StandIn.PORT);
+		config.setUserName("tester");
+		config.setPassword("secret");
+		config.setTargetDir(standIn.cartridges().getName());
+		ConfigMgr.getDefault().saveServerConfig(null, config);
+
+		project = ResourcesPlugin.getWorkspace().getRoot().getProject("debug_markers");
+		project.create(null);
+		project.open(null);
+	}
+
+	@AfterAll
+	static void tearDown() throws Exception
+	{
+		DebugPlugin.getDefault().getBreakpointManager().removeBreakpoints(DebugPlugin.getDefault().getBreakpointManager().getBreakpoints("com.dralelor.studio.debug"), true); //$NON-NLS-1$
+		project.delete(true, null);
+		standIn.stop();
+	}
+
+	/**
+	 * Demo-Start: start node n1, a pipelet binding the constant "Hello" to Greeting (n2), end node
+	 * n3 named done.
+	 */
+	private static void writePipeline(File file) throws Exception
+	{
+		file.getParentFile().mkdirs();
+		DPipeline pipeline = new DPipeline();
+		pipeline.setName("Demo"); //$NON-NLS-1$
+		DStartNode start = new DStartNode();
+		start.setId("n1"); //$NON-NLS-1$
+		start.setName("Start"); //$NON-NLS-1$
+		DPipeletNode assign = new DPipeletNode();
+		assign.setId("n2"); //$NON-NLS-1$
+		assign.setPipeletName("Assign"); //$NON-NLS-1$
+		DDictionaryKeyBinding binding = new DDictionaryKeyBinding();
+		binding.setKey("Greeting"); //$NON-NLS-1$
+		binding.setAlias("\"Hello\""); //$NON-NLS-1$
+		assign.addToKeyBindings(binding);
+		DEndNode end = new DEndNode();
+		end.setId("n3"); //$NON-NLS-1$
+		end.setName("done"); //$NON-NLS-1$
+		pipeline.addToNodes(start);
+		pipeline.addToNodes(assign);
+		pipeline.addToNodes(end);
+		pipeline.addToTransitions(transition("n1", "n2")); //$NON-NLS-1$ //$NON-NLS-2$
+		pipeline.addToTransitions(transition("n2", "n3")); //$NON-NLS-1$ //$NON-NLS-2$
+		PipelineExporter_2_0.writePipelineFile(new PipelineExporter_2_0(file, pipeline, null, null).convertToNewFormat(), file);
+	}
+
+	private static DTransition transition(String from, String to)
+	{
+		DTransition transition = new DTransition();
+		transition.setFromId(from);
+		transition.setToId(to);
+		return transition;
+	}
+
+	private BeehiveStackFrame nextSuspend(IThread thread) throws Exception
+	{
+		DebugEvent event = suspends.poll(30, TimeUnit.SECONDS);
+		assertNotNull(event, "no suspend"); //$NON-NLS-1$
+		assertTrue(thread.isSuspended());
+		return (BeehiveStackFrame) thread.getTopStackFrame();
+	}
+
+	@Test
+	void pipelineHaltsAtStartStepsAndResumes() throws Exception
+	{
+		// a start breakpoint, as the breakpoint manager restores it from its marker
+		IMarker marker = project.createMarker("com.dralelor.studio.debug.pipelineStartBreakpointMarker"); //$NON-NLS-1$
+		Map<String, Object> attributes = new HashMap<String, Object>();
+		attributes.put(IBreakpoint.ID, "com.dralelor.studio.debug"); //$NON-NLS-1$
+		attributes.put(IBreakpoint.ENABLED, Boolean.TRUE);
+		marker.setAttributes(attributes);
+		PipelineStartBreakpoint breakpoint = new PipelineStartBreakpoint();
+		breakpoint.setMarker(marker);
+		DebugPlugin.getDefault().getBreakpointManager().addBreakpoint(breakpoint);
+
+		IDebugEventSetListener listener = events -> {
+			for (DebugEvent event : events)
+				if (event.getKind() == DebugEvent.SUSPEND && event.getSource() instanceof IThread)
+					suspends.add(event);
+		};
+		DebugPlugin.getDefault().addDebugEventListener(listener);
+		ILaunch launch = null;
+		try
+		{
+			ILaunchManager manager = DebugPlugin.getDefault().getLaunchManager();
+			ILaunchConfigurationType type = manager.getLaunchConfigurationType("com.dralelor.studio.debug.remoteDralelorApplication"); //$NON-NLS-1$
+			ILaunchConfigurationWorkingCopy wc = type.newInstance(null, "debug " + SITE); //$NON-NLS-1$
+			wc.setAttribute(IMultiSiteLaunchConfigurationConstants.ATTR_SERVER_CONFIGURATION, config.getID());
+			wc.setAttribute(IMultiSiteLaunchConfigurationConstants.ATTR_SITE_ID, SITE);
+			launch = wc.launch(ILaunchManager.DEBUG_MODE, null);
+
+			BeehiveDebugTarget target = (BeehiveDebugTarget) launch.getDebugTarget();
+			assertNotNull(target, "no debug target"); //$NON-NLS-1$
+			assertTrue(breakpoint.isInstalled());
+
+			CompletableFuture<String> request = CompletableFuture.supplyAsync(() -> {
+				try
+				{
+					return standIn.request(SITE + "/default/Demo-Start?q=1"); //$NON-NLS-1$
+				}
+				catch (Exception e)
+				{
+					throw new IllegalStateException(e);
+				}
+			});
+
+			IThread thread = target.getThreads()[0];
+			BeehiveStackFrame frame = nextSuspend(thread);
+			assertEquals("Demo", frame.getPipelineName()); //$NON-NLS-1$
+			assertEquals("n1", frame.getNodeId()); //$NON-NLS-1$
+			IVariable q = frame.getVariables()[0];
+			assertEquals("q", q.getName()); //$NON-NLS-1$
+			assertEquals("1", q.getValue().getValueString()); //$NON-NLS-1$
+
+			// the watch expression delegate registered for the model
+			IWatchExpressionDelegate delegate = DebugPlugin.getDefault().getExpressionManager().newWatchExpressionDelegate(frame.getModelIdentifier());
+			IWatchExpressionResult[] result = new IWatchExpressionResult[1];
+			delegate.evaluateExpression("q", frame, r -> result[0] = r); //$NON-NLS-1$
+			IValue value = result[0].getValue();
+			assertEquals("1", value.getValueString()); //$NON-NLS-1$
+
+			thread.stepOver();
+			frame = nextSuspend(thread);
+			assertEquals("n2", frame.getNodeId()); //$NON-NLS-1$
+
+			thread.stepOver();
+			frame = nextSuspend(thread);
+			assertEquals("n3", frame.getNodeId()); //$NON-NLS-1$
+			boolean greeting = false;
+			for (IVariable variable : frame.getVariables())
+				greeting |= variable.getName().equals("Greeting") && variable.getValue().getValueString().equals("Hello"); //$NON-NLS-1$ //$NON-NLS-2$
+			assertTrue(greeting, "pipelet binding not in the dictionary"); //$NON-NLS-1$
+
+			thread.resume();
+			assertEquals("Pipeline Demo-Start ended at end node done", request.get(30, TimeUnit.SECONDS)); //$NON-NLS-1$
+			assertFalse(thread.isSuspended());
+
+			target.terminate();
+			assertTrue(launch.isTerminated());
+		}
+		finally
+		{
+			DebugPlugin.getDefault().removeDebugEventListener(listener);
+			if (launch != null && !launch.isTerminated())
+				launch.terminate();
+		}
+	}
+}

@@ -1,0 +1,105 @@
+package com.dralelor.studio.demandscript.editor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dralelor.studio.demandscript.ast.SyntaxTreeNode;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.swt.custom.StyleRange;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.views.contentoutline.IContentOutlinePage;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Tag;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Opens a script of a project folder in the workbench: the registered DemandScript editor shows it
+ * coloured, with an outline of its syntax tree and a syntax error marker on its broken line.
+ */
+@Tag("ui")
+public class DemandScriptEditorTest {
+
+	private static final String SCRIPT = "importPackage( dw.system );\n" //$NON-NLS-1$
+			+ "\n" //$NON-NLS-1$
+			+ "function total(items)\n" //$NON-NLS-1$
+			+ "{\n" //$NON-NLS-1$
+			+ "\tvar sum = 0; // running sum\n" //$NON-NLS-1$
+			+ "\treturn sum / 2;\n" //$NON-NLS-1$
+			+ "}\n" //$NON-NLS-1$
+			+ "var broken = (1 + ;\n"; //$NON-NLS-1$
+
+	private IProject project;
+
+	@AfterEach
+	public void tearDown() throws Exception {
+		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
+		if (project != null) {
+			project.delete(true, true, null);
+		}
+	}
+
+	@Test
+	public void openingAScriptShowsItInTheScriptEditor() throws Exception {
+		project = ResourcesPlugin.getWorkspace().getRoot().getProject("dsEditorTest"); //$NON-NLS-1$
+		project.create(null);
+		project.open(null);
+		IFolder cartridge = project.getFolder("cartridge"); //$NON-NLS-1$
+		cartridge.create(true, true, null);
+		IFolder scripts = cartridge.getFolder("scripts"); //$NON-NLS-1$
+		scripts.create(true, true, null);
+		IFile file = scripts.getFile("total.ds"); //$NON-NLS-1$
+		file.create(new ByteArrayInputStream(SCRIPT.getBytes(StandardCharsets.UTF_8)), true, null);
+
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		IEditorPart part = IDE.openEditor(page, file);
+		assertEquals(DemandScriptEditor.EDITOR_ID, part.getSite().getId());
+		DemandScriptEditor editor = (DemandScriptEditor) part;
+		Display display = Display.getCurrent();
+		while (display.readAndDispatch()) {
+			// let the viewer colour the text
+		}
+
+		// keywords, comments and strings are coloured
+		StyledText text = (StyledText) editor.getAdapter(Control.class);
+		int coloured = 0;
+		for (StyleRange range : text.getStyleRanges()) {
+			if (range.foreground != null && range.length > 0) {
+				coloured++;
+			}
+		}
+		assertTrue(coloured > 0);
+
+		// the outline shows the top-level nodes of the script's syntax tree
+		assertNotNull(editor.getAdapter(IContentOutlinePage.class));
+		assertNotNull(editor.getSyntaxTree());
+		SyntaxTreeNode root = editor.getSyntaxTree().getRootNode();
+		assertEquals(3, root.getChildCount());
+		assertEquals("FunctionDefinitionNode", root.getChildren().get(1).getClass().getSimpleName()); //$NON-NLS-1$
+
+		// the broken last line carries a syntax error marker
+		IMarker[] markers = file.findMarkers(DemandScriptEditorPlugin.getSyntaxErrorMarkerId(), false, IResource.DEPTH_ZERO);
+		int errorLine = -1;
+		for (IMarker marker : markers) {
+			if (marker.getAttribute(IMarker.SEVERITY, -1) == IMarker.SEVERITY_ERROR) {
+				errorLine = marker.getAttribute(IMarker.LINE_NUMBER, -1);
+			}
+		}
+		assertEquals(8, errorLine);
+	}
+}

@@ -1,0 +1,145 @@
+package com.dralelor.studio.vpm.editor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dralelor.beehive.core.rapi.common.DPoint;
+import com.dralelor.studio.cartridge.Cartridge;
+import com.dralelor.studio.cartridge.CartridgeManager;
+import com.dralelor.studio.core.common.BeehiveElement;
+import com.dralelor.studio.core.pipeline.CartridgePipeline;
+import com.dralelor.studio.core.pipeline.CartridgePipelineRegistry;
+import com.dralelor.studio.core.pipeline.SinglePipelineRegistry;
+import com.dralelor.studio.core.pipeline.node.CartridgePipelineEndNode;
+import com.dralelor.studio.core.pipeline.node.CartridgePipelineJoinNode;
+import com.dralelor.studio.core.pipeline.node.CartridgePipelineNode;
+import com.dralelor.studio.core.pipeline.node.CartridgePipelineStartNode;
+import com.dralelor.studio.core.pipeline.node.CartridgePipelineTransition;
+import com.dralelor.studio.ui.editorsupport.EditorUtility;
+import com.dralelor.studio.vpm.editor.edit.commands.CreatePipelineNodeCommand;
+import com.dralelor.studio.vpm.editor.edit.commands.CreateTransitionCommand;
+import com.dralelor.studio.vpm.editor.edit.commands.SetPipelineNodeLocationCommand;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.gef.commands.CommandStack;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.api.Tag;
+import org.junit.jupiter.api.Test;
+
+/**
+ * J12: a pipeline created in a cartridge the way the New Pipeline wizard does opens in the pipeline
+ * editor; nodes and transitions made, moved, undone and redone through the editor's command stack
+ * are saved to the pipeline file, and reopening shows the same graph.
+ */
+@Tag("ui")
+public class PipelineEditorJobTest {
+
+	private static DPoint at(int x, int y) {
+		DPoint point = new DPoint();
+		point.setX(x);
+		point.setY(y);
+		return point;
+	}
+
+	private static CartridgePipelineNode create(CommandStack stack, CartridgePipeline pipeline, Class type, int x, int y) {
+		stack.execute(new CreatePipelineNodeCommand(type, pipeline, at(x, y), null));
+		CartridgePipelineNode node = pipeline.getNodeAt(x, y);
+		assertNotNull(node, type.getSimpleName() + " at " + x + "," + y); //$NON-NLS-1$ //$NON-NLS-2$
+		return node;
+	}
+
+	private static void connect(CommandStack stack, CartridgePipeline pipeline, CartridgePipelineNode from, CartridgePipelineNode to,
+			String toConnector) {
+		CreateTransitionCommand command = new CreateTransitionCommand(pipeline, from, "next", false, false); //$NON-NLS-1$
+		command.setTargetNode(to);
+		command.setTargetAnchorName(toConnector);
+		assertTrue(command.canExecute());
+		stack.execute(command);
+	}
+
+	/** the graph as text: one line per node (type and cell), one per transition, sorted */
+	private static List<String> graph(CartridgePipeline pipeline) {
+		List<String> lines = new ArrayList<>();
+		for (BeehiveElement element : pipeline.getNodes()) {
+			CartridgePipelineNode node = (CartridgePipelineNode) element;
+			lines.add(node.getClass().getSimpleName() + " " + node.getLocation().getX() + "," + node.getLocation().getY()); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		for (BeehiveElement element : pipeline.getTransitions()) {
+			CartridgePipelineTransition transition = (CartridgePipelineTransition) element;
+			lines.add(transition.getFromNode().getClass().getSimpleName() + "." + transition.getFromConnectorName() + " -> " //$NON-NLS-1$ //$NON-NLS-2$
+					+ transition.getToNode().getClass().getSimpleName() + "." + transition.getToConnectorName()); //$NON-NLS-1$
+		}
+		Collections.sort(lines);
+		return lines;
+	}
+
+	@Test
+	public void editedPipelineIsSavedAndReopensWithTheSameGraph() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("vpm_job"); //$NON-NLS-1$
+		project.create(null);
+		project.open(null);
+		IProjectDescription description = project.getDescription();
+		description.setNatureIds(new String[] { "org.eclipse.jdt.core.javanature", "com.dralelor.studio.core.beehiveNature" }); //$NON-NLS-1$ //$NON-NLS-2$
+		project.setDescription(description, null);
+		project.getFolder("cartridge").create(true, true, null); //$NON-NLS-1$
+		project.getFolder("cartridge/pipelines").create(true, true, null); //$NON-NLS-1$
+
+		Cartridge cartridge = CartridgeManager.getInstance().getCartridge(project);
+		assertNotNull(cartridge);
+		CartridgePipeline created = CartridgePipelineRegistry.getCartridgePipelineRegistry(cartridge).createPipeline("JobTest", true); //$NON-NLS-1$
+		assertTrue(created.save(new NullProgressMonitor()));
+		IFile file = project.getFile("cartridge/pipelines/JobTest.xml"); //$NON-NLS-1$
+		assertTrue(file.exists());
+
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		IEditorPart part = EditorUtility.openInEditor(created, true);
+		assertTrue(part instanceof PipelineEditor, String.valueOf(part));
+		PipelineEditor editor = (PipelineEditor) part;
+		CartridgePipeline pipeline = editor.getPipeline();
+		CommandStack stack = (CommandStack) editor.getAdapter(CommandStack.class);
+
+		CartridgePipelineNode start = create(stack, pipeline, CartridgePipelineStartNode.class, 1, 1);
+		CartridgePipelineNode join = create(stack, pipeline, CartridgePipelineJoinNode.class, 1, 3);
+		CartridgePipelineNode end = create(stack, pipeline, CartridgePipelineEndNode.class, 1, 5);
+		connect(stack, pipeline, start, join, CartridgePipelineJoinNode.CONNECTION_IN1);
+		connect(stack, pipeline, join, end, "in"); //$NON-NLS-1$
+		assertTrue(editor.isDirty());
+
+		stack.execute(new SetPipelineNodeLocationCommand(end, at(1, 6)));
+		assertSame(end, pipeline.getNodeAt(1, 6));
+		stack.undo();
+		assertSame(end, pipeline.getNodeAt(1, 5));
+		stack.redo();
+		assertSame(end, pipeline.getNodeAt(1, 6));
+		List<String> edited = graph(pipeline);
+		assertEquals(5, edited.size(), edited.toString());
+
+		editor.doSave(new NullProgressMonitor());
+		assertFalse(editor.isDirty());
+		page.closeEditor(editor, false);
+
+		// the file holds the graph: read it afresh, outside the cartridge
+		CartridgePipeline read = SinglePipelineRegistry.createRegistryForFile(file.getLocation().toOSString()).getSinglePipeline();
+		assertEquals(edited, graph(read));
+
+		// and the editor opens it again with the same graph
+		part = EditorUtility.openInEditor(file, true);
+		assertTrue(part instanceof PipelineEditor, String.valueOf(part));
+		assertEquals(edited, graph(((PipelineEditor) part).getPipeline()));
+		page.closeEditor(part, false);
+		project.delete(true, true, null);
+	}
+}

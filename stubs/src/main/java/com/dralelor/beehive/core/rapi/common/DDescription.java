@@ -1,0 +1,31 @@
+/*
+ * Replacement of the server maker's pipeline model library, which cannot be had.
+ * Written from the Studio's callers (com.dralelor.studio.*); only the members they use.
+ */
+package com.dralelor.beehive.core.rapi.common;
+
+import com.dralelor.beehive.core.common.DObject;
+
+public class DDescription extends DObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private String id;
+	private String localeId;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getLocaleId() {
+		return localeId;
+	}
+
+	public void setLocaleId(String localeId) {
+		this.localeId = localeId;
+	}
+}

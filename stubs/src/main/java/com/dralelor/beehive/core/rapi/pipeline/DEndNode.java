@@ -1,0 +1,20 @@
+/*
+ * Replacement of the server maker's pipeline model library, which cannot be had.
+ * Written from the Studio's callers (com.dralelor.studio.*); only the members they use.
+ */
+package com.dralelor.beehive.core.rapi.pipeline;
+
+public class DEndNode extends DNode {
+
+	private static final long serialVersionUID = 1L;
+
+	private String name;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}

@@ -1,0 +1,20 @@
+/*
+ * Replacement of the server maker's pipeline model library, which cannot be had.
+ * Written from the Studio's callers (com.dralelor.studio.*); only the members they use.
+ */
+package com.dralelor.beehive.core.rapi.pipeline;
+
+public class DPipeletNodeDesc extends DNodeDesc {
+
+	private static final long serialVersionUID = 1L;
+
+	private String customName;
+
+	public String getCustomName() {
+		return customName;
+	}
+
+	public void setCustomName(String customName) {
+		this.customName = customName;
+	}
+}

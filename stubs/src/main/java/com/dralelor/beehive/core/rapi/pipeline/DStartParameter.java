@@ -1,0 +1,22 @@
+/*
+ * Replacement of the server maker's pipeline model library, which cannot be had.
+ * Written from the Studio's callers (com.dralelor.studio.*); only the members they use.
+ */
+package com.dralelor.beehive.core.rapi.pipeline;
+
+import com.dralelor.beehive.core.rapi.common.DDescribableObject;
+
+public class DStartParameter extends DDescribableObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private String key;
+
+	public String getKey() {
+		return key;
+	}
+
+	public void setKey(String key) {
+		this.key = key;
+	}
+}
