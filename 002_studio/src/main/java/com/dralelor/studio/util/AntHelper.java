@@ -27,6 +27,7 @@ public class AntHelper
 	private static final String ATTR_LOCATION = "org.eclipse.ui.externaltools.ATTR_LOCATION"; //$NON-NLS-1$
 	private static final String ATTR_TOOL_ARGUMENTS = "org.eclipse.ui.externaltools.ATTR_TOOL_ARGUMENTS"; //$NON-NLS-1$
 	private static final String ATTR_ANT_PROPERTIES = "org.eclipse.ui.externaltools.ATTR_ANT_PROPERTIES"; //$NON-NLS-1$
+	private static final String ATTR_SET_INPUTHANDLER = "org.eclipse.ant.uiSET_INPUTHANDLER"; //$NON-NLS-1$
 
 	private final File buildFile;
 	private String toolArguments;
@@ -61,6 +62,8 @@ public class AntHelper
 		}
 		ILaunchConfigurationWorkingCopy config = type.newInstance(null, manager.generateLaunchConfigurationName(buildFile.getName()));
 		config.setAttribute(ATTR_LOCATION, buildFile.getAbsolutePath());
+		// the builds ask for no input; the default input handler is the Ant UI's, which is not installed
+		config.setAttribute(ATTR_SET_INPUTHANDLER, false);
 		if (toolArguments != null)
 		{
 			config.setAttribute(ATTR_TOOL_ARGUMENTS, toolArguments);

@@ -29,7 +29,7 @@ class SimpleAddAsSuperInterfaceVisitor extends ASTVisitor {
       public boolean visit(TypeDeclaration node) {
           // Scanning starts at the beginning of the whole compilation unit, so the first matching
           // token in the file sets the position.
-          hasSuperInterfaces = !node.superInterfaces().isEmpty();
+          hasSuperInterfaces = !node.superInterfaceTypes().isEmpty();
           
           IScanner scanner = ToolFactory.createScanner(false, false, false, true);
           try {

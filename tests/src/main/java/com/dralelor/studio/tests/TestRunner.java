@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IStartup;
@@ -66,6 +67,10 @@ public class TestRunner implements IStartup, TestExecutionListener {
 		watchdog.setDaemon(true);
 		watchdog.start();
 		try {
+			// the jobs that other startups schedule (e.g. the workspace scans) end before the tests begin
+			for (int i = 0; i < 600 && !Job.getJobManager().isIdle(); i++) {
+				Thread.sleep(100);
+			}
 			List<ClassSelector> classes = findTestClasses();
 			Launcher launcher = LauncherFactory.create(LauncherConfig.builder()
 					.enableTestEngineAutoRegistration(false)

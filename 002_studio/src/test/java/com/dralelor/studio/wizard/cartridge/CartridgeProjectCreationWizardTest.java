@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dralelor.studio.BeehiveProject;
 import com.dralelor.studio.cartridge.Cartridge;
 import com.dralelor.studio.cartridge.CartridgeManager;
+import com.dralelor.studio.core.BeehiveOptions;
 import com.dralelor.studio.core.pipelet.CartridgePipeletRegistry;
 import com.dralelor.studio.view.CartridgeView;
 
@@ -51,7 +52,7 @@ public class CartridgeProjectCreationWizardTest {
 	 * Opens the wizard as the workbench would, types the given texts into its text fields in order
 	 * and finishes it.
 	 */
-	static void runWizard(Wizard wizard, IStructuredSelection selection, String... texts) {
+	public static void runWizard(Wizard wizard, IStructuredSelection selection, String... texts) {
 		((IWorkbenchWizard)wizard).init(PlatformUI.getWorkbench(), selection);
 		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
 		dialog.setBlockOnOpen(false);
@@ -63,6 +64,9 @@ public class CartridgeProjectCreationWizardTest {
 				if (texts[i] != null)
 					fields.get(i).setText(texts[i]);
 			}
+			while (dialog.getShell().getDisplay().readAndDispatch()) {
+				// let the pages validate what was typed
+			}
 			assertTrue(wizard.performFinish());
 		}
 		finally {
@@ -70,10 +74,14 @@ public class CartridgeProjectCreationWizardTest {
 		}
 	}
 
-	static IProject cartridgeProject() {
+	public static IProject cartridgeProject() {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(CARTRIDGE);
-		if (!project.exists())
+		if (!project.exists()) {
+			// cartridge sources go to the workspace, not to the default user home
+			BeehiveOptions.setValue("com.dralelor.studio.options.cartridge.source.directory", //$NON-NLS-1$
+					ResourcesPlugin.getWorkspace().getRoot().getLocation().toOSString());
 			runWizard(new CartridgeProjectCreationWizard(), StructuredSelection.EMPTY, CARTRIDGE);
+		}
 		return project;
 	}
 

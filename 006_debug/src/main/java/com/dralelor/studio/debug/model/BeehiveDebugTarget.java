@@ -222,15 +222,15 @@ public class BeehiveDebugTarget extends BeehiveDebugElement implements IDebugTar
 
 				beehiveBreakpoint.changeForTarget( this );
 
-				// An enabled, installable breakpoint is installed again (remove + add) so the
-				// debugger sends its current state; anything else is removed.
-				if( breakpoint.isEnabled() && isBreakpointInstallable( breakpoint ) )
+				// Only the enablement matters: the pipeline debugger sends the current state of all
+				// breakpoints on every change. Installing again on other attribute changes (such as
+				// the install count written for this target) would drop its server registration.
+				boolean install = breakpoint.isEnabled() && isBreakpointInstallable( breakpoint );
+				if( install && !getDebugger().isBreakpointInstalled( beehiveBreakpoint ) )
 				{
-					if( getDebugger().isBreakpointInstalled( beehiveBreakpoint ) )
-						getDebugger().removeBreakpoint( beehiveBreakpoint );
 					getDebugger().addBreakpoint( beehiveBreakpoint );
 				}
-				else if( getDebugger().isBreakpointInstalled( beehiveBreakpoint ) )
+				else if( !install && getDebugger().isBreakpointInstalled( beehiveBreakpoint ) )
 				{
 					getDebugger().removeBreakpoint( beehiveBreakpoint );
 				}

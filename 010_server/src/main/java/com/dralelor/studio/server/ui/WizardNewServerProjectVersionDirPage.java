@@ -89,6 +89,13 @@ public class WizardNewServerProjectVersionDirPage extends WizardPage {
 			selectedVersionDir = versionDirList.getItem(versionDirList.getSelectionIndex());
 		} catch (CoreException e) {
 			setErrorMessage("Could not read the version directories: " + e.getMessage());
+		} finally {
+			// the configuration only served the listing; the wizard creates the one it keeps
+			try {
+				ConfigMgr.getDefault().delete(serverConfig);
+			} catch (CoreException e) {
+				// nothing was saved for it
+			}
 		}
 		setPageComplete(selectedVersionDir != null);
 	}

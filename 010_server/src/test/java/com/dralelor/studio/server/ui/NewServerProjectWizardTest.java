@@ -8,11 +8,16 @@ import com.dralelor.studio.server.StandIn;
 import com.dralelor.studio.serversupport.config.ConfigMgr;
 import com.dralelor.studio.serversupport.services.IServerConfig;
 
+import java.util.Arrays;
+
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Tag;
@@ -58,6 +63,25 @@ class NewServerProjectWizardTest
 		finally
 		{
 			dialog.close();
+			// Finish starts the API download as a job; let it end and close what it reports
+			Display display = Display.getDefault();
+			long end = System.currentTimeMillis() + 60000;
+			while (System.currentTimeMillis() < end
+					&& Arrays.stream(Job.getJobManager().find(null)).anyMatch(job -> "Digital API Download".equals(job.getName())))
+			{
+				if (!display.readAndDispatch())
+					Thread.sleep(50);
+			}
+			for (int i = 0; i < 20; i++)
+			{
+				if (!display.readAndDispatch())
+					Thread.sleep(50);
+			}
+			for (Shell shell : display.getShells())
+			{
+				if (shell.getParent() != null && !shell.isDisposed())
+					shell.close();
+			}
 			if (project != null)
 				project.delete(true, null);
 			standIn.stop();

@@ -94,7 +94,8 @@ public class ConfigMgr {
 	private int passwordExpiry = 60 * 60 * 1000 * 4; // default 4 hours
 
 	private static final String CONFIG_FILE_EXT = ".cfg";
-	private static final String SETTINGS_FILE = ".settings";
+	// not ".settings": Eclipse keeps a folder of that name (project preferences) in every new project
+	private static final String SETTINGS_FILE = ".serverconfig";
 	
 	private static ConfigMgr configMgr = null;
 
@@ -278,7 +279,7 @@ public class ConfigMgr {
 				// skip unopened projects
 				continue;
 			}
-			// check if the .settings file exists
+			// check if the settings file exists
 			IFile file = project.getFile(SETTINGS_FILE);
 			if (file == null || !file.exists()) {
 				continue;
@@ -365,7 +366,7 @@ public class ConfigMgr {
 			return;
 		}
 
-		// save a link to the project in the .settings file
+		// save a link to the project in the settings file
 		Properties props = new Properties();
 		props.setProperty("configid", serverConfig.getID());
 

@@ -16,12 +16,14 @@ import java.util.List;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.ITextViewer;
+import org.eclipse.jface.text.Region;
 import org.eclipse.jface.text.hyperlink.AbstractHyperlinkDetector;
 import org.eclipse.jface.text.hyperlink.IHyperlink;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.wst.sse.core.StructuredModelManager;
 import org.eclipse.wst.sse.core.internal.provisional.IStructuredModel;
 import org.eclipse.wst.sse.core.internal.provisional.IndexedRegion;
+import org.eclipse.wst.xml.core.internal.provisional.document.IDOMAttr;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -70,9 +72,9 @@ public class ISMLHyperlinkDetector extends AbstractHyperlinkDetector {
 							Node attr;
 							 
 							if((attr = map.getNamedItem("template")) != null) {
-								result = handleTemplate(attr, region);
+								result = handleTemplate(attr, getValueRegion(attr, region));
 							} else if((attr = map.getNamedItem("url")) != null) {
-								result = handleURL(attr, region);
+								result = handleURL(attr, getValueRegion(attr, region));
 							}
 						}
 					}
@@ -166,6 +168,15 @@ public class ISMLHyperlinkDetector extends AbstractHyperlinkDetector {
 		}
 		
 		return result;
+	}
+	
+	/**
+	 * The link covers the attribute's value as written (quotes included), so that it is underlined
+	 * where the reference is. A value-less attribute keeps the region asked about.
+	 */
+	private IRegion getValueRegion(Node attr, IRegion region) {
+		IDOMAttr domAttr = (IDOMAttr)attr;
+		return domAttr.getValueRegionText() == null ? region : new Region(domAttr.getValueRegionStartOffset(), domAttr.getValueRegionText().length());
 	}
 	
 	/**

@@ -32,6 +32,7 @@ import org.eclipse.jdt.core.dom.QualifiedName;
 import org.eclipse.jdt.core.dom.SimpleName;
 import org.eclipse.jdt.core.dom.SingleVariableDeclaration;
 import org.eclipse.jdt.core.dom.SuperMethodInvocation;
+import org.eclipse.jdt.core.dom.Type;
 import org.eclipse.jdt.core.dom.TypeDeclaration;
 
 /**
@@ -404,9 +405,9 @@ public abstract class PipeletAnalyzer {
 				/*
 				 * Search in super classes
 				 */
-				Name superClassName = typeDcl.getSuperclass();
+				Type superClassName = typeDcl.getSuperclassType();
 				if (superClassName != null) {
-					ITypeBinding superClassType = superClassName.resolveTypeBinding();
+					ITypeBinding superClassType = superClassName.resolveBinding();
 				
 					org.eclipse.jdt.core.dom.CompilationUnit superAstCU = getASTCompilationUnit(getTypeName(superClassType));
 					
@@ -621,9 +622,9 @@ public abstract class PipeletAnalyzer {
 					/*
 					 * Get super class name
 					 */
-					Name superClassName = typeDcl.getSuperclass();
+					Type superClassName = typeDcl.getSuperclassType();
 					if (superClassName != null) {
-						ITypeBinding superClassType = superClassName.resolveTypeBinding();
+						ITypeBinding superClassType = superClassName.resolveBinding();
 						
 						pipeletAstCU = getASTCompilationUnit(getTypeName(superClassType));
 						
@@ -681,12 +682,12 @@ public abstract class PipeletAnalyzer {
 				for (Iterator it = pipeletAstCU.types().iterator(); it.hasNext(); ) {
 					TypeDeclaration typeDcl = (TypeDeclaration)it.next();
 					
-					Name superClassName = typeDcl.getSuperclass();
+					Type superClassName = typeDcl.getSuperclassType();
 					if (superClassName == null) {
 						continue;
 					}
 					
-					ITypeBinding superClassType = superClassName.resolveTypeBinding();
+					ITypeBinding superClassType = superClassName.resolveBinding();
 					if (superClassType != null) {
 					
 						pipeletAstCU = getASTCompilationUnit(superClassType.getPackage().getName() + "." + superClassType.getName());

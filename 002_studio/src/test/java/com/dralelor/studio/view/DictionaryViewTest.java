@@ -1,0 +1,51 @@
+package com.dralelor.studio.view;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dralelor.studio.core.dictionary.ObjectPathVariable;
+import com.dralelor.studio.core.pipelet.CartridgePipelet;
+import com.dralelor.studio.wizard.pipelet.PipeletCreationWizardTest;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.api.Tag;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The Dictionary view, linked to the selection, shows the dictionary keys a selected pipelet reads
+ * and writes.
+ */
+@Tag("ui")
+public class DictionaryViewTest {
+
+	@Test
+	public void showsDictionaryAccessesOfSelectedPipelet() throws Exception {
+		CartridgePipelet pipelet = PipeletCreationWizardTest.pipelet("com.h10.pipelet", "ReadBasket"); //$NON-NLS-1$ //$NON-NLS-2$
+		pipelet.createProperty("dictionary-in", true).setPropertyKey("Basket"); //$NON-NLS-1$ //$NON-NLS-2$
+		pipelet.createProperty("dictionary-out", true).setPropertyKey("BasketTotal"); //$NON-NLS-1$ //$NON-NLS-2$
+
+		DictionaryView view = (DictionaryView)PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+				.showView(DictionaryView.DICTIONARY_VIEW_ID);
+		view.setLinkingEnabled(true);
+		view.handleGlobalSelection(new StructuredSelection(pipelet));
+
+		Set<String> shown = new HashSet<String>();
+		Display display = Display.getCurrent();
+		long end = System.currentTimeMillis() + 20000;
+		while (!shown.contains("BasketTotal") && System.currentTimeMillis() < end) { //$NON-NLS-1$
+			if (!display.readAndDispatch())
+				Thread.sleep(20);
+			Object input = view.getViewer().getInput();
+			if (input instanceof List) {
+				for (Object variable : (List<?>)input)
+					shown.add(((ObjectPathVariable)variable).getObjectPath());
+			}
+		}
+		assertTrue(shown.contains("Basket") && shown.contains("BasketTotal"), shown.toString()); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+}

@@ -1,0 +1,64 @@
+package com.dralelor.studio.wizard.script;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dralelor.studio.core.common.BeehiveElement;
+import com.dralelor.studio.wizard.cartridge.CartridgeProjectCreationWizardTest;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.api.Tag;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The New Script, New Script Module and New Controller wizards, run on a cartridge, write the new
+ * file with the content of their generation template, and the element model finds it.
+ */
+@Tag("ui")
+public class ScriptWizardsTest {
+
+	private static IFile find(IProject project, String baseName) throws Exception {
+		final IFile[] found = new IFile[1];
+		project.accept(resource -> {
+			if (resource instanceof IFile && resource.getName().startsWith(baseName + ".")) //$NON-NLS-1$
+				found[0] = (IFile)resource;
+			return true;
+		});
+		assertNotNull(found[0], baseName);
+		return found[0];
+	}
+
+	private static void check(IProject project, String baseName, String content) throws Exception {
+		IFile file = find(project, baseName);
+		try (InputStream in = file.getContents()) {
+			String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(text.contains(content), text);
+		}
+		BeehiveElement element = file.getAdapter(BeehiveElement.class);
+		assertNotNull(element, file.getFullPath().toString());
+	}
+
+	@Test
+	public void scriptModuleAndControllerWizards() throws Exception {
+		IProject project = CartridgeProjectCreationWizardTest.cartridgeProject();
+		for (String id : new String[] { "com.dralelor.studio.beehiveScriptCreationWizard", //$NON-NLS-1$
+				"com.dralelor.studio.beehiveScriptModuleCreationWizard", "com.dralelor.studio.beehiveControllerCreationWizard" }) //$NON-NLS-1$ //$NON-NLS-2$
+			assertNotNull(PlatformUI.getWorkbench().getNewWizardRegistry().findWizard(id), id);
+
+		// folder, then script name
+		CartridgeProjectCreationWizardTest.runWizard(new ScriptCreationWizard(), new StructuredSelection(project), "checkout", "h2script"); //$NON-NLS-1$ //$NON-NLS-2$
+		check(project, "h2script", "function execute(args)"); //$NON-NLS-1$ //$NON-NLS-2$
+
+		CartridgeProjectCreationWizardTest.runWizard(new ScriptModuleCreationWizard(), new StructuredSelection(project), "util", "h2module"); //$NON-NLS-1$ //$NON-NLS-2$
+		check(project, "h2module", "module.exports"); //$NON-NLS-1$ //$NON-NLS-2$
+
+		CartridgeProjectCreationWizardTest.runWizard(new ControllerCreationWizard(), new StructuredSelection(project), "H2Cart"); //$NON-NLS-1$
+		check(project, "H2Cart", "Controller controllers/H2Cart"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+}
