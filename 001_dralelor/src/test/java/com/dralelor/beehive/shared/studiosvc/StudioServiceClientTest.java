@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dralelor.studio.tests.StandIn;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -31,7 +32,7 @@ class StudioServiceClientTest
 	@BeforeAll
 	static void setUp() throws Exception
 	{
-		standIn = StandIn.start();
+		standIn = StandIn.start(StandIn.PORT);
 		File controller = new File(standIn.cartridges(), "app_svc/cartridge/controllers/Hello.js"); //$NON-NLS-1$
 		controller.getParentFile().mkdirs();
 		Files.write(controller.toPath(), ("var name = 'World';\n" //$NON-NLS-1$

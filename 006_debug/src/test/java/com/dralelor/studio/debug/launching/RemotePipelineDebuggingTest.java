@@ -18,6 +18,7 @@ import com.dralelor.studio.debug.model.BeehiveDebugTarget;
 import com.dralelor.studio.debug.model.BeehiveStackFrame;
 import com.dralelor.studio.serversupport.config.ConfigMgr;
 import com.dralelor.studio.serversupport.services.IServerConfig;
+import com.dralelor.studio.tests.StandIn;
 
 import java.io.File;
 import java.util.HashMap;
@@ -68,7 +69,7 @@ class RemotePipelineDebuggingTest
 	@BeforeAll
 	static void setUp() throws Exception
 	{
-		standIn = StandIn.start();
+		standIn = StandIn.start(StandIn.PORT);
 		// no perspective switch prompts on launch and suspend
 		IEclipsePreferences debugUI = InstanceScope.INSTANCE.getNode("org.eclipse.debug.ui"); //$NON-NLS-1$
 		debugUI.put("org.eclipse.debug.ui.switch_to_perspective", MessageDialogWithToggle.NEVER); //$NON-NLS-1$

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dralelor.studio.core.BeehiveOptions;
 import com.dralelor.studio.server.ServerProjectNature;
-import com.dralelor.studio.server.StandIn;
+import com.dralelor.studio.tests.StandIn;
 import com.dralelor.studio.server.util.ServerUtil;
 import com.dralelor.studio.serversupport.config.ConfigMgr;
 import com.dralelor.studio.serversupport.services.IServerConfig;
@@ -46,7 +46,7 @@ class UploadJobTest
 	@BeforeAll
 	static void setUp() throws Exception
 	{
-		standIn = StandIn.start();
+		standIn = StandIn.start(0);
 		standIn.webdav("Sites/cartridges/" + VERSION_DIR).mkdirs();
 		remote = standIn.webdav("Sites/cartridges/" + VERSION_DIR + "/upload_app");
 		BeehiveOptions.setValue("com.dralelor.studio.options.excluded.upload.dirs", "tmp");

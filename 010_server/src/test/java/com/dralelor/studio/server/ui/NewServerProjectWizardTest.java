@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dralelor.studio.server.ServerProjectNature;
-import com.dralelor.studio.server.StandIn;
+import com.dralelor.studio.tests.StandIn;
 import com.dralelor.studio.serversupport.config.ConfigMgr;
 import com.dralelor.studio.serversupport.services.IServerConfig;
 
@@ -33,7 +33,7 @@ class NewServerProjectWizardTest
 	@Test
 	void wizardCreatesServerProjectWithItsConnection() throws Exception
 	{
-		StandIn standIn = StandIn.start();
+		StandIn standIn = StandIn.start(0);
 		NewServerProjectWizard wizard = new NewServerProjectWizard();
 		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
 		dialog.setBlockOnOpen(false);
