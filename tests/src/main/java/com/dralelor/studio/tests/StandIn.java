@@ -144,6 +144,8 @@ public class StandIn {
 	public void stop() {
 		if (process != null) {
 			process.destroy();
+			// the next stand-in may take the same port
+			process.onExit().join();
 		}
 	}
 }
