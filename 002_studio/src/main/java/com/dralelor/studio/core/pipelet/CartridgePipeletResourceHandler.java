@@ -18,15 +18,15 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 
 /**
- * Maps a pipelet's XML file to its registry entry, and a pipelet to the files that make it up.
+ * Maps a pipelet's Java and XML files to its registry entry, and a pipelet to the files that make it up.
  */
 public class CartridgePipeletResourceHandler extends IResourceHandler.ResourceHandlerStub {
 
 	@Override
 	public BeehiveElement getBeehiveElement(IResource toResource) throws CoreException {
-		// Resolves only XML files inside a non-empty Java source directory of a cartridge with a
+		// Resolves the Java and XML files inside a non-empty Java source directory of a cartridge with a
 		// Beehive project; anything else gives null.
-		if (IResource.FILE == toResource.getType() && "xml".equals(toResource.getFileExtension())) {
+		if (IResource.FILE == toResource.getType() && ("xml".equals(toResource.getFileExtension()) || "java".equals(toResource.getFileExtension()))) {
 			CartridgeDescriptor cartridgeDescriptor = CartridgeManager.getInstance().getCartridgeDescriptor(toResource.getProject());
 			if (cartridgeDescriptor != null) {
 				IPath javaSourceDirectoryPath = cartridgeDescriptor.getJavaSourceDirectory();
