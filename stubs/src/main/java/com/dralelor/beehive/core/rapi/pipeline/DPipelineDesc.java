@@ -4,37 +4,7 @@
  */
 package com.dralelor.beehive.core.rapi.pipeline;
 
-import com.dralelor.beehive.core.rapi.common.DDescription;
-
-public class DPipelineDesc extends DDescription {
+public class DPipelineDesc extends DDisplayDesc {
 
 	private static final long serialVersionUID = 1L;
-
-	private String displayName;
-	private String description;
-	private String group;
-
-	public String getDisplayName() {
-		return displayName;
-	}
-
-	public void setDisplayName(String displayName) {
-		this.displayName = displayName;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
-	}
-
-	public String getGroup() {
-		return group;
-	}
-
-	public void setGroup(String group) {
-		this.group = group;
-	}
 }
