@@ -98,6 +98,13 @@ implements IHelpAssigned
         getViewer().setLabelProvider( new BeehiveLabelProvider(8) );
         getViewer().setContentProvider( new BeehiveContentProvider() {
             
+            // The input is the list of roots built by the refresh job.
+            @Override
+            public Object[] getElements(Object inputElement)
+            {
+                return ((List) inputElement).toArray();
+            }
+            
             @SuppressWarnings("unchecked")
             @Override
             public Object getParent(Object element)

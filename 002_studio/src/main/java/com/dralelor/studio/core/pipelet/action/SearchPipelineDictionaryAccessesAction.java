@@ -16,7 +16,7 @@ import java.util.Set;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.viewers.ISelectionProvider;
-import org.eclipse.search.ui.NewSearchUI;
+import org.eclipse.search.ui.SearchUI;
 
 /**
  * Searches pipelines for dictionary accesses of the selected pipelets, or of the pipelets owning
@@ -66,7 +66,7 @@ public class SearchPipelineDictionaryAccessesAction extends BeehiveElementAction
 		if (!pipelets.isEmpty())
 		{
 			// Activate element search view
-			NewSearchUI.activateSearchResultView();
+			SearchUI.activateSearchResultView();
 
 			try
 			{
