@@ -70,7 +70,8 @@ public class DelegateToPropertySourceCellEditor extends CellEditor
 	}
 
 	/**
-	 * Creates the delegate editor for the selected row element, then hands it the value.
+	 * Creates the delegate editor for the selected row element, shows its control (a cell editor
+	 * creates its control hidden), then hands it the value.
 	 */
 	@Override
 	protected void doSetValue(Object value)
@@ -82,6 +83,7 @@ public class DelegateToPropertySourceCellEditor extends CellEditor
 		if (delegate != null)
 		{
 			delegate.addListener(delegateListener);
+			delegate.getControl().setVisible(true);
 			delegate.setValue(value);
 			container.layout(true);
 		}

@@ -14,10 +14,9 @@ public class VPMPerspectiveFactory extends CartridgePerspectiveFactory {
 
 	@Override
 	protected void configureOutlineArea(IFolderLayout folder) {
-		super.configureOutlineArea(folder);
-
-		// Adds the dictionary view to the outline folder after the views the superclass places
-		// there.
+		// The outline and, in place of the superclass's placeholder (a second entry for the same
+		// view would show a second tab), the dictionary view.
+		folder.addView(IPageLayout.ID_OUTLINE);
 		folder.addView("com.dralelor.studio.ui.views.dictionaryView");
 	}
 }

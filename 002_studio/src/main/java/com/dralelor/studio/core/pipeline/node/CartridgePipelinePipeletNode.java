@@ -385,20 +385,20 @@ public class CartridgePipelinePipeletNode extends CartridgePipelineNode
     				   // the second createKeyBinding throws because the key already exists. The
     				   // same happens for any key the node already binds.
     				   if( (pps & 8) != 0 ){
-    					   // bind the property to itself, otherwise set an alias to null
+    					   // bind the property to itself, otherwise a null alias leaves it unbound
     					   if( (pps & 0x20) != 0 ){
     						   createKeyBinding(key, key);
     					   }else{
-    						   createKeyBinding(key, "null");
+    						   createKeyBinding(key, null);
     					   }
     				   }
     				   
     				   if( (pps & 0x10) != 0 ){
-    					   // bind the property to itself, otherwise set an alias to null
+    					   // bind the property to itself, otherwise a null alias leaves it unbound
     					   if( (pps & 0x40)!= 0 ){
     						   createKeyBinding(key, key);
     					   }else{
-    						   createKeyBinding(key, "null");
+    						   createKeyBinding(key, null);
     					   }
     				   }
     			   }

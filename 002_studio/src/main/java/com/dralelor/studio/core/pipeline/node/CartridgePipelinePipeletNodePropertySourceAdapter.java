@@ -678,8 +678,8 @@ public class CartridgePipelinePipeletNodePropertySourceAdapter extends
 	}
 	
 	/**
-	 * An unbound key or an empty alias is shown as the literal text "null", the same text the
-	 * default completion proposal inserts.
+	 * An unbound key shows the key itself, the dictionary key it reads or writes. An empty alias is
+	 * shown as the literal text "null", the same text the default completion proposal inserts.
 	 */
 	public Object getPropertyValueForDictionary(String key, CartridgePipelinePipeletNode node) {
 		
@@ -691,7 +691,7 @@ public class CartridgePipelinePipeletNodePropertySourceAdapter extends
 				return keyString; 
 			}
 			else
-				return "null";
+				return key.substring(DICT_PREFIX_LENGTH);
 		}
 		return null;
 	}
