@@ -39,8 +39,6 @@ public class SearchPipelineDictionaryAccessesActionTest {
 		IViewPart open = page.findView("org.eclipse.search.SearchResultView"); //$NON-NLS-1$
 		if (open != null)
 			page.hideView(open);
-		PipeletView view = (PipeletView)page.showView(PipeletView.PIPELET_VIEW_ID);
-		view.setScopeType(BaseElementView.SCOPE_TYPE_ALL_CARTRIDGES);
 		CartridgePipelet pipelet = PipeletCreationWizardTest.pipelet("com.h21.pipelet", "CalcTotal"); //$NON-NLS-1$ //$NON-NLS-2$
 		IFile java = (IFile)pipelet.getJavaProject().findType("com.h21.pipelet.CalcTotal").getResource(); //$NON-NLS-1$
 		String source = "package com.h21.pipelet;\n" //$NON-NLS-1$
@@ -54,7 +52,10 @@ public class SearchPipelineDictionaryAccessesActionTest {
 				+ "}\n"; //$NON-NLS-1$
 		java.setContents(new ByteArrayInputStream(source.getBytes(StandardCharsets.UTF_8)), true, false, null);
 
-		// the pipelet, made with the wizard while the Pipelets view shows all cartridges, selected there
+		// the pipelet selected in the Pipelets view, showing all cartridges and read afresh
+		PipeletView view = (PipeletView)page.showView(PipeletView.PIPELET_VIEW_ID);
+		view.setScopeType(BaseElementView.SCOPE_TYPE_ALL_CARTRIDGES);
+		view.getViewer().refresh();
 		Display display = Display.getCurrent();
 		long end = System.currentTimeMillis() + 20000;
 		while (view.getViewer().getSelection().isEmpty() && System.currentTimeMillis() < end) {
