@@ -110,7 +110,6 @@ public class BasicMetadataDigester extends Digester
         }
 
         // Create metadataProvider
-        addObjectCreate("metadata-schema", BasicMetadataProvider.class);
         // The factory hands back the provider given to the constructor instead of creating one.
         addFactoryCreate("metadata-schema", new MetadataProviderFactory());
 

@@ -1,5 +1,6 @@
 package com.dralelor.studio.wizard.script;
 
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,7 +11,9 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Tag;
@@ -18,7 +21,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The New Script, New Script Module and New Controller wizards, run on a cartridge, write the new
- * file with the content of their generation template, and the element model finds it.
+ * file with the content of their generation template, and the element model finds it; the generated
+ * controller passes the script editor's syntax check.
  */
 @Tag("ui")
 public class ScriptWizardsTest {
@@ -60,5 +64,8 @@ public class ScriptWizardsTest {
 
 		CartridgeProjectCreationWizardTest.runWizard(new ControllerCreationWizard(), new StructuredSelection(project), "H2Cart"); //$NON-NLS-1$
 		check(project, "H2Cart", "Controller controllers/H2Cart"); //$NON-NLS-1$ //$NON-NLS-2$
+		// the script editor the wizard opens finds no syntax error in the generated controller
+		for (IMarker marker : find(project, "H2Cart").findMarkers("com.dralelor.studio.demandscript.editor.syntax_error_marker", false, IResource.DEPTH_ZERO)) //$NON-NLS-1$ //$NON-NLS-2$
+			assertNotEquals(IMarker.SEVERITY_ERROR, marker.getAttribute(IMarker.SEVERITY, -1), marker.getAttribute(IMarker.MESSAGE, "")); //$NON-NLS-1$
 	}
 }

@@ -756,7 +756,9 @@ public class DemandScriptEditor extends TextEditor implements IBeehiveServerScop
 	}	
 
 	public void serverScopeChanged() {		
-		updateSyntaxTree();
+		// The scope changes also inside resource change notifications, where the marker update
+		// of a reparse cannot run: the syntax checker thread reparses instead.
+		pendingEdit();
 	}
 
 	class SyntaxErrorsMarkerAdder implements IWorkspaceRunnable {

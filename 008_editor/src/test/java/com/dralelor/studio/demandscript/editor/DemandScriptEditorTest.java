@@ -15,6 +15,9 @@ import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.text.ITextOperationTarget;
+import org.eclipse.jface.text.ITextViewer;
+import org.eclipse.jface.text.Region;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Control;
@@ -30,7 +33,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Opens a script of a project folder in the workbench: the registered DemandScript editor shows it
- * coloured, with an outline of its syntax tree and a syntax error marker on its broken line.
+ * coloured, with an outline of its syntax tree and a syntax error marker on its broken line; its hover
+ * shows the types that the metadata gives the members.
  */
 @Tag("ui")
 public class DemandScriptEditorTest {
@@ -101,5 +105,21 @@ public class DemandScriptEditorTest {
 			}
 		}
 		assertEquals(8, errorLine);
+	}
+
+	@Test
+	public void hoverShowsTheMetadataTypesOfAMember() throws Exception {
+		project = ResourcesPlugin.getWorkspace().getRoot().getProject("dsHoverTest"); //$NON-NLS-1$
+		project.create(null);
+		project.open(null);
+		String text = "var s : String;\nvar n = s.length;\n"; //$NON-NLS-1$
+		IFile file = project.getFile("types.ds"); //$NON-NLS-1$
+		file.create(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), true, null);
+
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		DemandScriptEditor editor = (DemandScriptEditor) IDE.openEditor(page, file);
+		ITextViewer viewer = (ITextViewer) editor.getAdapter(ITextOperationTarget.class);
+		String hover = new DSEditorTextHover(editor).getHoverInfo(viewer, new Region(text.indexOf("length"), 0)); //$NON-NLS-1$
+		assertTrue(hover.contains("length:Number"), hover); //$NON-NLS-1$
 	}
 }
