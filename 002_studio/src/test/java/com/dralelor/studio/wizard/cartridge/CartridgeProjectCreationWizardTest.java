@@ -16,13 +16,16 @@ import com.dralelor.studio.core.template.CartridgeTemplate;
 import com.dralelor.studio.core.template.CartridgeTemplateFileElement;
 import com.dralelor.studio.wizard.template.TemplateCreationWizard;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -41,7 +44,8 @@ import org.junit.jupiter.api.Test;
  * The New Cartridge wizard, opened as registered and finished with a cartridge id, creates a cartridge
  * project with the cartridge nature and its .tern-project; the element model then knows the cartridge
  * with its registries, and the Cartridge Explorer opens on it. The New Template wizard, run on that
- * cartridge, writes the template from the generation template and the model finds it.
+ * cartridge, writes the template from the generation template and the model finds it. A saved
+ * template's problems become markers of the Problems view, and go when the template is mended.
  */
 @Tag("ui")
 public class CartridgeProjectCreationWizardTest {
@@ -123,6 +127,29 @@ public class CartridgeProjectCreationWizardTest {
 		BeehiveElement element = found[0].getAdapter(BeehiveElement.class);
 		assertNotNull(element);
 		assertTrue(element instanceof CartridgeTemplate || element instanceof CartridgeTemplateFileElement, element.getClass().getName());
+	}
+
+	@Test
+	public void savedTemplateProblemsBecomeMarkers() throws Exception {
+		IFile template = cartridgeProject().getFile("broken.isml"); //$NON-NLS-1$
+		// an unclosed isif and an isset without its name; the ${...} condition is fine
+		template.create(new ByteArrayInputStream("<isif condition=\"${true}\">\n<isset value=\"#1#\">\n".getBytes(StandardCharsets.UTF_8)), true, null); //$NON-NLS-1$
+		assertEquals(2, waitForMarkers(template, 2).length);
+		template.setContents(new ByteArrayInputStream("<isif condition=\"${true}\">\n<isset name=\"x\" value=\"#1#\">\n</isif>\n".getBytes(StandardCharsets.UTF_8)), true, false, null); //$NON-NLS-1$
+		assertEquals(0, waitForMarkers(template, 0).length);
+	}
+
+	/** The problem markers of the file once there are count of them, or after 30 s. */
+	private static IMarker[] waitForMarkers(IFile file, int count) throws Exception {
+		IMarker[] markers = file.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO);
+		for (long end = System.currentTimeMillis() + 30000; markers.length != count && System.currentTimeMillis() < end;) {
+			while (PlatformUI.getWorkbench().getDisplay().readAndDispatch()) {
+				// let the build and validation jobs report
+			}
+			Thread.sleep(100);
+			markers = file.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO);
+		}
+		return markers;
 	}
 
 	private static void collectTexts(Composite composite, List<Text> texts) {

@@ -41,7 +41,8 @@ public class ISMLValidatorTest {
 		}
 		assertNotNull(validator);
 
-		String text = "<html>\n<isprint value=\"#Product:Name#\">\n<isset value=\"#1#\">\n</html>"; //$NON-NLS-1$
+		// ${...} expressions are read as expressions, like #...#; only the isset without a name is broken
+		String text = "<html>\n<isif condition=\"${x == 1}\"><isprint value=\"${product.name}\"><isprint value=\"#Product:Name#\"></isif>\n<isset value=\"#1#\">\n</html>"; //$NON-NLS-1$
 		validator.connect(new Document(text));
 		ReporterHelper reporter = new ReporterHelper(new NullProgressMonitor());
 		validator.validate(new Region(0, text.length()), null, reporter);

@@ -154,6 +154,10 @@ public class CreateCartridgeProjectTask extends AbstractCartridgeWizardTask
 						
 					}
 
+					// WST's validation builder reports the problems of saved templates; added first,
+					// it runs after the builders added below
+					BeehiveProject.addBuilder(desc, "org.eclipse.wst.validation.validationbuilder"); //$NON-NLS-1$
+
 					if (this.javaProject)
 					{
 						BeehiveProject.addBuilder(desc, "com.dralelor.studio.core.pipeletsResourceBuilder");

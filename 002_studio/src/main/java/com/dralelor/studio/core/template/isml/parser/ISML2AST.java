@@ -788,8 +788,8 @@ public class ISML2AST implements ISML2ASTTreeConstants, ISML2ASTConstants
 	}
 
 	/**
-	 * The expression between two '#'. An error is stored on it and the rest up to the closing
-	 * '#' is skipped.
+	 * The expression between two '#' or between '${' and '}'. An error is stored on it and the
+	 * rest up to the closing '#' or '}' is skipped.
 	 */
 	private void expression()
 	{

@@ -6,11 +6,11 @@ import java.util.List;
 /**
  * The ISML lexer. It turns the template text into the tokens of ISML2ASTConstants, switching
  * between the lexical states listed there: template text (DEFAULT), the inside of IS tags
- * (IS_TAG, ATTVALUE, ATTOPVALUE, OBJECTPATH), custom tags (CUST_TAG), #...# expressions
- * (EXPRESSION), comments and embedded BEAN, EJB and SERVLET blocks. Every character of the text
- * belongs to exactly one token, so the images of the tokens of a node give back its source text.
- * Tag, attribute, operator and function names are matched ignoring case. A character a state has
- * no token for becomes an ALL token, which the parser reports.
+ * (IS_TAG, ATTVALUE, ATTOPVALUE, OBJECTPATH), custom tags (CUST_TAG), #...# and ${...}
+ * expressions (EXPRESSION), comments and embedded BEAN, EJB and SERVLET blocks. Every character
+ * of the text belongs to exactly one token, so the images of the tokens of a node give back its
+ * source text. Tag, attribute, operator and function names are matched ignoring case. A
+ * character a state has no token for becomes an ALL token, which the parser reports.
  */
 public class ISML2ASTTokenManager implements ISML2ASTConstants
 {
@@ -38,7 +38,7 @@ public class ISML2ASTTokenManager implements ISML2ASTConstants
 	private int valueQuote = 0;
 	/** An attribute name and its '=' have been read, the value comes next. */
 	private boolean afterAssign = false;
-	/** State and quote to go back to when an expression ends, innermost last. */
+	/** State, quote and closing character ('#' or '}') of the open expressions, innermost last. */
 	private final List returnStates = new ArrayList();
 
 	public ISML2ASTTokenManager(SimpleCharStream stream)
@@ -218,13 +218,15 @@ public class ISML2ASTTokenManager implements ISML2ASTConstants
 			{
 				return make(NO_EXPRESSION_2, start, start + 2);
 			}
-			if (expressionFollows(start + 1))
+			if (expressionFollows(start + 1, '#'))
 			{
-				this.returnStates.add(new int[] { DEFAULT, 0 });
-				this.curLexState = EXPRESSION;
-				return make(IS_EXPRESSION, start, start + 1);
+				return openExpression(IS_EXPRESSION, DEFAULT);
 			}
 			return make(NO_EXPRESSION_3, start, start + 1);
+		}
+		else if (ch == '$' && c(start + 1) == '{' && expressionFollows(start + 2, '}'))
+		{
+			return openExpression(IS_EXPRESSION, DEFAULT);
 		}
 		else if (ch == '&' && c(start + 1) == '#')
 		{
@@ -284,23 +286,25 @@ public class ISML2ASTTokenManager implements ISML2ASTConstants
 	}
 
 	/**
-	 * A '#' in template text starts an expression only when a closing '#' follows on the same
-	 * line, with no blank right after the opening one and none of the characters that mark HTML,
-	 * CSS or script text in between (anchors, colours, entities).
+	 * A '#' or '${' in template text starts an expression only when its closing '#' or '}'
+	 * follows on the same line, with no blank right after an opening '#' and none of the
+	 * characters that mark HTML, CSS or script text in between (anchors, colours, entities).
 	 */
-	private boolean expressionFollows(int offset)
+	private boolean expressionFollows(int offset, int closer)
 	{
-		if (isSpace(c(offset)) || c(offset) < 0)
+		if ((closer == '#' && isSpace(c(offset))) || c(offset) < 0)
 		{
 			return false;
 		}
 		for (int i = offset; ; i++)
 		{
 			int ch = c(i);
+			if (ch == closer)
+			{
+				return i > offset;
+			}
 			switch (ch)
 			{
-				case '#':
-					return i > offset;
 				case -1: case '\n': case '\r': case ';': case '{': case '}': case '<': case '>':
 					return false;
 				case '"': case '\'':
@@ -316,6 +320,22 @@ public class ISML2ASTTokenManager implements ISML2ASTConstants
 					break;
 			}
 		}
+	}
+
+	/** True at a '#' or '${' that opens an expression in an attribute value. */
+	private boolean atExpression(int offset)
+	{
+		return c(offset) == '#' || (c(offset) == '$' && c(offset + 1) == '{');
+	}
+
+	/** Reads the '#' or '${' at the current position; the expression ends at '#' or '}'. */
+	private Token openExpression(int kind, int returnState)
+	{
+		int start = this.pos;
+		boolean dollar = c(start) == '$';
+		this.returnStates.add(new int[] { returnState, this.valueQuote, dollar ? '}' : '#' });
+		this.curLexState = EXPRESSION;
+		return make(kind, start, start + (dollar ? 2 : 1));
 	}
 
 	private Token tagEnd(int endKind)
@@ -435,11 +455,9 @@ public class ISML2ASTTokenManager implements ISML2ASTConstants
 			}
 			return make(quoteKind, start, start + 1);
 		}
-		if (ch == '#')
+		if (atExpression(start))
 		{
-			this.returnStates.add(new int[] { this.curLexState, this.valueQuote });
-			this.curLexState = EXPRESSION;
-			return make(expressionKind, start, start + 1);
+			return openExpression(expressionKind, this.curLexState);
 		}
 		if (ch == '\n' || ch == '\r')
 		{
@@ -454,7 +472,7 @@ public class ISML2ASTTokenManager implements ISML2ASTConstants
 			return customTag();
 		}
 		int end = start;
-		while (c(end) >= 0 && c(end) != this.valueQuote && c(end) != '#' && c(end) != '\n' && c(end) != '\r')
+		while (c(end) >= 0 && c(end) != this.valueQuote && !atExpression(end) && c(end) != '\n' && c(end) != '\r')
 		{
 			end++;
 		}
@@ -479,6 +497,10 @@ public class ISML2ASTTokenManager implements ISML2ASTConstants
 		{
 			return make(OP_VARNAME, start, nameEnd(start));
 		}
+		if (atExpression(start))
+		{
+			return openExpression(ATTOP_EXPR, OBJECTPATH);
+		}
 		switch (ch)
 		{
 			case ':':
@@ -489,10 +511,6 @@ public class ISML2ASTTokenManager implements ISML2ASTConstants
 				return make(OP_BRACKET_CLOSE, start, start + 1);
 			case ',':
 				return make(OP_COMMA, start, start + 1);
-			case '#':
-				this.returnStates.add(new int[] { OBJECTPATH, this.valueQuote });
-				this.curLexState = EXPRESSION;
-				return make(ATTOP_EXPR, start, start + 1);
 			default:
 				return make(ALL, start, start + 1);
 		}
@@ -555,7 +573,13 @@ public class ISML2ASTTokenManager implements ISML2ASTConstants
 		switch (ch)
 		{
 			case '#':
-				int[] back = (int[]) this.returnStates.remove(this.returnStates.size() - 1);
+			case '}':
+				int[] back = (int[]) this.returnStates.get(this.returnStates.size() - 1);
+				if (ch != back[2])
+				{
+					return make(ALL, start, start + 1);
+				}
+				this.returnStates.remove(this.returnStates.size() - 1);
 				this.curLexState = back[0];
 				this.valueQuote = back[1];
 				return make(EXP_STOP, start, start + 1);
