@@ -113,6 +113,12 @@ public class ISML2AST implements ISML2ASTTreeConstants, ISML2ASTConstants
 			+ endTag + "."); //$NON-NLS-1$
 	}
 
+	/** The quoted character that closes the expression opened by the given '#' or '${' token. */
+	private static String closerOf(Token opener)
+	{
+		return "${".equals(opener.image) ? "\"}\"" : "\"#\""; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+
 	private void expect(int kind, String expected) throws ParseException
 	{
 		if (kind(1) != kind)
@@ -303,9 +309,9 @@ public class ISML2AST implements ISML2ASTTreeConstants, ISML2ASTConstants
 		open(node);
 		try
 		{
-			consume();
+			Token opener = consume();
 			expression();
-			expect(EXP_STOP, "\"#\""); //$NON-NLS-1$
+			expect(EXP_STOP, closerOf(opener));
 		}
 		catch (ParseException e)
 		{
@@ -629,9 +635,9 @@ public class ISML2AST implements ISML2ASTTreeConstants, ISML2ASTConstants
 			}
 			if (kind(1) == ATTOP_EXPR)
 			{
-				consume();
+				Token opener = consume();
 				expression();
-				expect(EXP_STOP, "\"#\""); //$NON-NLS-1$
+				expect(EXP_STOP, closerOf(opener));
 			}
 			else
 			{
@@ -683,9 +689,9 @@ public class ISML2AST implements ISML2ASTTreeConstants, ISML2ASTConstants
 						}
 						else if (next == ATTVALUE_EXPR || next == CUST_EXPR)
 						{
-							consume();
+							Token opener = consume();
 							expression();
-							expect(EXP_STOP, "\"#\""); //$NON-NLS-1$
+							expect(EXP_STOP, closerOf(opener));
 						}
 						else
 						{
@@ -793,6 +799,7 @@ public class ISML2AST implements ISML2ASTTreeConstants, ISML2ASTConstants
 	 */
 	private void expression()
 	{
+		Token opener = this.token;
 		ASTExpression node = new ASTExpression(this, JJTEXPRESSION);
 		open(node);
 		try
@@ -802,7 +809,7 @@ public class ISML2AST implements ISML2ASTTreeConstants, ISML2ASTConstants
 			spaces();
 			if (kind(1) != EXP_STOP)
 			{
-				throw error("an operator or \"#\""); //$NON-NLS-1$
+				throw error("an operator or " + closerOf(opener)); //$NON-NLS-1$
 			}
 		}
 		catch (ParseException e)
