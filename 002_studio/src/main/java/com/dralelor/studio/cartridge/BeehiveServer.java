@@ -147,7 +147,7 @@ public class BeehiveServer extends BeehiveElement
 	 */
     public Object getAdapter(Class adapter)
     {
-		return BeehiveAdapterManager.getInstance().getAdapter(this, adapter);
+		return BeehiveAdapterManager.getInstance().getAdapter(getClass(), adapter);
 	}
 
     /**
