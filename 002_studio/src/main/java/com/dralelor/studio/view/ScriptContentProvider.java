@@ -7,7 +7,6 @@ import com.dralelor.studio.core.common.search.BeehiveElementSearchContext;
 import com.dralelor.studio.core.script.CartridgeRequireScriptRegistry;
 import com.dralelor.studio.core.script.CartridgeScriptRegistry;
 import com.dralelor.studio.core.script.DWRequireScript;
-import com.dralelor.studio.core.script.DWScript;
 import com.dralelor.studio.ui.viewsupport.BeehiveTableContentProvider;
 
 import java.util.ArrayList;
@@ -90,17 +89,11 @@ public class ScriptContentProvider extends BeehiveTableContentProvider implement
 
 	public void elementChange(IBeehiveElementChangeEvent event)
 	{
-		BeehiveElement elm = event.getBeehiveElement();
-		
-		// Only script and require-script changes are forwarded. Any other element change is
-		// ignored.
-		if (elm != null && (elm instanceof DWScript || elm instanceof DWRequireScript) )
-		{
-			//if we are querying elements at the moment. we don't want + and - noticable
-			if (!isRetrieving)
-			{		
-				super.elementChanged(event);
-			}
+		// The events come from the script registries; the scripts lie in their folders.
+		//if we are querying elements at the moment. we don't want + and - noticable
+		if (!isRetrieving)
+		{		
+			super.elementChanged(event);
 		}
 	}
 	

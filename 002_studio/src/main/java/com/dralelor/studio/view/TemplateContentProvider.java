@@ -96,24 +96,20 @@ public class TemplateContentProvider extends BeehiveTableContentProvider impleme
     protected void processElementChange(IBeehiveElementChangeEvent event,
             TableElementUpdate changeSummary) {
         // Template child events are recorded by type: 1 as an addition, 4 as a removal, anything
-        // else as an update. Events on other elements are walked through their children, so
+        // else as an update. Events on other elements (folders) are processed the same way, so
         // templates at any depth are collected.
-        if (event.hasChildrenEventType(getInterestedInEventMask())) {
-            Iterator e = event.getChildrenEvents().iterator();
-            while (e.hasNext()) {
-                IBeehiveElementChangeEvent childEvent = (IBeehiveElementChangeEvent) e.next();
-                if (childEvent.getBeehiveElement() instanceof CartridgeTemplate) {
-                    if (childEvent.hasType(1))
-                        changeSummary.addAddition(childEvent.getBeehiveElement());
-                    else if (childEvent.hasType(4))
-                        changeSummary.addRemoval(childEvent.getBeehiveElement());
-                    else
-                        changeSummary.addUpdates(childEvent.getBeehiveElement());
-                } else {
-                    Iterator ce = childEvent.getChildrenEvents().iterator();
-                    while (ce.hasNext())
-                        processElementChange((IBeehiveElementChangeEvent) ce.next(), changeSummary);
-                }
+        Iterator e = event.getChildrenEvents().iterator();
+        while (e.hasNext()) {
+            IBeehiveElementChangeEvent childEvent = (IBeehiveElementChangeEvent) e.next();
+            if (!(childEvent.getBeehiveElement() instanceof CartridgeTemplate)) {
+                processElementChange(childEvent, changeSummary);
+            } else if (event.hasChildrenEventType(getInterestedInEventMask())) {
+                if (childEvent.hasType(1))
+                    changeSummary.addAddition(childEvent.getBeehiveElement());
+                else if (childEvent.hasType(4))
+                    changeSummary.addRemoval(childEvent.getBeehiveElement());
+                else
+                    changeSummary.addUpdates(childEvent.getBeehiveElement());
             }
         }
     }

@@ -2,6 +2,7 @@ package com.dralelor.studio.ui.viewsupport;
 
 import com.dralelor.studio.core.common.BeehiveElement;
 import com.dralelor.studio.core.common.IBeehiveElementChangeEvent;
+import com.dralelor.studio.core.common.IBeehiveElementContainer;
 
 import java.util.HashSet;
 import java.util.List;
@@ -55,20 +56,24 @@ public class BeehiveTableContentProvider extends BeehiveContentProvider
             return;
         }
         
-        // skip if no interest for this event
-        if(!beehiveEvent_p.hasChildrenEventType(getInterestedInEventMask()))
-        {
-            return;
-        }
-
         List<IBeehiveElementChangeEvent> changeEvents =
                         (List<IBeehiveElementChangeEvent>) beehiveEvent_p.getChildrenEvents();
         
-        // Only direct child events are examined; deeper levels are not visited.
+        // The rows are the direct children, except for folders: their events are walked, as
+        // their rows lie below them.
         for(IBeehiveElementChangeEvent changeEvent : changeEvents)
         {
+            if(changeEvent.getBeehiveElement() instanceof IBeehiveElementContainer)
+            {
+                processElementChange(changeEvent, tableUpdate_p);
+            }
+            // skip if no interest for this event
+            else if(!beehiveEvent_p.hasChildrenEventType(getInterestedInEventMask()))
+            {
+                continue;
+            }
             // added
-            if(changeEvent.hasType(1))
+            else if(changeEvent.hasType(1))
             {
                 tableUpdate_p.addAddition(changeEvent.getBeehiveElement());
             }
@@ -148,9 +153,9 @@ public class BeehiveTableContentProvider extends BeehiveContentProvider
             {
                 public void run()
                 {
-                    // Changes that arrive while the table is hidden or disposed are dropped, not
-                    // replayed.
-                    if(getViewer().getControl().isDisposed() || !getViewer().getControl().isVisible())
+                    // Changes that arrive after the table is disposed are dropped; a hidden table
+                    // (a view behind another in its stack) takes them too.
+                    if(getViewer().getControl().isDisposed())
                     {
                         return;
                     }

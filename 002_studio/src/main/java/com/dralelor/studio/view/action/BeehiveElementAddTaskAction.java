@@ -8,7 +8,6 @@ import com.dralelor.studio.core.common.markers.BeehiveMarkerManager;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Map;
 
-import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.action.IAction;
@@ -39,20 +38,24 @@ public class BeehiveElementAddTaskAction extends WorkbenchWindowActionDelegate  
      * @param action the action that invoked this method.
      */
     public void run(IAction action) {
-        TaskPropertiesDialog taskDialog = new TaskPropertiesDialog(BeehivePlugin.getActiveWorkbenchShell()); 
+        final Map[] entered = new Map[1];
+        TaskPropertiesDialog taskDialog = new TaskPropertiesDialog(BeehivePlugin.getActiveWorkbenchShell()) {
+            // On OK the dialog would create its own task on the workspace root; only the entered
+            // attributes are kept, read before the dialog's widgets are disposed.
+            protected void okPressed() {
+                entered[0] = getMarkerAttributes();
+                setReturnCode(OK);
+                close();
+            }
+        };
         // 0 is the dialog's OK code; cancelling creates nothing.
         if (taskDialog.open() == 0) {
             try {
             Object groupKey = null;
-                // The dialog creates a plain marker; only its attributes are kept.
-                final IMarker marker = taskDialog.getMarker();
-                // The attributes are read before delete, because a deleted marker's attributes can
-                // no longer be read.
-                final Map attributes = marker.getAttributes();
-                marker.delete();
+                final Map attributes = entered[0];
 
                 // The attributes are held in final locals so the anonymous runnable can use them
-                // after the dialog marker is gone.
+                // after the dialog is gone.
                 BeehiveOperationManager.getInstance().run(new IRunnableWithProgress() {
                     public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
                         try {
@@ -65,8 +68,8 @@ public class BeehiveElementAddTaskAction extends WorkbenchWindowActionDelegate  
                     }
                 }, 2);
             } catch (Exception e) {
-                // Any failure is reported here with a null shell, whether from reading or deleting
-                // the dialog marker or the wrapped CoreException.
+                // Any failure is reported here with a null shell, including the wrapped
+                // CoreException.
                 ActionTools.handleException("Could not create task.", e, null);
             } 
         }
