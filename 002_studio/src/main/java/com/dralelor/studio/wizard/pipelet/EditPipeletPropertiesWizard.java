@@ -92,9 +92,10 @@ public class EditPipeletPropertiesWizard extends Wizard implements IPipeletWizar
 	
 			try
 			{
-				// Runs forked and cancellable. A cancel, seen as InterruptedException, still
-				// returns true, so the wizard closes.
-				getContainer().run(true, true, getRunnable());
+				// Runs cancellable in the UI thread, where the page hears the pipelet's change
+				// events. A cancel, seen as InterruptedException, still returns true, so the
+				// wizard closes.
+				getContainer().run(false, true, getRunnable());
 			}
 			catch (InvocationTargetException e)
 			{

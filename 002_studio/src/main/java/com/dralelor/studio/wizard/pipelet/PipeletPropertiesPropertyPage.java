@@ -41,6 +41,8 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
@@ -290,6 +292,13 @@ public class PipeletPropertiesPropertyPage extends PipeletPropertiesPage
 			treePropertyArea.setLayout(layout);
 			
 			getPipelet().addElementChangeListener(this);
+			parent.addDisposeListener(new DisposeListener()
+			{
+				public void widgetDisposed(DisposeEvent e)
+				{
+					getPipelet().removeElementChangeListener(PipeletPropertiesPropertyViewPart.this);
+				}
+			});
 			
 			updateButtonState();
 			// Validation runs once at creation. An invalid pipelet leaves the page not OK, and no

@@ -310,6 +310,8 @@ public class AccessPipelineDictionaryAction implements IEditorActionDelegate, IH
         
                                         try {
                                             creationContext.setSelectedText( textSelection );
+                                            // choosing the property asks for its access, whatever the context's default
+                                            creationContext.setDoNotCreate( false );
         
                                             tool.createPipeletPropertyAccess( property );
         

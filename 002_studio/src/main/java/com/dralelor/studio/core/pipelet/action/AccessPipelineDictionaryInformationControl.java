@@ -472,8 +472,10 @@ public class AccessPipelineDictionaryInformationControl implements IInformationC
         pipeletComposite.setBackground(background);
     }
 
+    // setFocus puts the focus on the property table, so any focus control of this shell counts.
     public boolean isFocusControl() {
-        return shell.isFocusControl();
+        Control focusControl = shell.getDisplay().getFocusControl();
+        return focusControl != null && focusControl.getShell() == shell;
     }
 
     /**

@@ -9,6 +9,7 @@ import org.eclipse.jface.text.contentassist.ContextInformation;
 import org.eclipse.jface.text.contentassist.IContextInformation;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * One completion proposal per pipelet property. The label and description come from AdapterTool.
@@ -30,22 +31,10 @@ public class PipeletAssistCompletionProposal implements IJavaCompletionProposal
 
 	public void apply(IDocument document)
 	{
-		Thread t = new Thread()
-		{
-			public void run()
-			{
-				try
-				{
-					Thread.sleep(1000);
-				}
-				catch (InterruptedException e)
-				{
-					e.printStackTrace();
-				}
-			}
-		};
-
-		t.start();
+		// The access goes into the active editor as the Access Pipeline Dictionary action inserts it.
+		AccessPipelineDictionaryAction action = new AccessPipelineDictionaryAction();
+		action.targetEditor = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
+		action.handlePropertySelected(this.property, false);
 	}
 
 	public Point getSelection(IDocument document)

@@ -15,6 +15,10 @@ public class CartridgePipeletDescriptorUnusedProblemSolver extends BeehiveElemen
 	private CartridgePipeletProperty pipeletProperty = null;
 
 	public CartridgePipeletProperty getPipeletProperty() {
+		// the property problems mark the property itself
+		if (pipeletProperty == null && getBeehiveElement() instanceof CartridgePipeletProperty) {
+			pipeletProperty = (CartridgePipeletProperty) getBeehiveElement();
+		}
 		if (pipeletProperty == null && getBeehiveElement() instanceof CartridgePipelet) {
 			CartridgePipelet pipelet = (CartridgePipelet) getBeehiveElement();
 

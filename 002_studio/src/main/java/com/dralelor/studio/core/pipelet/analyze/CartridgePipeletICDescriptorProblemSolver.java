@@ -23,7 +23,9 @@ public class CartridgePipeletICDescriptorProblemSolver extends BeehiveElementPro
 		} else {
 			try {
 				CreateJavaSourceRunnable runnable = new CreateJavaSourceRunnable(getPipelet());
-				BeehiveOperationManager.getInstance().run(runnable, 99);
+				// simple context (128): the quick fix holds the workspace lock in this thread, so
+				// neither this run nor the nested ones may fork
+				BeehiveOperationManager.getInstance().run(runnable, 227);
 				// Reloads so the pipelet reflects the newly generated source.
 				getPipelet().load();
 			} catch (InvocationTargetException ite) {

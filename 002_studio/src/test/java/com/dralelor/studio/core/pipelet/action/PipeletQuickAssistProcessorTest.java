@@ -1,13 +1,14 @@
 package com.dralelor.studio.core.pipelet.action;
 
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dralelor.studio.core.pipelet.CartridgePipelet;
 import com.dralelor.studio.core.pipelet.CartridgePipeletProperty;
-import com.dralelor.studio.core.pipelet.java.DictionaryAccessCreationContext;
 import com.dralelor.studio.wizard.pipelet.PipeletCreationWizardTest;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -20,6 +21,13 @@ import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.ISourceViewerExtension3;
 import org.eclipse.jface.text.source.TextInvocationContext;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.ui.IEditorPart;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
@@ -27,7 +35,8 @@ import org.junit.jupiter.api.Test;
 /**
  * In the Java editor on a pipelet made by the New Pipelet wizard, inside execute(): quick assist
  * (Ctrl+1) offers the registered pipelet processor's proposal for the dictionary input the
- * descriptor declares, and the registered Access Pipeline Dictionary action inserts its read.
+ * descriptor declares and choosing it inserts its read; the popup of the registered Access Pipeline
+ * Dictionary action stays open and choosing the input there inserts its read too.
  */
 @Tag("ui")
 public class PipeletQuickAssistProcessorTest {
@@ -55,24 +64,30 @@ public class PipeletQuickAssistProcessorTest {
 	}
 
 	@Test
-	public void quickAssistOffersDictionaryAccess() throws Exception {
+	public void quickAssistInsertsDictionaryAccess() throws Exception {
 		IEditorPart[] editor = new IEditorPart[1];
 		ISourceViewer viewer = openAtExecute(editor);
+		int reads = reads(viewer);
 		// Ctrl+1 there, then the proposals its popup lists
 		((ITextOperationTarget)viewer).doOperation(ISourceViewer.QUICK_ASSIST);
 		ICompletionProposal[] proposals = ((ISourceViewerExtension3)viewer).getQuickAssistAssistant().getQuickAssistProcessor()
 				.computeQuickAssistProposals(new TextInvocationContext(viewer, viewer.getSelectedRange().x, 0));
-		List<String> offered = new ArrayList<String>();
+		List<ICompletionProposal> offered = new ArrayList<ICompletionProposal>();
 		for (ICompletionProposal proposal : proposals) {
 			if (proposal instanceof PipeletAssistCompletionProposal)
-				offered.add(proposal.getDisplayString());
+				offered.add(proposal);
 		}
+		assertTrue(offered.size() == 1 && offered.get(0).getDisplayString().contains("Basket"), offered.toString()); //$NON-NLS-1$
+		// choosing it in the popup
+		offered.get(0).apply(viewer.getDocument());
+		int after = reads(viewer);
+		String source = viewer.getDocument().get();
 		editor[0].getSite().getPage().closeEditor(editor[0], false);
-		assertTrue(offered.size() == 1 && offered.get(0).contains("Basket"), offered.toString()); //$NON-NLS-1$
+		assertTrue(after == reads + 1, source);
 	}
 
 	@Test
-	public void accessActionInsertsDictionaryRead() throws Exception {
+	public void accessPopupInsertsDictionaryRead() throws Exception {
 		AccessPipelineDictionaryAction delegate = null;
 		for (IConfigurationElement contribution : Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.ui.editorActions")) { //$NON-NLS-1$
 			for (IConfigurationElement action : contribution.getChildren("action")) { //$NON-NLS-1$
@@ -82,17 +97,50 @@ public class PipeletQuickAssistProcessorTest {
 		}
 		IEditorPart[] editor = new IEditorPart[1];
 		ISourceViewer viewer = openAtExecute(editor);
+		int reads = reads(viewer);
 		IAction action = new Action() {
 			// the editor menu entry
 		};
 		delegate.setActiveEditor(action, editor[0]);
 		assertTrue(action.isEnabled());
-		CartridgePipeletProperty basket = (CartridgePipeletProperty)delegate.getPipelet().getDictionaryProperties()[0];
-		// the popup's choice, with creation of the access statement turned on
-		DictionaryAccessCreationContext.getAccessCreationContext(basket).setDoNotCreate(false);
-		delegate.handlePropertySelected(basket, false);
+		Shell[] before = editor[0].getSite().getShell().getShells();
+		delegate.run(action);
+		// the popup is the new child shell of the workbench window; it must outlive the focus events
+		Display display = Display.getCurrent();
+		long end = System.currentTimeMillis() + 1000;
+		while (System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch())
+				Thread.sleep(10);
+		}
+		Shell popup = null;
+		for (Shell shell : editor[0].getSite().getShell().getShells()) {
+			if (!Arrays.asList(before).contains(shell) && shell.isVisible())
+				popup = shell;
+		}
+		assertNotNull(popup);
+		Table table = table(popup);
+		for (int i = 0; i < table.getItemCount(); i++) {
+			if (table.getItem(i).getText().contains("Basket")) //$NON-NLS-1$
+				table.setSelection(i);
+		}
+		// Enter on the property
+		table.notifyListeners(SWT.DefaultSelection, new Event());
+		int after = reads(viewer);
 		String source = viewer.getDocument().get();
 		editor[0].getSite().getPage().closeEditor(editor[0], false);
-		assertTrue(source.contains("dict.get(") && source.contains("Basket"), source); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(after == reads + 1, source);
+	}
+
+	private static int reads(ISourceViewer viewer) {
+		return viewer.getDocument().get().split("dict\\.get\\(", -1).length - 1; //$NON-NLS-1$
+	}
+
+	private static Table table(Composite composite) {
+		for (Control child : composite.getChildren()) {
+			Table table = child instanceof Table ? (Table)child : child instanceof Composite ? table((Composite)child) : null;
+			if (table != null)
+				return table;
+		}
+		return null;
 	}
 }
