@@ -8,8 +8,10 @@ import com.dralelor.studio.cartridge.CartridgeManager;
 import com.dralelor.studio.core.common.markers.BeehiveMarkerManager;
 import com.dralelor.studio.core.pipeline.CartridgePipeline;
 import com.dralelor.studio.core.pipeline.CartridgePipelineRegistry;
+import com.dralelor.studio.core.pipelet.CartridgePipelet;
 import com.dralelor.studio.wizard.cartridge.CartridgeProjectCreationWizardTest;
 import com.dralelor.studio.wizard.pipeline.PipelineCreationWizard;
+import com.dralelor.studio.wizard.pipelet.PipeletCreationWizardTest;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -18,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.Action;
@@ -33,7 +36,7 @@ import org.junit.jupiter.api.Test;
 /**
  * The Check action, run on a pipeline whose name differs from its file name, reports the problem
  * as an element problem marker; the registered resolution generator offers the quick fix, which
- * renames the pipeline.
+ * renames the pipeline. Checking a pipelet twice leaves each of its notes once.
  */
 @Tag("ui")
 public class CheckActionTest {
@@ -90,5 +93,25 @@ public class CheckActionTest {
 		assertNotNull(fix, "no quick fix for the name among " + problems); //$NON-NLS-1$
 		fix.run(misnamed);
 		assertEquals("H10Misnamed", pipeline.getDPipeline().getName()); //$NON-NLS-1$
+	}
+
+	@Test
+	public void checkTwiceLeavesEachNoteOnce() throws Exception {
+		CartridgePipelet pipelet = PipeletCreationWizardTest.pipelet("com.h15.pipelet", "Unused"); //$NON-NLS-1$ //$NON-NLS-2$
+		CartridgePipelet workingCopy = (CartridgePipelet)pipelet.createWorkingCopy();
+		workingCopy.createProperty("dictionary-in", false).setPropertyKey("Basket"); //$NON-NLS-1$ //$NON-NLS-2$
+		workingCopy.save();
+		CheckAction check = new CheckAction();
+		check.init(PlatformUI.getWorkbench().getActiveWorkbenchWindow());
+		Action action = new Action() {};
+		check.selectionChanged(action, (ISelection)new StructuredSelection(pipelet));
+		check.run(action);
+		check.run(action);
+		int notes = 0;
+		for (IMarker marker : pipelet.getResource().findMarkers(PROBLEM, true, IResource.DEPTH_ZERO)) {
+			if ("Dictionary property Basket is not used".equals(marker.getAttribute(IMarker.MESSAGE, ""))) //$NON-NLS-1$ //$NON-NLS-2$
+				notes++;
+		}
+		assertEquals(1, notes);
 	}
 }

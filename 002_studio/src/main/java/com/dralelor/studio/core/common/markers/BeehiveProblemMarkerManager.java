@@ -79,8 +79,9 @@ public class BeehiveProblemMarkerManager extends BeehiveElementCheckContext impl
 	}
 
 	/**
-	 * Collects the associated resources, the element marker resource and every resource carrying a
-	 * weak connected marker for it. The set drops duplicates.
+	 * Collects the associated resources, the element marker resource, the resource its problems go
+	 * to by default and every resource carrying a weak connected marker for it. The set drops
+	 * duplicates.
 	 */
 	static Set getProblemMarkerResources(BeehiveElement beehiveElement) throws CoreException
 	{
@@ -96,6 +97,11 @@ public class BeehiveProblemMarkerManager extends BeehiveElementCheckContext impl
 		// add beehiveMarkerResource
 		IResource beehiveMarkerResource = BeehiveMarkerManager.getBeehiveElementMarkerResource(beehiveElement);
 		result.add(beehiveMarkerResource);
+
+		// a problem goes by default to this resource, an ancestor's for elements without their own
+		IResource associatedResource = beehiveElement.getAssociatedResource();
+		if (associatedResource != null)
+			result.add(associatedResource);
 
 		// collect weak connected marker resources
 		result.addAll(getWeakConnectedMarkerResources(beehiveMarkerResource));
