@@ -6,19 +6,28 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dralelor.beehive.core.pipeline.persist.secure.PipelineExporter_2_0;
+import com.dralelor.beehive.core.rapi.common.DPoint;
 import com.dralelor.beehive.core.rapi.pipeline.DDictionaryKeyBinding;
 import com.dralelor.beehive.core.rapi.pipeline.DEndNode;
+import com.dralelor.beehive.core.rapi.pipeline.DNode;
+import com.dralelor.beehive.core.rapi.pipeline.DNodeDisplay;
 import com.dralelor.beehive.core.rapi.pipeline.DPipeletNode;
 import com.dralelor.beehive.core.rapi.pipeline.DPipeline;
 import com.dralelor.beehive.core.rapi.pipeline.DStartNode;
 import com.dralelor.beehive.core.rapi.pipeline.DTransition;
 import com.dralelor.studio.core.BeehiveOptions;
+import com.dralelor.studio.core.common.BeehiveElement;
+import com.dralelor.studio.core.pipeline.node.CartridgePipelineNode;
 import com.dralelor.studio.debug.breakpoints.PipelineStartBreakpoint;
+import com.dralelor.studio.debug.model.BeehiveDebugModel;
 import com.dralelor.studio.debug.model.BeehiveDebugTarget;
 import com.dralelor.studio.debug.model.BeehiveStackFrame;
 import com.dralelor.studio.serversupport.config.ConfigMgr;
 import com.dralelor.studio.serversupport.services.IServerConfig;
 import com.dralelor.studio.tests.StandIn;
+import com.dralelor.studio.ui.editorsupport.EditorUtility;
+import com.dralelor.studio.vpm.editor.PipelineEditor;
+import com.dralelor.studio.vpm.editor.PipelineEditorContextMenuProvider;
 
 import java.io.File;
 import java.util.HashMap;
@@ -29,6 +38,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
@@ -45,8 +56,20 @@ import org.eclipse.debug.core.model.IValue;
 import org.eclipse.debug.core.model.IVariable;
 import org.eclipse.debug.core.model.IWatchExpressionDelegate;
 import org.eclipse.debug.core.model.IWatchExpressionResult;
+import org.eclipse.debug.ui.DebugUITools;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -54,7 +77,8 @@ import org.junit.jupiter.api.Test;
  * Debugging a pipeline on the Beehive stand-in through the registered launch type: the launch
  * installs a pipeline start breakpoint, a storefront request halts at the start node, the Debug
  * model shows thread, frame and variables, a watch expression is evaluated, stepping moves on,
- * resume ends the request and terminate ends the session.
+ * resume ends the request and terminate ends the session. A node breakpoint toggled from the
+ * pipeline editor's popup menu halts at its node, which the editor then marks.
  */
 class RemotePipelineDebuggingTest
 {
@@ -86,15 +110,26 @@ class RemotePipelineDebuggingTest
 		config.setTargetDir(standIn.cartridges().getName());
 		ConfigMgr.getDefault().saveServerConfig(null, config);
 
-		project = ResourcesPlugin.getWorkspace().getRoot().getProject("debug_markers");
+		// the cartridge of the pipeline in the workspace, where the debugger finds the halted nodes
+		project = ResourcesPlugin.getWorkspace().getRoot().getProject("app_debug");
 		project.create(null);
 		project.open(null);
+		IProjectDescription description = project.getDescription();
+		description.setNatureIds(new String[] { "org.eclipse.jdt.core.javanature", "com.dralelor.studio.core.beehiveNature" }); //$NON-NLS-1$ //$NON-NLS-2$
+		project.setDescription(description, null);
+		writePipeline(project.getLocation().append("cartridge/pipelines/Demo.xml").toFile()); //$NON-NLS-1$
+		project.refreshLocal(IResource.DEPTH_INFINITE, null);
+	}
+
+	@AfterEach
+	void removeBreakpoints() throws Exception
+	{
+		DebugPlugin.getDefault().getBreakpointManager().removeBreakpoints(DebugPlugin.getDefault().getBreakpointManager().getBreakpoints("com.dralelor.studio.debug"), true); //$NON-NLS-1$
 	}
 
 	@AfterAll
 	static void tearDown() throws Exception
 	{
-		DebugPlugin.getDefault().getBreakpointManager().removeBreakpoints(DebugPlugin.getDefault().getBreakpointManager().getBreakpoints("com.dralelor.studio.debug"), true); //$NON-NLS-1$
 		project.delete(true, null);
 		standIn.stop();
 	}
@@ -108,6 +143,7 @@ class RemotePipelineDebuggingTest
 		file.getParentFile().mkdirs();
 		DPipeline pipeline = new DPipeline();
 		pipeline.setName("Demo"); //$NON-NLS-1$
+		pipeline.setId("Pipeline1"); //$NON-NLS-1$
 		DStartNode start = new DStartNode();
 		start.setId("n1"); //$NON-NLS-1$
 		start.setName("Start"); //$NON-NLS-1$
@@ -121,6 +157,9 @@ class RemotePipelineDebuggingTest
 		DEndNode end = new DEndNode();
 		end.setId("n3"); //$NON-NLS-1$
 		end.setName("done"); //$NON-NLS-1$
+		place(start, 1);
+		place(assign, 3);
+		place(end, 5);
 		pipeline.addToNodes(start);
 		pipeline.addToNodes(assign);
 		pipeline.addToNodes(end);
@@ -129,12 +168,76 @@ class RemotePipelineDebuggingTest
 		PipelineExporter_2_0.writePipelineFile(new PipelineExporter_2_0(file, pipeline, null, null).convertToNewFormat(), file);
 	}
 
+	/** the node's cell in the editor's grid, in the first column */
+	private static void place(DNode node, int row)
+	{
+		DPoint center = new DPoint();
+		center.setX(1);
+		center.setY(row);
+		DNodeDisplay display = new DNodeDisplay();
+		display.setCenter(center);
+		node.setDisplay(display);
+	}
+
 	private static DTransition transition(String from, String to)
 	{
 		DTransition transition = new DTransition();
 		transition.setFromId(from);
 		transition.setToId(to);
 		return transition;
+	}
+
+	private final IDebugEventSetListener listener = events -> {
+		for (DebugEvent event : events)
+			if (event.getKind() == DebugEvent.SUSPEND && event.getSource() instanceof IThread)
+				suspends.add(event);
+	};
+
+	private static ILaunch launch() throws Exception
+	{
+		ILaunchManager manager = DebugPlugin.getDefault().getLaunchManager();
+		ILaunchConfigurationType type = manager.getLaunchConfigurationType("com.dralelor.studio.debug.remoteDralelorApplication"); //$NON-NLS-1$
+		ILaunchConfigurationWorkingCopy wc = type.newInstance(null, "debug " + SITE); //$NON-NLS-1$
+		wc.setAttribute(IMultiSiteLaunchConfigurationConstants.ATTR_SERVER_CONFIGURATION, config.getID());
+		wc.setAttribute(IMultiSiteLaunchConfigurationConstants.ATTR_SITE_ID, SITE);
+		return wc.launch(ILaunchManager.DEBUG_MODE, null);
+	}
+
+	private static CompletableFuture<String> request()
+	{
+		return CompletableFuture.supplyAsync(() -> {
+			try
+			{
+				return standIn.request(SITE + "/default/Demo-Start?q=1"); //$NON-NLS-1$
+			}
+			catch (Exception e)
+			{
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	/**
+	 * Shows the frame's source as the Debug view does on selecting it; answers the node the editor
+	 * then has selected.
+	 */
+	private static BeehiveElement displaySource(BeehiveStackFrame frame, PipelineEditor editor)
+	{
+		PlatformUI.getWorkbench().getDisplay().syncExec(() -> DebugUITools.displaySource(DebugUITools.lookupSource(frame, frame.getLaunch().getSourceLocator()), editor.getSite().getPage()));
+		BeehiveElement[] selected = new BeehiveElement[1];
+		PlatformUI.getWorkbench().getDisplay().syncExec(() -> selected[0] = editor.getSelectedBeehiveElements()[0]);
+		return selected[0];
+	}
+
+	/** the popup menu of the editor's drawing, below its control */
+	private static Menu contextMenu(Control control)
+	{
+		if (control.getMenu() != null && control.getMenu().getData(MenuManager.MANAGER_KEY) instanceof PipelineEditorContextMenuProvider)
+			return control.getMenu();
+		for (Control child : control instanceof Composite ? ((Composite) control).getChildren() : new Control[0])
+			if (contextMenu(child) != null)
+				return contextMenu(child);
+		return null;
 	}
 
 	private BeehiveStackFrame nextSuspend(IThread thread) throws Exception
@@ -158,36 +261,16 @@ class RemotePipelineDebuggingTest
 		breakpoint.setMarker(marker);
 		DebugPlugin.getDefault().getBreakpointManager().addBreakpoint(breakpoint);
 
-		IDebugEventSetListener listener = events -> {
-			for (DebugEvent event : events)
-				if (event.getKind() == DebugEvent.SUSPEND && event.getSource() instanceof IThread)
-					suspends.add(event);
-		};
 		DebugPlugin.getDefault().addDebugEventListener(listener);
 		ILaunch launch = null;
 		try
 		{
-			ILaunchManager manager = DebugPlugin.getDefault().getLaunchManager();
-			ILaunchConfigurationType type = manager.getLaunchConfigurationType("com.dralelor.studio.debug.remoteDralelorApplication"); //$NON-NLS-1$
-			ILaunchConfigurationWorkingCopy wc = type.newInstance(null, "debug " + SITE); //$NON-NLS-1$
-			wc.setAttribute(IMultiSiteLaunchConfigurationConstants.ATTR_SERVER_CONFIGURATION, config.getID());
-			wc.setAttribute(IMultiSiteLaunchConfigurationConstants.ATTR_SITE_ID, SITE);
-			launch = wc.launch(ILaunchManager.DEBUG_MODE, null);
-
+			launch = launch();
 			BeehiveDebugTarget target = (BeehiveDebugTarget) launch.getDebugTarget();
 			assertNotNull(target, "no debug target"); //$NON-NLS-1$
 			assertTrue(breakpoint.isInstalled());
 
-			CompletableFuture<String> request = CompletableFuture.supplyAsync(() -> {
-				try
-				{
-					return standIn.request(SITE + "/default/Demo-Start?q=1"); //$NON-NLS-1$
-				}
-				catch (Exception e)
-				{
-					throw new IllegalStateException(e);
-				}
-			});
+			CompletableFuture<String> request = request();
 
 			IThread thread = target.getThreads()[0];
 			BeehiveStackFrame frame = nextSuspend(thread);
@@ -228,6 +311,61 @@ class RemotePipelineDebuggingTest
 			DebugPlugin.getDefault().removeDebugEventListener(listener);
 			if (launch != null && !launch.isTerminated())
 				launch.terminate();
+		}
+	}
+
+	@Test
+	void nodeBreakpointFromTheEditorPopupHaltsThereAndTheEditorMarksTheNode() throws Exception
+	{
+		PipelineEditor[] editor = new PipelineEditor[1];
+		PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
+			try
+			{
+				editor[0] = (PipelineEditor) EditorUtility.openInEditor(project.getFile("cartridge/pipelines/Demo.xml"), true); //$NON-NLS-1$
+			}
+			catch (PartInitException e)
+			{
+				throw new IllegalStateException(e);
+			}
+			// right-click on the pipelet node: the popup menu the editor registers, with the workbench's contributions
+			editor[0].selectBeehiveElement(editor[0].getPipeline().getNodeByID("n2")); //$NON-NLS-1$
+			Menu menu = contextMenu(editor[0].getControl());
+			menu.notifyListeners(SWT.Show, new Event());
+			MenuItem toggle = null;
+			for (MenuItem item : menu.getItems())
+				if (item.getData() instanceof IContributionItem && "com.dralelor.studio.debug.ManagePipelineNodeBreakpoint".equals(((IContributionItem) item.getData()).getId())) //$NON-NLS-1$
+					toggle = item;
+			assertNotNull(toggle, "no breakpoint action in the node's popup menu"); //$NON-NLS-1$
+			toggle.notifyListeners(SWT.Selection, new Event());
+			menu.notifyListeners(SWT.Hide, new Event());
+			editor[0].deselectAll();
+		});
+		CartridgePipelineNode n2 = editor[0].getPipeline().getNodeByID("n2"); //$NON-NLS-1$
+		assertNotNull(BeehiveDebugModel.existsPipelineNodeBreakpoint(n2), "no breakpoint on the node"); //$NON-NLS-1$
+
+		DebugPlugin.getDefault().addDebugEventListener(listener);
+		ILaunch launch = null;
+		try
+		{
+			launch = launch();
+			CompletableFuture<String> request = request();
+			IThread thread = launch.getDebugTarget().getThreads()[0];
+			BeehiveStackFrame frame = nextSuspend(thread);
+			assertEquals("n2", frame.getNodeId()); //$NON-NLS-1$
+			assertTrue(n2.isEqualsTo(displaySource(frame, editor[0])), "halted node not marked"); //$NON-NLS-1$
+
+			thread.stepOver();
+			frame = nextSuspend(thread);
+			assertTrue(editor[0].getPipeline().getNodeByID("n3").isEqualsTo(displaySource(frame, editor[0])), "mark did not move"); //$NON-NLS-1$ //$NON-NLS-2$
+			thread.resume();
+			request.get(30, TimeUnit.SECONDS);
+		}
+		finally
+		{
+			DebugPlugin.getDefault().removeDebugEventListener(listener);
+			if (launch != null && !launch.isTerminated())
+				launch.terminate();
+			PlatformUI.getWorkbench().getDisplay().syncExec(() -> editor[0].getSite().getPage().closeEditor(editor[0], false));
 		}
 	}
 }

@@ -10,6 +10,7 @@ import com.dralelor.studio.core.pipeline.node.CartridgePipelineInteractionNode;
 import com.dralelor.studio.core.pipeline.node.CartridgePipelineJoinNode;
 import com.dralelor.studio.core.pipeline.node.CartridgePipelineJumpNode;
 import com.dralelor.studio.core.pipeline.node.CartridgePipelineLoopNode;
+import com.dralelor.studio.core.pipeline.node.CartridgePipelineNode;
 import com.dralelor.studio.core.pipeline.node.CartridgePipelinePipeletNode;
 import com.dralelor.studio.core.pipeline.node.CartridgePipelinePlaceHolderNode;
 import com.dralelor.studio.core.pipeline.node.CartridgePipelineStartNode;
@@ -17,6 +18,7 @@ import com.dralelor.studio.core.pipeline.node.CartridgePipelineStopNode;
 import com.dralelor.studio.core.pipeline.node.CartridgePipelineTextNode;
 import com.dralelor.studio.core.pipeline.node.CartridgePipelineTransition;
 import com.dralelor.studio.vpm.VPMPlugin;
+import com.dralelor.studio.vpm.editor.edit.AbstractBeehiveElementEditPart;
 import com.dralelor.studio.vpm.editor.edit.BeehiveElementProblemEditPart;
 import com.dralelor.studio.vpm.editor.edit.BeehiveElementProblemModel;
 import com.dralelor.studio.vpm.editor.edit.CallNodeEditPart;
@@ -66,9 +68,11 @@ public class PipelineEditorEditPartFactory
 	 */
 	private static PipelineEditorEditPartFactory instance = null;
 	/**
-	 * Only IEditorInput is offered; getAdapter returns null for any other adapter type.
+	 * IEditorInput for pipelines, and the pipeline node of a node edit part, so that the
+	 * workbench's contributions for nodes reach the editor's selection; getAdapter returns null for
+	 * any other adapter type.
 	 */
-	private static final Class<?>[] adapterList = new Class[] { IEditorInput.class };
+	private static final Class<?>[] adapterList = new Class[] { IEditorInput.class, CartridgePipelineNode.class };
 
 	public static PipelineEditorEditPartFactory getEditPartFactory()
 	{
@@ -84,7 +88,7 @@ public class PipelineEditorEditPartFactory
 	{
 	}
 
-	// IEditorInput adapter factory.
+	// IEditorInput and CartridgePipelineNode adapter factory.
 	public Object getAdapter(Object adaptable, Class adapterType)
 	{
 		// Accepts a BeehiveElement or anything that adapts to one; anything else yields null.
@@ -93,6 +97,11 @@ public class PipelineEditorEditPartFactory
 		if (beehiveElement == null)
 		{
 			return null;
+		}
+
+		if (adapterType == CartridgePipelineNode.class && beehiveElement instanceof CartridgePipelineNode)
+		{
+			return beehiveElement;
 		}
 
 		if (adapterType == IEditorInput.class && beehiveElement instanceof CartridgePipeline)
@@ -265,6 +274,8 @@ public class PipelineEditorEditPartFactory
 		// be opened as a pipeline.
 		adapterManager.registerAdapters(instance, CartridgePipeline.class);
 		adapterManager.registerAdapters(instance, IResource.class);
+		// the edit parts in the editor's selection, which adapt to their element only in their own code
+		adapterManager.registerAdapters(instance, AbstractBeehiveElementEditPart.class);
 	}
 
 	public void unregisterFrom(IAdapterManager adapterManager)

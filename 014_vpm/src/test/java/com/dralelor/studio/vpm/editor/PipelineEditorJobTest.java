@@ -10,6 +10,7 @@ import com.dralelor.beehive.core.rapi.common.DPoint;
 import com.dralelor.studio.cartridge.Cartridge;
 import com.dralelor.studio.cartridge.CartridgeManager;
 import com.dralelor.studio.core.common.BeehiveElement;
+import com.dralelor.studio.core.common.markers.BeehiveMarkerManager;
 import com.dralelor.studio.core.pipeline.CartridgePipeline;
 import com.dralelor.studio.core.pipeline.CartridgePipelineRegistry;
 import com.dralelor.studio.core.pipeline.SinglePipelineRegistry;
@@ -19,20 +20,28 @@ import com.dralelor.studio.core.pipeline.node.CartridgePipelineNode;
 import com.dralelor.studio.core.pipeline.node.CartridgePipelineStartNode;
 import com.dralelor.studio.core.pipeline.node.CartridgePipelineTransition;
 import com.dralelor.studio.ui.editorsupport.EditorUtility;
+import com.dralelor.studio.vpm.editor.edit.BeehiveElementProblemEditPart;
 import com.dralelor.studio.vpm.editor.edit.commands.CreatePipelineNodeCommand;
 import com.dralelor.studio.vpm.editor.edit.commands.CreateTransitionCommand;
 import com.dralelor.studio.vpm.editor.edit.commands.SetPipelineNodeLocationCommand;
+import com.dralelor.studio.vpm.editor.edit.figures.CommonMarkerFigure;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.draw2d.ImageFigure;
+import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.commands.CommandStack;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -42,7 +51,8 @@ import org.junit.jupiter.api.Test;
 /**
  * J12: a pipeline created in a cartridge the way the New Pipeline wizard does opens in the pipeline
  * editor; nodes and transitions made, moved, undone and redone through the editor's command stack
- * are saved to the pipeline file, and reopening shows the same graph.
+ * are saved to the pipeline file, and reopening shows the same graph. The problems and bookmarks of
+ * a node show as icons on it.
  */
 @Tag("ui")
 public class PipelineEditorJobTest {
@@ -86,9 +96,9 @@ public class PipelineEditorJobTest {
 		return lines;
 	}
 
-	@Test
-	public void editedPipelineIsSavedAndReopensWithTheSameGraph() throws Exception {
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("vpm_job"); //$NON-NLS-1$
+	/** a cartridge project with a new, saved pipeline, made the way the New Pipeline wizard does */
+	private static CartridgePipeline newPipeline(String projectName, String name) throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
 		project.create(null);
 		project.open(null);
 		IProjectDescription description = project.getDescription();
@@ -99,8 +109,59 @@ public class PipelineEditorJobTest {
 
 		Cartridge cartridge = CartridgeManager.getInstance().getCartridge(project);
 		assertNotNull(cartridge);
-		CartridgePipeline created = CartridgePipelineRegistry.getCartridgePipelineRegistry(cartridge).createPipeline("JobTest", true); //$NON-NLS-1$
+		CartridgePipeline created = CartridgePipelineRegistry.getCartridgePipelineRegistry(cartridge).createPipeline(name, true);
 		assertTrue(created.save(new NullProgressMonitor()));
+		return created;
+	}
+
+	/** the marker icons on the node's edit part (its problem badge and its marker figures) that show any pixel */
+	private static int visibleMarkerIcons(GraphicalEditPart part) {
+		List<ImageFigure> icons = new ArrayList<>();
+		for (Object child : part.getChildren())
+			if (child instanceof BeehiveElementProblemEditPart)
+				icons.add((ImageFigure) ((GraphicalEditPart) child).getFigure());
+		for (Object figure : part.getFigure().getChildren())
+			if (figure instanceof CommonMarkerFigure)
+				icons.add((ImageFigure) figure);
+		int visible = 0;
+		for (ImageFigure icon : icons) {
+			ImageData mask = icon.getImage() == null || !icon.isShowing() ? null : icon.getImage().getImageData().getTransparencyMask();
+			for (int i = 0; mask != null && i < mask.width * mask.height; i++) {
+				if (mask.getPixel(i % mask.width, i / mask.width) != 0) {
+					visible++;
+					break;
+				}
+			}
+		}
+		return visible;
+	}
+
+	@Test
+	public void problemAndBookmarkMarkersShowOnTheirNode() throws Exception {
+		CartridgePipeline created = newPipeline("vpm_markers", "Markers"); //$NON-NLS-1$ //$NON-NLS-2$
+		PipelineEditor editor = (PipelineEditor) EditorUtility.openInEditor(created, true);
+		CartridgePipelineNode start = create((CommandStack) editor.getAdapter(CommandStack.class), editor.getPipeline(), CartridgePipelineStartNode.class, 1, 1);
+		editor.doSave(new NullProgressMonitor());
+		// Studio > Add Bookmark on the start node
+		ResourcesPlugin.getWorkspace().run(monitor -> BeehiveMarkerManager.createMarker(start, new HashMap<>(Collections.singletonMap(IMarker.MESSAGE, "look here")), //$NON-NLS-1$
+				"com.dralelor.studio.core.beehive_element_bookmark"), null); //$NON-NLS-1$
+
+		// the builder's warning "Start node 'Start' should not be public." and the bookmark
+		GraphicalEditPart part = (GraphicalEditPart) editor.getPipelineViewer().getEditpart(start);
+		Display display = Display.getCurrent();
+		for (long end = System.currentTimeMillis() + 20000; visibleMarkerIcons(part) < 2 && System.currentTimeMillis() < end;) {
+			if (!display.readAndDispatch())
+				Thread.sleep(20);
+		}
+		assertEquals(2, visibleMarkerIcons(part));
+		editor.getSite().getPage().closeEditor(editor, false);
+		created.getResource().getProject().delete(true, true, null);
+	}
+
+	@Test
+	public void editedPipelineIsSavedAndReopensWithTheSameGraph() throws Exception {
+		CartridgePipeline created = newPipeline("vpm_job", "JobTest"); //$NON-NLS-1$ //$NON-NLS-2$
+		IProject project = created.getResource().getProject();
 		IFile file = project.getFile("cartridge/pipelines/JobTest.xml"); //$NON-NLS-1$
 		assertTrue(file.exists());
 

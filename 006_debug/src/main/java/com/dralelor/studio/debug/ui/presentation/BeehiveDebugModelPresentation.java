@@ -504,7 +504,7 @@ public class BeehiveDebugModelPresentation implements IDebugModelPresentation, I
 		IEditorInput editorInput = null;
 		// A pipeline node opens the editor input of its parent pipeline.
 		if (input instanceof CartridgePipelineNode) {
-			editorInput = (IEditorInput) ((CartridgePipelineNode) input).getParent().getAdapter(BeehiveEditorInput.class);
+			editorInput = (IEditorInput) ((CartridgePipelineNode) input).getParent().getAdapter(IEditorInput.class);
 		} else {
 			editorInput = EditorUtility.getEditorInput(input);
 		}
