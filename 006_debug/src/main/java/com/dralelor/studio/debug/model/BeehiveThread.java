@@ -265,7 +265,8 @@ public class BeehiveThread extends BeehiveDebugElement implements IThread, IDebu
 
 	public boolean isTerminated()
 	{
-		return false;
+		// the one pipeline engine thread ends with its target
+		return getDebugTarget().isTerminated();
 	}
 
 	public void terminate() throws DebugException

@@ -305,6 +305,7 @@ class RemotePipelineDebuggingTest
 
 			target.terminate();
 			assertTrue(launch.isTerminated());
+			assertTrue(thread.isTerminated());
 		}
 		finally
 		{

@@ -584,6 +584,8 @@ public final class PipelineEditPart extends AbstractBeehiveElementEditPart
 
       JFaceResources.getFontRegistry().removeListener( fontChangedListener );
 
+      VPMPreferences.getPreferenceStore().removePropertyChangeListener( preferencesListener );
+
       LocalizedStringPreferences.removeDefaultLocaleChangeListener( defaultLocaleChangeListener );
 
       if ( beehiveContentProvider != null )
