@@ -57,6 +57,8 @@ import org.eclipse.debug.core.model.IVariable;
 import org.eclipse.debug.core.model.IWatchExpressionDelegate;
 import org.eclipse.debug.core.model.IWatchExpressionResult;
 import org.eclipse.debug.ui.DebugUITools;
+import org.eclipse.debug.ui.IDebugEditorPresentation;
+import org.eclipse.debug.ui.IDebugModelPresentation;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
@@ -66,8 +68,11 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -218,14 +223,28 @@ class RemotePipelineDebuggingTest
 	}
 
 	/**
-	 * Shows the frame's source as the Debug view does on selecting it; answers the node the editor
-	 * then has selected.
+	 * Shows the frame's source as the Debug view does on selecting it, through the launch's source
+	 * locator and the registered model presentation; answers the node the editor then has selected.
 	 */
 	private static BeehiveElement displaySource(BeehiveStackFrame frame, PipelineEditor editor)
 	{
-		PlatformUI.getWorkbench().getDisplay().syncExec(() -> DebugUITools.displaySource(DebugUITools.lookupSource(frame, frame.getLaunch().getSourceLocator()), editor.getSite().getPage()));
 		BeehiveElement[] selected = new BeehiveElement[1];
-		PlatformUI.getWorkbench().getDisplay().syncExec(() -> selected[0] = editor.getSelectedBeehiveElements()[0]);
+		PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
+			IDebugModelPresentation presentation = DebugUITools.newDebugModelPresentation(frame.getModelIdentifier());
+			Object element = frame.getLaunch().getSourceLocator().getSourceElement(frame);
+			IEditorInput input = presentation.getEditorInput(element);
+			try
+			{
+				IEditorPart part = IDE.openEditor(editor.getSite().getPage(), input, presentation.getEditorId(input, element));
+				((IDebugEditorPresentation) presentation).addAnnotations(part, frame);
+			}
+			catch (PartInitException e)
+			{
+				throw new IllegalStateException(e);
+			}
+			selected[0] = editor.getSelectedBeehiveElements()[0];
+			presentation.dispose();
+		});
 		return selected[0];
 	}
 
