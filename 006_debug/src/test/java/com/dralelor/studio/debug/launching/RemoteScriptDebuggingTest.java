@@ -29,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.debug.core.DebugEvent;
@@ -136,6 +137,10 @@ class RemoteScriptDebuggingTest
 	static void tearDown() throws Exception
 	{
 		DebugPlugin.getDefault().getBreakpointManager().removeBreakpoints(DebugPlugin.getDefault().getBreakpointManager().getBreakpoints("com.dralelor.studio.debug"), true); //$NON-NLS-1$
+		// the Debug view shows the halted line in an editor: it is closed before its file goes
+		for (int i = 0; i < 100 && !Job.getJobManager().isIdle(); i++)
+			Thread.sleep(100);
+		Display.getDefault().syncExec(() -> PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage().closeAllEditors(false));
 		project.delete(true, null);
 		standIn.stop();
 	}

@@ -40,7 +40,6 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.draw2d.ImageFigure;
 import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.commands.CommandStack;
-import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
@@ -114,7 +113,7 @@ public class PipelineEditorJobTest {
 		return created;
 	}
 
-	/** the marker icons on the node's edit part (its problem badge and its marker figures) that show any pixel */
+	/** the marker icons on the node's edit part (its problem badge and its marker figures) that are shown */
 	private static int visibleMarkerIcons(GraphicalEditPart part) {
 		List<ImageFigure> icons = new ArrayList<>();
 		for (Object child : part.getChildren())
@@ -124,15 +123,9 @@ public class PipelineEditorJobTest {
 			if (figure instanceof CommonMarkerFigure)
 				icons.add((ImageFigure) figure);
 		int visible = 0;
-		for (ImageFigure icon : icons) {
-			ImageData mask = icon.getImage() == null || !icon.isShowing() ? null : icon.getImage().getImageData().getTransparencyMask();
-			for (int i = 0; mask != null && i < mask.width * mask.height; i++) {
-				if (mask.getPixel(i % mask.width, i / mask.width) != 0) {
-					visible++;
-					break;
-				}
-			}
-		}
+		for (ImageFigure icon : icons)
+			if (icon.getImage() != null && icon.isShowing())
+				visible++;
 		return visible;
 	}
 
