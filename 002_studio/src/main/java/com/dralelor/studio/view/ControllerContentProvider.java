@@ -5,7 +5,6 @@ import com.dralelor.studio.core.common.IBeehiveElementChangeEvent;
 import com.dralelor.studio.core.common.IBeehiveElementChangeListener;
 import com.dralelor.studio.core.common.search.BeehiveElementSearchContext;
 import com.dralelor.studio.core.controller.CartridgeControllerRegistry;
-import com.dralelor.studio.core.controller.Controller;
 import com.dralelor.studio.ui.viewsupport.BeehiveTableContentProvider;
 
 import java.util.ArrayList;
@@ -77,14 +76,11 @@ public class ControllerContentProvider
     }
 
   /**
-   * Forwards changes of controllers unless elements are currently being retrieved.
+   * Forwards changes of the controller registries, whose controllers lie in them and their
+   * folders, unless elements are currently being retrieved.
    */
   public void elementChange(IBeehiveElementChangeEvent event)
     {
-      BeehiveElement beehiveElement = event.getBeehiveElement();
-      // Only changes to Controller elements are forwarded.
-      if(beehiveElement == null) return;
-      if(!(beehiveElement instanceof Controller)) return;
       if(!isRetrieving) super.elementChanged(event);
     }
 

@@ -2922,6 +2922,12 @@ public abstract class BeehiveElement extends LocalAdapterHandlerElement implemen
       {
         return com.dralelor.studio.common.BeehiveStatus.createError("com.dralelor.studio.core","Could not load elements.",ce);
       }
+      finally
+      {
+        // The load's changes are collected on this job's thread; the thread that waits for the
+        // job may hold a change operation open, which would keep them from being broadcast.
+        BeehiveElementManager.getInstance().notifyThreadElementChanges();
+      }
     }
     
   }

@@ -482,6 +482,14 @@ public final class BeehiveElementManager {
 	private void notifyElementChanges() {
 		// Broadcasting happens only outside any change operation.
 		if (beehiveChangeOperationsCounter != 0) return;
+		notifyThreadElementChanges();
+	}
+
+	/**
+	 * Broadcasts the changes collected by the current thread, even while another thread holds a
+	 * change operation open: a job that loads children for a waiting thread calls it as it ends.
+	 */
+	void notifyThreadElementChanges() {
 		if (!isNotifyingChangeEvents) return;
 
 		if (changedBeehiveElementsThreadLocal.get() != null) {

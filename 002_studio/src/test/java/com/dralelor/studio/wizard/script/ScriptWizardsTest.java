@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dralelor.studio.core.common.BeehiveElement;
+import com.dralelor.studio.view.ControllerView;
+import com.dralelor.studio.view.ScriptView;
 import com.dralelor.studio.wizard.cartridge.CartridgeProjectCreationWizardTest;
 
 import java.io.InputStream;
@@ -15,6 +17,9 @@ import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
@@ -22,7 +27,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The New Script, New Script Module and New Controller wizards, run on a cartridge, write the new
  * file with the content of their generation template, and the element model finds it; the generated
- * controller passes the script editor's syntax check.
+ * controller passes the script editor's syntax check. The open Scripts and Controllers views list a
+ * new script in an existing folder and a new controller at once.
  */
 @Tag("ui")
 public class ScriptWizardsTest {
@@ -48,6 +54,17 @@ public class ScriptWizardsTest {
 		assertNotNull(element, file.getFullPath().toString());
 	}
 
+	private static boolean waitForRow(Table table, String baseName) throws Exception {
+		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end;) {
+			for (TableItem item : table.getItems())
+				if (item.getData() instanceof BeehiveElement && ((BeehiveElement)item.getData()).getIdentifyingName().startsWith(baseName + ".")) //$NON-NLS-1$
+					return true;
+			if (!table.getDisplay().readAndDispatch())
+				Thread.sleep(20);
+		}
+		return false;
+	}
+
 	@Test
 	public void scriptModuleAndControllerWizards() throws Exception {
 		IProject project = CartridgeProjectCreationWizardTest.cartridgeProject();
@@ -58,12 +75,21 @@ public class ScriptWizardsTest {
 		// folder, then script name
 		CartridgeProjectCreationWizardTest.runWizard(new ScriptCreationWizard(), new StructuredSelection(project), "checkout", "h2script"); //$NON-NLS-1$ //$NON-NLS-2$
 		check(project, "h2script", "function execute(args)"); //$NON-NLS-1$ //$NON-NLS-2$
+		// a second script in the now existing folder shows in the open Scripts view at once
+		Table scripts = ((TableViewer)((ScriptView)PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+				.showView(ScriptView.SCRIPT_VIEW_ID)).getViewer()).getTable();
+		CartridgeProjectCreationWizardTest.runWizard(new ScriptCreationWizard(), new StructuredSelection(project), "checkout", "h2second"); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(waitForRow(scripts, "h2second"), "h2second"); //$NON-NLS-1$ //$NON-NLS-2$
 
 		CartridgeProjectCreationWizardTest.runWizard(new ScriptModuleCreationWizard(), new StructuredSelection(project), "util", "h2module"); //$NON-NLS-1$ //$NON-NLS-2$
 		check(project, "h2module", "module.exports"); //$NON-NLS-1$ //$NON-NLS-2$
 
+		// the open Controllers view lists the new controller at once
+		Table controllers = ((TableViewer)((ControllerView)PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+				.showView(ControllerView.CONTROLLER_VIEW_ID)).getViewer()).getTable();
 		CartridgeProjectCreationWizardTest.runWizard(new ControllerCreationWizard(), new StructuredSelection(project), "H2Cart"); //$NON-NLS-1$
 		check(project, "H2Cart", "Controller controllers/H2Cart"); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(waitForRow(controllers, "H2Cart"), "H2Cart"); //$NON-NLS-1$ //$NON-NLS-2$
 		// the script editor the wizard opens finds no syntax error in the generated controller
 		for (IMarker marker : find(project, "H2Cart").findMarkers("com.dralelor.studio.demandscript.editor.syntax_error_marker", false, IResource.DEPTH_ZERO)) //$NON-NLS-1$ //$NON-NLS-2$
 			assertNotEquals(IMarker.SEVERITY_ERROR, marker.getAttribute(IMarker.SEVERITY, -1), marker.getAttribute(IMarker.MESSAGE, "")); //$NON-NLS-1$
