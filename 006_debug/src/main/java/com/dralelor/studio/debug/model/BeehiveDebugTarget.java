@@ -30,8 +30,10 @@ import org.eclipse.debug.core.model.IMemoryBlock;
 import org.eclipse.debug.core.model.IProcess;
 import org.eclipse.debug.core.model.ISourceLocator;
 import org.eclipse.debug.core.model.IThread;
+import org.eclipse.debug.ui.DebugElementWorkbenchAdapter;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.model.IWorkbenchAdapter;
 
 /**
  * Debug target for remote pipeline debugging against one server instance and site. It has the
@@ -554,6 +556,20 @@ public class BeehiveDebugTarget extends BeehiveDebugElement implements IDebugTar
 	{
 		if( IDebugTarget.class.equals( c ) )
 			return this;
+		// the target's label as the Debug view shows it, e.g. in the title of its properties dialog
+		if( IWorkbenchAdapter.class.equals( c ) )
+			return new DebugElementWorkbenchAdapter()
+			{
+				public Object[] getChildren( Object o )
+				{
+					return new Object[ 0 ];
+				}
+
+				public Object getParent( Object o )
+				{
+					return getLaunch();
+				}
+			};
 
 		return super.getAdapter( c );
 	}

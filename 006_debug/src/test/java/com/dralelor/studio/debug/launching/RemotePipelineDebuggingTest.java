@@ -62,16 +62,19 @@ import org.eclipse.debug.ui.IDebugModelPresentation;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
+import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.eclipse.ui.ide.IDE;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -386,6 +389,37 @@ class RemotePipelineDebuggingTest
 			if (launch != null && !launch.isTerminated())
 				launch.terminate();
 			PlatformUI.getWorkbench().getDisplay().syncExec(() -> editor[0].getSite().getPage().closeEditor(editor[0], false));
+		}
+	}
+
+	@Test
+	void targetPropertiesOpenWithTitleAndNoError() throws Exception
+	{
+		ILaunch launch = launch();
+		try
+		{
+			BeehiveDebugTarget target = (BeehiveDebugTarget) launch.getDebugTarget();
+			String[] shown = new String[2];
+			PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
+				// a message box the dialog opens over itself while it starts is noted and closed
+				PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
+					for (Shell shell : PlatformUI.getWorkbench().getDisplay().getShells())
+						if (shell.getParent() != null && shell.getParent().getParent() != null)
+						{
+							shown[1] = shell.getText();
+							shell.close();
+						}
+				});
+				PreferenceDialog dialog = PreferencesUtil.createPropertyDialogOn(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), target, null, null, null);
+				shown[0] = dialog.getShell().getText();
+				dialog.close();
+			});
+			assertEquals(null, shown[1], "message on opening"); //$NON-NLS-1$
+			assertEquals("Properties for " + target.getName(), shown[0]); //$NON-NLS-1$
+		}
+		finally
+		{
+			launch.terminate();
 		}
 	}
 }
