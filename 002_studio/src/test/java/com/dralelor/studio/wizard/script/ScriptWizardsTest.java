@@ -1,8 +1,8 @@
 package com.dralelor.studio.wizard.script;
 
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 
 import com.dralelor.studio.core.common.BeehiveElement;
 import com.dralelor.studio.view.ControllerView;
@@ -27,8 +27,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The New Script, New Script Module and New Controller wizards, run on a cartridge, write the new
  * file with the content of their generation template, and the element model finds it; the generated
- * controller passes the script editor's syntax check. The open Scripts and Controllers views list a
- * new script in an existing folder and a new controller at once.
+ * script, module and controller pass the script editor's check. The open Scripts and Controllers
+ * views list a new script in an existing folder and a new controller at once.
  */
 @Tag("ui")
 public class ScriptWizardsTest {
@@ -90,8 +90,9 @@ public class ScriptWizardsTest {
 		CartridgeProjectCreationWizardTest.runWizard(new ControllerCreationWizard(), new StructuredSelection(project), "H2Cart"); //$NON-NLS-1$
 		check(project, "H2Cart", "Controller controllers/H2Cart"); //$NON-NLS-1$ //$NON-NLS-2$
 		assertTrue(waitForRow(controllers, "H2Cart"), "H2Cart"); //$NON-NLS-1$ //$NON-NLS-2$
-		// the script editor the wizard opens finds no syntax error in the generated controller
-		for (IMarker marker : find(project, "H2Cart").findMarkers("com.dralelor.studio.demandscript.editor.syntax_error_marker", false, IResource.DEPTH_ZERO)) //$NON-NLS-1$ //$NON-NLS-2$
-			assertNotEquals(IMarker.SEVERITY_ERROR, marker.getAttribute(IMarker.SEVERITY, -1), marker.getAttribute(IMarker.MESSAGE, "")); //$NON-NLS-1$
+		// the script editors the wizards open find no problem in the generated script, module and controller
+		for (String baseName : new String[] { "h2script", "h2module", "H2Cart" }) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			for (IMarker marker : find(project, baseName).findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO))
+				fail(baseName + ": " + marker.getAttribute(IMarker.MESSAGE, "")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 }
