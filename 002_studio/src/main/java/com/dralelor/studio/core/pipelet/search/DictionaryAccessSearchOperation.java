@@ -59,7 +59,7 @@ public class DictionaryAccessSearchOperation extends WorkspaceModifyOperation
 				null, 
 				"Dictionary Access Found.",
 				"{0} Dictionary Accesses Found.",
-				BeehivePlugin.getImageDescriptor("icon/search_dict_accesses.gif"),
+				BeehivePlugin.getImageDescriptor("search_dict_accesses.gif"),
 				"NoSearchPageYet",
 				new SearchResultViewEntryLabelProvider(),
 				new GotoSearchMarkerAction(),
