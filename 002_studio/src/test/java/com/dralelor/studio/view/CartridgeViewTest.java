@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dralelor.studio.cartridge.Cartridge;
 import com.dralelor.studio.cartridge.CartridgeManager;
+import com.dralelor.studio.core.pipeline.CartridgePipeline;
 import com.dralelor.studio.wizard.cartridge.CartridgeProjectCreationWizardTest;
+import com.dralelor.studio.wizard.pipeline.PipelineCreationWizardTest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,27 +19,39 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The Cartridge Explorer, opened under its id, lists the workspace's cartridge below its root
- * element, through the adapters registered for that root.
+ * element, through the adapters registered for that root; expanded, it shows the cartridge's
+ * pipeline under Pipelines and its category.
  */
 @Tag("ui")
 public class CartridgeViewTest {
 
+	private static void collect(TreeItem[] items, List<Object> shown) {
+		for (TreeItem item : items) {
+			shown.add(item.getData());
+			collect(item.getItems(), shown);
+		}
+	}
+
 	@Test
 	public void listsCartridges() throws Exception {
 		Cartridge cartridge = CartridgeManager.getInstance().getCartridge(CartridgeProjectCreationWizardTest.cartridgeProject());
+		CartridgePipeline pipeline = PipelineCreationWizardTest.pipeline();
 		CartridgeView view = (CartridgeView)PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
 				.showView(CartridgeView.CARTRIDGE_VIEW_ID);
 
 		List<Object> shown = new ArrayList<Object>();
 		Display display = Display.getCurrent();
 		long end = System.currentTimeMillis() + 20000;
-		while (!shown.contains(cartridge) && System.currentTimeMillis() < end) {
+		for (int round = 0; !shown.contains(pipeline) && System.currentTimeMillis() < end; round++) {
 			if (!display.readAndDispatch())
 				Thread.sleep(20);
+			// expand now and then; each expansion restarts the deferred loads still pending
+			if (shown.contains(cartridge) && round % 50 == 0)
+				view.getTreeViewer().expandToLevel(4);
 			shown.clear();
-			for (TreeItem item : view.getTreeViewer().getTree().getItems())
-				shown.add(item.getData());
+			collect(view.getTreeViewer().getTree().getItems(), shown);
 		}
 		assertTrue(shown.contains(cartridge), shown.toString());
+		assertTrue(shown.contains(pipeline), shown.toString());
 	}
 }
