@@ -1,16 +1,22 @@
 package com.dralelor.studio.view;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dralelor.studio.cartridge.Cartridge;
 import com.dralelor.studio.cartridge.CartridgeManager;
 import com.dralelor.studio.core.pipeline.CartridgePipeline;
+import com.dralelor.studio.view.action.IMenuFillMenu;
 import com.dralelor.studio.wizard.cartridge.CartridgeProjectCreationWizardTest;
 import com.dralelor.studio.wizard.pipeline.PipelineCreationWizardTest;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.PlatformUI;
@@ -20,7 +26,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The Cartridge Explorer, opened under its id, lists the workspace's cartridge below its root
  * element, through the adapters registered for that root; expanded, it shows the cartridge's
- * pipeline under Pipelines and its category.
+ * pipeline under Pipelines and its category. The context menu of the pipeline holds the submenus
+ * (New, References …) that their actions fill, not those actions themselves as entries.
  */
 @Tag("ui")
 public class CartridgeViewTest {
@@ -53,5 +60,13 @@ public class CartridgeViewTest {
 		}
 		assertTrue(shown.contains(cartridge), shown.toString());
 		assertTrue(shown.contains(pipeline), shown.toString());
+
+		view.getTreeViewer().setSelection(new StructuredSelection(pipeline));
+		MenuManager menu = new MenuManager("#PopupMenu"); //$NON-NLS-1$
+		view.fillContextMenu(menu, view.getTreeViewer());
+		for (IContributionItem item : menu.getItems()) {
+			if (item instanceof ActionContributionItem)
+				assertFalse(((ActionContributionItem)item).getAction() instanceof IMenuFillMenu, ((ActionContributionItem)item).getAction().getText());
+		}
 	}
 }

@@ -15,7 +15,7 @@ import org.eclipse.ui.IWorkbenchSite;
  * Action that dispatches run and selection changes to the structured-selection hooks which
  * subclasses override. The selection is taken from the site's selection provider.
  */
-public abstract class SelectionDispatchAction extends Action implements ISelectionChangedListener, IMenuGroup
+public abstract class SelectionDispatchAction extends Action implements ISelectionChangedListener
 {
 	private final IWorkbenchSite site;
 
@@ -52,7 +52,8 @@ public abstract class SelectionDispatchAction extends Action implements ISelecti
 	}
 
 	/**
-	 * No menu group by default; the action is then added at the end of the menu.
+	 * No menu group by default. Only subclasses that implement IMenuGroup are added to the context menu
+	 * as entries; the others (IMenuFillMenu) use the group for the submenus they fill.
 	 */
 	public String getGroupName()
 	{
