@@ -28,6 +28,7 @@ public class AntHelper
 	private static final String ATTR_TOOL_ARGUMENTS = "org.eclipse.ui.externaltools.ATTR_TOOL_ARGUMENTS"; //$NON-NLS-1$
 	private static final String ATTR_ANT_PROPERTIES = "org.eclipse.ui.externaltools.ATTR_ANT_PROPERTIES"; //$NON-NLS-1$
 	private static final String ATTR_SET_INPUTHANDLER = "org.eclipse.ant.uiSET_INPUTHANDLER"; //$NON-NLS-1$
+	private static final String ATTR_CLASSPATH_PROVIDER = "org.eclipse.jdt.launching.CLASSPATH_PROVIDER"; //$NON-NLS-1$
 
 	private final File buildFile;
 	private String toolArguments;
@@ -64,6 +65,8 @@ public class AntHelper
 		config.setAttribute(ATTR_LOCATION, buildFile.getAbsolutePath());
 		// the builds ask for no input; the default input handler is the Ant UI's, which is not installed
 		config.setAttribute(ATTR_SET_INPUTHANDLER, false);
+		// a configuration without a classpath provider is migrated by the Ant launcher, which saves it
+		config.setAttribute(ATTR_CLASSPATH_PROVIDER, "org.eclipse.ant.ui.AntClasspathProvider"); //$NON-NLS-1$
 		if (toolArguments != null)
 		{
 			config.setAttribute(ATTR_TOOL_ARGUMENTS, toolArguments);

@@ -1,6 +1,7 @@
 package com.dralelor.studio.server.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dralelor.studio.server.ServerPlugin;
@@ -50,6 +51,7 @@ class AntDataFileTest
 		ILaunch launch = antHelper.execute(new NullProgressMonitor());
 
 		assertTrue(launch.isTerminated());
+		assertFalse(launch.getLaunchConfiguration().exists(), "the build's run configuration is left in the workspace"); //$NON-NLS-1$
 		assertEquals("function Map() {}", Files.readString(apiDir.toPath().resolve("script/dw/util/Map.ds")));
 	}
 }
