@@ -12,6 +12,9 @@ public class ClasspathVariableResolver extends ClasspathVariableInitializer
 	{
 	  // Binds the classpath variable to the environment variable of the same name.
 	  String value = System.getenv(varName);
+	  // Without the environment variable the classpath variable stays unbound.
+	  if (value == null)
+	    return;
 	  Path path = new Path(value);
 
 	  try {

@@ -2,6 +2,7 @@ package com.dralelor.studio.cartridges.variables;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
@@ -31,5 +32,12 @@ public class IsHomeVariableTest {
 		IPath path = JavaCore.getClasspathVariable("IS_HOME"); //$NON-NLS-1$
 		assertNotNull(path, "IS_HOME is initialized by ClasspathVariableResolver"); //$NON-NLS-1$
 		assertEquals(new Path(IS_HOME), path);
+	}
+
+	@Test
+	public void classpathVariableStaysUnboundWithoutEnvironment() {
+		// the Classpath Variables preference page initializes the variable whether it is set or not
+		new ClasspathVariableResolver().initialize("IS_HOME_UNSET"); //$NON-NLS-1$
+		assertNull(JavaCore.getClasspathVariable("IS_HOME_UNSET")); //$NON-NLS-1$
 	}
 }
