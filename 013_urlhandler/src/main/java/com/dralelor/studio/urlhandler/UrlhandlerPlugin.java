@@ -253,6 +253,7 @@ public class UrlhandlerPlugin extends AbstractUIPlugin implements ServerUtil.Ser
 											cartridge + " must be imported as project.");
 						}
 					});
+					return;
 				}
 				
 				// get template from registry

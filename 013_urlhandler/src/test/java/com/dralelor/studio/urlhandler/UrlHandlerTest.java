@@ -1,6 +1,7 @@
 package com.dralelor.studio.urlhandler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -14,6 +15,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.PlatformUI;
@@ -75,5 +77,26 @@ class UrlHandlerTest
 			});
 		}
 		assertTrue(script.equals(opened[0]), "editor not opened: " + opened[0]);
+	}
+
+	@Test
+	void linkToATemplateOfAMissingCartridgeTellsTheUser() throws Exception
+	{
+		int port = UrlhandlerPlugin.getResourceInt("httphandler.port");
+		URL url = new URL("http://localhost:" + port + "/target=/c/no_such_cartridge/t/default/home");
+		assertEquals(200, ((HttpURLConnection) url.openConnection()).getResponseCode());
+
+		Shell[] shown = new Shell[1];
+		for (int i = 0; i < 100 && shown[0] == null; i++)
+		{
+			Thread.sleep(100);
+			Display.getDefault().syncExec(() -> {
+				for (Shell shell : Display.getDefault().getShells())
+					if ("Open Template".equals(shell.getText()))
+						shown[0] = shell;
+			});
+		}
+		assertNotNull(shown[0], "no message on the missing cartridge");
+		Display.getDefault().syncExec(() -> shown[0].close());
 	}
 }
