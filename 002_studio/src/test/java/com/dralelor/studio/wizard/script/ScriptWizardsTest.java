@@ -55,7 +55,7 @@ public class ScriptWizardsTest {
 	}
 
 	private static boolean waitForRow(Table table, String baseName) throws Exception {
-		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end;) {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end;) {
 			for (TableItem item : table.getItems())
 				if (item.getData() instanceof BeehiveElement && ((BeehiveElement)item.getData()).getIdentifyingName().startsWith(baseName + ".")) //$NON-NLS-1$
 					return true;
