@@ -635,11 +635,11 @@ public class PipelineEditor extends EditorPart implements ISelectionListener,
      */
     protected void initializeGraphicalViewer()
     {
-        // A null content means this is the first initialization. The edit part factory and the
-        // zoom actions are set up only then, so repeated calls do not register duplicate zoom
-        // actions. On later calls the root edit part is replaced. The user's zoom is carried over
-        // from the old root, and the toolbar zoom combo is pointed at the new zoom manager,
-        // because the old one is discarded with its root part.
+        // A null content means this is the first initialization: the edit part factory is set up
+        // only then. On later calls the root edit part is replaced. The user's zoom is carried over
+        // from the old root, and the zoom actions (registered anew under the same ids) and the
+        // toolbar zoom combo are pointed at the new zoom manager, because the old one is discarded
+        // with its root part.
         EditPart oldContent = getGraphicalViewer().getContents();
         if (oldContent == null)
         {
@@ -687,6 +687,11 @@ public class PipelineEditor extends EditorPart implements ISelectionListener,
 
                 zm.setZoom(val);
             }
+            // the zoom actions of the old root would zoom its discarded zoom manager
+            getActionRegistry().registerAction(new ZoomInAction(zm));
+            getActionRegistry().registerAction(new ZoomOutAction(zm));
+            if (getSite().getPage().getActiveEditor() == this)
+                getEditorSite().getActionBarContributor().setActiveEditor(this);
             IContributionItem zItem = getEditorSite().getActionBars().getToolBarManager().find(
                 GEFActionConstants.ZOOM_TOOLBAR_WIDGET);
             if (zItem != null && zItem instanceof ZoomComboContributionItem)

@@ -40,6 +40,8 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.draw2d.ImageFigure;
 import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.commands.CommandStack;
+import org.eclipse.gef.editparts.ScalableFreeformRootEditPart;
+import org.eclipse.gef.ui.actions.GEFActionConstants;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
@@ -50,8 +52,8 @@ import org.junit.jupiter.api.Test;
 /**
  * J12: a pipeline created in a cartridge the way the New Pipeline wizard does opens in the pipeline
  * editor; nodes and transitions made, moved, undone and redone through the editor's command stack
- * are saved to the pipeline file, and reopening shows the same graph. The problems and bookmarks of
- * a node show as icons on it.
+ * are saved to the pipeline file, and reopening shows the same graph; Zoom In zooms it after a
+ * save. The problems and bookmarks of a node show as icons on it.
  */
 @Tag("ui")
 public class PipelineEditorJobTest {
@@ -183,6 +185,9 @@ public class PipelineEditorJobTest {
 
 		editor.doSave(new NullProgressMonitor());
 		assertFalse(editor.isDirty());
+		// Zoom In after the save (which puts a new root edit part in place) zooms the diagram shown
+		editor.getEditorSite().getActionBars().getGlobalActionHandler(GEFActionConstants.ZOOM_IN).run();
+		assertEquals(2, ((ScalableFreeformRootEditPart) editor.getPipelineViewer().getRootEditPart()).getZoomManager().getZoom());
 		page.closeEditor(editor, false);
 
 		// the file holds the graph: read it afresh, outside the cartridge
