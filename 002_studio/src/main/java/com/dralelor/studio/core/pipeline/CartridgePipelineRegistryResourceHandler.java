@@ -127,7 +127,9 @@ public class CartridgePipelineRegistryResourceHandler extends
                 registry =
                         (CartridgePipelineRegistry) getAssociatedRegistry(projects[i].getCartridge());
 
-                if (registry != null) {
+                // a registry that is loading (its loadChildren refreshes the folder) reads the
+                // refreshed files itself
+                if (registry != null && !registry.isLoading()) {
                     processDeltaForPipelines(registry, delta);
                 }
 

@@ -26,6 +26,8 @@ import com.dralelor.studio.vpm.editor.edit.commands.CreateTransitionCommand;
 import com.dralelor.studio.vpm.editor.edit.commands.SetPipelineNodeLocationCommand;
 import com.dralelor.studio.vpm.editor.edit.figures.CommonMarkerFigure;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -36,7 +38,10 @@ import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.draw2d.ImageFigure;
 import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.commands.CommandStack;
@@ -53,7 +58,8 @@ import org.junit.jupiter.api.Test;
  * J12: a pipeline created in a cartridge the way the New Pipeline wizard does opens in the pipeline
  * editor; nodes and transitions made, moved, undone and redone through the editor's command stack
  * are saved to the pipeline file, and reopening shows the same graph; Zoom In zooms it after a
- * save. The problems and bookmarks of a node show as icons on it.
+ * save. The problems and bookmarks of a node show as icons on it. A pipeline file that came from
+ * outside the Studio loads without an error.
  */
 @Tag("ui")
 public class PipelineEditorJobTest {
@@ -97,8 +103,8 @@ public class PipelineEditorJobTest {
 		return lines;
 	}
 
-	/** a cartridge project with a new, saved pipeline, made the way the New Pipeline wizard does */
-	private static CartridgePipeline newPipeline(String projectName, String name) throws Exception {
+	/** a cartridge project, made the way the New Cartridge wizard does */
+	private static Cartridge newCartridge(String projectName) throws Exception {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
 		project.create(null);
 		project.open(null);
@@ -110,7 +116,12 @@ public class PipelineEditorJobTest {
 
 		Cartridge cartridge = CartridgeManager.getInstance().getCartridge(project);
 		assertNotNull(cartridge);
-		CartridgePipeline created = CartridgePipelineRegistry.getCartridgePipelineRegistry(cartridge).createPipeline(name, true);
+		return cartridge;
+	}
+
+	/** a cartridge project with a new, saved pipeline, made the way the New Pipeline wizard does */
+	private static CartridgePipeline newPipeline(String projectName, String name) throws Exception {
+		CartridgePipeline created = CartridgePipelineRegistry.getCartridgePipelineRegistry(newCartridge(projectName)).createPipeline(name, true);
 		assertTrue(created.save(new NullProgressMonitor()));
 		return created;
 	}
@@ -151,6 +162,28 @@ public class PipelineEditorJobTest {
 		assertEquals(2, visibleMarkerIcons(part));
 		editor.getSite().getPage().closeEditor(editor, false);
 		created.getResource().getProject().delete(true, true, null);
+	}
+
+	@Test
+	public void pipelineFileFromOutsideTheStudioLoadsWithoutError() throws Exception {
+		Cartridge cartridge = newCartridge("vpm_outside"); //$NON-NLS-1$
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("vpm_outside"); //$NON-NLS-1$
+		// a pipeline checked out while the Studio was closed: on disk, not yet in the workspace
+		Files.write(project.getLocation().append("cartridge/pipelines/Outside.xml").toFile().toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" //$NON-NLS-1$ //$NON-NLS-2$
+				+ "<pipeline version=\"2.0\" id=\"Pipeline1\" name=\"Outside\" type=\"view\"/>\n").getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$
+		List<IStatus> errors = new ArrayList<>();
+		ILogListener listener = (status, plugin) -> {
+			if (status.getSeverity() == IStatus.ERROR)
+				errors.add(status);
+		};
+		Platform.addLogListener(listener);
+		try {
+			assertNotNull(CartridgePipelineRegistry.getCartridgePipelineRegistry(cartridge).getPipeline("Outside")); //$NON-NLS-1$
+		} finally {
+			Platform.removeLogListener(listener);
+		}
+		assertEquals(Collections.emptyList(), errors);
+		project.delete(true, true, null);
 	}
 
 	@Test
