@@ -68,10 +68,10 @@ public class OpenDeclarationAction implements IWorkbenchWindowActionDelegate {
 
 	private String getCurrentCartridgeName() {
 		String scriptFileName = getEditor().getScriptFileName();
-		// The file name must contain "cartridge/scripts" and use '/' separators. For
-		// "/ws/app_store/cartridge/scripts/a.ds" this gives "/ws/app_store", and the last segment
-		// "app_store" is returned.
-		String cartridgePath = scriptFileName.substring(0, scriptFileName.indexOf("cartridge/scripts") - 1);
+		// The file name must lie in a "cartridge" folder and use '/' separators. For
+		// "/ws/app_store/cartridge/scripts/a.ds" or "/ws/app_store/cartridge/controllers/C.js" this
+		// gives "/ws/app_store", and the last segment "app_store" is returned.
+		String cartridgePath = scriptFileName.substring(0, scriptFileName.indexOf("/cartridge/")); //$NON-NLS-1$
 		return cartridgePath.substring(cartridgePath.lastIndexOf('/') + 1);
 	}
 	

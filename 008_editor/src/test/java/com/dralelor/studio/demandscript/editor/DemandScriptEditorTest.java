@@ -13,6 +13,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.text.ITextOperationTarget;
@@ -25,6 +26,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.views.contentoutline.IContentOutlinePage;
 import org.junit.jupiter.api.AfterEach;
@@ -121,5 +123,27 @@ public class DemandScriptEditorTest {
 		ITextViewer viewer = (ITextViewer) editor.getAdapter(ITextOperationTarget.class);
 		String hover = new DSEditorTextHover(editor).getHoverInfo(viewer, new Region(text.indexOf("length"), 0)); //$NON-NLS-1$
 		assertTrue(hover.contains("length:Number"), hover); //$NON-NLS-1$
+	}
+
+	@Test
+	public void openDeclarationInAControllerOpensTheImportedScript() throws Exception {
+		project = ResourcesPlugin.getWorkspace().getRoot().getProject("dsOpenDeclTest"); //$NON-NLS-1$
+		project.create(null);
+		project.open(null);
+		IProjectDescription description = project.getDescription();
+		description.setNatureIds(new String[] { "com.dralelor.studio.core.beehiveNature" }); //$NON-NLS-1$
+		project.setDescription(description, null);
+		for (String folder : new String[] { "cartridge", "cartridge/scripts", "cartridge/scripts/lib", "cartridge/controllers" }) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			project.getFolder(folder).create(true, true, null);
+		project.getFile("cartridge/scripts/lib/helper.ds").create(new ByteArrayInputStream("var helper = 1;\n".getBytes(StandardCharsets.UTF_8)), true, null); //$NON-NLS-1$ //$NON-NLS-2$
+		IFile controller = project.getFile("cartridge/controllers/Cart.js"); //$NON-NLS-1$
+		controller.create(new ByteArrayInputStream("importScript(\"lib/helper.ds\");\n".getBytes(StandardCharsets.UTF_8)), true, null); //$NON-NLS-1$
+
+		// F3 on the import statement of a controller opens the imported script
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		DemandScriptEditor editor = (DemandScriptEditor) IDE.openEditor(page, controller);
+		editor.selectAndReveal(3, 0);
+		PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("com.dralelor.studio.demandscript.editor.openDeclaration", null); //$NON-NLS-1$
+		assertEquals("helper.ds", page.getActiveEditor().getEditorInput().getName()); //$NON-NLS-1$
 	}
 }
