@@ -656,8 +656,9 @@ public class DSEditorCompletionProcessor implements IContentAssistProcessor, Dem
                     for (INamedObject var : members)
                     {
                         // Only names declared before the cursor offset are offered, so a local
-                        // declared further down in the same scope is not.
-                        if (var.getDeclarationOffset() < documentOffset && startsWithIgnoreCase(var.getName(), currentToken))
+                        // declared further down in the same scope is not. Names of an imported
+                        // script are declared in its own scope, at offsets of its own text.
+                        if ((var.getDefiningScope() != scope || var.getDeclarationOffset() < documentOffset) && startsWithIgnoreCase(var.getName(), currentToken))
                             vars.add(var);
                     }
                     scope = scope.getParentScope();

@@ -19,6 +19,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.text.ITextOperationTarget;
 import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.text.Region;
+import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Control;
@@ -135,13 +136,23 @@ public class DemandScriptEditorTest {
 		project.setDescription(description, null);
 		for (String folder : new String[] { "cartridge", "cartridge/scripts", "cartridge/scripts/lib", "cartridge/controllers" }) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 			project.getFolder(folder).create(true, true, null);
-		project.getFile("cartridge/scripts/lib/helper.ds").create(new ByteArrayInputStream("var helper = 1;\n".getBytes(StandardCharsets.UTF_8)), true, null); //$NON-NLS-1$ //$NON-NLS-2$
+		String helper = "// the helper script, longer than the controller\nvar helperVar = 1;\n"; //$NON-NLS-1$
+		project.getFile("cartridge/scripts/lib/helper.ds").create(new ByteArrayInputStream(helper.getBytes(StandardCharsets.UTF_8)), true, null); //$NON-NLS-1$
 		IFile controller = project.getFile("cartridge/controllers/Cart.js"); //$NON-NLS-1$
-		controller.create(new ByteArrayInputStream("importScript(\"lib/helper.ds\");\n".getBytes(StandardCharsets.UTF_8)), true, null); //$NON-NLS-1$
+		String text = "importScript(\"lib/helper.ds\");\nhelper"; //$NON-NLS-1$
+		controller.create(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), true, null);
 
-		// F3 on the import statement of a controller opens the imported script
+		// content assist offers the variable of the imported script
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		DemandScriptEditor editor = (DemandScriptEditor) IDE.openEditor(page, controller);
+		editor.selectAndReveal(text.length(), 0);
+		ITextViewer viewer = (ITextViewer) editor.getAdapter(ITextOperationTarget.class);
+		StringBuilder proposals = new StringBuilder();
+		for (ICompletionProposal proposal : new DSEditorCompletionProcessor(editor).computeCompletionProposals(viewer, text.length()))
+			proposals.append(proposal.getDisplayString()).append('|');
+		assertTrue(proposals.toString().contains("helperVar"), proposals.toString()); //$NON-NLS-1$
+
+		// F3 on the import statement of a controller opens the imported script
 		editor.selectAndReveal(3, 0);
 		PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("com.dralelor.studio.demandscript.editor.openDeclaration", null); //$NON-NLS-1$
 		assertEquals("helper.ds", page.getActiveEditor().getEditorInput().getName()); //$NON-NLS-1$
