@@ -105,6 +105,8 @@ public class FileScope implements INameScope, INamedObject {
 	 * Adds a file scope which represents a file set by "<include file=.../> statement".
 	 */ 
 	public void addIncludedFileScope(FileScope fs) {
+		// Invalidates the cached array, as addDeclaredMember does, so the included members join it.
+		declaredMembersArray = null;
 		includedFileScopes.add(fs);
 		// Registers the scope in the shared static cache, which getIncludedFileScope reads.
 		fileScopeCache.put(fs.getFileName(), fs);

@@ -136,10 +136,10 @@ public class DemandScriptEditorTest {
 		project.setDescription(description, null);
 		for (String folder : new String[] { "cartridge", "cartridge/scripts", "cartridge/scripts/lib", "cartridge/controllers" }) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 			project.getFolder(folder).create(true, true, null);
-		String helper = "// the helper script, longer than the controller\nvar helperVar = 1;\n"; //$NON-NLS-1$
+		String helper = "// the helper script, a good deal longer than the controller that imports it\nvar helperVar = 1;\n"; //$NON-NLS-1$
 		project.getFile("cartridge/scripts/lib/helper.ds").create(new ByteArrayInputStream(helper.getBytes(StandardCharsets.UTF_8)), true, null); //$NON-NLS-1$
 		IFile controller = project.getFile("cartridge/controllers/Cart.js"); //$NON-NLS-1$
-		String text = "importScript(\"lib/helper.ds\");\nhelper"; //$NON-NLS-1$
+		String text = "function show() {}\nshow();\nimportScript(\"lib/helper.ds\");\nhelper"; //$NON-NLS-1$
 		controller.create(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), true, null);
 
 		// content assist offers the variable of the imported script
@@ -153,7 +153,7 @@ public class DemandScriptEditorTest {
 		assertTrue(proposals.toString().contains("helperVar"), proposals.toString()); //$NON-NLS-1$
 
 		// F3 on the import statement of a controller opens the imported script
-		editor.selectAndReveal(3, 0);
+		editor.selectAndReveal(text.indexOf("importScript") + 3, 0); //$NON-NLS-1$
 		PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("com.dralelor.studio.demandscript.editor.openDeclaration", null); //$NON-NLS-1$
 		assertEquals("helper.ds", page.getActiveEditor().getEditorInput().getName()); //$NON-NLS-1$
 	}
