@@ -648,6 +648,9 @@ public class PipelineEditor extends EditorPart implements ISelectionListener,
         RootEditPart rep = getGraphicalViewer().getRootEditPart();
         PipelineEditorRootEditPart newRep = new PipelineEditorRootEditPart();
         getGraphicalViewer().setRootEditPart(newRep);
+        // the zoom actions of an old root would zoom its discarded zoom manager
+        getActionRegistry().registerAction(new ZoomInAction(newRep.getZoomManager()));
+        getActionRegistry().registerAction(new ZoomOutAction(newRep.getZoomManager()));
         // configure the zoom manager
         List zoomLevels = new ArrayList(3);
         zoomLevels.add(ZoomManager.FIT_ALL);
@@ -663,8 +666,6 @@ public class PipelineEditor extends EditorPart implements ISelectionListener,
             if (VPMPlugin.DEBUG_EDIT_PART_REFRESHES)
                 VPMPlugin.logInfo("initGraphicalViewer: current edit part is null"); //$NON-NLS-1$
 
-            getActionRegistry().registerAction(new ZoomInAction(newRep.getZoomManager()));
-            getActionRegistry().registerAction(new ZoomOutAction(newRep.getZoomManager()));
             newRep.getZoomManager().setZoomLevels(zoom);
             newRep.getZoomManager().setZoomLevelContributions(zoomLevels);
         }
@@ -687,9 +688,6 @@ public class PipelineEditor extends EditorPart implements ISelectionListener,
 
                 zm.setZoom(val);
             }
-            // the zoom actions of the old root would zoom its discarded zoom manager
-            getActionRegistry().registerAction(new ZoomInAction(zm));
-            getActionRegistry().registerAction(new ZoomOutAction(zm));
             if (getSite().getPage().getActiveEditor() == this)
                 getEditorSite().getActionBarContributor().setActiveEditor(this);
             IContributionItem zItem = getEditorSite().getActionBars().getToolBarManager().find(
