@@ -103,6 +103,7 @@ public class TemplateContentProvider extends BeehiveTableContentProvider impleme
             IBeehiveElementChangeEvent childEvent = (IBeehiveElementChangeEvent) e.next();
             if (!(childEvent.getBeehiveElement() instanceof CartridgeTemplate)) {
                 processElementChange(childEvent, changeSummary);
+                addAddedContainerRows(childEvent, changeSummary);
             } else if (event.hasChildrenEventType(getInterestedInEventMask())) {
                 if (childEvent.hasType(1))
                     changeSummary.addAddition(childEvent.getBeehiveElement());

@@ -1,9 +1,23 @@
 package com.dralelor.studio.view;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dralelor.studio.core.common.BeehiveElement;
 import com.dralelor.studio.wizard.cartridge.CartridgeProjectCreationWizardTest;
+import com.dralelor.studio.wizard.script.ScriptCreationWizard;
+import com.dralelor.studio.wizard.template.TemplateCreationWizard;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -12,7 +26,9 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The Cartridge Explorer and the list and dictionary views open under their ids in a workspace
- * holding a cartridge.
+ * holding a cartridge. The open Templates and Scripts views list a template and a script put into a
+ * new subfolder, by their wizards or copied in and refreshed, at once, and their headers count the
+ * rows as on reopening.
  */
 @Tag("ui")
 public class StudioViewsTest {
@@ -29,5 +45,72 @@ public class StudioViewsTest {
 			IViewPart view = page.showView("com.dralelor.studio.ui.views." + ids[i]); //$NON-NLS-1$
 			assertEquals(views[i], view.getClass());
 		}
+	}
+
+	@Test
+	public void newSubfoldersShowInTemplatesAndScripts() throws Exception {
+		IProject project = CartridgeProjectCreationWizardTest.cartridgeProject();
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		BeehiveTableView templates = (BeehiveTableView)page.showView(TemplateView.TEMPLATE_VIEW_ID);
+		BeehiveTableView scripts = (BeehiveTableView)page.showView(ScriptView.SCRIPT_VIEW_ID);
+		settle(templates);
+		settle(scripts);
+
+		// folder, then name: both folders are new
+		CartridgeProjectCreationWizardTest.runWizard(new TemplateCreationWizard(), new StructuredSelection(project), "h26tdir", "h26template"); //$NON-NLS-1$ //$NON-NLS-2$
+		CartridgeProjectCreationWizardTest.runWizard(new ScriptCreationWizard(), new StructuredSelection(project), "h26sdir", "h26script"); //$NON-NLS-1$ //$NON-NLS-2$
+		// a new folder with a file copied in beside each, found by a refresh (F5)
+		for (String name : new String[] { "h26template.isml", "h26script.ds" }) { //$NON-NLS-1$ //$NON-NLS-2$
+			IFile made = (IFile)find(project, name);
+			Path copy = made.getParent().getParent().getLocation().toFile().toPath().resolve("h26copy"); //$NON-NLS-1$
+			Files.createDirectories(copy);
+			Files.copy(made.getLocation().toFile().toPath(), copy.resolve("h26copied" + name.substring(name.indexOf('.')))); //$NON-NLS-1$
+		}
+		project.refreshLocal(IResource.DEPTH_INFINITE, null);
+
+		for (BeehiveTableView view : new BeehiveTableView[] { templates, scripts }) {
+			String made = view == templates ? "h26template" : "h26script"; //$NON-NLS-1$ //$NON-NLS-2$
+			for (long end = System.currentTimeMillis() + 20000; !(shows(view, made) && shows(view, "h26copied")) && System.currentTimeMillis() < end;) //$NON-NLS-1$
+				dispatch();
+			assertTrue(shows(view, made), made);
+			assertTrue(shows(view, "h26copied"), "h26copied"); //$NON-NLS-1$ //$NON-NLS-2$
+			// the header as the view shows it on reopening, after a refresh
+			String live = view.getContentDescription();
+			view.getViewer().refresh();
+			settle(view);
+			assertEquals(view.getContentDescription(), live);
+		}
+	}
+
+	private static boolean shows(BeehiveTableView view, String baseName) {
+		for (TableItem item : view.getTableViewer().getTable().getItems())
+			if (((BeehiveElement)item.getData()).getIdentifyingName().startsWith(baseName + ".")) //$NON-NLS-1$
+				return true;
+		return false;
+	}
+
+	private static IResource find(IProject project, String name) throws Exception {
+		IResource[] found = new IResource[1];
+		project.accept(resource -> {
+			if (resource.getName().equals(name))
+				found[0] = resource;
+			return true;
+		});
+		return found[0];
+	}
+
+	/** Waits until the view's refresh jobs are done and its header tells their outcome. */
+	private static void settle(BeehiveTableView view) throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end;) {
+			dispatch();
+			String header = view.getContentDescription();
+			if (Job.getJobManager().find(view).length == 0 && header.startsWith(" (") && !header.contains("processing")) //$NON-NLS-1$ //$NON-NLS-2$
+				return;
+		}
+	}
+
+	private static void dispatch() throws Exception {
+		if (!Display.getCurrent().readAndDispatch())
+			Thread.sleep(20);
 	}
 }

@@ -66,6 +66,7 @@ public class BeehiveTableContentProvider extends BeehiveContentProvider
             if(changeEvent.getBeehiveElement() instanceof IBeehiveElementContainer)
             {
                 processElementChange(changeEvent, tableUpdate_p);
+                addAddedContainerRows(changeEvent, tableUpdate_p);
             }
             // skip if no interest for this event
             else if(!beehiveEvent_p.hasChildrenEventType(getInterestedInEventMask()))
@@ -86,6 +87,38 @@ public class BeehiveTableContentProvider extends BeehiveContentProvider
             else
             {
                 tableUpdate_p.addUpdates(changeEvent.getBeehiveElement());
+            }
+        }
+    }
+    
+    /**
+     * An added folder's elements come with it, loaded without events of their own: its rows are
+     * taken from the folder, as they lie below it.
+     */
+    protected void addAddedContainerRows(IBeehiveElementChangeEvent changeEvent, TableElementUpdate tableUpdate_p)
+    {
+        if(changeEvent.hasType(1) && changeEvent.getBeehiveElement() instanceof IBeehiveElementContainer)
+        {
+            addContainerRows(changeEvent.getBeehiveElement(), tableUpdate_p);
+        }
+    }
+    
+    private void addContainerRows(BeehiveElement container, TableElementUpdate tableUpdate_p)
+    {
+        for(BeehiveElement child : container.getChildrenElements())
+        {
+            // an element a category only holds lies in its registry and is shown already
+            if(child.getParent() != container)
+            {
+                continue;
+            }
+            else if(child instanceof IBeehiveElementContainer)
+            {
+                addContainerRows(child, tableUpdate_p);
+            }
+            else
+            {
+                tableUpdate_p.addAddition(child);
             }
         }
     }
