@@ -275,8 +275,8 @@ public abstract class BeehiveTableView extends BeehiveView {
                     public void run() {
                         String desc = "";
                         // A cancelled or failed refresh shows the "no items" text rather than
-                        // stale counts.
-                        if (event.getResult().isOK()) {
+                        // stale counts; rows added or removed live come without an event.
+                        if (event == null || event.getResult().isOK()) {
                             desc = getItemsDescription();
                         }
                         if (desc.length() > 0) {

@@ -55,7 +55,8 @@ public class LazyBeehiveTableViewer extends BeehiveTableViewer {
 	IJobChangeListener updateViewerListener;
 
 	/**
-	 * Both counts are -1 while not yet known and are set by the retrieve job.
+	 * Both counts are -1 while not yet known and are set by the retrieve job, and kept by adds and
+	 * removes outside a refresh.
 	 */
 	int filteredItemsCount = -1;
 	int unFilteredItemsCount = -1;
@@ -190,6 +191,7 @@ public class LazyBeehiveTableViewer extends BeehiveTableViewer {
 			additions.add(elements);
 		} else {
 			super.add(elements);
+			itemsChanged(elements.length);
 		}
 	}
 
@@ -199,6 +201,19 @@ public class LazyBeehiveTableViewer extends BeehiveTableViewer {
 			removals.add(elements);
 		} else {
 			super.remove(elements);
+			itemsChanged(-elements.length);
+		}
+	}
+
+	/**
+	 * Rows added or removed outside a refresh change the counts as a refresh would; the update
+	 * listener is told as at the end of a refresh, with no job event.
+	 */
+	private void itemsChanged(int unfilteredChange) {
+		unFilteredItemsCount += unfilteredChange;
+		filteredItemsCount = getTable().getItemCount();
+		if (null != updateViewerListener) {
+			updateViewerListener.done(null);
 		}
 	}
 
