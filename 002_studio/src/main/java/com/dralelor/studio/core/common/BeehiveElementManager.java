@@ -487,9 +487,10 @@ public final class BeehiveElementManager {
 
 	/**
 	 * Broadcasts the changes collected by the current thread, even while another thread holds a
-	 * change operation open: a job that loads children for a waiting thread calls it as it ends.
+	 * change operation open: a job that loads children for a waiting thread calls it as it ends,
+	 * and so does a forked runnable that writes files for a waiting thread.
 	 */
-	void notifyThreadElementChanges() {
+	public void notifyThreadElementChanges() {
 		if (!isNotifyingChangeEvents) return;
 
 		if (changedBeehiveElementsThreadLocal.get() != null) {

@@ -3,6 +3,7 @@ package com.dralelor.studio.core.pipelet.java;
 import com.dralelor.studio.BeehivePlugin;
 import com.dralelor.studio.cartridge.CartridgeDescriptor;
 import com.dralelor.studio.core.common.BeehiveCoreException;
+import com.dralelor.studio.core.common.BeehiveElementManager;
 import com.dralelor.studio.core.common.BeehiveOperationManager;
 import com.dralelor.studio.core.common.ILocalizedStringConstants;
 import com.dralelor.studio.core.common.NoBeehiveProjectException;
@@ -699,6 +700,13 @@ public final class CartridgePipeletJavaTools implements ILocalizedStringConstant
               catch (BeehiveCoreException ex) 
               {
                 throw new InvocationTargetException (ex);
+              }
+              finally
+              {
+                // The registry adds the pipelet of the new source on this forked thread; the
+                // calling thread (the wizard's) holds a change operation open, which would keep
+                // the addition from being broadcast.
+                BeehiveElementManager.getInstance().notifyThreadElementChanges();
               }
             }
           }, 
