@@ -4,12 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dralelor.studio.core.common.BeehiveElement;
+import com.dralelor.studio.core.pipelet.CartridgePipelet;
 import com.dralelor.studio.wizard.cartridge.CartridgeProjectCreationWizardTest;
+import com.dralelor.studio.wizard.pipelet.PipeletCreationWizardTest;
 import com.dralelor.studio.wizard.script.ScriptCreationWizard;
 import com.dralelor.studio.wizard.template.TemplateCreationWizard;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -28,7 +32,7 @@ import org.junit.jupiter.api.Test;
  * The Cartridge Explorer and the list and dictionary views open under their ids in a workspace
  * holding a cartridge. The open Templates and Scripts views list a template and a script put into a
  * new subfolder, by their wizards or copied in and refreshed, at once, and their headers count the
- * rows as on reopening.
+ * rows as on reopening; the Pipelets view, open while the wizard makes two pipelets, lists them at once.
  */
 @Tag("ui")
 public class StudioViewsTest {
@@ -80,6 +84,30 @@ public class StudioViewsTest {
 			settle(view);
 			assertEquals(view.getContentDescription(), live);
 		}
+	}
+
+	@Test
+	public void listsWizardMadePipelets() throws Exception {
+		PipeletCreationWizardTest.javaCartridgeProject();
+		PipeletView view = (PipeletView)PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+				.showView(PipeletView.PIPELET_VIEW_ID);
+		Display display = Display.getCurrent();
+		long end = System.currentTimeMillis() + 10000;
+		while ((display.readAndDispatch() || !Job.getJobManager().isIdle()) && System.currentTimeMillis() < end) {
+			Thread.sleep(20); // the view's first fill
+		}
+		CartridgePipelet[] pipelets = { PipeletCreationWizardTest.pipelet("com.h10.pipelet", "RoundTotal"), //$NON-NLS-1$ //$NON-NLS-2$
+				PipeletCreationWizardTest.pipelet("com.h10.pipelet", "TaxTotal") }; //$NON-NLS-1$ //$NON-NLS-2$
+		List<Object> shown = new ArrayList<Object>();
+		end = System.currentTimeMillis() + 10000;
+		while ((!shown.contains(pipelets[0]) || !shown.contains(pipelets[1])) && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch())
+				Thread.sleep(20);
+			shown.clear();
+			for (TableItem item : view.getTableViewer().getTable().getItems())
+				shown.add(item.getData());
+		}
+		assertTrue(shown.contains(pipelets[0]) && shown.contains(pipelets[1]), shown.toString());
 	}
 
 	private static boolean shows(BeehiveTableView view, String baseName) {
