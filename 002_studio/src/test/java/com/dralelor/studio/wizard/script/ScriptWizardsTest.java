@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import com.dralelor.studio.core.common.BeehiveElement;
+import com.dralelor.studio.view.BaseElementView;
 import com.dralelor.studio.view.ControllerView;
 import com.dralelor.studio.view.ScriptView;
 import com.dralelor.studio.wizard.cartridge.CartridgeProjectCreationWizardTest;
@@ -16,10 +17,13 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
@@ -65,6 +69,15 @@ public class ScriptWizardsTest {
 		return false;
 	}
 
+	/** Shows the view and waits for its first fill: changes while it retrieves are left to that fill. */
+	private static Table show(String id) throws Exception {
+		IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(id);
+		for (long end = System.currentTimeMillis() + 20000; Job.getJobManager().find(view).length > 0 && System.currentTimeMillis() < end;)
+			if (!Display.getCurrent().readAndDispatch())
+				Thread.sleep(20);
+		return ((TableViewer)((BaseElementView)view).getViewer()).getTable();
+	}
+
 	@Test
 	public void scriptModuleAndControllerWizards() throws Exception {
 		IProject project = CartridgeProjectCreationWizardTest.cartridgeProject();
@@ -76,8 +89,7 @@ public class ScriptWizardsTest {
 		CartridgeProjectCreationWizardTest.runWizard(new ScriptCreationWizard(), new StructuredSelection(project), "checkout", "h2script"); //$NON-NLS-1$ //$NON-NLS-2$
 		check(project, "h2script", "function execute(args)"); //$NON-NLS-1$ //$NON-NLS-2$
 		// a second script in the now existing folder shows in the open Scripts view at once
-		Table scripts = ((TableViewer)((ScriptView)PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
-				.showView(ScriptView.SCRIPT_VIEW_ID)).getViewer()).getTable();
+		Table scripts = show(ScriptView.SCRIPT_VIEW_ID);
 		CartridgeProjectCreationWizardTest.runWizard(new ScriptCreationWizard(), new StructuredSelection(project), "checkout", "h2second"); //$NON-NLS-1$ //$NON-NLS-2$
 		assertTrue(waitForRow(scripts, "h2second"), "h2second"); //$NON-NLS-1$ //$NON-NLS-2$
 
@@ -85,8 +97,7 @@ public class ScriptWizardsTest {
 		check(project, "h2module", "module.exports"); //$NON-NLS-1$ //$NON-NLS-2$
 
 		// the open Controllers view lists the new controller at once
-		Table controllers = ((TableViewer)((ControllerView)PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
-				.showView(ControllerView.CONTROLLER_VIEW_ID)).getViewer()).getTable();
+		Table controllers = show(ControllerView.CONTROLLER_VIEW_ID);
 		CartridgeProjectCreationWizardTest.runWizard(new ControllerCreationWizard(), new StructuredSelection(project), "H2Cart"); //$NON-NLS-1$
 		check(project, "H2Cart", "Controller controllers/H2Cart"); //$NON-NLS-1$ //$NON-NLS-2$
 		assertTrue(waitForRow(controllers, "H2Cart"), "H2Cart"); //$NON-NLS-1$ //$NON-NLS-2$
