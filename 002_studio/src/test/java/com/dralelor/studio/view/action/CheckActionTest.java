@@ -4,10 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dralelor.beehive.core.rapi.common.DPoint;
 import com.dralelor.studio.cartridge.CartridgeManager;
 import com.dralelor.studio.core.common.markers.BeehiveMarkerManager;
+import com.dralelor.studio.core.common.markers.IBeehiveMarkerConstants;
 import com.dralelor.studio.core.pipeline.CartridgePipeline;
 import com.dralelor.studio.core.pipeline.CartridgePipelineRegistry;
+import com.dralelor.studio.core.pipeline.node.CartridgePipelineNode;
+import com.dralelor.studio.core.pipeline.node.CartridgePipelineStartNode;
+import com.dralelor.studio.core.pipeline.node.CartridgePipelineStopNode;
 import com.dralelor.studio.core.pipelet.CartridgePipelet;
 import com.dralelor.studio.wizard.cartridge.CartridgeProjectCreationWizardTest;
 import com.dralelor.studio.wizard.pipeline.PipelineCreationWizard;
@@ -36,7 +41,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The Check action, run on a pipeline whose name differs from its file name, reports the problem
  * as an element problem marker; the registered resolution generator offers the quick fix, which
- * renames the pipeline. Checking a pipelet twice leaves each of its notes once.
+ * renames the pipeline. Checking a pipelet twice leaves each of its notes once. An unconnected Stop
+ * node is marked by the connector check registered for all pipeline nodes, until it is connected.
  */
 @Tag("ui")
 public class CheckActionTest {
@@ -113,5 +119,38 @@ public class CheckActionTest {
 				notes++;
 		}
 		assertEquals(1, notes);
+	}
+
+	@Test
+	public void checkMarksUnconnectedStopNodeUntilItIsConnected() throws Exception {
+		IProject project = CartridgeProjectCreationWizardTest.cartridgeProject();
+		CartridgeProjectCreationWizardTest.runWizard(new PipelineCreationWizard(), new StructuredSelection(project), "H25Stop"); //$NON-NLS-1$
+		CartridgePipeline pipeline = (CartridgePipeline)CartridgePipelineRegistry.getCartridgePipelineRegistry(
+				CartridgeManager.getInstance().getCartridge(project)).getDescribableBaseElementByBaseName("H25Stop"); //$NON-NLS-1$
+		CartridgePipelineNode stop = node(pipeline, CartridgePipelineStopNode.class, 4);
+		pipeline.save();
+		CheckAction check = new CheckAction();
+		check.init(PlatformUI.getWorkbench().getActiveWorkbenchWindow());
+		Action action = new Action() {};
+		check.selectionChanged(action, (ISelection)new StructuredSelection(pipeline));
+		check.run(action);
+		IMarker[] markers = BeehiveMarkerManager.getMarkers(stop, false, IBeehiveMarkerConstants.MARKER_PIPELINE_NODE_CONNECTION_PROBLEM, true);
+		assertEquals(1, markers.length);
+		assertEquals("The connection anchor in is not connected", markers[0].getAttribute(IMarker.MESSAGE, "")); //$NON-NLS-1$ //$NON-NLS-2$
+
+		pipeline.createTransition(node(pipeline, CartridgePipelineStartNode.class, 1), "next", stop, "in"); //$NON-NLS-1$ //$NON-NLS-2$
+		pipeline.save();
+		check.run(action);
+		assertEquals(0, BeehiveMarkerManager.getMarkers(stop, false, IBeehiveMarkerConstants.MARKER_PIPELINE_NODE_CONNECTION_PROBLEM, true).length);
+	}
+
+	/** a new node of the type at (1,y), as the editor places it */
+	private static CartridgePipelineNode node(CartridgePipeline pipeline, Class type, int y) throws Exception {
+		CartridgePipelineNode node = pipeline.createNode(type);
+		DPoint location = new DPoint();
+		location.setX(1);
+		location.setY(y);
+		node.setLocation(location);
+		return node;
 	}
 }

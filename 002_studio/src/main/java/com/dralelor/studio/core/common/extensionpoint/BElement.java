@@ -119,6 +119,11 @@ public class BElement extends ClassElement
     private List checkers = new ArrayList();
 
     /**
+     * Merging state, whether the checkers of the super classes need to be merged
+     */
+    private boolean doCheckerMerge = true;
+
+    /**
      * ElementChecks for all children element in order to be executed by the parent
      */
     private List childrenCheckers = null;
@@ -316,12 +321,36 @@ public class BElement extends ClassElement
     }
 
     /**
-     * Returns the checkers, registered for this element.
+     * Returns the checkers, registered for this element and for the elements of its super classes.
      *
      * @return The checkers.
      */
-    public List getCheckers()
+    public synchronized List getCheckers()
     {
+        // The checkers of the super classes are merged in once, on the first call, as the adapters are.
+        if(doCheckerMerge)
+        {
+            doCheckerMerge = false;
+            for(Iterator i = ElementManager.getInstance().getElements().values().iterator(); i.hasNext();)
+            {
+                BElement element = (BElement) i.next();
+                try
+                {
+                    if(this != element && element.getElementClass().isAssignableFrom(getElementClass()))
+                    {
+                        for(Iterator j = element.getCheckers().iterator(); j.hasNext();)
+                        {
+                            Object checker = j.next();
+                            if(!checkers.contains(checker)) checkers.add(checker);
+                        }
+                    }
+                }
+                catch (ClassNotFoundException e)
+                {
+                    BeehivePlugin.getLogger().log("Error while merging the checkers of " + element + ": " + e.getMessage(), e); //$NON-NLS-1$ //$NON-NLS-2$
+                }
+            }
+        }
         return checkers;
     }
 
