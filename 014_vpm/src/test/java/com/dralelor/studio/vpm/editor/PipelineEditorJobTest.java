@@ -3,6 +3,7 @@ package com.dralelor.studio.vpm.editor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -37,11 +38,13 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.draw2d.ImageFigure;
 import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.commands.CommandStack;
@@ -51,6 +54,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
@@ -160,6 +164,40 @@ public class PipelineEditorJobTest {
 				Thread.sleep(20);
 		}
 		assertEquals(2, visibleMarkerIcons(part));
+		editor.getSite().getPage().closeEditor(editor, false);
+		created.getResource().getProject().delete(true, true, null);
+	}
+
+	/** the file's warning "Start node 'Start' should not be public." (null if none) once it is there, or gone, as expected, and no build runs */
+	private static IMarker startNodeWarning(IFile file, boolean expected) throws Exception {
+		Display display = Display.getCurrent();
+		IMarker found = null;
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end;) {
+			found = null;
+			for (IMarker marker : file.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO))
+				if (marker.getAttribute(IMarker.MESSAGE, "").contains("should not be public")) //$NON-NLS-1$ //$NON-NLS-2$
+					found = marker;
+			if ((found != null) == expected && Job.getJobManager().find(ResourcesPlugin.FAMILY_AUTO_BUILD).length == 0)
+				break;
+			if (!display.readAndDispatch())
+				Thread.sleep(20);
+		}
+		return found;
+	}
+
+	@Test
+	public void startNodeQuickFixWithThePipelineOpenWritesTheFile() throws Exception {
+		CartridgePipeline created = newPipeline("vpm_fix", "Fix"); //$NON-NLS-1$ //$NON-NLS-2$
+		PipelineEditor editor = (PipelineEditor) EditorUtility.openInEditor(created, true);
+		create((CommandStack) editor.getAdapter(CommandStack.class), editor.getPipeline(), CartridgePipelineStartNode.class, 1, 1);
+		editor.doSave(new NullProgressMonitor());
+		IFile file = (IFile) created.getResource();
+		// Problems view > Quick Fix "Make start node private." on the warning
+		IMarker warning = startNodeWarning(file, true);
+		assertNotNull(warning);
+		IDE.getMarkerHelpRegistry().getResolutions(warning)[0].run(warning);
+		assertNull(startNodeWarning(file, false));
+		assertTrue(new String(Files.readAllBytes(file.getLocation().toFile().toPath()), StandardCharsets.UTF_8).contains("callMode=\"private\"")); //$NON-NLS-1$
 		editor.getSite().getPage().closeEditor(editor, false);
 		created.getResource().getProject().delete(true, true, null);
 	}

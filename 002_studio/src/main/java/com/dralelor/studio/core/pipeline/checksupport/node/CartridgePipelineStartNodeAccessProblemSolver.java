@@ -9,7 +9,8 @@ import org.eclipse.core.runtime.CoreException;
 
 /**
  * Fix for a public start node that reaches no interaction node. It makes the node private and
- * commits it, with no check for an open editor.
+ * commits it. With the pipeline open in an editor the node is the editor's working copy, whose
+ * commit only fires the change event, so that working copy is saved to write the file.
  */
 public class CartridgePipelineStartNodeAccessProblemSolver extends BeehiveElementProblemSolver
 {
@@ -18,6 +19,10 @@ public class CartridgePipelineStartNodeAccessProblemSolver extends BeehiveElemen
 		CartridgePipelineStartNode startNode = (CartridgePipelineStartNode) this.getBeehiveElement();
 		startNode.setPublic(false);
 		startNode.commit();
+		if (startNode.isWorkingCopy())
+		{
+			startNode.getDescribableBaseElement().save();
+		}
 	}
 
 	/**
