@@ -51,12 +51,15 @@ public class SearchPipelineDictionaryAccessesActionTest {
 				+ "\t}\n" //$NON-NLS-1$
 				+ "}\n"; //$NON-NLS-1$
 		java.setContents(new ByteArrayInputStream(source.getBytes(StandardCharsets.UTF_8)), true, false, null);
+		// the Java editor the wizard opened takes the new contents: its working copy is what the search reads
+		Display display = Display.getCurrent();
+		while (display.readAndDispatch()) {
+		}
 
 		// the pipelet selected in the Pipelets view, showing all cartridges and read afresh
 		PipeletView view = (PipeletView)page.showView(PipeletView.PIPELET_VIEW_ID);
 		view.setScopeType(BaseElementView.SCOPE_TYPE_ALL_CARTRIDGES);
 		view.getViewer().refresh();
-		Display display = Display.getCurrent();
 		long end = System.currentTimeMillis() + 20000;
 		while (view.getViewer().getSelection().isEmpty() && System.currentTimeMillis() < end) {
 			if (!display.readAndDispatch())
