@@ -91,18 +91,13 @@ public class StudioViewsTest {
 		PipeletCreationWizardTest.javaCartridgeProject();
 		PipeletView view = (PipeletView)PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
 				.showView(PipeletView.PIPELET_VIEW_ID);
-		Display display = Display.getCurrent();
-		long end = System.currentTimeMillis() + 10000;
-		while ((display.readAndDispatch() || !Job.getJobManager().isIdle()) && System.currentTimeMillis() < end) {
-			Thread.sleep(20); // the view's first fill
-		}
+		settle(view);
 		CartridgePipelet[] pipelets = { PipeletCreationWizardTest.pipelet("com.h10.pipelet", "RoundTotal"), //$NON-NLS-1$ //$NON-NLS-2$
 				PipeletCreationWizardTest.pipelet("com.h10.pipelet", "TaxTotal") }; //$NON-NLS-1$ //$NON-NLS-2$
 		List<Object> shown = new ArrayList<Object>();
-		end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 10000;
 		while ((!shown.contains(pipelets[0]) || !shown.contains(pipelets[1])) && System.currentTimeMillis() < end) {
-			if (!display.readAndDispatch())
-				Thread.sleep(20);
+			dispatch();
 			shown.clear();
 			for (TableItem item : view.getTableViewer().getTable().getItems())
 				shown.add(item.getData());
@@ -128,7 +123,7 @@ public class StudioViewsTest {
 	}
 
 	/** Waits until the view's refresh jobs are done and its header tells their outcome. */
-	private static void settle(BeehiveTableView view) throws Exception {
+	public static void settle(BeehiveTableView view) throws Exception {
 		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end;) {
 			dispatch();
 			String header = view.getContentDescription();

@@ -8,6 +8,7 @@ import com.dralelor.studio.core.common.BeehiveElement;
 import com.dralelor.studio.view.BaseElementView;
 import com.dralelor.studio.view.ControllerView;
 import com.dralelor.studio.view.ScriptView;
+import com.dralelor.studio.view.StudioViewsTest;
 import com.dralelor.studio.wizard.cartridge.CartridgeProjectCreationWizardTest;
 
 import java.io.InputStream;
@@ -17,13 +18,10 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
-import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
@@ -71,11 +69,9 @@ public class ScriptWizardsTest {
 
 	/** Shows the view and waits for its first fill: changes while it retrieves are left to that fill. */
 	private static Table show(String id) throws Exception {
-		IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(id);
-		for (long end = System.currentTimeMillis() + 20000; Job.getJobManager().find(view).length > 0 && System.currentTimeMillis() < end;)
-			if (!Display.getCurrent().readAndDispatch())
-				Thread.sleep(20);
-		return ((TableViewer)((BaseElementView)view).getViewer()).getTable();
+		BaseElementView view = (BaseElementView)PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(id);
+		StudioViewsTest.settle(view);
+		return ((TableViewer)view.getViewer()).getTable();
 	}
 
 	@Test
