@@ -1,11 +1,14 @@
 package com.dralelor.studio.view;
 
+import com.dralelor.studio.cartridge.BeehiveServer;
 import com.dralelor.studio.cartridge.Cartridge;
 import com.dralelor.studio.cartridge.CartridgeManager;
 import com.dralelor.studio.cartridge.INoCurrentCartridgeProvider;
 import com.dralelor.studio.core.common.AdapterTool;
 import com.dralelor.studio.core.common.BeehiveEditorInput;
 import com.dralelor.studio.core.common.BeehiveElement;
+import com.dralelor.studio.core.common.IBeehiveElementChangeEvent;
+import com.dralelor.studio.core.common.IBeehiveElementChangeListener;
 import com.dralelor.studio.core.common.IReferencesBeehiveElement;
 import com.dralelor.studio.core.common.IReferencesBeehiveElementInContext;
 import com.dralelor.studio.core.common.search.BeehiveElementSearchContext;
@@ -40,7 +43,8 @@ import org.eclipse.ui.part.ShowInContext;
  * dialog settings and restored on init.
  */
 public abstract class BaseElementView extends BeehiveTableView
-								implements INoCurrentCartridgeProvider, IBeehiveServerScopeListener
+								implements INoCurrentCartridgeProvider, IBeehiveServerScopeListener,
+								IBeehiveElementChangeListener
 {
 	public static final int	SCOPE_TYPE_CARTRIDGE				= 1;
 	public static final int	SCOPE_TYPE_CARTRIDGE_AND_REQUIRED	= 2;
@@ -125,6 +129,7 @@ public abstract class BaseElementView extends BeehiveTableView
 			// Removed again in dispose().
 			BeehiveServerScopeManager.getInstance()
 						.addBeehiveServerScopeListener(this);
+			BeehiveServer.getInstance().addElementChangeListener(this);
 			
 			super.initViewer();
 		}
@@ -479,10 +484,27 @@ public abstract class BaseElementView extends BeehiveTableView
 		refreshScope();
 	}
 
+	/**
+	 * A cartridge added to or removed from the server changes the registries that the scope
+	 * covers. The refresh is posted, so it follows the operation that added or removed it.
+	 */
+	public void elementChange(IBeehiveElementChangeEvent event)
+	{
+		if (event.hasChildrenEventType(IBeehiveElementChangeEvent.ADD | IBeehiveElementChangeEvent.DELETE))
+		{
+			Display.getDefault().asyncExec(new Runnable(){
+				public void run()
+				{
+					refreshScope();
+				}});
+		}
+	}
+
 	@Override
 	public void dispose()
 	{
 		BeehiveServerScopeManager.getInstance().removeBeehiveServerScopeListener(this);
+		BeehiveServer.getInstance().removeElementChangeListener(this);
 
 		super.dispose();
 	}

@@ -7,6 +7,7 @@ import com.dralelor.studio.core.common.BeehiveElement;
 import com.dralelor.studio.core.pipelet.CartridgePipelet;
 import com.dralelor.studio.wizard.cartridge.CartridgeProjectCreationWizardTest;
 import com.dralelor.studio.wizard.pipelet.PipeletCreationWizardTest;
+import com.dralelor.studio.wizard.pipeline.PipelineCreationWizard;
 import com.dralelor.studio.wizard.script.ScriptCreationWizard;
 import com.dralelor.studio.wizard.template.TemplateCreationWizard;
 
@@ -32,7 +33,9 @@ import org.junit.jupiter.api.Test;
  * The Cartridge Explorer and the list and dictionary views open under their ids in a workspace
  * holding a cartridge. The open Templates and Scripts views list a template and a script put into a
  * new subfolder, by their wizards or copied in and refreshed, at once, and their headers count the
- * rows as on reopening; the Pipelets view, open while the wizard makes two pipelets, lists them at once.
+ * rows as on reopening, and so are new subfolders under two different folders found by one refresh; the
+ * Pipelets view, open while the wizard makes two pipelets, lists them at once; the open Pipelines,
+ * Pipelets and Templates views list what the wizards make in a cartridge made while they are open.
  */
 @Tag("ui")
 public class StudioViewsTest {
@@ -73,17 +76,53 @@ public class StudioViewsTest {
 		project.refreshLocal(IResource.DEPTH_INFINITE, null);
 
 		for (BeehiveTableView view : new BeehiveTableView[] { templates, scripts }) {
-			String made = view == templates ? "h26template" : "h26script"; //$NON-NLS-1$ //$NON-NLS-2$
-			for (long end = System.currentTimeMillis() + 20000; !(shows(view, made) && shows(view, "h26copied")) && System.currentTimeMillis() < end;) //$NON-NLS-1$
-				dispatch();
-			assertTrue(shows(view, made), made);
-			assertTrue(shows(view, "h26copied"), "h26copied"); //$NON-NLS-1$ //$NON-NLS-2$
+			awaitShown(view, view == templates ? "h26template" : "h26script"); //$NON-NLS-1$ //$NON-NLS-2$
+			awaitShown(view, "h26copied"); //$NON-NLS-1$
 			// the header as the view shows it on reopening, after a refresh
 			String live = view.getContentDescription();
 			view.getViewer().refresh();
 			settle(view);
 			assertEquals(view.getContentDescription(), live);
 		}
+
+		// one refresh bringing new subfolders under two different folders that are there already
+		for (String name : new String[] { "h26template.isml", "h26script.ds" }) { //$NON-NLS-1$ //$NON-NLS-2$
+			IFile made = (IFile)find(project, name);
+			Path parent = made.getParent().getParent().getLocation().toFile().toPath();
+			for (String folder : new String[] { made.getParent().getName() + "/h26more", "h26copy/h26extra" }) { //$NON-NLS-1$ //$NON-NLS-2$
+				Files.createDirectories(parent.resolve(folder));
+				Files.copy(made.getLocation().toFile().toPath(), parent.resolve(folder).resolve(folder.substring(folder.indexOf('/') + 1) + name.substring(name.indexOf('.'))));
+			}
+		}
+		project.refreshLocal(IResource.DEPTH_INFINITE, null);
+		for (BeehiveTableView view : new BeehiveTableView[] { templates, scripts }) {
+			awaitShown(view, "h26more"); //$NON-NLS-1$
+			awaitShown(view, "h26extra"); //$NON-NLS-1$
+		}
+	}
+
+	@Test
+	public void listsWhatIsMadeInACartridgeMadeWhileTheViewsAreOpen() throws Exception {
+		CartridgeProjectCreationWizardTest.cartridgeProject();
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		BeehiveTableView[] views = { (BeehiveTableView)page.showView(PipelineView.PIPELINE_VIEW_ID),
+				(BeehiveTableView)page.showView(PipeletView.PIPELET_VIEW_ID), (BeehiveTableView)page.showView(TemplateView.TEMPLATE_VIEW_ID) };
+		for (BeehiveTableView view : views)
+			settle(view);
+
+		IProject project = PipeletCreationWizardTest.javaCartridgeProject("h29_cartridge"); //$NON-NLS-1$
+		// the views take up the new cartridge as it is shown, before anything is made in it
+		while (Display.getCurrent().readAndDispatch()) {
+			// run the refreshes the new cartridge posted
+		}
+		for (BeehiveTableView view : views)
+			settle(view);
+		CartridgeProjectCreationWizardTest.runWizard(new PipelineCreationWizard(), new StructuredSelection(project), "H29Pipeline"); //$NON-NLS-1$
+		PipeletCreationWizardTest.pipelet(project, "com.h29.pipelet", "H29Pipelet"); //$NON-NLS-1$ //$NON-NLS-2$
+		CartridgeProjectCreationWizardTest.runWizard(new TemplateCreationWizard(), new StructuredSelection(project), "h29dir", "h29template"); //$NON-NLS-1$ //$NON-NLS-2$
+		String[] names = { "H29Pipeline", "H29Pipelet", "h29template" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		for (int i = 0; i < views.length; i++)
+			awaitShown(views[i], names[i]);
 	}
 
 	@Test
@@ -105,9 +144,18 @@ public class StudioViewsTest {
 		assertTrue(shown.contains(pipelets[0]) && shown.contains(pipelets[1]), shown.toString());
 	}
 
+	private static void awaitShown(BeehiveTableView view, String baseName) throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; !shows(view, baseName) && System.currentTimeMillis() < end;)
+			dispatch();
+		List<String> shown = new ArrayList<String>();
+		for (TableItem item : view.getTableViewer().getTable().getItems())
+			shown.add(((BeehiveElement)item.getData()).getIdentifyingName());
+		assertTrue(shows(view, baseName), baseName + " in " + shown); //$NON-NLS-1$
+	}
+
 	private static boolean shows(BeehiveTableView view, String baseName) {
 		for (TableItem item : view.getTableViewer().getTable().getItems())
-			if (((BeehiveElement)item.getData()).getIdentifyingName().startsWith(baseName + ".")) //$NON-NLS-1$
+			if ((((BeehiveElement)item.getData()).getIdentifyingName() + ".").startsWith(baseName + ".")) //$NON-NLS-1$ //$NON-NLS-2$
 				return true;
 		return false;
 	}

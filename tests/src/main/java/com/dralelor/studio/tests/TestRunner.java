@@ -6,6 +6,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.ErrorDialog;
@@ -81,7 +82,18 @@ public class TestRunner implements IStartup, TestExecutionListener {
 			LauncherDiscoveryRequest ui = LauncherDiscoveryRequestBuilder.request().selectors(classes)
 					.filters(TagFilter.includeTags("ui")).build(); //$NON-NLS-1$
 			launcher.execute(background, this);
-			Display.getDefault().syncExec(() -> launcher.execute(ui, this));
+			// posted rather than sent: while a worker's syncExec waits, the workbench interrupts the
+			// display thread whenever that thread waits for a job or lock, which the started program
+			// never does
+			CountDownLatch uiDone = new CountDownLatch(1);
+			Display.getDefault().asyncExec(() -> {
+				try {
+					launcher.execute(ui, this);
+				} finally {
+					uiDone.countDown();
+				}
+			});
+			uiDone.await();
 		} catch (Throwable e) {
 			e.printStackTrace();
 			failed++;

@@ -561,12 +561,17 @@ public final class BeehiveElementManager {
 		BeehiveElement currentElement = ev.getBeehiveElement().getParent();
 		BeehiveElementChangeEvent currentChild = (BeehiveElementChangeEvent) ev;
 		// Walks up the ancestors. Each one gets a children-changed event that holds the event from
-		// below. The walk stops at an ancestor that already has children events, because
-		// everything above it is linked already. For root R, parent P and child C: a first event
-		// on C creates events for P and R. A later event on a sibling of C stops at P.
+		// below. At an ancestor that already has children events the event from below is linked
+		// in and the walk stops, because everything above it is linked already. For root R,
+		// parent P and child C: a first event on C creates events for P and R. A later event on a
+		// sibling of C stops at P; one on a child of P's new sibling Q links Q's event into R's.
 		while (currentElement != null) {
 			// do we still need to record changes for this element
 			if (!recordChildrenChangeForParent(currentElement)) {
+				// the given event itself is linked by recordEvent
+				if (currentChild != ev) {
+					((BeehiveElementChangeEvent) map.get(currentElement)).addChildrenEvent(currentChild);
+				}
 				break;
 			}
 			

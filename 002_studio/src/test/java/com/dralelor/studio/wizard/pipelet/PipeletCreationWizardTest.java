@@ -51,10 +51,14 @@ public class PipeletCreationWizardTest {
 	 * source folder.
 	 */
 	public static IProject javaCartridgeProject() throws Exception {
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(CARTRIDGE);
+		return javaCartridgeProject(CARTRIDGE);
+	}
+
+	public static IProject javaCartridgeProject(String name) throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
 		if (!project.exists()) {
 			CartridgeProjectCreationWizardTest.cartridgeProject(); // sets the cartridge source directory
-			CartridgeProjectCreationWizardTest.runWizard(new JCartridgeProjectCreationWizard(), StructuredSelection.EMPTY, CARTRIDGE);
+			CartridgeProjectCreationWizardTest.runWizard(new JCartridgeProjectCreationWizard(), StructuredSelection.EMPTY, name);
 			IJavaProject javaProject = JavaCore.create(project);
 			IContainer folder = null;
 			for (IClasspathEntry entry : javaProject.getRawClasspath()) {
@@ -79,7 +83,10 @@ public class PipeletCreationWizardTest {
 	 * The pipelet of the given class in the Java cartridge, made with the wizard when it is not there yet.
 	 */
 	public static CartridgePipelet pipelet(String packageName, String className) throws Exception {
-		IProject project = javaCartridgeProject();
+		return pipelet(javaCartridgeProject(), packageName, className);
+	}
+
+	public static CartridgePipelet pipelet(IProject project, String packageName, String className) throws Exception {
 		CartridgePipeletRegistry registry = CartridgePipeletRegistry.getCartridgePipeletRegistry(CartridgeManager.getInstance().getCartridge(project));
 		if (find(registry, packageName + "." + className) == null) { //$NON-NLS-1$
 			PipeletCreationWizard wizard = new PipeletCreationWizard();
