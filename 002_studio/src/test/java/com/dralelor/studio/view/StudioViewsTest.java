@@ -111,7 +111,9 @@ public class StudioViewsTest {
 			settle(view);
 
 		IProject project = PipeletCreationWizardTest.javaCartridgeProject("h29_cartridge"); //$NON-NLS-1$
-		// the views take up the new cartridge as it is shown, before anything is made in it
+		// a job loads the new cartridge; the views take it up before anything is made in it
+		for (long end = System.currentTimeMillis() + 20000; !Job.getJobManager().isIdle() && System.currentTimeMillis() < end;)
+			dispatch();
 		while (Display.getCurrent().readAndDispatch()) {
 			// run the refreshes the new cartridge posted
 		}
