@@ -122,6 +122,9 @@ class RemoteScriptDebuggingTest
 				dialog.close();
 			}
 		});
+		// the new project is loaded as a cartridge by a job, before a user opens its files
+		for (int i = 0; i < 100 && !Job.getJobManager().isIdle(); i++)
+			Thread.sleep(100);
 	}
 
 	private static void collectTexts(Composite composite, List<Text> texts)
