@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dralelor.studio.core.common.BeehiveElement;
 import com.dralelor.studio.core.pipelet.CartridgePipelet;
+import com.dralelor.studio.tests.TestRunner;
 import com.dralelor.studio.wizard.cartridge.CartridgeProjectCreationWizardTest;
 import com.dralelor.studio.wizard.pipelet.PipeletCreationWizardTest;
 import com.dralelor.studio.wizard.pipeline.PipelineCreationWizard;
@@ -112,7 +113,7 @@ public class StudioViewsTest {
 
 		IProject project = PipeletCreationWizardTest.javaCartridgeProject("h29_cartridge"); //$NON-NLS-1$
 		// a job loads the new cartridge; the views take it up before anything is made in it
-		for (long end = System.currentTimeMillis() + 20000; !Job.getJobManager().isIdle() && System.currentTimeMillis() < end;)
+		for (long end = System.currentTimeMillis() + 20000; !TestRunner.jobsDone() && System.currentTimeMillis() < end;)
 			dispatch();
 		while (Display.getCurrent().readAndDispatch()) {
 			// run the refreshes the new cartridge posted

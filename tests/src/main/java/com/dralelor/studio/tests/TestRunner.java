@@ -38,6 +38,9 @@ public class TestRunner implements IStartup, TestExecutionListener {
 
 	private static final int WATCHDOG_MINUTES = 20;
 
+	/** The job that runs the tests: it runs until they end, so IJobManager#isIdle is never true meanwhile. */
+	private static Job runnerJob;
+
 	private int passed;
 	private int failed;
 	private int skipped;
@@ -49,6 +52,7 @@ public class TestRunner implements IStartup, TestExecutionListener {
 		}
 		// error dialogs return at once instead of waiting for a click
 		ErrorDialog.AUTOMATED_MODE = true;
+		runnerJob = Job.getJobManager().currentJob();
 		Thread watchdog = new Thread(() -> {
 			try {
 				Thread.sleep(WATCHDOG_MINUTES * 60_000L);
@@ -69,7 +73,7 @@ public class TestRunner implements IStartup, TestExecutionListener {
 		watchdog.start();
 		try {
 			// the jobs that other startups schedule (e.g. the workspace scans) end before the tests begin
-			for (int i = 0; i < 600 && !Job.getJobManager().isIdle(); i++) {
+			for (int i = 0; i < 600 && !jobsDone(); i++) {
 				Thread.sleep(100);
 			}
 			List<ClassSelector> classes = findTestClasses();
@@ -99,6 +103,19 @@ public class TestRunner implements IStartup, TestExecutionListener {
 			failed++;
 		}
 		finish(failed);
+	}
+
+	/**
+	 * True when no job but the one running the tests runs or waits to run; sleeping jobs are left
+	 * out, as IJobManager#isIdle leaves them out.
+	 */
+	public static boolean jobsDone() {
+		for (Job job : Job.getJobManager().find(null)) {
+			if (job != runnerJob && (job.getState() == Job.RUNNING || job.getState() == Job.WAITING)) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private synchronized void finish(int failures) {

@@ -14,6 +14,7 @@ import com.dralelor.studio.debug.model.script.ScriptStackFrame;
 import com.dralelor.studio.serversupport.config.ConfigMgr;
 import com.dralelor.studio.serversupport.services.IServerConfig;
 import com.dralelor.studio.tests.StandIn;
+import com.dralelor.studio.tests.TestRunner;
 import com.dralelor.studio.wizard.cartridge.CartridgeProjectCreationWizard;
 
 import java.io.ByteArrayInputStream;
@@ -29,7 +30,6 @@ import java.util.concurrent.TimeUnit;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.debug.core.DebugEvent;
@@ -123,7 +123,7 @@ class RemoteScriptDebuggingTest
 			}
 		});
 		// the new project is loaded as a cartridge by a job, before a user opens its files
-		for (int i = 0; i < 100 && !Job.getJobManager().isIdle(); i++)
+		for (int i = 0; i < 100 && !TestRunner.jobsDone(); i++)
 			Thread.sleep(100);
 	}
 
@@ -141,7 +141,7 @@ class RemoteScriptDebuggingTest
 	{
 		DebugPlugin.getDefault().getBreakpointManager().removeBreakpoints(DebugPlugin.getDefault().getBreakpointManager().getBreakpoints("com.dralelor.studio.debug"), true); //$NON-NLS-1$
 		// the Debug view shows the halted line in an editor: it is closed before its file goes
-		for (int i = 0; i < 100 && !Job.getJobManager().isIdle(); i++)
+		for (int i = 0; i < 100 && !TestRunner.jobsDone(); i++)
 			Thread.sleep(100);
 		Display.getDefault().syncExec(() -> PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage().closeAllEditors(false));
 		project.delete(true, null);
