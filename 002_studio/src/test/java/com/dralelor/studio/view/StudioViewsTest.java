@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dralelor.studio.core.common.BeehiveElement;
 import com.dralelor.studio.core.pipelet.CartridgePipelet;
 import com.dralelor.studio.tests.TestRunner;
+import com.dralelor.studio.ui.viewsupport.LazyBeehiveTableViewer;
+import com.dralelor.studio.wizard.cartridge.CartridgeProjectCreationWizard;
 import com.dralelor.studio.wizard.cartridge.CartridgeProjectCreationWizardTest;
 import com.dralelor.studio.wizard.pipelet.PipeletCreationWizardTest;
 import com.dralelor.studio.wizard.pipeline.PipelineCreationWizard;
@@ -19,7 +21,10 @@ import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Display;
@@ -36,7 +41,9 @@ import org.junit.jupiter.api.Test;
  * new subfolder, by their wizards or copied in and refreshed, at once, and their headers count the
  * rows as on reopening, and so are new subfolders under two different folders found by one refresh; the
  * Pipelets view, open while the wizard makes two pipelets, lists them at once; the open Pipelines,
- * Pipelets and Templates views list what the wizards make in a cartridge made while they are open.
+ * Pipelets and Templates views list what the wizards make in a cartridge made while they are open;
+ * the open Templates view lists the templates of a cartridge imported as an existing project, and the
+ * Pipelines and Pipelets views keep the rows of the other cartridges when a cartridge is removed.
  */
 @Tag("ui")
 public class StudioViewsTest {
@@ -113,11 +120,7 @@ public class StudioViewsTest {
 
 		IProject project = PipeletCreationWizardTest.javaCartridgeProject("h29_cartridge"); //$NON-NLS-1$
 		// a job loads the new cartridge; the views take it up before anything is made in it
-		for (long end = System.currentTimeMillis() + 20000; !TestRunner.jobsDone() && System.currentTimeMillis() < end;)
-			dispatch();
-		while (Display.getCurrent().readAndDispatch()) {
-			// run the refreshes the new cartridge posted
-		}
+		awaitJobs();
 		for (BeehiveTableView view : views)
 			settle(view);
 		CartridgeProjectCreationWizardTest.runWizard(new PipelineCreationWizard(), new StructuredSelection(project), "H29Pipeline"); //$NON-NLS-1$
@@ -126,6 +129,68 @@ public class StudioViewsTest {
 		String[] names = { "H29Pipeline", "H29Pipelet", "h29template" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		for (int i = 0; i < views.length; i++)
 			awaitShown(views[i], names[i]);
+	}
+
+	@Test
+	public void listsTheTemplatesOfAnImportedCartridge() throws Exception {
+		CartridgeProjectCreationWizardTest.cartridgeProject();
+		BeehiveTableView templates = (BeehiveTableView)PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+				.showView(TemplateView.TEMPLATE_VIEW_ID);
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("h32_imported"); //$NON-NLS-1$
+		CartridgeProjectCreationWizardTest.runWizard(new CartridgeProjectCreationWizard(), StructuredSelection.EMPTY, project.getName());
+		awaitJobs();
+		CartridgeProjectCreationWizardTest.runWizard(new TemplateCreationWizard(), new StructuredSelection(project), "h32dir", "h32template"); //$NON-NLS-1$ //$NON-NLS-2$
+		IPath location = project.getLocation();
+		project.delete(false, true, null);
+		awaitJobs();
+		settle(templates);
+
+		// File > Import > Existing Projects into Workspace: the folders come with a background refresh
+		IProjectDescription description = ResourcesPlugin.getWorkspace().loadProjectDescription(location.append(".project")); //$NON-NLS-1$
+		project.create(description, null);
+		project.open(IResource.BACKGROUND_REFRESH, null);
+		awaitShown(templates, "h32template"); //$NON-NLS-1$
+	}
+
+	@Test
+	public void keepsTheRowsOfOtherCartridgesWhenACartridgeIsRemoved() throws Exception {
+		IProject[] kept = { CartridgeProjectCreationWizardTest.cartridgeProject(), PipeletCreationWizardTest.javaCartridgeProject() };
+		CartridgeProjectCreationWizardTest.runWizard(new PipelineCreationWizard(), new StructuredSelection(kept[0]), "H32First"); //$NON-NLS-1$
+		CartridgeProjectCreationWizardTest.runWizard(new PipelineCreationWizard(), new StructuredSelection(kept[1]), "H32Second"); //$NON-NLS-1$
+		PipeletCreationWizardTest.pipelet("com.h32.pipelet", "H32Pipelet"); //$NON-NLS-1$ //$NON-NLS-2$
+		IProject removed = ResourcesPlugin.getWorkspace().getRoot().getProject("h32_removed"); //$NON-NLS-1$
+		CartridgeProjectCreationWizardTest.runWizard(new CartridgeProjectCreationWizard(), StructuredSelection.EMPTY, removed.getName());
+		awaitJobs();
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		BeehiveTableView[] views = { (BeehiveTableView)page.showView(PipelineView.PIPELINE_VIEW_ID),
+				(BeehiveTableView)page.showView(PipeletView.PIPELET_VIEW_ID) };
+		List<List<String>> rows = new ArrayList<List<String>>();
+		List<Object[]> dropped = new ArrayList<Object[]>();
+		for (BeehiveTableView view : views) {
+			settle(view);
+			rows.add(rows(view));
+			List<Object> elements = new ArrayList<Object>();
+			for (TableItem item : view.getTableViewer().getTable().getItems())
+				elements.add(item.getData());
+			dropped.add(elements.toArray());
+		}
+
+		// a removal drops every cartridge and loads the others again
+		removed.delete(false, true, null);
+		awaitJobs();
+		for (int i = 0; i < views.length; i++) {
+			settle(views[i]);
+			assertEquals(rows.get(i), rows(views[i]));
+			// the dropped registries' removals, when they come while a refresh writes the reloaded rows
+			LazyBeehiveTableViewer viewer = (LazyBeehiveTableViewer)views[i].getTableViewer();
+			viewer.refresh();
+			for (long end = System.currentTimeMillis() + 20000; !viewer.isRefreshing() && System.currentTimeMillis() < end;)
+				Thread.sleep(5);
+			viewer.remove(dropped.get(i));
+			settle(views[i]);
+			assertEquals(rows.get(i), rows(views[i]));
+			assertTrue(views[i].getContentDescription().contains(" " + rows.get(i).size() + " items"), views[i].getContentDescription()); //$NON-NLS-1$ //$NON-NLS-2$
+		}
 	}
 
 	@Test
@@ -150,10 +215,23 @@ public class StudioViewsTest {
 	private static void awaitShown(BeehiveTableView view, String baseName) throws Exception {
 		for (long end = System.currentTimeMillis() + 20000; !shows(view, baseName) && System.currentTimeMillis() < end;)
 			dispatch();
+		assertTrue(shows(view, baseName), baseName + " in " + rows(view)); //$NON-NLS-1$
+	}
+
+	private static List<String> rows(BeehiveTableView view) {
 		List<String> shown = new ArrayList<String>();
 		for (TableItem item : view.getTableViewer().getTable().getItems())
 			shown.add(((BeehiveElement)item.getData()).getIdentifyingName());
-		assertTrue(shows(view, baseName), baseName + " in " + shown); //$NON-NLS-1$
+		return shown;
+	}
+
+	/** Waits for the jobs a cartridge added or removed starts, and runs the refreshes they post. */
+	private static void awaitJobs() throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; !TestRunner.jobsDone() && System.currentTimeMillis() < end;)
+			dispatch();
+		while (Display.getCurrent().readAndDispatch()) {
+			// run the refreshes the jobs posted
+		}
 	}
 
 	private static boolean shows(BeehiveTableView view, String baseName) {

@@ -16,7 +16,8 @@ public abstract class BeehiveLocaleDependendElementRegistry extends BeehiveLocal
 {
 	/**
 	 * Cached source, built lazily by getBeehiveLocaleDependendSource and cleared by refresh so the
-	 * next access builds a new one.
+	 * next access builds a new one. A folder source built before its folder was in the workspace (a
+	 * project opened with a background refresh) is built again on the next access.
 	 */
 	private BeehiveLocaleDependendSource source = null;
 	
@@ -49,7 +50,7 @@ public abstract class BeehiveLocaleDependendElementRegistry extends BeehiveLocal
 	 */
 	public BeehiveLocaleDependendSource getBeehiveLocaleDependendSource()
 	{
-		if(source == null)
+		if(source == null || source instanceof BeehiveLocaleDependendFolderSource && ((BeehiveLocaleDependendFolderSource) source).getBaseFolder() == null)
 		{
 			// Cartridges with a workspace project read locales from the source IFolder; the others
 			// read them from a plain file-system folder.

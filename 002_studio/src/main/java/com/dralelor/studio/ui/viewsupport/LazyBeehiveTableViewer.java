@@ -24,6 +24,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Widget;
 
 /**
  * Table viewer whose full refresh runs off the UI thread. A retrieve job fetches, filters and
@@ -604,7 +605,9 @@ public class LazyBeehiveTableViewer extends BeehiveTableViewer {
 		public void run() {
 			if (!getControl().isDisposed()) {
 				// Additions are replayed before removals, whatever order the calls came in. Each
-				// batch leaves its list once applied.
+				// batch leaves its list once applied. A removal takes only the row of that very
+				// element: the refresh may have written an element reloaded under the same handle
+				// identifier in its place.
 				if (!additions.isEmpty()) {
 					Iterator iterator = additions.iterator();
 					while (iterator.hasNext()) {
@@ -616,8 +619,14 @@ public class LazyBeehiveTableViewer extends BeehiveTableViewer {
 				if (!removals.isEmpty()) {
 					Iterator iterator = removals.iterator();
 					while (iterator.hasNext()) {
-						Object[] curRemoves = (Object[]) iterator.next();
-						LazyBeehiveTableViewer.super.remove(curRemoves);
+						List curRemoves = new ArrayList();
+						for (Object element : (Object[]) iterator.next()) {
+							Widget item = testFindItem(element);
+							if (null != item && item.getData() == element) {
+								curRemoves.add(element);
+							}
+						}
+						LazyBeehiveTableViewer.super.remove(curRemoves.toArray());
 						iterator.remove();
 					}
 				}
