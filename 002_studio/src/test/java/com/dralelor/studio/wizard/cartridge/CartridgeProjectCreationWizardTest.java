@@ -9,6 +9,7 @@ import com.dralelor.studio.cartridge.Cartridge;
 import com.dralelor.studio.cartridge.CartridgeManager;
 import com.dralelor.studio.core.BeehiveOptions;
 import com.dralelor.studio.core.pipelet.CartridgePipeletRegistry;
+import com.dralelor.studio.tests.TestRunner;
 import com.dralelor.studio.view.CartridgeView;
 
 import com.dralelor.studio.core.common.BeehiveElement;
@@ -33,6 +34,7 @@ import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWizard;
@@ -78,13 +80,18 @@ public class CartridgeProjectCreationWizardTest {
 		}
 	}
 
-	public static IProject cartridgeProject() {
+	public static IProject cartridgeProject() throws Exception {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(CARTRIDGE);
 		if (!project.exists()) {
 			// cartridge sources go to the workspace, not to the default user home
 			BeehiveOptions.setValue("com.dralelor.studio.options.cartridge.source.directory", //$NON-NLS-1$
 					ResourcesPlugin.getWorkspace().getRoot().getLocation().toOSString());
 			runWizard(new CartridgeProjectCreationWizard(), StructuredSelection.EMPTY, CARTRIDGE);
+			// a job loads the new cartridge; until it is done the model answers for the cartridges before it
+			for (long end = System.currentTimeMillis() + 20000; !TestRunner.jobsDone() && System.currentTimeMillis() < end;) {
+				if (!Display.getCurrent().readAndDispatch())
+					Thread.sleep(20);
+			}
 		}
 		return project;
 	}
