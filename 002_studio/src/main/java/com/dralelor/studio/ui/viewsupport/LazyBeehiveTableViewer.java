@@ -15,6 +15,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeListener;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.jface.viewers.ViewerSorter;
 import org.eclipse.swt.SWT;
@@ -382,7 +383,9 @@ public class LazyBeehiveTableViewer extends BeehiveTableViewer {
 				unFilteredItemsCount = -1;
 				filteredItemsCount = -1;
 
-				Object[] children = getRawChildren(getRoot());
+				// Asked of the content provider itself: the viewer's getRawChildren marks the viewer
+				// busy, and a refresh asked meanwhile on the display thread would be dropped.
+				Object[] children = ((IStructuredContentProvider) getContentProvider()).getElements(getRoot());
 				unFilteredItemsCount = children.length;
 				monitor.worked(1);
 
