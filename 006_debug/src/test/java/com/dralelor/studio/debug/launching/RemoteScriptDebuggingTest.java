@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.debug.core.DebugEvent;
@@ -175,6 +176,9 @@ class RemoteScriptDebuggingTest
 			launch = wc.launch(ILaunchManager.DEBUG_MODE, null);
 			ScriptDebugTarget target = (ScriptDebugTarget) launch.getDebugTarget();
 			assertNotNull(target, "no debug target"); //$NON-NLS-1$
+			// the launch counts the breakpoint as installed on its marker; the auto-build reports that
+			// change to the target, which installs the breakpoint again: a user asks for the page later
+			Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
 
 			CompletableFuture<String> request = CompletableFuture.supplyAsync(() -> {
 				try
