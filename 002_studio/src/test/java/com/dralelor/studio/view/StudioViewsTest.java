@@ -189,6 +189,9 @@ public class StudioViewsTest {
 			viewer.remove(dropped.get(i));
 			settle(views[i]);
 			assertEquals(rows.get(i), rows(views[i]));
+			// and when they come after it
+			viewer.remove(dropped.get(i));
+			assertEquals(rows.get(i), rows(views[i]));
 			assertTrue(views[i].getContentDescription().contains(" " + rows.get(i).size() + " items"), views[i].getContentDescription()); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}

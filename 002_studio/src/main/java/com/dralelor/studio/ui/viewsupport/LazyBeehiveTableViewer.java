@@ -202,9 +202,25 @@ public class LazyBeehiveTableViewer extends BeehiveTableViewer {
 		if (isRefreshing()) {
 			removals.add(elements);
 		} else {
+			elements = withoutReloaded(elements);
 			super.remove(elements);
 			itemsChanged(-elements.length);
 		}
+	}
+
+	/**
+	 * Leaves out the elements whose row holds another element: a refresh may have written there an
+	 * element reloaded under the same handle identifier, which the comparer takes for the same.
+	 */
+	private Object[] withoutReloaded(Object[] elements) {
+		List kept = new ArrayList();
+		for (Object element : elements) {
+			Widget item = testFindItem(element);
+			if (null == item || item.getData() == element) {
+				kept.add(element);
+			}
+		}
+		return kept.toArray();
 	}
 
 	/**
@@ -384,8 +400,10 @@ public class LazyBeehiveTableViewer extends BeehiveTableViewer {
 				filteredItemsCount = -1;
 
 				// Asked of the content provider itself: the viewer's getRawChildren marks the viewer
-				// busy, and a refresh asked meanwhile on the display thread would be dropped.
-				Object[] children = ((IStructuredContentProvider) getContentProvider()).getElements(getRoot());
+				// busy, and a refresh asked meanwhile on the display thread would be dropped. A viewer
+				// disposed meanwhile has no provider and no rows.
+				IStructuredContentProvider provider = (IStructuredContentProvider) getContentProvider();
+				Object[] children = null == provider || null == getRoot() ? new Object[0] : provider.getElements(getRoot());
 				unFilteredItemsCount = children.length;
 				monitor.worked(1);
 
@@ -608,9 +626,7 @@ public class LazyBeehiveTableViewer extends BeehiveTableViewer {
 		public void run() {
 			if (!getControl().isDisposed()) {
 				// Additions are replayed before removals, whatever order the calls came in. Each
-				// batch leaves its list once applied. A removal takes only the row of that very
-				// element: the refresh may have written an element reloaded under the same handle
-				// identifier in its place.
+				// batch leaves its list once applied.
 				if (!additions.isEmpty()) {
 					Iterator iterator = additions.iterator();
 					while (iterator.hasNext()) {
@@ -622,14 +638,8 @@ public class LazyBeehiveTableViewer extends BeehiveTableViewer {
 				if (!removals.isEmpty()) {
 					Iterator iterator = removals.iterator();
 					while (iterator.hasNext()) {
-						List curRemoves = new ArrayList();
-						for (Object element : (Object[]) iterator.next()) {
-							Widget item = testFindItem(element);
-							if (null != item && item.getData() == element) {
-								curRemoves.add(element);
-							}
-						}
-						LazyBeehiveTableViewer.super.remove(curRemoves.toArray());
+						Object[] curRemoves = withoutReloaded((Object[]) iterator.next());
+						LazyBeehiveTableViewer.super.remove(curRemoves);
 						iterator.remove();
 					}
 				}
