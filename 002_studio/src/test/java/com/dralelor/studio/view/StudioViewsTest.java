@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dralelor.studio.core.common.BeehiveElement;
 import com.dralelor.studio.core.pipelet.CartridgePipelet;
-import com.dralelor.studio.tests.TestRunner;
 import com.dralelor.studio.ui.viewsupport.LazyBeehiveTableViewer;
 import com.dralelor.studio.wizard.cartridge.CartridgeProjectCreationWizard;
 import com.dralelor.studio.wizard.cartridge.CartridgeProjectCreationWizardTest;
@@ -120,7 +119,7 @@ public class StudioViewsTest {
 
 		IProject project = PipeletCreationWizardTest.javaCartridgeProject("h29_cartridge"); //$NON-NLS-1$
 		// a job loads the new cartridge; the views take it up before anything is made in it
-		awaitJobs();
+		CartridgeProjectCreationWizardTest.awaitJobs();
 		for (BeehiveTableView view : views)
 			settle(view);
 		CartridgeProjectCreationWizardTest.runWizard(new PipelineCreationWizard(), new StructuredSelection(project), "H29Pipeline"); //$NON-NLS-1$
@@ -138,11 +137,11 @@ public class StudioViewsTest {
 				.showView(TemplateView.TEMPLATE_VIEW_ID);
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("h32_imported"); //$NON-NLS-1$
 		CartridgeProjectCreationWizardTest.runWizard(new CartridgeProjectCreationWizard(), StructuredSelection.EMPTY, project.getName());
-		awaitJobs();
+		CartridgeProjectCreationWizardTest.awaitJobs();
 		CartridgeProjectCreationWizardTest.runWizard(new TemplateCreationWizard(), new StructuredSelection(project), "h32dir", "h32template"); //$NON-NLS-1$ //$NON-NLS-2$
 		IPath location = project.getLocation();
 		project.delete(false, true, null);
-		awaitJobs();
+		CartridgeProjectCreationWizardTest.awaitJobs();
 		settle(templates);
 
 		// File > Import > Existing Projects into Workspace: the folders come with a background refresh
@@ -160,7 +159,7 @@ public class StudioViewsTest {
 		PipeletCreationWizardTest.pipelet("com.h32.pipelet", "H32Pipelet"); //$NON-NLS-1$ //$NON-NLS-2$
 		IProject removed = ResourcesPlugin.getWorkspace().getRoot().getProject("h32_removed"); //$NON-NLS-1$
 		CartridgeProjectCreationWizardTest.runWizard(new CartridgeProjectCreationWizard(), StructuredSelection.EMPTY, removed.getName());
-		awaitJobs();
+		CartridgeProjectCreationWizardTest.awaitJobs();
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		BeehiveTableView[] views = { (BeehiveTableView)page.showView(PipelineView.PIPELINE_VIEW_ID),
 				(BeehiveTableView)page.showView(PipeletView.PIPELET_VIEW_ID) };
@@ -177,7 +176,7 @@ public class StudioViewsTest {
 
 		// a removal drops every cartridge and loads the others again
 		removed.delete(false, true, null);
-		awaitJobs();
+		CartridgeProjectCreationWizardTest.awaitJobs();
 		for (int i = 0; i < views.length; i++) {
 			settle(views[i]);
 			assertEquals(rows.get(i), rows(views[i]));
@@ -226,15 +225,6 @@ public class StudioViewsTest {
 		for (TableItem item : view.getTableViewer().getTable().getItems())
 			shown.add(((BeehiveElement)item.getData()).getIdentifyingName());
 		return shown;
-	}
-
-	/** Waits for the jobs a cartridge added or removed starts, and runs the refreshes they post. */
-	private static void awaitJobs() throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; !TestRunner.jobsDone() && System.currentTimeMillis() < end;)
-			dispatch();
-		while (Display.getCurrent().readAndDispatch()) {
-			// run the refreshes the jobs posted
-		}
 	}
 
 	private static boolean shows(BeehiveTableView view, String baseName) {

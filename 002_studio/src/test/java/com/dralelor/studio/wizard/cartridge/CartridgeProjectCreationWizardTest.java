@@ -88,12 +88,20 @@ public class CartridgeProjectCreationWizardTest {
 					ResourcesPlugin.getWorkspace().getRoot().getLocation().toOSString());
 			runWizard(new CartridgeProjectCreationWizard(), StructuredSelection.EMPTY, CARTRIDGE);
 			// a job loads the new cartridge; until it is done the model answers for the cartridges before it
-			for (long end = System.currentTimeMillis() + 20000; !TestRunner.jobsDone() && System.currentTimeMillis() < end;) {
-				if (!Display.getCurrent().readAndDispatch())
-					Thread.sleep(20);
-			}
+			awaitJobs();
 		}
 		return project;
+	}
+
+	/** Waits for the jobs a cartridge added or removed starts, and runs the refreshes they post. */
+	public static void awaitJobs() throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; !TestRunner.jobsDone() && System.currentTimeMillis() < end;) {
+			if (!Display.getCurrent().readAndDispatch())
+				Thread.sleep(20);
+		}
+		while (Display.getCurrent().readAndDispatch()) {
+			// run the refreshes the jobs posted
+		}
 	}
 
 	@Test
