@@ -44,6 +44,8 @@ public class ControllerContentProvider
               BeehiveElement[] contextElements = context.getContextElements();
               for(int index = 0; index < contextElements.length; index++)
                 {
+                  // a cartridge that another thread loads has its registries once the load is done
+                  contextElements[index].ensureLoadedChildren();
                   // Context elements without a controller registry contribute nothing.
                   CartridgeControllerRegistry registry = CartridgeControllerRegistry.getCartridgeControllerRegistry(contextElements[index]);
                   if(registry != null)

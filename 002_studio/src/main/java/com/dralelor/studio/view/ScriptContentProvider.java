@@ -49,6 +49,8 @@ public class ScriptContentProvider extends BeehiveTableContentProvider implement
           if (ctx!=null) {
               BeehiveElement []contextElements = ctx.getContextElements();
                   for (int i = 0; i < contextElements.length; i++) {
+                  // a cartridge that another thread loads has its registries once the load is done
+                  contextElements[i].ensureLoadedChildren();
                   CartridgeScriptRegistry scriptReg = CartridgeScriptRegistry.getCartridgeScriptRegistry(contextElements[i]);
                   if (scriptReg!=null) {
                       //test for every cartridge

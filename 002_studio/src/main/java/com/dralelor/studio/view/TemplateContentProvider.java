@@ -54,6 +54,8 @@ public class TemplateContentProvider extends BeehiveTableContentProvider impleme
             if (searchContext != null) {
                 BeehiveElement[] targets = searchContext.getContextElements();
                 for (int i = 0; i < targets.length; i++) {
+                    // a cartridge that another thread loads has its registries once the load is done
+                    targets[i].ensureLoadedChildren();
                     CartridgeTemplateRegistry registry = CartridgeTemplateRegistry
                             .getCartridgeTemplateRegistry(targets[i]);
                     if (registry != null) {

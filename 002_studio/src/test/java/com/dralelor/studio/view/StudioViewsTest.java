@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dralelor.studio.core.common.BeehiveElement;
+import com.dralelor.studio.core.common.BeehiveElementManager;
 import com.dralelor.studio.core.pipelet.CartridgePipelet;
 import com.dralelor.studio.ui.viewsupport.LazyBeehiveTableViewer;
 import com.dralelor.studio.wizard.cartridge.CartridgeProjectCreationWizard;
@@ -41,8 +42,9 @@ import org.junit.jupiter.api.Test;
  * rows as on reopening, and so are new subfolders under two different folders found by one refresh; the
  * Pipelets view, open while the wizard makes two pipelets, lists them at once; the open Pipelines,
  * Pipelets and Templates views list what the wizards make in a cartridge made while they are open;
- * the open Templates view lists the templates of a cartridge imported as an existing project, and the
- * Pipelines and Pipelets views keep the rows of the other cartridges when a cartridge is removed.
+ * the open Templates view lists the templates of a cartridge imported as an existing project, the
+ * Pipelines and Pipelets views keep the rows of the other cartridges when a cartridge is removed, and
+ * the Pipelines view lists a cartridge made after change operations ran on several threads at once.
  */
 @Tag("ui")
 public class StudioViewsTest {
@@ -193,6 +195,30 @@ public class StudioViewsTest {
 			assertEquals(rows.get(i), rows(views[i]));
 			assertTrue(views[i].getContentDescription().contains(" " + rows.get(i).size() + " items"), views[i].getContentDescription()); //$NON-NLS-1$ //$NON-NLS-2$
 		}
+	}
+
+	@Test
+	public void listsANewCartridgeAfterChangeOperationsOnSeveralThreadsAtOnce() throws Exception {
+		CartridgeProjectCreationWizardTest.cartridgeProject();
+		BeehiveTableView pipelines = (BeehiveTableView)PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+				.showView(PipelineView.PIPELINE_VIEW_ID);
+		settle(pipelines);
+		// resource events, the reload of the cartridges after a removal and the views' jobs open and
+		// close change operations on their own threads at once
+		for (int i = 0; i < 4; i++) {
+			Job.create("h35 changes", monitor -> { //$NON-NLS-1$
+				for (int k = 0; k < 100000; k++) {
+					BeehiveElementManager.getInstance().startBeehiveElementChange();
+					BeehiveElementManager.getInstance().finishBeehiveElementChange();
+				}
+			}).schedule();
+		}
+		CartridgeProjectCreationWizardTest.awaitJobs();
+
+		IProject made = PipeletCreationWizardTest.javaCartridgeProject("h35_cartridge"); //$NON-NLS-1$
+		CartridgeProjectCreationWizardTest.awaitJobs();
+		CartridgeProjectCreationWizardTest.runWizard(new PipelineCreationWizard(), new StructuredSelection(made), "H35Pipeline"); //$NON-NLS-1$
+		awaitShown(pipelines, "H35Pipeline"); //$NON-NLS-1$
 	}
 
 	@Test

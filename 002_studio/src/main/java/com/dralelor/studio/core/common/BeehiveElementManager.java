@@ -22,6 +22,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
@@ -86,8 +87,11 @@ public final class BeehiveElementManager {
 	// ThreadLocal for changed beehive elements for each thread
 	private ThreadLocal changedBeehiveElementsThreadLocal = new ThreadLocal();
 
-	/** This counter indicates how many nested change operations are currently running. */
-	private int beehiveChangeOperationsCounter = 0;
+	/**
+	 * This counter indicates how many nested change operations are currently running. Threads
+	 * (resource events, jobs) count on it at once, so it counts atomically.
+	 */
+	private final AtomicInteger beehiveChangeOperationsCounter = new AtomicInteger();
 
 	/**
 	 * While false, recorded changes stay in the thread's map and keep merging until a broadcast
@@ -434,7 +438,7 @@ public final class BeehiveElementManager {
 	public void startBeehiveElementChange(IBeehiveElementChangeEvent change) {
 		// Every start must be paired with finishBeehiveElementChange. The counter is shared by all
 		// threads, while recorded changes are kept per thread.
-		beehiveChangeOperationsCounter++;
+		beehiveChangeOperationsCounter.incrementAndGet();
 		if (BeehivePlugin.DEBUG_BEEHIVE_ELEMENT_MANAGER_CHANGE_EVENT) BeehivePlugin.trace("startBeehiveElementChange " + change);
 		if (change != null) {
 			fireBeehiveElementChange(change);
@@ -444,9 +448,8 @@ public final class BeehiveElementManager {
 	public void finishBeehiveElementChange() {
 		// An extra finish clamps the counter at 0 and logs a stack trace. Reaching 0 broadcasts
 		// the current thread's changes.
-		beehiveChangeOperationsCounter--;
-		if (beehiveChangeOperationsCounter < 0) {
-			beehiveChangeOperationsCounter = 0;
+		if (beehiveChangeOperationsCounter.decrementAndGet() < 0) {
+			beehiveChangeOperationsCounter.incrementAndGet();
 			try {
 				// Thrown and caught only to log it with a stack trace.
 				throw new Exception("Unbalanced change event trace.");
@@ -457,7 +460,7 @@ public final class BeehiveElementManager {
 		}
 	
 		// as soon as the counter reaches 0 again: notify, collect and broadcast changes
-		if (beehiveChangeOperationsCounter == 0) {
+		if (beehiveChangeOperationsCounter.get() == 0) {
 			notifyElementChanges();
 		}
 	}
@@ -481,7 +484,7 @@ public final class BeehiveElementManager {
 	 */
 	private void notifyElementChanges() {
 		// Broadcasting happens only outside any change operation.
-		if (beehiveChangeOperationsCounter != 0) return;
+		if (beehiveChangeOperationsCounter.get() != 0) return;
 		notifyThreadElementChanges();
 	}
 
