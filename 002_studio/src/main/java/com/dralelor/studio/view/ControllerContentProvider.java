@@ -44,7 +44,7 @@ public class ControllerContentProvider
               BeehiveElement[] contextElements = context.getContextElements();
               for(int index = 0; index < contextElements.length; index++)
                 {
-                  // a cartridge that another thread loads has its registries once the load is done
+                  // A cartridge that another thread is loading has its registries once that load is done.
                   contextElements[index].ensureLoadedChildren();
                   // Context elements without a controller registry contribute nothing.
                   CartridgeControllerRegistry registry = CartridgeControllerRegistry.getCartridgeControllerRegistry(contextElements[index]);

@@ -47,7 +47,7 @@ public class DescribableBaseElementContentProvider extends BeehiveTableContentPr
 			if (searchContext != null) {
 				BeehiveElement[] contextElements = searchContext.getContextElements();
 				for (int i = 0; i < contextElements.length; i++) {
-					// a cartridge that another thread loads has its registries once the load is done
+					// A cartridge that another thread is loading has its registries once that load is done.
 					contextElements[i].ensureLoadedChildren();
 					BeehiveDescribableElementRegistry resourceBundleRegistry = view.getRegistry(contextElements[i]);
 					if (resourceBundleRegistry != null) {

@@ -49,7 +49,7 @@ public class ScriptContentProvider extends BeehiveTableContentProvider implement
           if (ctx!=null) {
               BeehiveElement []contextElements = ctx.getContextElements();
                   for (int i = 0; i < contextElements.length; i++) {
-                  // a cartridge that another thread loads has its registries once the load is done
+                  // A cartridge that another thread is loading has its registries once that load is done.
                   contextElements[i].ensureLoadedChildren();
                   CartridgeScriptRegistry scriptReg = CartridgeScriptRegistry.getCartridgeScriptRegistry(contextElements[i]);
                   if (scriptReg!=null) {

@@ -54,7 +54,7 @@ public class TemplateContentProvider extends BeehiveTableContentProvider impleme
             if (searchContext != null) {
                 BeehiveElement[] targets = searchContext.getContextElements();
                 for (int i = 0; i < targets.length; i++) {
-                    // a cartridge that another thread loads has its registries once the load is done
+                    // A cartridge that another thread is loading has its registries once that load is done.
                     targets[i].ensureLoadedChildren();
                     CartridgeTemplateRegistry registry = CartridgeTemplateRegistry
                             .getCartridgeTemplateRegistry(targets[i]);
