@@ -11,6 +11,7 @@ import com.thoughtworks.xstream.security.PrimitiveTypePermission;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.http.HttpHost;
 import org.apache.http.client.methods.CloseableHttpResponse;
@@ -133,8 +134,8 @@ public class StudioServiceClient {
 			// reaches the status checks below.
 			if (lastStatusCode >= 200 && lastStatusCode <= 299) {
 				InputStream is = response.getEntity().getContent();
-				// No charset is given, so the body is decoded with the platform default charset.
-				InputStreamReader inputStreamReader = new InputStreamReader(is);
+				// The JSON body is decoded as UTF-8, independent of the platform default charset.
+				InputStreamReader inputStreamReader = new InputStreamReader(is, StandardCharsets.UTF_8);
 				BufferedReader bufRdr = new BufferedReader(inputStreamReader);
 				String curLine = null;
 
