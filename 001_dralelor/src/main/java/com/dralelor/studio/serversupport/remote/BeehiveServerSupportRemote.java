@@ -26,7 +26,7 @@ public class BeehiveServerSupportRemote extends Plugin implements IAdaptable {
     public static final String DEFAULT_SERVER_ID = PLUGIN_ID + ".defaultServerId";
 
     private static BeehiveServerSupportRemote instance;
-    private Map<String, RemoteBeehiveServer> remoteServers;
+    private volatile Map<String, RemoteBeehiveServer> remoteServers;
     private final PluginLogger logger;
     private final MessageHandler messageHandler;
 
@@ -128,13 +128,14 @@ public class BeehiveServerSupportRemote extends Plugin implements IAdaptable {
      * held here.
      */
     private synchronized void readRemoteServers() {
-        this.remoteServers = new HashMap<String, RemoteBeehiveServer>();
+        Map<String, RemoteBeehiveServer> servers = new HashMap<String, RemoteBeehiveServer>();
 
         IServerConfig[] configs = ConfigMgr.getDefault().getServerConfigs();
 
         for (int i = 0; i < configs.length; i++) {
-            this.remoteServers.put(configs[i].getID(), new RemoteBeehiveServer());
+            servers.put(configs[i].getID(), new RemoteBeehiveServer());
         }
+        this.remoteServers = servers;
     }
     
 	/**
