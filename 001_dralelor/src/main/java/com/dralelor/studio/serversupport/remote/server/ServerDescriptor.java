@@ -159,6 +159,14 @@ public class ServerDescriptor implements IServerDescriptor {
             return true;
         } catch (IOException e) {
         	BeehiveServerSupportRemote.getLogger().log(IStatus.ERROR, "ServerDescriptor#writeToFile(String): Could not write ems file. Exception caught:" + e, e);
+        } finally {
+            if (outStream != null) {
+                try {
+                    outStream.close();
+                } catch (IOException e) {
+                    // ignore close failure
+                }
+            }
         }
         return false;
     }
