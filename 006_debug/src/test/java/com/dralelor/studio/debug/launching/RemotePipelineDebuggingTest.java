@@ -18,6 +18,8 @@ import com.dralelor.beehive.core.rapi.pipeline.DTransition;
 import com.dralelor.studio.core.BeehiveOptions;
 import com.dralelor.studio.core.common.BeehiveElement;
 import com.dralelor.studio.core.pipeline.node.CartridgePipelineNode;
+import com.dralelor.studio.debug.breakpoints.BeehiveBreakpoint;
+import com.dralelor.studio.debug.breakpoints.PipelineExceptionBreakpoint;
 import com.dralelor.studio.debug.breakpoints.PipelineStartBreakpoint;
 import com.dralelor.studio.debug.model.BeehiveDebugModel;
 import com.dralelor.studio.debug.model.BeehiveDebugTarget;
@@ -328,6 +330,37 @@ class RemotePipelineDebuggingTest
 			target.terminate();
 			assertTrue(launch.isTerminated());
 			assertTrue(thread.isTerminated());
+		}
+		finally
+		{
+			DebugPlugin.getDefault().removeDebugEventListener(listener);
+			if (launch != null && !launch.isTerminated())
+				launch.terminate();
+		}
+	}
+
+	@Test
+	void removedStartBreakpointNoLongerHalts() throws Exception
+	{
+		BeehiveBreakpoint[] breakpoints = { new PipelineStartBreakpoint(), new PipelineExceptionBreakpoint() };
+		String[] markerTypes = { "com.dralelor.studio.debug.pipelineStartBreakpointMarker", PipelineExceptionBreakpoint.BEEHIVE_PIPELINE_EXCEPTION_MARKER }; //$NON-NLS-1$
+		for (int i = 0; i < breakpoints.length; i++)
+		{
+			IMarker marker = project.createMarker(markerTypes[i]);
+			marker.setAttributes(new String[] { IBreakpoint.ID, IBreakpoint.ENABLED }, new Object[] { "com.dralelor.studio.debug", Boolean.TRUE }); //$NON-NLS-1$
+			breakpoints[i].setMarker(marker);
+			DebugPlugin.getDefault().getBreakpointManager().addBreakpoint(breakpoints[i]);
+		}
+		DebugPlugin.getDefault().addDebugEventListener(listener);
+		ILaunch launch = null;
+		try
+		{
+			launch = launch();
+			assertTrue(breakpoints[0].isInstalled() && breakpoints[1].isInstalled());
+			// the exception breakpoint stays, so the debugger sends its flags to the server again
+			DebugPlugin.getDefault().getBreakpointManager().removeBreakpoint(breakpoints[0], true);
+			assertEquals("Pipeline Demo-Start ended at end node done", request().get(30, TimeUnit.SECONDS)); //$NON-NLS-1$
+			assertTrue(suspends.isEmpty());
 		}
 		finally
 		{

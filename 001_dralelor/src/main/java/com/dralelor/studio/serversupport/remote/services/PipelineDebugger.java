@@ -243,6 +243,8 @@ public class PipelineDebugger extends AbstractStudioServiceDebugger implements I
         // Only enabled node breakpoints are sent, with line 0. Exception and start breakpoints
         // become the two server flags instead.
         HashSet<Breakpoint> installedBreakpoints = new HashSet<Breakpoint>();
+        breakOnException = false;
+        breakOnTopLevelPipeline = false;
 
         HashSet<BeehiveBreakpoint> bps = new HashSet<BeehiveBreakpoint>(this.getInstalledBreakpoints());
         for (BeehiveBreakpoint beehiveBp : bps)
@@ -256,7 +258,8 @@ public class PipelineDebugger extends AbstractStudioServiceDebugger implements I
                     if (bp.isEnabled())
                     {
                         CartridgePipelineNode cpn = bp.getPipelineNode();
-                        installedBreakpoints.add(new Breakpoint(cpn.getPipeline().getIdentifyingName(), cpn.getNodeID(), 0));
+                        if (cpn != null)
+                            installedBreakpoints.add(new Breakpoint(cpn.getPipeline().getIdentifyingName(), cpn.getNodeID(), 0));
                     }
                 }
                 catch (CoreException e)
@@ -357,7 +360,7 @@ public class PipelineDebugger extends AbstractStudioServiceDebugger implements I
 
             if (frames != null)
             {
-                BeehiveStackFrame[] result = new BeehiveStackFrame[(frames.length > 0 ? frames.length : 1)];
+                BeehiveStackFrame[] result = new BeehiveStackFrame[frames.length];
 
                 for (int i = 0; i < frames.length; i++)
                 {
