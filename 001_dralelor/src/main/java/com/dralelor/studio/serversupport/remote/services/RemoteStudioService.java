@@ -22,7 +22,7 @@ public class RemoteStudioService extends AbstractRemoteService implements IStudi
 	/**
 	 * ID, assigned by the server in response to the registration request.
 	 */
-	private int clientId;
+	private int clientId = -1;
 
 	/**
 	 * Constructor.
