@@ -596,7 +596,7 @@ public class ScriptServiceDebugger extends AbstractStudioServiceDebugger
 
         if (scriptFrames != null)
         {
-            int frameLength = scriptFrames.length > 0 ? scriptFrames.length : 1;
+            int frameLength = scriptFrames.length;
             retFrames = new ScriptStackFrame[frameLength];
 
             // The stack level of each frame is its index in the server's array. That index is
