@@ -463,7 +463,6 @@ public class BeehivePlugin extends AbstractUIPlugin {
 		// The popped entry gives the elapsed time since its beginTrace and its current call count;
 		// without a matching begin only the name and message are printed.
 		BeehivePlugin.trace("(end " + traceName + (score != null ? (" #" + score[1]++ + "[" + (System.currentTimeMillis() - score[0]) + "ms]") : "") + ") " + message); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		currentTraces.remove(traceName);
 	}
 
 
