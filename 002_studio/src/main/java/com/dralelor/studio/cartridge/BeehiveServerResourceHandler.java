@@ -238,12 +238,12 @@ public class BeehiveServerResourceHandler extends IResourceHandler.ResourceHandl
 						IProject[] refs = desc.getReferencedProjects();
 
 						int removeCount = 0;
+						// addCount runs across all removed projects, so each added project is used once.
+						int addCount = 0;
 						
 						IProject[] newRefs = null;
 						for (int j = 0; j < remove.size(); j++)
 						{
-							// addCount restarts for each removed project.
-							int addCount = 0;
 
 							IProject check = remove.get(j);
 							if (check != null)
@@ -256,10 +256,10 @@ public class BeehiveServerResourceHandler extends IResourceHandler.ResourceHandl
 									{
 										refs[k] = null;
 										
-										// When projects were added, the slot is reused so the
+										// While unused added projects remain, the slot is reused so the
 										// reference keeps its position. Otherwise it is nulled and
 										// counted for compaction.
-										if (add.size() > 0)
+										if (addCount < add.size())
 										{
 											refs[k] = add.get(addCount);
 											addCount++;
