@@ -177,7 +177,7 @@ public class Cartridge extends BeehiveElement implements ICartridgeConstants,
 			try {
 				return new Properties( getDescriptor().getProperties() );
 			} catch (CoreException e1) {
-				// fall through
+				BeehivePlugin.getLogger().log("Could not read cartridge properties of cartridge "+ this.getCartridgeId()+": " + e1.getMessage(), e1 ); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 		}
 		// If both reads fail, callers get empty properties, never null.
@@ -331,7 +331,7 @@ public class Cartridge extends BeehiveElement implements ICartridgeConstants,
 		// With prefix "x", "x.foo" yields "foo", "x.displayname" is skipped, and keys with another
 		// prefix are ignored.
 		List result = new ArrayList();
-		Enumeration e = getCartridgeProperties().keys();
+		Enumeration e = getCartridgeProperties().propertyNames();
 		while (e.hasMoreElements()) {
 			String key = (String) e.nextElement();
 			// no known key (that is internal)?

@@ -122,6 +122,13 @@ public class CartridgeProjectCreationWizardTest {
 	}
 
 	@Test
+	public void specificPropertiesListTheCartridgeEntries() throws Exception {
+		// the wizard writes id and multipleLanguageStorefront under the cartridge's prefix
+		List keys = CartridgeManager.getInstance().getCartridge(cartridgeProject()).getCartridgeSpecificPropertyKeys();
+		assertTrue(keys.contains("multipleLanguageStorefront"), keys.toString()); //$NON-NLS-1$
+	}
+
+	@Test
 	public void templateWizardAddsTemplateToTheModel() throws Exception {
 		assertNotNull(PlatformUI.getWorkbench().getNewWizardRegistry().findWizard("com.dralelor.studio.beehiveTemplateCreationWizard")); //$NON-NLS-1$
 		IProject project = cartridgeProject();
