@@ -868,8 +868,10 @@ public class CartridgeDescriptor
 	{
 		List list = new ArrayList();
 		String propValue = getProperty(propertyName);
-		// A missing property yields "" and so an empty list. The workbench must be running,
-		// because getProperty returns null otherwise.
+		// A missing property yields "" and so an empty list. When the workbench is not running,
+		// getProperty returns null and the list is empty as well.
+		if (propValue == null)
+			return list;
 		StringTokenizer tokenizer = new StringTokenizer(propValue.trim(), new String(delimiters));
 		while (tokenizer.hasMoreTokens())
 		{
