@@ -81,7 +81,7 @@ public class CartridgeManager implements IBeehiveElementChangeListener
 
     static final String TRACE_CARTRIDGE_LOAD = "CartridgeManager#loadCartridges"; //$NON-NLS-1$
 
-    private static CartridgeManager instance = null;
+    private static volatile CartridgeManager instance = null;
 
     private static Cartridge currentCartridge = null;
 
@@ -693,6 +693,10 @@ public class CartridgeManager implements IBeehiveElementChangeListener
     @SuppressWarnings("unchecked")
     private synchronized void internalLoadCartridges(IProgressMonitor monitor)
     {
+        if (isLoaded)
+        {
+            return;
+        }
         try
         {
             isLoading = true;
