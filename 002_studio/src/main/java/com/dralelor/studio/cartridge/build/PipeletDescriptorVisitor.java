@@ -115,9 +115,9 @@ public class PipeletDescriptorVisitor implements IResourceDeltaVisitor, IResourc
         return null;
 
       String xmlString = new String(buffer, 0, len);
-      // The marker must occur after offset 0, e.g. after an XML declaration. A file that begins
-      // with it is not matched.
-      if (0 < xmlString.indexOf("<DPipelet"))
+      // The marker may occur anywhere in the inspected text, with or without a preceding XML
+      // declaration.
+      if (0 <= xmlString.indexOf("<DPipelet"))
       {
         Matcher classMatcher = classPattern.matcher(xmlString);
         if (classMatcher.find())
