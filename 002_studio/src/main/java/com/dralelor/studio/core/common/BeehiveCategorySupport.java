@@ -134,6 +134,7 @@ public class BeehiveCategorySupport
                     if (isRemaining == false)
                     {
                         ((BeehiveCategoryElement)categories[i]).unassign((BeehiveElement)beehiveElement);
+                        parentChildren.remove(beehiveElement);
                         continue;
                     }
                     
