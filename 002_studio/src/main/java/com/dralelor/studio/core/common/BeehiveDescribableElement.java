@@ -80,7 +80,7 @@ public abstract class BeehiveDescribableElement extends BeehiveDigitalObjectElem
     /* ---------------------------------------------------------------- */
 
     /** map of registered description classes (description class <-> property methods map) */
-    static private Map descriptionClasses = new HashMap();
+    static private Map descriptionClasses = Collections.synchronizedMap(new HashMap());
     
 
     /* ---------------------------------------------------------------- */
@@ -406,9 +406,8 @@ public abstract class BeehiveDescribableElement extends BeehiveDigitalObjectElem
         // identifying name.
         if (_id == null) throw new IllegalArgumentException("The id must not be null!");
         if (_id.equals(getDescribableID())) return;
-        // Descriptions keep their ids here; renameDDescribableObjectID is the method that renames
-        // them.
-        getDescribable().setId(_id);
+        // Descriptions carrying the old id are renamed together with the object.
+        renameDDescribableObjectID(getDescribable(), _id);
         
         // set identifiying (real) name
         setIdentifyingName(getDescribableID());
@@ -489,7 +488,7 @@ public abstract class BeehiveDescribableElement extends BeehiveDigitalObjectElem
             {
                 DDescription description = (DDescription) e.nextElement();
                 // If the object has no id, every description is skipped.
-                if (_describable.getId()==null || !description.getId().equals(_describable.getId()))
+                if (_describable.getId()==null || !_describable.getId().equals(description.getId()))
                 {
                     BeehivePlugin.log("Invalid description detected! "+description);
                     continue; 
