@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,13 +59,22 @@ public class BeehiveDescribableFileXMLSource extends BeehiveDescribableXMLSource
 		// Null is returned both when there are no locale files and when any of them cannot be
 		// opened.
 		if (files != null && files.length > 0) {
+			InputStream[] streams = new InputStream[files.length];
 			try {
-				InputStream[] streams = new InputStream[files.length];
 				for (int i = 0; i < files.length; i++) {
 					streams[i] = new FileInputStream(files[i]);
 				}
 				return streams;
 			} catch (FileNotFoundException e) {
+				for (int i = 0; i < streams.length; i++) {
+					if (streams[i] != null) {
+						try {
+							streams[i].close();
+						} catch (IOException ignored) {
+							// nothing more to do
+						}
+					}
+				}
 				return null;
 			}
 		}
