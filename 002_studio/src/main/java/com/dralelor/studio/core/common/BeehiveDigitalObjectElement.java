@@ -111,6 +111,7 @@ public abstract class BeehiveDigitalObjectElement extends BeehiveElement
 			}
 			catch (Exception ex)
 			{
+				BeehivePlugin.log(ex);
 			}
 		}
 		return null;
@@ -544,8 +545,8 @@ public abstract class BeehiveDigitalObjectElement extends BeehiveElement
 
 	/**
 	 * Compares each property getter's result between two DObjects. It returns an empty list when
-	 * either object is null. A property is reported only when both values are non-null and
-	 * different, so a change to or from null is not listed.
+	 * either object is null. A property is reported when its values differ, including a change to
+	 * or from null.
 	 */
 	protected List getNonEqualProperties(DObject oldObj, DObject newObj)
 	{
@@ -566,8 +567,8 @@ public abstract class BeehiveDigitalObjectElement extends BeehiveElement
 					oldObjVal = curProp.invoke(oldObj, null);
 					newObjVal = curProp.invoke(newObj, null);					
 					
-					// only compare non-null values that are different references
-					if( oldObjVal != null && newObjVal != null && oldObjVal != newObjVal )
+					// only compare values that are different references
+					if( oldObjVal != newObjVal )
 					{
 						if (oldObjVal == null || newObjVal == null)
 						{
@@ -840,7 +841,7 @@ public abstract class BeehiveDigitalObjectElement extends BeehiveElement
 		try
 		{
 			// enable this compare, if not the same DOBJ.
-			if( digitalObject == obj || (compare && equalsDObject(digitalObject,obj)) ) return this;
+			if( digitalObject == obj || (compare && digitalObject != null && equalsDObject(digitalObject,obj)) ) return this;
 			BeehiveElement[] elements = getTypedAndCompatibleChildren(BeehiveDigitalObjectElement.class);
 			BeehiveDigitalObjectElement found = null;
 			for( int n=0;n<elements.length&&found==null;n++ )
