@@ -242,7 +242,7 @@ public abstract class BeehiveElement extends LocalAdapterHandlerElement implemen
     BeehiveElement parent = this;
     while (parent != null)
     {
-      if ( parent.getClass().isAssignableFrom( type ) )
+      if ( type.isAssignableFrom( parent.getClass() ) )
         return parent;
       
       parent = parent.getParent();
@@ -1883,7 +1883,10 @@ public abstract class BeehiveElement extends LocalAdapterHandlerElement implemen
         loadChildren(new NullProgressMonitor());
       }
     }
-    catch (InterruptedException e) {}
+    catch (InterruptedException e)
+    {
+      Thread.currentThread().interrupt();
+    }
   }
   
   
@@ -2212,8 +2215,14 @@ public abstract class BeehiveElement extends LocalAdapterHandlerElement implemen
     // A load already in progress counts as done for this call. A second thread arriving during a
     // load returns with a possibly incomplete container. ensureLoadedChildren() is the variant
     // that waits for the load to finish.
-    if (isLoading() || isLoaded())
-      return;
+    synchronized (setFlagSemaphore)
+    {
+      if (isLoading() || isLoaded())
+        return;
+      
+      // indicate, that we now have started loading
+      internalSetFlag(FLAG_LOADING,true);
+    }
     
     // LOADING is set before anything else runs. While loading, getChildrenContainer() and
     // getChildrenElements() call back into this method, and this flag makes those calls return at
@@ -2221,9 +2230,6 @@ public abstract class BeehiveElement extends LocalAdapterHandlerElement implemen
     // finally block below always clears it again.
     try
     {
-      // indicate, that we now have started loading
-      internalSetFlag(FLAG_LOADING,true);
-      
       // ensure that any extensions are loaded first and slip in the extension elements into children
       loadExtensions();
       
