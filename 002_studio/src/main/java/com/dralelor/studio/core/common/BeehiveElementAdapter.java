@@ -28,8 +28,8 @@ public class BeehiveElementAdapter implements IAdaptable
 
 	public Object getAdapter(Class adapter)
 	{
-		// first of all we can just return ourselve if the class matches....
-		if (element.getClass().isAssignableFrom(adapter)) return this;
+		// first of all we can just return the element if the class matches....
+		if (adapter.isAssignableFrom(element.getClass())) return element;
 
 		// check if we already have a cached adapter
 		if (!cachedAdapters.containsKey(adapter))
