@@ -121,7 +121,7 @@ public final class BeehiveElementManager {
 	/**
 	 * @return the singleton instance of this class
 	 */
-	public static BeehiveElementManager getInstance() {
+	public static synchronized BeehiveElementManager getInstance() {
 		// The constructor registers the adapter manager and the check-on-save listener, so this
 		// happens once per created instance.
 		if (instance == null) {
@@ -881,7 +881,7 @@ public final class BeehiveElementManager {
 						try{
 							BeehiveElement[] children = beehiveElement.getAllChildren();
 						    if (children.length > 0) {
-						    	pm.beginTask("Processing children", children.length);						
+						    	childPM.beginTask("Processing children", children.length);						
 								for (int i = 0; i < children.length; i++) {
 									// All flags are false here, so each child runs only its own
 									// checkers. Grandchildren are not visited, and children
@@ -1024,8 +1024,9 @@ public final class BeehiveElementManager {
 		long checkerSWTracker = System.currentTimeMillis();
 		bec.getChecker().checkElement(beehiveElement, bContext);
 
-		if (checkListeners != null) {
-			Object[] listeners = checkListeners.getListeners();
+		ListenerList currentListeners = checkListeners;
+		if (currentListeners != null) {
+			Object[] listeners = currentListeners.getListeners();
 			for (int i = 0; i < listeners.length; ++i){
 				((IBeehiveElementCheckListener)listeners[i]).checkFinished(beehiveElement,bec.getChecker(),null,System.currentTimeMillis() - checkerSWTracker);
 			}
