@@ -167,6 +167,9 @@ public class BeehiveGroupedDescribablePasteHandler implements IPasteHandler, ILo
         BeehiveElement[] clipboardElements = clipboard.getBeehiveElements();
         BeehiveCategoryElement ce = (BeehiveCategoryElement) element;
         BeehiveElement[] siblingElements = ce.getChildrenElements();
+        if (siblingElements.length == 0) {
+            throw new BeehiveDescribableRegistryPasteHelper.CannotPasteException();
+        }
         List toMoveElements = new ArrayList();
 
         boolean atLeastOneResourceCanBeAltered = false;
