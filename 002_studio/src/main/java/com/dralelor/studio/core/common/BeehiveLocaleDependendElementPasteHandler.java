@@ -62,6 +62,9 @@ public class BeehiveLocaleDependendElementPasteHandler implements IPasteHandler 
 
         // determine locale dependend files
         final BeehiveLocaleDependendElement[] elements = getToPasteLocaleDependendElements(clipboard);
+        if (elements.length == 0) {
+            return false;
+        }
 
         try {
             // copy files
