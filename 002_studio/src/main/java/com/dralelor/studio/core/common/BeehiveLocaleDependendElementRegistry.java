@@ -187,7 +187,12 @@ public abstract class BeehiveLocaleDependendElementRegistry extends BeehiveLocal
 	 */
 	public String[] getLocales()
 	{
-		return getBeehiveLocaleDependendSource().getLanguageFolderNames();
+		BeehiveLocaleDependendSource localeSource = getBeehiveLocaleDependendSource();
+		if (localeSource == null)
+		{
+			return new String[0];
+		}
+		return localeSource.getLanguageFolderNames();
 	}
 
 	public void refresh() throws CoreException
