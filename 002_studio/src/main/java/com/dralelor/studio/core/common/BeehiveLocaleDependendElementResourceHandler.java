@@ -192,11 +192,12 @@ public abstract class BeehiveLocaleDependendElementResourceHandler extends IReso
 				BeehiveLocaleDependendElement element = localeDependendRegistry.getElementByPath(this.getLocaleDependendPath(localeDependendRegistry, resource));
 				if (element instanceof BeehiveLocaleDependendFile)
 				{
-					// A removed file is dropped from its parent; an added one reloads the file's
-					// children so the new locale variant appears.
+					// A removed file reloads its parent folder, which drops the file once no locale
+					// variant remains and otherwise updates its variants; an added one reloads the
+					// file's children so the new locale variant appears.
 					if(IResourceDelta.REMOVED == delta.getKind() && element.getParent() != null)
 					{
-						((BeehiveLocaleDependendElement) element.getParent()).removeChild(element);
+						element.getParent().reloadChildren();
 					}
 					else
 					{
@@ -237,7 +238,7 @@ public abstract class BeehiveLocaleDependendElementResourceHandler extends IReso
 					{
 						((BeehiveLocaleDependendFile) element).reloadChildren();
 					}
-					else if (element instanceof BeehiveLocaleDependendFile)
+					else if (element instanceof BeehiveLocaleDependendFolder)
 					{
 						((BeehiveLocaleDependendFolder) element).reloadChildren();
 					}
