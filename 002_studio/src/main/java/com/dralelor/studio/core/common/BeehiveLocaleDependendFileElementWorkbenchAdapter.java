@@ -4,8 +4,6 @@ import com.dralelor.studio.BeehivePlugin;
 import com.dralelor.studio.view.BeehiveImageDescriptor;
 import com.dralelor.studio.view.LocalizedStringPreferences;
 
-import java.util.Locale;
-
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.internal.WorkbenchPlugin;
 
@@ -59,7 +57,7 @@ public class BeehiveLocaleDependendFileElementWorkbenchAdapter extends BeehiveWo
 			String separator = BeehiveLocaleDependendFileElementWorkbenchAdapter.LABEL_SEPARATOR;
 			if(this.isShowDisplayNames())
 			{
-				locale = separator + new Locale(element.getSourceEntry().getLocale()).getDisplayName();
+				locale = separator + LocalizedStringPreferences.getLocaleByID(element.getSourceEntry().getLocale()).getDisplayName();
 			}
 			else
 			{
