@@ -162,6 +162,7 @@ public final class BeehiveOperationManager implements IRunnableContext
    */
   public void run( IRunnableWithProgress runnable, int status ) throws InterruptedException, InvocationTargetException
   {
+    boolean wasSimpleContext = !isOperationNotRunning( STATUS_SIMPLE_CONTEXT );
     try
     {
       if ( ( status & STATUS_SIMPLE_CONTEXT ) != 0 )
@@ -206,8 +207,8 @@ public final class BeehiveOperationManager implements IRunnableContext
     }
     finally
     {
-      // Cleared on every exit, including exceptions.
-      if ( ( status & STATUS_SIMPLE_CONTEXT ) != 0 )
+      // Cleared on every exit, including exceptions, unless an outer call had already set it.
+      if ( ( status & STATUS_SIMPLE_CONTEXT ) != 0 && !wasSimpleContext )
       {
         useSimpleRunnableContext( false );
       }
