@@ -91,6 +91,9 @@ public class DObjectLoader {
 					// Advances here because continue skips the parser.next() at the end of the
 					// loop.
 					if(dboType == null){
+						objStack.push(parser.getName());
+						hasText = false;
+						txt = null;
 						currentState = parser.next();
 						continue;
 					}
@@ -144,6 +147,7 @@ public class DObjectLoader {
 					// The name is kept so that the matching end tag knows which property to set.
 					objStack.push(parser.getName());
 					hasText = false;
+					txt = null;
 				}
 				
 			

@@ -61,6 +61,14 @@ public class DObjectLoaderTest {
 		assertTrue(read.isErrorConnector());
 	}
 
+	@Test
+	public void compactDescriptorRoundTrips() throws Exception {
+		// without indentation an empty value directly follows the text of the key before it
+		StringWriter out = new StringWriter();
+		new XMLWriter(out).printAsElement(createPipelet(false), false);
+		assertEquals(write(createPipelet(false)), write(load(out.toString(), null)));
+	}
+
 	private static DObject load(String xml, Map descriptions) throws Exception {
 		return DObjectLoader.getInstance().getDObject(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), descriptions);
 	}
