@@ -49,8 +49,11 @@ public class DescribableRegistryMemberContainer extends BeehiveElementChildrenBy
 
 			if (base_file_name_event != null) {
 				String oldBaseName = (String) base_file_name_event.getOldValue();
-				byBaseNameMap.remove(oldBaseName);				
-				byBaseNameMap.put( ((BeehiveDescribableBaseElement)event.getBeehiveElement()).getBaseFileName(), event.getBeehiveElement() );
+				if (byBaseNameMap.get(oldBaseName) == event.getBeehiveElement())
+					byBaseNameMap.remove(oldBaseName);
+				String newBaseName = ((BeehiveDescribableBaseElement)event.getBeehiveElement()).getBaseFileName();
+				if (!byBaseNameMap.containsKey(newBaseName))
+					byBaseNameMap.put(newBaseName, event.getBeehiveElement());
 			}
 
 		}
@@ -61,7 +64,8 @@ public class DescribableRegistryMemberContainer extends BeehiveElementChildrenBy
 		if (element instanceof BeehiveDescribableBaseElement) {
 			BeehiveDescribableBaseElement base = (BeehiveDescribableBaseElement) element;
 			// Unregisters by the current base name before the child is removed.
-			byBaseNameMap.remove(base.getBaseFileName());
+			if (byBaseNameMap.get(base.getBaseFileName()) == element)
+				byBaseNameMap.remove(base.getBaseFileName());
 		}
 		super.removeChild(element);
 	}
