@@ -74,16 +74,19 @@ public class ResourceEventHandler implements IResourceChangeListener {
 
         // Dispatch works on a copy, so handlers added or removed meanwhile don't alter the map
         // being read.
-        Map localHandlersByPath = new HashMap(handlersByPath);
+        Map localHandlersByPath;
+        synchronized (handlersByPath) {
+            localHandlersByPath = new HashMap(handlersByPath);
+        }
         if (localHandlersByPath.isEmpty()) {
             return;
         }
 
-        // This list is shared by all project deltas of one event. A handler therefore gets at most
-        // one project delta per event, from the first project with a matching path.
-        List pathsSentTo = new ArrayList(localHandlersByPath.size());
+        // Each project delta gets its own list. A handler therefore gets at most one delta per
+        // project, even when several of its paths match.
         IResourceDelta ad[] = delta.getAffectedChildren();
         for (int i = 0; i < ad.length; i++) {
+            List pathsSentTo = new ArrayList(localHandlersByPath.size());
             processProjectDelta(ad[i], localHandlersByPath, pathsSentTo, this);
 		}
     }
