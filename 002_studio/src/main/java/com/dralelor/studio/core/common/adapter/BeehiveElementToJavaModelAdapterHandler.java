@@ -41,6 +41,9 @@ public class BeehiveElementToJavaModelAdapterHandler implements IAdapterFactory 
 			if (adapterType == ICompilationUnit.class) {
 				return ((IMember) javaElement).getCompilationUnit();
 			}
+			if (adapterType == ISourceRange.class) {
+				return ((IMember) javaElement).getSourceRange();
+			}
 		} catch (CoreException e) {
 			BeehivePlugin.log(e);
 			return null;
