@@ -34,7 +34,7 @@ public class Adapter extends BElementRefElement
     /**
      * The loaded type.
      */
-    private Class type;
+    private volatile Class type;
     
     /**
      * True if the implementation of this adapter is a static
@@ -127,9 +127,9 @@ public class Adapter extends BElementRefElement
                 if(type == null) {
                     // The class is loaded once. The second null check inside the lock keeps
                     // concurrent first callers from loading it twice.
-                    type = getDeclaringBundle().loadClass( getTypeName() );
+                    Class loaded = getDeclaringBundle().loadClass( getTypeName() );
                     // The element class must implement or extend the declared adapter type.
-                    if(!type.isAssignableFrom( getElementClass() ))
+                    if(!loaded.isAssignableFrom( getElementClass() ))
                     {
                         throw new BeehiveCoreException("Invalid adapter: " + getElementClassName() + " must be compatible with " + getTypeName());
                     }
@@ -142,6 +142,7 @@ public class Adapter extends BElementRefElement
                     } catch(NoSuchMethodException e) {
                         isStatic = true;
                     }
+                    type = loaded;
                 }
             }
         }
@@ -213,8 +214,10 @@ public class Adapter extends BElementRefElement
             // static elements don't have to adapt to an elements,
             // only the ones which are adapting for an element.
             // Those are not static.
-            if(staticAdapter == null) {
-                staticAdapter = createElementClassInstance();
+            synchronized(this) {
+                if(staticAdapter == null) {
+                    staticAdapter = createElementClassInstance();
+                }
             }
             return staticAdapter;
         }
