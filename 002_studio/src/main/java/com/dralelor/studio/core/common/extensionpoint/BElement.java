@@ -195,9 +195,12 @@ public class BElement extends ClassElement
      */
     public Map getAdapters() throws ClassNotFoundException
     {
-        if(doAdapterMerge)
+        synchronized(BElement.class)
         {
-            mergeAdapters();
+            if(doAdapterMerge)
+            {
+                mergeAdapters();
+            }
         }
         
         return adapters;
@@ -211,9 +214,12 @@ public class BElement extends ClassElement
      */
     public Adapter getAdapter( String adapterType ) throws ClassNotFoundException
     {
-        if(doAdapterMerge)
+        synchronized(BElement.class)
         {
-            mergeAdapters();
+            if(doAdapterMerge)
+            {
+                mergeAdapters();
+            }
         }
         
         return ( Adapter ) adapters.get( adapterType );
@@ -276,12 +282,11 @@ public class BElement extends ClassElement
      */
     public Class[] getDirectAdapterTypes() throws ClassNotFoundException, CoreException
     {
-        // The result is computed once, from adapters as they stand. Inherited adapters are
-        // included only if getAdapters or getAdapter ran earlier.
+        // The result is computed once, from the merged adapters, including inherited ones.
         if(directAdapterTypes == null)
         {
             final List types = new ArrayList();
-            for(Iterator i = adapters.values().iterator(); i.hasNext();)
+            for(Iterator i = getAdapters().values().iterator(); i.hasNext();)
             {
                 Class type = ((Adapter)i.next()).getType();
                 // Types are kept distinct, in first-seen order.
