@@ -19,7 +19,7 @@ public class ElementCheck extends BElementRefElement
 
   public static final String TAG = "elementCheckSupport";
 
-  private BeehiveElementCheckSupport checker = null;
+  private volatile BeehiveElementCheckSupport checker = null;
 
   /**
    * A new checker.
@@ -54,30 +54,37 @@ public class ElementCheck extends BElementRefElement
     {
       synchronized (this)
       {
+        if (checker != null)
+        {
+          return checker;
+        }
+        Object instance;
         try
         {
-          checker = (BeehiveElementCheckSupport)createElementClassInstance();
+          instance = createElementClassInstance();
         }
         catch (CoreException e)
         {
           BeehivePlugin.getLogger().log("Error creating checker instace of " + getElementClassName() + ": " + e.getMessage(), e);
           // A failed instantiation falls back to DummyChecker, so this method never returns null
           // and the defaults loop below still runs.
-          checker = new DummyChecker();
+          instance = new DummyChecker();
         }
-        if (!BeehiveElementCheckSupport.class.isAssignableFrom(checker.getClass()))
+        if (!(instance instanceof BeehiveElementCheckSupport))
         {
           BeehivePlugin.getLogger().log("Invalid checker: " + getElementClassName() + " must be a sub class of " + BeehiveElementCheckSupport.class);
-          checker = new DummyChecker();
+          instance = new DummyChecker();
         }
+        BeehiveElementCheckSupport newChecker = (BeehiveElementCheckSupport)instance;
         // this overrides the default settings with the defined ones from
         // the checker implementations
-        String[] descriptions = checker.getProblemDescriptions();
+        String[] descriptions = newChecker.getProblemDescriptions();
         for (int i = 0; i < descriptions.length; i++)
         {
           String desc = descriptions[i];
-          BeehiveOptions.setDefault(checker.getOptionKey(desc), checker.getDefaultSeverity(desc));
+          BeehiveOptions.setDefault(newChecker.getOptionKey(desc), newChecker.getDefaultSeverity(desc));
         }
+        checker = newChecker;
       }
     }
     return checker;
