@@ -31,7 +31,7 @@ public class ElementManager
   private static ElementManager instance;
 
   /** The element by class name. */
-  private Map elements = new HashMap();
+  private volatile Map elements = new HashMap();
 
   /** The elements by name. */
   private Map elementsByName = new HashMap();
@@ -338,9 +338,12 @@ public class ElementManager
         def = getElement(superClazz);
         if (def != null)
         {
-          synchronized (elements)
+          synchronized (this)
           {
-            elements.put(clazz.getName(), def);
+            // A changed copy replaces the map, so callers iterating the old one are not disturbed.
+            Map copy = new HashMap(elements);
+            copy.put(clazz.getName(), def);
+            elements = copy;
           }
         }
       }
