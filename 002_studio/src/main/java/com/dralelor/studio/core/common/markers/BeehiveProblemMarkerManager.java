@@ -421,7 +421,7 @@ public class BeehiveProblemMarkerManager extends BeehiveElementCheckContext impl
 			weakConnectedMarkerResourcesByElementResources = Collections.synchronizedMap(new HashMap());
 
 			IMarker[] weakConnectedProblems = ResourcesPlugin.getWorkspace().getRoot().findMarkers(
-					BeehiveProblemMarkerManager.MARKER_WEAK_CONNECTED_PROBLEM, true, IResource.DEPTH_ZERO);
+					BeehiveProblemMarkerManager.MARKER_WEAK_CONNECTED_PROBLEM, true, IResource.DEPTH_INFINITE);
 			for (int i = 0; i < weakConnectedProblems.length; i++)
 			{
 				addWeakConnectedMarker(weakConnectedProblems[i]);
@@ -445,6 +445,16 @@ public class BeehiveProblemMarkerManager extends BeehiveElementCheckContext impl
 		if (realResource != null && weakConnectedMarkerResourcesByElementResources.containsKey(realResource))
 		{
 			((Set)weakConnectedMarkerResourcesByElementResources.get(realResource)).remove(weakConnectedMarker);
+		}
+		else if (realResource == null)
+		{
+			synchronized (weakConnectedMarkerResourcesByElementResources)
+			{
+				for (Iterator iter = weakConnectedMarkerResourcesByElementResources.values().iterator(); iter.hasNext();)
+				{
+					((Set)iter.next()).remove(weakConnectedMarker);
+				}
+			}
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.dralelor.studio.core.common.markers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,6 +14,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
@@ -39,5 +43,23 @@ public class ElementMarkersTest {
 			assertSame(cartridge, BeehiveMarkerManager.getBeehiveElement(marker));
 			assertTrue(BeehiveMarkerManager.getMarkers(cartridge, false, kind[0], true).length > 0, kind[0]);
 		}
+	}
+
+	@Test
+	public void deletedWeakConnectedMarkerNoLongerLeadsToItsResource() throws Exception {
+		IProject project = CartridgeProjectCreationWizardTest.cartridgeProject();
+		IResource creator = project.getFile(".project"); //$NON-NLS-1$
+		BeehiveProblemMarkerManager.getWeakConnectedMarkerResources(creator);
+		Map<String, Object> attributes = new HashMap<String, Object>();
+		attributes.put("creator-path", creator.getFullPath().toOSString()); //$NON-NLS-1$
+		IMarker marker = project.createMarker("com.dralelor.studio.core.weak_connected_problem", attributes); //$NON-NLS-1$
+		marker.delete();
+		// the workspace may broadcast the removal a moment later, from its notification job
+		for (long end = System.currentTimeMillis() + 10000; BeehiveProblemMarkerManager.getWeakConnectedMarkerResources(creator)
+				.contains(project) && System.currentTimeMillis() < end;) {
+			if (!Display.getCurrent().readAndDispatch())
+				Thread.sleep(20);
+		}
+		assertFalse(BeehiveProblemMarkerManager.getWeakConnectedMarkerResources(creator).contains(project));
 	}
 }
