@@ -147,6 +147,13 @@ public class BeehivePropertiesFileProblem extends BeehiveProblem {
 			return null;
 		}
 
+		try {
+			reader.close();
+		}
+		catch (IOException io) {
+			// ignore.
+		}
+
 		return result.toString();
 	}
 
