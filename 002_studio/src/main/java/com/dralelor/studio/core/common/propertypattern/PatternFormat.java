@@ -23,6 +23,11 @@ public abstract class PatternFormat
     private Vector faults = new Vector();
     
     /**
+     * Keys whose values are being expanded right now, so that a cycle of references ends.
+     */
+    private Vector expanding = new Vector();
+    
+    /**
      * Substitutes patterns in item through values from properties. If the pattern can not be substituted from
      * property than we check if a value could be found in the BeehiveServerProperties. If no value could be found than 
      * the item remains.
@@ -227,18 +232,27 @@ public abstract class PatternFormat
         result = properties.getProperty(pKey, null);
         // A value that is just the same pattern again (TEMP=%TEMP%, case-insensitive) counts as no
         // value, which prevents endless self-substitution. Any other value is expanded
-        // recursively, so nested patterns resolve. Only a direct self-reference is caught here.
+        // recursively, so nested patterns resolve. A key met again while it is still being
+        // expanded also counts as no value.
         if (result != null)
         {
             //is a pattern and does substitute from pattern to pattern
-            if (isPattern(result) && removeQuotationChars(result).equalsIgnoreCase(pKey))
+            if ((isPattern(result) && removeQuotationChars(result).equalsIgnoreCase(pKey)) || expanding.contains(pKey))
             {
                 result = null;    
             }
             else
             {
                 // do a substitution of the lookup result itself
-                result = substituteItem(result, properties);
+                expanding.addElement(pKey);
+                try
+                {
+                    result = substituteItem(result, properties);
+                }
+                finally
+                {
+                    expanding.removeElement(pKey);
+                }
             }
         }
                 
