@@ -85,7 +85,11 @@ public class PathSet implements IPathSet
         }
         
         // Equal sets need the same main path and the same number of paths, with each path of this
-        // set found in the other one. Order is ignored.
+        // set found the same number of times in the other one. Order is ignored.
+        if (!(obj instanceof PathSet))
+        {
+            return false;
+        }
         PathSet pSet = (PathSet) obj;
         // First check the equals on the mainPath!
         if (pSet == null || !mainPath.equals(pSet.mainPath) || paths.length != pSet.paths.length)
@@ -106,16 +110,22 @@ public class PathSet implements IPathSet
         // there is no sorting & interface yet.
         for (int i = 0; i < paths.length; i++)
         {
-            boolean containFlag = false;
+            int count = 0;
             for (int j = 0; j < pSet.paths.length; j++)
             {
                 if (paths[i].equals(pSet.paths[j]))
                 {
-                    containFlag = true;
-                    break;
+                    count++;
                 }
             }
-            if (!containFlag)
+            for (int j = 0; j < paths.length; j++)
+            {
+                if (paths[i].equals(paths[j]))
+                {
+                    count--;
+                }
+            }
+            if (count != 0)
             {
                 isEqual = false;
                 break;
@@ -136,12 +146,11 @@ public class PathSet implements IPathSet
             return 0;
         }
         
-        // Simple algorithm for creating hashcodes for lists
+        // Order-independent hashcode, as equals ignores the order of the paths
         int hashCode = 1;
-        final int prime = 31;
         for (int i=0; i < paths.length; i++)
         {
-            hashCode = prime * hashCode + ((paths[i] == null) ? 0 : paths[i].hashCode());
+            hashCode += ((paths[i] == null) ? 0 : paths[i].hashCode());
         }
         return hashCode;
     }
