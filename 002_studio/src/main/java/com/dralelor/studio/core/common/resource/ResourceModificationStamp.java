@@ -38,7 +38,7 @@ public class ResourceModificationStamp
         try
         {
             ResourceModificationStamp stamp = (ResourceModificationStamp) obj;
-            if (resources.length != stamp.resources.length)
+            if (stamp == null || stamp.resources == null || resources.length != stamp.resources.length)
             {
                 return false;
             }
