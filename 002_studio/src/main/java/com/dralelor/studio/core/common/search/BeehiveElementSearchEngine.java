@@ -532,7 +532,7 @@ public class BeehiveElementSearchEngine
         XMLMemento xmlMemento = null;
         IMemento[] nodes = null;
 
-        BufferedReader reader;
+        BufferedReader reader = null;
         try
         {
             reader = new BufferedReader(new FileReader(configFile));
@@ -549,6 +549,20 @@ public class BeehiveElementSearchEngine
         {
             BeehivePlugin.getLogger().log(e1.getMessage());
             return;
+        }
+        finally
+        {
+            if (reader != null)
+            {
+                try
+                {
+                    reader.close();
+                }
+                catch (IOException e2)
+                {
+                    // nothing we can do
+                }
+            }
         }
 
         nodes = xmlMemento.getChildren(CONTEXT);
@@ -632,8 +646,7 @@ public class BeehiveElementSearchEngine
     public void unregisterSearchContext(BeehiveElementSearchContext context)
     {
         // Only a context actually removed, matched by equals, resets the main context and notifies
-        // listeners. The file is saved only through setMainSearchContext, when the removed context
-        // was the main one.
+        // listeners. The file is then saved.
         if (context != null && registeredContexts.remove(context))
         {
             if (context.equals(mainContext))
@@ -648,6 +661,7 @@ public class BeehiveElementSearchEngine
                 ((IBeehiveElementSearchContextListener) listeners[i])
                         .contextRemoved(context);
             }
+            saveSearchContexts();
         }
     }
 
@@ -709,7 +723,7 @@ public class BeehiveElementSearchEngine
         {
 
             // if target cartridge the put target first
-            BeehiveElement contextElements[] = new BeehiveElement[allCartridges.length];
+            BeehiveElement contextElements[] = new BeehiveElement[allCartridges.length + 1];
             // Slot 0 holds the target and the loop skips it by identifying name, so the remaining
             // cartridges fill slots from 1 onward.
             int resultIndex = 1;
@@ -723,7 +737,9 @@ public class BeehiveElementSearchEngine
                     contextElements[resultIndex++] = allCartridges[i];
                 }
             }
-            result = new BeehiveElementSearchContext(contextElements);
+            BeehiveElement filledElements[] = new BeehiveElement[resultIndex];
+            System.arraycopy(contextElements, 0, filledElements, 0, resultIndex);
+            result = new BeehiveElementSearchContext(filledElements);
         }
         return result;
     }
