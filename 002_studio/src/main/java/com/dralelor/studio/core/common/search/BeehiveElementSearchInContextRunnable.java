@@ -54,11 +54,15 @@ public abstract class BeehiveElementSearchInContextRunnable extends
             // search cartridge
             BeehiveElement element = getContext().getContextElements()[i];
             Cartridge cartridge = element.getCartridge();
-            // a context element without a cartridge, or a cancel, ends the whole search and not
-            // just this element, so later context elements are not searched
-            if (cartridge == null || monitor.isCanceled())
+            // a cancel ends the whole search; a context element without a cartridge is skipped
+            // and later context elements are still searched
+            if (monitor.isCanceled())
             {
                 return;
+            }
+            if (cartridge == null)
+            {
+                continue;
             }
 
             setMonitorPrefix("Processing search...");
