@@ -211,7 +211,7 @@ public class ReferencesSearchRunnable extends BeehiveElementBaseSearchRunnable
         }
         
         // fallback to all referencing elements registered in the element manager
-        if ( set == null ) set = ElementManager.getInstance().getReferencingElements();
+        if ( set.isEmpty() ) set = ElementManager.getInstance().getReferencingElements();
         
         return set;
     }
