@@ -85,9 +85,10 @@ public class SearchCriteriaSearchRunnable extends
             }
             catch (PatternSyntaxException e)
             {
-                // an invalid pattern is not reported; the search then runs with no name
-                // restriction
-                searchPattern = null;
+                // an invalid pattern matches no element
+                if ( BeehivePlugin.DEBUG_BEEHIVE_ELEMENT_SEARCH )
+                    BeehivePlugin.trace("beehiveElementSearch"," invalid pattern "+e.getMessage());
+                return;
             }
         }
 
