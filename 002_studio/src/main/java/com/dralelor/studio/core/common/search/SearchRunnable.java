@@ -94,7 +94,7 @@ public abstract class SearchRunnable implements IRunnableWithProgress
             return false;
         }
         
-        if (collector.match(o) && getCollector().match(o))
+        if (getCollector().match(o))
         {
             indicateMatch(monitor, matchDescription);
             
