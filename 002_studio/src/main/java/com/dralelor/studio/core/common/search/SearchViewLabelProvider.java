@@ -60,7 +60,7 @@ public class SearchViewLabelProvider extends LabelProvider
                 fileNameSegment = " ("+ resource.getName() +") "; 
             }
             
-             String describingFileName =  " in ";
+             String describingFileName =  "";
         
             if (searchResultEntry.beehiveElement instanceof BeehiveDescribableElement)
             {
@@ -68,7 +68,7 @@ public class SearchViewLabelProvider extends LabelProvider
                 
                 if (searchResultEntry.beehiveElement != baseElement)
                 {
-                    describingFileName = baseElement.getBaseFileName();
+                    describingFileName = " in " + baseElement.getBaseFileName();
                 }
             }
             
