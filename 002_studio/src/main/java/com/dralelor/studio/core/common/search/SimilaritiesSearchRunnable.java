@@ -91,7 +91,7 @@ public class SimilaritiesSearchRunnable extends BeehiveElementBaseSearchRunnable
 		{
 			if (isSimilar(getBeehiveElement(), otherBeehiveElement, monitor)) 
 			{ 
-				Map secondarySimilarPropertiesDiff = getSecondarySimilarPropertiesDiff(otherBeehiveElement, getBeehiveElement(), monitor);
+				Map secondarySimilarPropertiesDiff = getSecondarySimilarPropertiesDiff(getBeehiveElement(), otherBeehiveElement, monitor);
 				List similarChildrenDiffs = getSimilarChildrenDiff(getBeehiveElement(), otherBeehiveElement, monitor);
 				
 				return new SimilaritySearchEntry(otherBeehiveElement, secondarySimilarPropertiesDiff, similarChildrenDiffs);
