@@ -77,7 +77,7 @@ public class CartridgeControllerElementResourceHandler extends IResourceHandler.
                     // lookup. The lookup key is the path relative to the controllers folder: with
                     // the registry at /proj/cart/controllers, /proj/cart/controllers/sub/Cart.js
                     // is looked up as "sub/Cart.js".
-                    if (!elementPath.toString().endsWith("js") && !elementPath.toString().endsWith("ds")) //$NON-NLS-1$ //$NON-NLS-2$
+                    if (!elementPath.toString().endsWith(".js") && !elementPath.toString().endsWith(".ds")) //$NON-NLS-1$ //$NON-NLS-2$
                     {
                         element = registry.getControllerFolderByPath(elementPath
                                 .removeFirstSegments(registryPath.segmentCount()).toString());
