@@ -1,7 +1,10 @@
 package com.dralelor.studio.view;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dralelor.studio.core.dictionary.DictionaryAccessList;
+import com.dralelor.studio.core.dictionary.DictionaryWriteAccess;
 import com.dralelor.studio.core.dictionary.ObjectPathVariable;
 import com.dralelor.studio.core.pipelet.CartridgePipelet;
 import com.dralelor.studio.wizard.pipelet.PipeletCreationWizardTest;
@@ -48,5 +51,16 @@ public class DictionaryViewTest {
 		}
 		// the read of Basket is there too, hidden by the view's default filter "Hide Read Accesses"
 		assertTrue(shown.contains("BasketTotal"), shown.toString()); //$NON-NLS-1$
+	}
+
+	@Test
+	public void branchesWritingTheSameKeyMergeIntoOneAccess() {
+		// two branches of a pipeline both put Basket; where they join, the key is listed once
+		DictionaryAccessList joined = new DictionaryAccessList();
+		joined.add(new DictionaryWriteAccess(null, "Basket", null, "java.lang.String", false)); //$NON-NLS-1$ //$NON-NLS-2$
+		DictionaryAccessList branch = new DictionaryAccessList();
+		branch.add(new DictionaryWriteAccess(null, "Basket", null, "java.lang.String", false)); //$NON-NLS-1$ //$NON-NLS-2$
+		joined.add(branch, 1);
+		assertEquals(1, joined.getAccesses().length, joined.toString());
 	}
 }

@@ -139,6 +139,7 @@ public class DictionaryAccessList
 								this.accesses[i] = this.accesses[i].toCopy();
 								this.accesses[i].merge(tmpAccesses[j].toCopy());
 								this.accesses[i].setOptional(anOptional);
+								tmpAccesses[j] = null;
 							}
 						}
 					}
