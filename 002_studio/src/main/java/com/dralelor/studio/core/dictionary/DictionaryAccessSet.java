@@ -368,8 +368,7 @@ public class DictionaryAccessSet
 
 
     /**
-     * Paths are stored with whitespace stripped but looked up as given, so callers must pass a
-     * path without whitespace.
+     * Paths are stored and looked up with whitespace stripped.
      */
     public String getTypeHint( String objectPath )
     {

@@ -38,7 +38,10 @@ public class DictionaryTypeHintMap
 
     public String getTypeHint( String objectPath )
     {
-        // No normalization is done here, so the path must already be free of whitespace.
+        // objectPath is normalized the same way as in setTypeHint.
+        if (objectPath != null) {
+            objectPath = objectPath.replaceAll( "[\\n\\t ]+", "" );
+        }
         return (String) typeHints.get( objectPath );
     }
 
