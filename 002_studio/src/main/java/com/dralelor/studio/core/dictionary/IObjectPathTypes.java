@@ -38,7 +38,8 @@ public interface IObjectPathTypes
                                         "float",
                                         "int",
                                         "long",
-                                        "short"
+                                        "short",
+                                        "char"
                               };
 
     /**
