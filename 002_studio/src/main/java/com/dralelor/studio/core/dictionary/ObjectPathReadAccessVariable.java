@@ -33,7 +33,8 @@ public class ObjectPathReadAccessVariable extends ObjectPathVariable
 						if (entry instanceof DictionaryMethodAccess)
 							{
 								String methodAccessString = ((DictionaryMethodAccess)entry).getMethodAccessString();
-								if (methodAccessString.startsWith( getMethodPath() ))
+								if (methodAccessString.startsWith( getMethodPath() )
+										&& (getMethodPath().length() == 0 || methodAccessString.startsWith( getMethodPath() + ":" )))
 									{
 										// An access string equal to the method path is this
 										// variable itself, not a child.
