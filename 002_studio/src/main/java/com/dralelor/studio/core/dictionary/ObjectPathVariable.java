@@ -156,6 +156,7 @@ public abstract class ObjectPathVariable extends PlatformObject implements IObje
 				// path see it.
 				getAccess().getAccessSet().setTypeHint( getObjectPath(), typeName );
 				properties = null; // recalculate properties since they depend on type hints as well
+				status = 0; // recalculate status since it depends on the type name
 			}
 
 		public IType getType() throws JavaModelException
