@@ -10,6 +10,7 @@ import org.eclipse.jdt.core.Flags;
 import org.eclipse.jdt.core.IMethod;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaModelException;
+import org.eclipse.jdt.core.Signature;
 
 /**
  * Object path node rooted at a dictionary write access. Its child properties come from the public
@@ -96,7 +97,7 @@ public class ObjectPathWriteAccessVariable extends ObjectPathVariable
                 // "get". A name like setName is never a property.
                 if ((name.startsWith("is") || name.startsWith("get") || (name.startsWith("create") && name
                         .endsWith("Iterator"))) && !"is".equals(name) && !"get".equals(name)
-                        && !"void".equals(methods[i].getReturnType()))
+                        && !Signature.SIG_VOID.equals(methods[i].getReturnType()))
                 {
                     properties.add(new ObjectPathMethodVariable(this, methods[i]));
                 }
