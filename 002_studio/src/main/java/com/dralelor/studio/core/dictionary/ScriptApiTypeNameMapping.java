@@ -151,6 +151,13 @@ public class ScriptApiTypeNameMapping
                     catch (final Exception dummy)
                     {
                     }
+                    try
+                    {
+                        cLoader.close();
+                    }
+                    catch (final IOException dummy)
+                    {
+                    }
                 }
             }
             catch (CoreException cex)
@@ -187,6 +194,10 @@ public class ScriptApiTypeNameMapping
      
         File[] listFiles = null;
         listFiles = org_path.listFiles(new DirectoryFileFilter());
+        if (listFiles == null)
+        {
+            listFiles = new File[0];
+        }
         if( listFiles.length == 0 && org_path_ASI_project!= null)
         {
         	listFiles = org_path_ASI_project.listFiles(new DirectoryFileFilter());
