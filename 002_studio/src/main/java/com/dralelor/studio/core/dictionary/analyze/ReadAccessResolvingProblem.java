@@ -18,7 +18,7 @@ public class ReadAccessResolvingProblem extends BeehiveProblem
 	public ReadAccessResolvingProblem(BeehiveElement element, int severity, String message,
 			DictionaryReadAccess.ResolveResult resolveResult)
 	{
-		super(element, severity);
+		super(element, severity, message);
 		this.resolveResult = resolveResult;
 	}
 
