@@ -731,11 +731,11 @@ public class CartridgePipeletRegistry extends BeehiveDescribableElementRegistry
                                   if ((fileExtension != null) 
                                 		  && ("jar".equalsIgnoreCase(fileExtension)
                                 		  || "zip".equalsIgnoreCase(fileExtension))) {
-                                      // Here the cartridge's identifying name is compared,
-                                      // ignoring case, with the whole file name including its
-                                      // extension. A match is inserted at index 0, ahead of every
+                                      // Here the cartridge's identifying name plus ".jar" is
+                                      // compared, ignoring case, with the whole file name. A match
+                                      // is inserted at index 0, ahead of every
                                       // other archive.
-                                      if (this.getCartridge().getIdentifyingName().equalsIgnoreCase(members[i].getFullPath().lastSegment())) {
+                                      if ((this.getCartridge().getIdentifyingName() + ".jar").equalsIgnoreCase(members[i].getFullPath().lastSegment())) {
                                           jarFileLocations.add(0, members[i].getLocation());
                                       } else {
                                           jarFileLocations.add(members[i].getLocation());
