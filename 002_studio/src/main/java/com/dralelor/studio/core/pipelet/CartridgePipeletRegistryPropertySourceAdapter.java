@@ -30,6 +30,7 @@ public class CartridgePipeletRegistryPropertySourceAdapter extends BeehiveProper
         // A copy is extended, so the list returned by the superclass is never modified.
         List newDebugDescriptors = new ArrayList(debugDescriptors);
         
+        newDebugDescriptors.addAll(CartridgePipeletRegistryPropertySourceAdapter.debugDescriptors);
         newDebugDescriptors.add(new PropertyDescriptor("xmlSource","XML Source"));
 
         return newDebugDescriptors;
