@@ -71,9 +71,9 @@ public class CartridgePipeletWorkbenchAdapter extends BeehiveDescribableBaseElem
 	
 	@Override
 	protected Object[] getChildrenList(BeehiveElement toElement) {
-		// A working copy always lists all three categories, even empty ones; otherwise only
-		// non-empty categories appear. The capacity of 3 matches the three categories.
-		List children = new ArrayList(3);
+		// A working copy always lists all four categories, even empty ones; otherwise only
+		// non-empty categories appear. The capacity of 4 matches the four categories.
+		List children = new ArrayList(4);
 		BeehiveElement sub = createPropertyCategory((CartridgePipelet)toElement, "config");
 		if (toElement.isWorkingCopy() || sub.getChildrenElements().length>0)
 			children.add(sub);
@@ -83,6 +83,10 @@ public class CartridgePipeletWorkbenchAdapter extends BeehiveDescribableBaseElem
 			children.add(sub);
 		
 		sub = createPropertyCategory((CartridgePipelet)toElement, "dictionary-out");
+		if (toElement.isWorkingCopy() || sub.getChildrenElements().length>0)
+			children.add(sub);
+		
+		sub = createPropertyCategory((CartridgePipelet)toElement, "session");
 		if (toElement.isWorkingCopy() || sub.getChildrenElements().length>0)
 			children.add(sub);
 		

@@ -7,11 +7,15 @@ import com.dralelor.studio.cartridge.CartridgeManager;
 import com.dralelor.studio.core.common.BeehiveElement;
 import com.dralelor.studio.core.pipelet.CartridgePipelet;
 import com.dralelor.studio.core.pipelet.CartridgePipeletRegistry;
+import com.dralelor.studio.core.pipelet.CartridgePipeletWorkbenchAdapter;
+import com.dralelor.studio.ui.viewsupport.BeehiveTreeItem;
 import com.dralelor.studio.wizard.cartridge.CartridgeProjectCreationWizardTest;
 import com.dralelor.studio.wizard.cartridge.JCartridgeProjectCreationWizard;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
@@ -123,6 +127,16 @@ public class PipeletCreationWizardTest {
 		assertTrue(type != null && type.exists());
 		String source = type.getCompilationUnit().getSource();
 		assertTrue(source.contains("class CheckStock extends Pipelet") && source.contains("public int execute(PipelineDictionary dict)"), source); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	public void listsSessionPropertiesUnderThePipelet() throws Exception {
+		CartridgePipelet pipelet = pipelet("com.h10.pipelet", "KeepCart"); //$NON-NLS-1$ //$NON-NLS-2$
+		pipelet.createProperty("session-in", true).setPropertyKey("Cart"); //$NON-NLS-1$ //$NON-NLS-2$
+		List<String> labels = new ArrayList<String>();
+		for (Object child : new CartridgePipeletWorkbenchAdapter().getChildren(pipelet))
+			labels.add(((BeehiveTreeItem)child).getLabel());
+		assertTrue(labels.contains("Session Properties"), labels.toString()); //$NON-NLS-1$
 	}
 
 	private static CartridgePipelet find(CartridgePipeletRegistry registry, String className) {
