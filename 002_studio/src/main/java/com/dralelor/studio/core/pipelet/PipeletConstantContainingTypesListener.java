@@ -62,6 +62,7 @@ public class PipeletConstantContainingTypesListener implements IElementChangedLi
 
                 // Elements with no Java project are skipped.
                 if ( elementProject != null && pipeletRegistry.getJavaProject().equals( elementProject ) ) {
+                    processDelta( affectedElements[ i ] );
                     return;
                 }
             }
@@ -121,7 +122,7 @@ public class PipeletConstantContainingTypesListener implements IElementChangedLi
     public synchronized Set getConstantContainingTypes()
     {
         if ( constantContainingTypes == null ) {
-            constantContainingTypes = new HashSet();
+            constantContainingTypes = fillConstantsContainingTypes();
         }
         return constantContainingTypes;
     }
