@@ -39,6 +39,9 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorActionDelegate;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IPartListener;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchPart;
 
 /**
  * Editor action that shows a popup of pipelet properties at the selection and inserts an accessor
@@ -50,7 +53,7 @@ public class AccessPipelineDictionaryAction implements IEditorActionDelegate, IH
     public static final String HELP_ID         = "com.dralelor.studio.core.accessPipelineDictionaryAction";
 
     /**
-     * Maps each editor part to its presenter. No entry is removed anywhere in this class.
+     * Maps each editor part to its presenter. An entry is removed when its editor is closed.
      */
     protected Map              registeredEditors     = new HashMap();
 
@@ -100,6 +103,7 @@ public class AccessPipelineDictionaryAction implements IEditorActionDelegate, IH
                         presenter.install( targetViewer );
     
                         registeredEditors.put( targetEditor, presenter );
+                        uninstallOnClose( targetEditor, presenter );
                     }
                 }
 
@@ -156,6 +160,42 @@ public class AccessPipelineDictionaryAction implements IEditorActionDelegate, IH
 
     public void selectionChanged( IAction action, ISelection selection )
     {
+    }
+
+    private void uninstallOnClose( final IEditorPart editor, final InformationPresenter installed )
+    {
+        final IWorkbenchPage page = editor.getSite().getPage();
+        page.addPartListener( new IPartListener() {
+
+            public void partClosed( IWorkbenchPart part )
+            {
+                if ( part == editor ) {
+                    page.removePartListener( this );
+                    installed.uninstall();
+                    registeredEditors.remove( editor );
+                    if ( targetEditor == editor ) {
+                        targetEditor = null;
+                        presenter = null;
+                    }
+                }
+            }
+
+            public void partActivated( IWorkbenchPart part )
+            {
+            }
+
+            public void partBroughtToTop( IWorkbenchPart part )
+            {
+            }
+
+            public void partDeactivated( IWorkbenchPart part )
+            {
+            }
+
+            public void partOpened( IWorkbenchPart part )
+            {
+            }
+        } );
     }
 
     public CartridgePipelet getPipelet()
@@ -227,8 +267,8 @@ public class AccessPipelineDictionaryAction implements IEditorActionDelegate, IH
                     // save the descriptor with the new property
                     try {
                         // A new property is saved before any code is inserted. On failure the
-                        // descriptor is reloaded and the error is reported, but insertion below
-                        // still goes ahead.
+                        // descriptor is reloaded and the error is reported, and no code is
+                        // inserted.
                         property.getPipelet().save();
                     }
                     catch ( CoreException x ) {
@@ -240,6 +280,7 @@ public class AccessPipelineDictionaryAction implements IEditorActionDelegate, IH
                         }
     
                         ExceptionHandler.handle( x, "Descriptor unsaved", new StringBuilder( "Could not add property " ).append( property.getIdentifyingName() ).append( "." ).toString() );
+                        return;
                     }
                 }
     
