@@ -261,6 +261,10 @@ public class AccessPipelineDictionaryInformationControl implements IInformationC
 
             @Override
             public void dispose() {
+                for (Iterator it = images.values().iterator(); it.hasNext();) {
+                    ((Image) it.next()).dispose();
+                }
+                images.clear();
                 super.dispose();
             }
 
@@ -796,7 +800,7 @@ public class AccessPipelineDictionaryInformationControl implements IInformationC
                 return "Property " + newProperty.getKey().trim() + " should not start or end with spaces.";
             }
 
-            if (newProperty.hasPropertyStatus(2) && newProperty.getKey().indexOf(":") > 0) {
+            if (newProperty.hasPropertyStatus(2) && newProperty.getKey().indexOf(":") > -1) {
                 return "Property " + newProperty.getKey().trim() + " should not contain colons.";
             }
 
