@@ -32,9 +32,10 @@ public class SearchPipelineDictionaryAccessesAction extends BeehiveElementAction
 		final Set<BeehiveElement> selectedElements = SelectionUtils.getAllBeehiveElementsFromSelection(selectionProvider.getSelection());
 
 		final List<CartridgePipelet> pipelets = new ArrayList();
-		// Only one property name is kept. With several properties selected, the last one visited
-		// applies to the whole search.
+		// Only one property name is kept. With several different property names or a pipelet
+		// selected, the whole pipelets are searched.
 		String propName = null;
+		boolean wholePipelets = false;
 
 		for (BeehiveElement el : selectedElements)
 		{
@@ -43,6 +44,7 @@ public class SearchPipelineDictionaryAccessesAction extends BeehiveElementAction
 			{
 				// this is the case on Pipelet selection
 				pipelet = (CartridgePipelet) el;
+				wholePipelets = true;
 			}
 			else if (el instanceof CartridgePipeletProperty)
 			{
@@ -52,6 +54,10 @@ public class SearchPipelineDictionaryAccessesAction extends BeehiveElementAction
 				{
 					// this is the case on Property selection
 					pipelet = prop.getPipelet();
+					if (propName != null && !propName.equals(prop.getIdentifyingName()))
+					{
+						wholePipelets = true;
+					}
 					propName = prop.getIdentifyingName();
 				}
 			}
@@ -73,7 +79,7 @@ public class SearchPipelineDictionaryAccessesAction extends BeehiveElementAction
 				// The operation runs in the UI thread (fork false) and can be cancelled. A cancel
 				// shows up as InterruptedException, which is ignored.
 				new ProgressMonitorDialog(getTargetPart().getSite().getShell()).run(false, true,
-						new DictionaryAccessSearchOperation(pipelets, propName));
+						new DictionaryAccessSearchOperation(pipelets, wholePipelets ? null : propName));
 			}
 			catch (InvocationTargetException e)
 			{
