@@ -130,7 +130,7 @@ public class ConfigInitializerVisitor extends ASTVisitor
 								{
 									// Otherwise the expression statement is taken. The if
 									// statement directly after it is also added when its condition
-									// text contains the field name at an index above zero.
+									// text contains the field name.
 									fullStatement.add( detectedAssignment.getParent() );
 									// we hit the nail on the head, lets add the following if statement as well
 									if ( it.hasNext() )
@@ -141,7 +141,7 @@ public class ConfigInitializerVisitor extends ASTVisitor
 											IfStatement ifStmt = (IfStatement) tempNode;
 											if ( ifStmt.getExpression() != null
 													&& ifStmt.getExpression().toString().indexOf(
-															simpleName.getIdentifier().toString() ) > 0 )
+															simpleName.getIdentifier().toString() ) >= 0 )
 											{
 												fullStatement.add( ifStmt );
 											}
