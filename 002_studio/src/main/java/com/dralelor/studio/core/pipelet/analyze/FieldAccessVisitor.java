@@ -52,7 +52,7 @@ public class FieldAccessVisitor extends PipeletASTVisitor
 	public boolean visit( Assignment node )
 	{
 		processBinding( node, resolveExpressionBinding( node.getLeftHandSide() ) );
-		return false;
+		return true;
 	}
 
 	/**
