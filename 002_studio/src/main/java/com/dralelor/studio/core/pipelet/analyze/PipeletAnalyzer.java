@@ -690,7 +690,7 @@ public abstract class PipeletAnalyzer {
 					ITypeBinding superClassType = superClassName.resolveBinding();
 					if (superClassType != null) {
 					
-						pipeletAstCU = getASTCompilationUnit(superClassType.getPackage().getName() + "." + superClassType.getName());
+						pipeletAstCU = getASTCompilationUnit(getTypeName(superClassType));
 						
 						/*
 						 * Search for the init method as well
