@@ -171,10 +171,11 @@ public final class PipeletDictionaryInsertAnalyzer extends PipeletDictionaryAcce
 	}
 
 	/**
-	 * Only the node reference is dropped here.
+	 * Drops the node reference and releases the base analyzer's resources.
 	 */
 	public void cleanUp() {
 		// release AST resources
 		this.insertAtNode = null;
+		super.cleanUp();
 	}
 }
