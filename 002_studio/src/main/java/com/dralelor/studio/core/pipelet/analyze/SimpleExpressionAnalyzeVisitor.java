@@ -290,7 +290,7 @@ public class SimpleExpressionAnalyzeVisitor extends ASTVisitor
         }
         return false;
       }
-      return true;
+      return resolvedValueParts.indexOf(UNRESOLVED_VALUE_PART) != 0;
     }
   }
 
