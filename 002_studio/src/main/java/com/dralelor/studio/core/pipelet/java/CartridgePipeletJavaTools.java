@@ -666,6 +666,8 @@ public final class CartridgePipeletJavaTools implements ILocalizedStringConstant
                 // Create the compilation unit
                 ICompilationUnit compilationUnit = fragment.createCompilationUnit (Signature.getSimpleName (pipelet.getClassName ()) + ".java", "", true, new SubProgressMonitor (monitor, 1));
                 ICompilationUnit workingCopy = (ICompilationUnit) compilationUnit.getSharedWorkingCopy (null, JavaUI.getBufferFactory (), null);
+                try
+                {
                 // Create pipelet java source stub
                 StringBuffer buffer = new StringBuffer ();
                 // The default package gets no package declaration.
@@ -690,7 +692,11 @@ public final class CartridgePipeletJavaTools implements ILocalizedStringConstant
                 workingCopy.reconcile ();
                 workingCopy.createImport (superType, null, null);
                 workingCopy.commit (true, new SubProgressMonitor (monitor, 1));
-                workingCopy.destroy ();
+                }
+                finally
+                {
+                  workingCopy.destroy ();
+                }
                 compilationUnit.save (null, true);
               } 
               catch (JavaModelException ex) 
@@ -1122,8 +1128,8 @@ public final class CartridgePipeletJavaTools implements ILocalizedStringConstant
 	  // verify if 'init' is already there
     if (null != primaryType && primaryType.exists())
     {
-      // Nothing is generated when a parameterless init() already exists. The created body is
-      // empty.
+      // Nothing is generated when a parameterless init() already exists. The created body
+      // calls super.init() when the direct superclass has an invocable init.
       IMethod method = getInitMethodOfType (primaryType);
       if (method == null || method.exists () == false) 
       {
@@ -1135,9 +1141,10 @@ public final class CartridgePipeletJavaTools implements ILocalizedStringConstant
         }
         buffer.append ("public void init()\n");        
         buffer.append ("{\n");
-        JavaTools.hasInvokeableSuperMethod(this.pipeletRegistry.getJavaProject (), primaryType, 
+        boolean callSuperInit = JavaTools.hasInvokeableSuperMethod(this.pipeletRegistry.getJavaProject (), primaryType, 
         			CartridgePipeletJavaTools.METHOD_INIT, 
         			CartridgePipeletJavaTools.METHOD_PARAMETER_SIGNATURE_INIT);
+        if (callSuperInit) buffer.append ("    super.init();\n");
         buffer.append ("}");
         primaryType.createMethod (new StringBuilder ().append (
             JavaTools.formatJavaSource (buffer.toString (), 0, null)).append (
@@ -1246,6 +1253,7 @@ public final class CartridgePipeletJavaTools implements ILocalizedStringConstant
           // Configuration accesses ignore the selection for placement. They are inserted into init
           // at the analyzer's suggestion.
           needsSelection = false;
+          replaceLength = 0;
           
           // Create init method
           if (null == method)
@@ -2418,6 +2426,10 @@ public int getValidInsertPositionForProperty(CartridgePipeletProperty property)
              + " = Double.valueOf(" 
              + valueString 
              + ").doubleValue();\n" 
+             + "}\n"
+             + "catch (NullPointerException e)\n"
+             + "{\n"
+             + onMissing
              + "}\n" 
              + "catch (NumberFormatException e)\n" 
              + "{\n" 
@@ -2434,6 +2446,10 @@ public int getValidInsertPositionForProperty(CartridgePipeletProperty property)
                + " = Float.valueOf(" 
                + valueString 
                + ").floatValue();\n" 
+               + "}\n"
+               + "catch (NullPointerException e)\n"
+               + "{\n"
+               + onMissing
                + "}\n" 
                + "catch (NumberFormatException e)\n" 
                + "{\n" 
@@ -2466,6 +2482,10 @@ public int getValidInsertPositionForProperty(CartridgePipeletProperty property)
              + " = new BigDecimal(" 
              + valueString 
              + ");\n" 
+             + "}\n"
+             + "catch (NullPointerException e)\n"
+             + "{\n"
+             + onMissing
              + "}\n" 
              + "catch (NumberFormatException e)\n" 
              + "{\n" 
@@ -2482,6 +2502,10 @@ public int getValidInsertPositionForProperty(CartridgePipeletProperty property)
              + " = new BigInteger(" 
              + valueString 
              + ");\n" 
+             + "}\n"
+             + "catch (NullPointerException e)\n"
+             + "{\n"
+             + onMissing
              + "}\n" 
              + "catch (NumberFormatException e)\n" 
              + "{\n" 
@@ -2641,9 +2665,9 @@ public int getValidInsertPositionForProperty(CartridgePipeletProperty property)
         StringBuffer executeMethodStatement = new StringBuffer ();       
         // ----------------------------------------
         // Add try catch statement for execute method
-        if (executeMethodExceptions.length > 0) 
+        if (executeMethodExceptions.length > 0 || (executeMethodBody != null && executeMethodBody.length () > 0)) 
         {   
-          executeMethodStatement.append ("\n\ntry {");
+          executeMethodStatement.append (executeMethodExceptions.length > 0 ? "\n\ntry {" : "\n\n");
           executeMethodStatement.append (executeMethodBody);
           // The property's dictionary access is appended inside the try with status 0. It
           // therefore keeps its comments and, for required properties, its guards.
@@ -2662,7 +2686,7 @@ public int getValidInsertPositionForProperty(CartridgePipeletProperty property)
               		ci, 
               		0));
           }
-          executeMethodStatement.append ("}");   
+          if (executeMethodExceptions.length > 0) executeMethodStatement.append ("}");
           
           // create catches
           for (int i=0;i<executeMethodExceptions.length;i++) 
@@ -2791,6 +2815,11 @@ public int getValidInsertPositionForProperty(CartridgePipeletProperty property)
                   CartridgePipeletJavaTools.CLASS_FULL_NAME_PIPELINE_INIT_EXCEPTION);
               initMethodStatement.append ("}\n");
             }
+          }
+          else
+          {
+            initMethodStatement.append ("\n\n");
+            initMethodStatement.append (initMethodBody);
           }
           // The init insertion uses the analyzer position as is, indented one level.
           workingCopy.replace (initAnalyzer.getSuggestedPosition (), 0, 
