@@ -351,14 +351,14 @@ public class PipeletJavaModelListener implements IElementChangedListener, IShutd
 					}
 				}
 				new IRunnableWithProgress() {
-					public void run(IProgressMonitor monitor) throws InvocationTargetException,	InterruptedException {
+					public void run(IProgressMonitor monitor) {
 						Iterator iter = tmpPipeletModelChanges.iterator();
 						while(iter.hasNext()) {
 							JavaModelChangePipeletChange actualChange = (JavaModelChangePipeletChange)iter.next();
 							actualChange.performChange();
 						}
 					}
-				};
+				}.run(null);
 			}
 		}
 	}
@@ -385,6 +385,8 @@ public class PipeletJavaModelListener implements IElementChangedListener, IShutd
 
 	public void shutdown() {
 		JavaCore.removeElementChangedListener(instance);
+		BeehivePlugin.getWorkspace().removeResourceChangeListener(instance);
+		instance = null;
 	}
 
 	/**
