@@ -16,6 +16,7 @@ import java.util.Set;
 
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IWorkspaceDescription;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jdt.core.dom.ASTNode;
@@ -50,7 +51,9 @@ public class DictionaryAccessSearchOperation extends WorkspaceModifyOperation
 		// Autobuilding is switched off for the search and switched back on in the finally block
 		// only if it was on beforehand.
 		if (autobuilding) {
-			BeehivePlugin.getWorkspace().getDescription().setAutoBuilding(false);
+			IWorkspaceDescription description = BeehivePlugin.getWorkspace().getDescription();
+			description.setAutoBuilding(false);
+			BeehivePlugin.getWorkspace().setDescription(description);
 		}
 		try {
 			monitor.beginTask("Search Dictionary Accesses..", searchInPipelets.size());
@@ -96,6 +99,7 @@ public class DictionaryAccessSearchOperation extends WorkspaceModifyOperation
 				if (monitor.isCanceled()) {
 					throw new InterruptedException();
 				}
+				monitor.worked(1);
 			}
 			// Markers are created only after every pipelet is analysed, so a cancelled search adds
 			// none.
@@ -119,7 +123,9 @@ public class DictionaryAccessSearchOperation extends WorkspaceModifyOperation
 			}
 			monitor.done();
 			if (autobuilding) {
-				BeehivePlugin.getWorkspace().getDescription().setAutoBuilding(true);
+				IWorkspaceDescription description = BeehivePlugin.getWorkspace().getDescription();
+				description.setAutoBuilding(true);
+				BeehivePlugin.getWorkspace().setDescription(description);
 			}
 		}
 
