@@ -263,6 +263,7 @@ public class CartridgePipeline extends BeehiveDescribableBaseElement implements
 	 }
 	 catch (IOException e) {
 	   // assume old format if the version can not be read
+	   try { input.close(); } catch (IOException ignored) { }
 	   return "1.0";
 	 }
 	}
@@ -1987,6 +1988,7 @@ public class CartridgePipeline extends BeehiveDescribableBaseElement implements
 							return null;
 						}
 					}					
+					return (BeehiveElement[])result.toArray(new BeehiveElement[result.size()]);
 				}
 			}
 		}
