@@ -68,10 +68,10 @@ public class CartridgePipelineRegistryResourceHandler extends
     @Override
     public BeehiveElement getBeehiveElement(IResource resource) throws CoreException
     {
-        // Resolves to the cartridge's registry only when the resource is neither a folder nor the
-        // workspace root, its full path equals the cartridge's pipelines directory, and the
+        // Resolves to the cartridge's registry only when the resource is a folder, its full path
+        // equals the cartridge's pipelines directory, and the
         // cartridge has a beehive project. Every other case yields null.
-        if (IResource.FOLDER != resource.getType() && IResource.ROOT != resource.getType() &&
+        if (IResource.FOLDER == resource.getType() &&
         // Test the last segment first (cheaper)
                 resource.getFullPath().lastSegment()
                         .equals(getPipelinesPath().lastSegment()))
@@ -199,8 +199,8 @@ public class CartridgePipelineRegistryResourceHandler extends
             final IResourceDelta delta) throws CoreException
     {
         // Collect the script nodes whose script files have changed
-        final Map<IFile, CartridgePipelinePipeletNode> obsoleteBindings =
-                new HashMap<IFile, CartridgePipelinePipeletNode>();
+        final Map<CartridgePipelinePipeletNode, IFile> obsoleteBindings =
+                new HashMap<CartridgePipelinePipeletNode, IFile>();
         // Only direct children of the scripts directory with kind CHANGED are examined. Added or
         // removed scripts, and files in subfolders, never match a script node here.
         IResourceDelta[] deltas = delta.getAffectedChildren(IResourceDelta.CHANGED);
@@ -259,9 +259,9 @@ public class CartridgePipelineRegistryResourceHandler extends
                                     scriptFile.getFullPath().toString()
                                             .equals(deltas[i].getFullPath().toString()))
                             {
-                                // Keyed by file, so when several nodes use the same script, only
-                                // the last one scanned is kept and checked below.
-                                obsoleteBindings.put(scriptFile, node);
+                                // Keyed by node, so every node using the same script is kept
+                                // and checked below.
+                                obsoleteBindings.put(node, scriptFile);
                             }
                         }
 
@@ -276,12 +276,12 @@ public class CartridgePipelineRegistryResourceHandler extends
             i++;
         }
 
-        Iterator<IFile> keys = obsoleteBindings.keySet().iterator();
+        Iterator<CartridgePipelinePipeletNode> keys = obsoleteBindings.keySet().iterator();
 
         while (keys != null && keys.hasNext())
         {
-            IFile file = keys.next();
-            CartridgePipelinePipeletNode node = obsoleteBindings.get(file);
+            CartridgePipelinePipeletNode node = keys.next();
+            IFile file = obsoleteBindings.get(node);
 
             final BeehiveElement[] allBindings = node.getKeyBindings();
             // Null bindings count as none, and such a node is skipped.
@@ -345,9 +345,11 @@ public class CartridgePipelineRegistryResourceHandler extends
                     }
                     catch (IOException other)
                     {
-                        // A read failure leaves no dynamic names, so every binding not matched by
-                        // a static property is deleted below.
-                        descriptors = new ArrayList<Object>();
+                        // A read failure leaves the dynamic names unknown, so no binding of this
+                        // node is deleted.
+                        BeehivePlugin.log("Could not read script file '" + file.getFullPath() +
+                                "': " + other.getMessage());
+                        continue;
                     }
 
                     // Ok, filter the name and remove found entries from collection
