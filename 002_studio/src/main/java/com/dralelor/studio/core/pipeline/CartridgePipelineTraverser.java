@@ -31,7 +31,7 @@ public class CartridgePipelineTraverser
 	public static final int FOLLOW_CALL = 1 << 1;
 	/** do not navigate referenced pipelines that are jumped to */
 	public static final int DO_NOT_FOLLOW_JUMP = 6;
-	public static final int DO_NOT_FOLLOW_CALL = 7;
+	public static final int DO_NOT_FOLLOW_CALL = 5;
 	/** 
 	 * When called into; ignore any <code>EndNodes</code> within called pipelines. Will only make sense 
 	 * (will only have an effect) if set together with {@link #FOLLOW_CALL}! 
@@ -346,7 +346,7 @@ public class CartridgePipelineTraverser
         			nodes.add(inNode);	
         		}
         		
-                // if it is a call-node, search backwards from the call-node again
+                // if it is a call-node, search backwards from each of its end nodes
         		// using the traverser of each end node's pipeline
 				if (followCallEnds && inNode instanceof CartridgePipelineCallNode) {
                     final CartridgePipelineCallNode inCallNode = (CartridgePipelineCallNode)inNode;
@@ -360,7 +360,7 @@ public class CartridgePipelineTraverser
                         // later end nodes add nothing the first pass already found.
                         final Set outNodesForReferencedNode = pipeline1.
                             getPipelineTool().
-                                getReachableFromNodes(alreadyVisited, inCallNode, null, fromNodeType, followCallEnds);
+                                getReachableFromNodes(alreadyVisited, endNode, null, fromNodeType, followCallEnds);
                         nodes.addAll(outNodesForReferencedNode);
                     }
                 }
