@@ -124,7 +124,6 @@ public class SinglePipelineRegistry extends CartridgePipelineRegistry {
 
 	public SinglePipelineRegistry createRegistryForPipeline(final CartridgePipeline pipeline) throws CoreException {
 		final Cartridge dummyCartridge = CartridgeManager.createDummyCartridge();
-		basePipeline = pipeline;
 		final SinglePipelineRegistry result = (SinglePipelineRegistry) dummyCartridge.createChild(
 				SinglePipelineRegistry.class, pipeline);
 
