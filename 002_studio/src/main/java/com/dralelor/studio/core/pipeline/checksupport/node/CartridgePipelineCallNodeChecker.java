@@ -111,7 +111,7 @@ public class CartridgePipelineCallNodeChecker extends PipelineNodeChecker
 				if(fromConn == null)
 					fromConn = "next";
 				//Add the not reachable problem for this.
-				context.reportProblem(new CartridgePipelineTransitionNotReachableProblem(callNode.getOutTransition(fromConn), getBeehiveProblemSeverity(PROBLEM_RETURN_STATE),
+				context.reportProblem(new CartridgePipelineTransitionNotReachableProblem(transition, getBeehiveProblemSeverity(PROBLEM_RETURN_STATE),
 						new StringBuilder("Pipeline '").append(callNode.getPipelineRef()).append("' does not return.").toString(), false));
 			}
 		}
@@ -130,7 +130,7 @@ public class CartridgePipelineCallNodeChecker extends PipelineNodeChecker
 				if(callNode.getEndNodes(fromConn).isEmpty())
 				{
 					//It is not really reachable so report that it is not and that the state it is using is not a valid end node name of the pipeline
-					context.reportProblem(new CartridgePipelineTransitionNotReachableProblem(callNode.getOutTransition(fromConn), getBeehiveProblemSeverity(PROBLEM_RETURN_STATE),
+					context.reportProblem(new CartridgePipelineTransitionNotReachableProblem((CartridgePipelineTransition)outTrans[i], getBeehiveProblemSeverity(PROBLEM_RETURN_STATE),
 							new StringBuilder("Pipeline '").append(callNode.getPipelineRef()).append("' does not return in state ").append(fromConn).append("'.").toString(), true));
 				}
 			}
