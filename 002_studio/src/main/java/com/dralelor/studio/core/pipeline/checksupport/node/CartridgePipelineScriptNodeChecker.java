@@ -97,14 +97,13 @@ public class CartridgePipelineScriptNodeChecker extends PipelineNodeChecker
 			List<?> propNames = null;
 			try
 			{
-				// If reading fails, the list is treated as empty, so every binding still left is
-				// reported.
+				// If reading fails, the parameters are unknown, so nothing is reported.
 				propNames = propUtil.getPropertyDescriptorInfo(scriptFile);
 			}
 			catch (Exception e)
 			{
 				// FIXME: report error to log.
-				propNames = new ArrayList<Object>();
+				return;
 			}
 			for (int i = 0; propNames != null && i < propNames.size(); i++)
 			{
