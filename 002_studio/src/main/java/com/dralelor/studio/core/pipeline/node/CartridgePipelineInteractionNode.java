@@ -134,7 +134,7 @@ public class CartridgePipelineInteractionNode extends CartridgePipelineNode
                     reg = CartridgeTemplateRegistry.getCartridgeTemplateRegistry(cI[mci]);
                     if (reg == null)
                     {
-                        return null;
+                        continue;
                     }
                     templ = reg.getCartridgeTemplateByTemplateRef(nameRef);
                     if (templ != null)
@@ -167,6 +167,10 @@ public class CartridgePipelineInteractionNode extends CartridgePipelineNode
         // Unlike the no-argument variant, this looks only in the registry found for this node
         // itself, narrowed by the search context.
         CartridgeTemplateRegistry reg = CartridgeTemplateRegistry.getCartridgeTemplateRegistry(this);
+        if (reg == null)
+        {
+            return null;
+        }
         CartridgeTemplate templ = reg.getCartridgeTemplateByTemplateRef(getTemplateName(), context);
         if (templ != null)
         {
