@@ -44,7 +44,7 @@ public class CartridgePipelineLoopNodePropertySourceAdapter extends CartridgePip
 					+ "This item can be any Collection such as Array, List, or Set "
 					+ "or an actual iterator from a Collection.",
 			        new BeehiveElement[] { getPipelineNode() },
-			        "java.lang.Iterator" ));
+			        "java.util.Iterator" ));
 		
 		propertyDescriptorList.add( new BeehivePropertyDescriptor(
 					ID_ELEMENTKEY, 
