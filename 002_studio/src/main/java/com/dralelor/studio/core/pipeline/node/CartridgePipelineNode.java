@@ -45,12 +45,12 @@ abstract public class CartridgePipelineNode extends CartridgePipelineChild
 	/**
 	 * Flag parameter for <code>getReachableNodes(int)</code>.
 	 */
-	public static final int DO_NOT_FOLLOW_JUMP = 6;
+	public static final int DO_NOT_FOLLOW_JUMP = 0;
 
 	/**
 	 * Flag parameter for <code>getReachableNodes(int)</code>.
 	 */
-	public static final int DO_NOT_FOLLOW_CALL = 7;
+	public static final int DO_NOT_FOLLOW_CALL = 0;
 
 
 	/**
@@ -691,7 +691,7 @@ abstract public class CartridgePipelineNode extends CartridgePipelineChild
 	}
 
     /**
-     * Like <code>getReachableNodes(FOLLOW_JUMP | FOLLOW_CALL | IGNORE_ENDNODES_IN_SUB_PIPELINES)</code>
+     * Like <code>getReachableNodes(IGNORE_ENDNODES_IN_SUB_PIPELINES)</code>
      */
     public Set getReachableNodesInPipeline()
     {
