@@ -152,7 +152,8 @@ public class CartridgePipelineNodeKeyBinding extends BeehiveDigitalObjectElement
     
     public boolean isConstants()
     {
-    	if( getAlias().startsWith(BINDING_STRING_PREFIX) && getAlias().endsWith(BINDING_STRING_POSTFIX) )
+    	if( getAlias().length() >= BINDING_STRING_PREFIX.length() + BINDING_STRING_POSTFIX.length()
+    			&& getAlias().startsWith(BINDING_STRING_PREFIX) && getAlias().endsWith(BINDING_STRING_POSTFIX) )
     	{
     		return true;
     	}
