@@ -1,5 +1,6 @@
 package com.dralelor.studio.wizard.pipelet;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,12 +9,16 @@ import com.dralelor.studio.core.common.BeehiveElement;
 import com.dralelor.studio.core.pipelet.CartridgePipelet;
 import com.dralelor.studio.core.pipelet.CartridgePipeletRegistry;
 import com.dralelor.studio.core.pipelet.CartridgePipeletWorkbenchAdapter;
+import com.dralelor.studio.core.pipeline.CartridgePipeline;
+import com.dralelor.studio.core.pipeline.SinglePipelineRegistry;
+import com.dralelor.studio.core.pipeline.node.CartridgePipelinePipeletNode;
 import com.dralelor.studio.ui.viewsupport.BeehiveTreeItem;
 import com.dralelor.studio.wizard.cartridge.CartridgeProjectCreationWizardTest;
 import com.dralelor.studio.wizard.cartridge.JCartridgeProjectCreationWizard;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -137,6 +142,17 @@ public class PipeletCreationWizardTest {
 		for (Object child : new CartridgePipeletWorkbenchAdapter().getChildren(pipelet))
 			labels.add(((BeehiveTreeItem)child).getLabel());
 		assertTrue(labels.contains("Session Properties"), labels.toString()); //$NON-NLS-1$
+	}
+
+	@Test
+	public void pipeletNodeWithoutCartridgeNameFindsItsPipelet() throws Exception {
+		CartridgePipelet pipelet = pipelet("com.h10.pipelet", "CheckStock"); //$NON-NLS-1$ //$NON-NLS-2$
+		// a pipeline file outside the pipelet's cartridge whose pipelet node names no cartridge
+		CartridgePipeline pipeline = SinglePipelineRegistry.createRegistryForFile(Files.createTempDirectory("h10").toString()) //$NON-NLS-1$
+				.createPipeline("NoSetId", true); //$NON-NLS-1$
+		CartridgePipelinePipeletNode node = (CartridgePipelinePipeletNode)pipeline.createNode(CartridgePipelinePipeletNode.class);
+		node.getDPipeletNode().setPipeletName(pipelet.getIdentifyingName());
+		assertEquals(pipelet.getClassName(), node.getPipelet().getClassName());
 	}
 
 	private static CartridgePipelet find(CartridgePipeletRegistry registry, String className) {

@@ -320,8 +320,10 @@ public class CartridgePipelinePipeletNode extends CartridgePipelineNode
     			}
     			if(pipelet != null){
     				System.out.println("## getPipelet(): error recovery: found pipelet '" + pipeletName + "' in cartridge '" + c2.getIdentifyingName() + "'" + 
-    						" instead of in cartridge '" + set_id.getId() + "' - pipeline file not modified." );
-    				set_id.setId(c2.getIdentifyingName());
+    						" instead of in cartridge '" + (set_id != null ? set_id.getId() : null) + "' - pipeline file not modified." );
+    				if(set_id != null){
+    					set_id.setId(c2.getIdentifyingName());
+    				}
     				break;
     			}
     		}
@@ -381,9 +383,9 @@ public class CartridgePipelinePipeletNode extends CartridgePipelineNode
     				   
     				   String key = pipeletProperty.getIdentifyingName();
     				   
-    				   // Bits 8 and 0x10 each add a key binding for the same key. If both are set,
-    				   // the second createKeyBinding throws because the key already exists. The
-    				   // same happens for any key the node already binds.
+    				   // Bits 8 and 0x10 each add a key binding for the same key. If both are set
+    				   // and bit 8 already bound the key, the 0x10 binding is skipped. A key the
+    				   // node already binds before this call throws.
     				   if( (pps & 8) != 0 ){
     					   // bind the property to itself, otherwise a null alias leaves it unbound
     					   if( (pps & 0x20) != 0 ){
@@ -393,7 +395,7 @@ public class CartridgePipelinePipeletNode extends CartridgePipelineNode
     					   }
     				   }
     				   
-    				   if( (pps & 0x10) != 0 ){
+    				   if( (pps & 0x10) != 0 && !((pps & 8) != 0 && (pps & 0x20) != 0) ){
     					   // bind the property to itself, otherwise a null alias leaves it unbound
     					   if( (pps & 0x40)!= 0 ){
     						   createKeyBinding(key, key);
