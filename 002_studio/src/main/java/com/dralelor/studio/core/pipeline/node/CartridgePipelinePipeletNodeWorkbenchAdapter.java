@@ -188,7 +188,7 @@ public class CartridgePipelinePipeletNodeWorkbenchAdapter extends
             StringBuffer desciriptionSB = new StringBuffer("<b>");
             desciriptionSB.append(pipeletNode.getPipelet().getClassName());
             desciriptionSB.append("</b></br>");
-            desciriptionSB.append(description);
+            desciriptionSB.append(description != null ? description : "");
 
             return desciriptionSB.toString();
         } else {
