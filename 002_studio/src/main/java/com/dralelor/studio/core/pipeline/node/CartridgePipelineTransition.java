@@ -133,6 +133,10 @@ public class CartridgePipelineTransition extends CartridgePipelineChild implemen
      */
     public String getFromNodeID()
     {
+        if (this.getDTransition() == null)
+        {
+            return null;
+        }
         return this.getDTransition().getFromId();
     }
 
