@@ -226,7 +226,7 @@ public class DynamicPropertyUtil {
 		}
 		Matcher commentMatcher = commentPattern.matcher(content);
 		// Search contents for matching pattern
-		if (commentMatcher.find()) {
+		while (commentMatcher.find()) {
 			// find the params section of the file (if present)
 			if (paramPattern == null) {
 				// MULTILINE lets each "* @input"/"* @output" line inside the comment be matched on
