@@ -181,8 +181,8 @@ public class LocationRay implements ConnectionAnchorPositionConstants {
     }
 
     /**
-     * Only the right and down bits are mapped: 0x10 becomes 8 and 4 becomes 1. The up and left
-     * bits produce nothing, so reversing 1 or 8 gives 0.
+     * Each bit is mapped to its opposite: 0x10 becomes 8, 4 becomes 1, 1 becomes 4 and 8 becomes
+     * 0x10.
      */
     public int getReverseDirection() {
         int directionIn = getDirection();
@@ -195,6 +195,12 @@ public class LocationRay implements ConnectionAnchorPositionConstants {
         }
         if ((directionIn & 4) != 0) {
             newdirectionIn |= 1;
+        }
+        if ((directionIn & 1) != 0) {
+            newdirectionIn |= 4;
+        }
+        if ((directionIn & 8) != 0) {
+            newdirectionIn |= 0x10;
         }
         return newdirectionIn;
     }
