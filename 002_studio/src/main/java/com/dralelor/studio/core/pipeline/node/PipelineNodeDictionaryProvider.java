@@ -154,6 +154,9 @@ public class PipelineNodeDictionaryProvider implements IDictionaryProvider {
         // Upstream accesses come first. The node's own accesses for this connector are added on
         // top of them.
         result = getDictionaryAccesses(dictionaryAccessSet, node, subflow, map, monitor);
+        if (result != null) {
+            result = dictionaryAccessSet.newSet(result);
+        }
 
         if (node instanceof IDictionaryAccessor) {
             // Cancellation is checked only at accessor nodes and throws
