@@ -119,10 +119,10 @@ public class CartridgeRequireScriptElementResourceHandler extends IResourceHandl
             	}
             	else if (basePath.isPrefixOf(resourcePath))
             	{
-            		// The test is on the raw string end, so any path ending in "ds" or "js" is
+            		// The test is on the raw string end, so any file path ending in "ds" or "js" is
             		// looked up as a script. All others are looked up as folders, relative to the
             		// require scripts folder.
-            		if (resourcePath.toString().endsWith("ds") || resourcePath.toString().endsWith("js")) //$NON-NLS-1$ //$NON-NLS-2$
+            		if (IResource.FILE == resource.getType() && (resourcePath.toString().endsWith("ds") || resourcePath.toString().endsWith("js"))) //$NON-NLS-1$ //$NON-NLS-2$
             		{
             			return registry.getScriptByPath(
             					resourcePath.removeFirstSegments(basePath.segmentCount()).toString());
