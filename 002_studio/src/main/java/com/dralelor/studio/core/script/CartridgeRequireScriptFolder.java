@@ -158,8 +158,7 @@ public class CartridgeRequireScriptFolder extends BeehiveElement implements IBee
     }
 
     private String[] getFiles() {
-       // At the root, files are matched by how their name ends. Below the root, isRequireScript
-       // checks the extension and the location.
+       // At the root and below it, isRequireScript checks the extension and the location.
        if (getParent() instanceof Cartridge) {
            return getCartridgeFiles();
        } else {
@@ -355,7 +354,7 @@ public class CartridgeRequireScriptFolder extends BeehiveElement implements IBee
                 projMembers = cartridgeProject.members();
             }
         } catch (CoreException e) {
-            // ignored, no members are listed
+            BeehivePlugin.getLogger().log("Could not determine members of project " + cartridgeProject, e);
         }
 
         List<String> result = new ArrayList<String>();
@@ -378,15 +377,14 @@ public class CartridgeRequireScriptFolder extends BeehiveElement implements IBee
                 projMembers = cartridgeProject.members();
             }
         } catch (CoreException e) {
-            // ignored, no members are listed
+            BeehivePlugin.getLogger().log("Could not determine members of project " + cartridgeProject, e);
         }
 
         List<String> result = new ArrayList<String>();
         for (IResource resource : projMembers) {
-            // This is a plain suffix test on the name with no dot required.
+            // The same extension test as below the root is applied.
             if ((resource != null) && (resource.getType() == IResource.FILE)
-                    && (resource.getName().toLowerCase().endsWith("ds") || resource
-                            .getName().toLowerCase().endsWith("js"))) {
+                    && isRequireScript(resource)) {
                 result.add(resource.getName());
             }
         }
