@@ -159,7 +159,7 @@ public class CartridgeScriptRegistry extends CartridgeScriptFolder
 			}
 			else
 			{
-				returnFolder = getScriptFolderByName(path);
+				returnFolder = path.isEmpty() ? this : getScriptFolderByName(path);
 			}
 
 			return returnFolder;

@@ -91,6 +91,9 @@ public class ScriptWizardsTest {
 
 		CartridgeProjectCreationWizardTest.runWizard(new ScriptModuleCreationWizard(), new StructuredSelection(project), "util", "h2module"); //$NON-NLS-1$ //$NON-NLS-2$
 		check(project, "h2module", "module.exports"); //$NON-NLS-1$ //$NON-NLS-2$
+		// a module in the scripts folder itself, typed with a closing slash
+		CartridgeProjectCreationWizardTest.runWizard(new ScriptModuleCreationWizard(), new StructuredSelection(project), "cartridge/scripts/", "h2rootmodule"); //$NON-NLS-1$ //$NON-NLS-2$
+		check(project, "h2rootmodule", "module.exports"); //$NON-NLS-1$ //$NON-NLS-2$
 
 		// the open Controllers view lists the new controller at once
 		Table controllers = show(ControllerView.CONTROLLER_VIEW_ID);
