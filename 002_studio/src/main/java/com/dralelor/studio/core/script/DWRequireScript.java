@@ -24,6 +24,6 @@ public class DWRequireScript extends BeehiveElement {
         if ( getParent() instanceof CartridgeRequireScriptRegistry ) {
             return (CartridgeRequireScriptRegistry) getParent();
         }
-        return ( (CartridgeRequireScriptRegistry) getParent() ).getCartridgeRequireScriptRegistry();
+        return ( (CartridgeRequireScriptFolder) getParent() ).getCartridgeRequireScriptRegistry();
     }
 }
