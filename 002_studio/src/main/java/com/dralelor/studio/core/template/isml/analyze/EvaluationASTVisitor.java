@@ -28,6 +28,7 @@ import com.dralelor.studio.core.template.isml.parser.SimpleNode;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.Collection;
 import java.util.HashMap;
@@ -210,10 +211,9 @@ public class EvaluationASTVisitor extends ISMLASTVisitor {
 					Object pad = getAttributeValue(node, 65, NUMERIC_CONTEXT);
 					if (pad != null) {					
 						// A padding that is not integer text is ignored. A numeric expression
-						// evaluates to a Double, so 3 arrives as "3.0" and the text stays
-						// unpadded.
+						// evaluates to a number and is truncated to an int.
 						try {
-							astrt = Formatter.pad(String.valueOf(astrt), Integer.parseInt(String.valueOf(pad)));
+							astrt = Formatter.pad(String.valueOf(astrt), (pad instanceof Number) ? ((Number)pad).intValue() : Integer.parseInt(String.valueOf(pad)));
 						} catch (NumberFormatException nfe) {
 						}
 					}
@@ -246,12 +246,13 @@ public class EvaluationASTVisitor extends ISMLASTVisitor {
 							InputStream is = null;							
 							try {
 								is = new URL(String.valueOf(url)).openStream();
-								byte[] buf = new byte[1024];
+								InputStreamReader reader = new InputStreamReader(is);
+								char[] buf = new char[1024];
 								int len = 0;
-								// Appends chunks of up to 1024 bytes until read reports end of
+								// Appends chunks of up to 1024 characters until read reports end of
 								// stream.
-								while ((len = is.read(buf)) > 0) {
-									result.append(new String(buf, 0, len));
+								while ((len = reader.read(buf)) > 0) {
+									result.append(buf, 0, len);
 								}
 							} catch (IOException e) {
 								// Read failures become an HTML-encoded message in the output
@@ -454,11 +455,11 @@ public class EvaluationASTVisitor extends ISMLASTVisitor {
 			SimpleNode rhs = (SimpleNode)node.jjtGetChild(1);
 			
 			if ("+".equals(op)) {
-				// The left side defaults to 0 and the right side to 1 when not numeric. For
-				// example, 5 * "x" gives 5.0.
-				return new Double(getDoubleExpressionValue(lhs, 0) + getDoubleExpressionValue(rhs, 1));
+				// The left side defaults to 0 when not numeric, the right side to 0 for + and -
+				// and to 1 for *. For example, 5 * "x" gives 5.0.
+				return new Double(getDoubleExpressionValue(lhs, 0) + getDoubleExpressionValue(rhs, 0));
 			} else if ("-".equals(op)) {
-				return new Double(getDoubleExpressionValue(lhs, 0) - getDoubleExpressionValue(rhs, 1));
+				return new Double(getDoubleExpressionValue(lhs, 0) - getDoubleExpressionValue(rhs, 0));
 			} else if ("*".equals(op)) {
 				return new Double(getDoubleExpressionValue(lhs, 0) * getDoubleExpressionValue(rhs, 1));
 			} else if ("/".equals(op)) {
@@ -500,7 +501,7 @@ public class EvaluationASTVisitor extends ISMLASTVisitor {
 		if (o instanceof Boolean) {
 			return ((Boolean)o).booleanValue();
 		}
-		return Boolean.getBoolean(String.valueOf(o));
+		return Boolean.valueOf(String.valueOf(o)).booleanValue();
 	}
 	
 	public String getStringExpressionValue(SimpleNode n, String defaultValue) {
