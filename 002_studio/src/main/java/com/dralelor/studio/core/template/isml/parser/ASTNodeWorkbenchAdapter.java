@@ -12,11 +12,12 @@ import org.eclipse.ui.model.IWorkbenchAdapter;
 public class ASTNodeWorkbenchAdapter implements IWorkbenchAdapter {
 	
 	/**
-	 * Returns the node's own children array, not a copy. Every method here casts its argument to
-	 * SimpleNode.
+	 * Returns the node's own children array, not a copy, or an empty array for a leaf. Every method
+	 * here casts its argument to SimpleNode.
 	 */
 	public Object[] getChildren(Object node) {
-		return ((SimpleNode)node).children;
+		Object[] children = ((SimpleNode)node).children;
+		return children != null ? children : new Object[0];
 	}
 
 	public ImageDescriptor getImageDescriptor(Object node) {
