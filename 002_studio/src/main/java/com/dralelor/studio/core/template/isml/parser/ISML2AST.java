@@ -751,6 +751,7 @@ public class ISML2AST implements ISML2ASTTreeConstants, ISML2ASTConstants
 		try
 		{
 			expect(OP_VARNAME, "a variable name"); //$NON-NLS-1$
+			variable.setName(this.token.image);
 			if (kind(1) == OP_BRACKET_OPEN)
 			{
 				consume();
