@@ -72,6 +72,10 @@ public class ISMLExceptionProblem implements IProblem
       {
       return true;
       }  
+    if (obj == null)
+      {
+      return false;
+      }
     try
       {
       // Objects of any other class end in the ClassCastException branch and compare unequal.
