@@ -90,7 +90,7 @@ public class ISMLProblem implements IProblem
         {
             ISMLProblem problem = (ISMLProblem) obj;
 
-            if (problem.isError == this.isError && this.getSourceStart() == problem.getSourceStart() && this.getSourceLength() == problem.getSourceLength()
+            if (problem != null && problem.isError == this.isError && this.getSourceStart() == problem.getSourceStart() && this.getSourceLength() == problem.getSourceLength()
                     && this.getMessage().equals(problem.getMessage()))
             {
                 return true;
