@@ -248,7 +248,7 @@ public class ISMLTagHelper
                                     {
                                         String pName = attribute.getAttributeStringValue();
                                         // Attribute declarations with an empty value are skipped.
-                                        if(pName.length() > 0)
+                                        if(pName != null && pName.length() > 0)
                                         {
                                             tagAttributes.add(new AttributeInfo(0, 1039, pName,
                                                     "Custom attribute."));
@@ -316,7 +316,7 @@ public class ISMLTagHelper
                                 if(52 == attribute.getFirstToken().kind)
                                 {
                                     String pName = attribute.getAttributeStringValue();
-                                    if(pName.length() > 0)
+                                    if(pName != null && pName.length() > 0)
                                     {
                                         tagAttributes.add(new AttributeInfo(0, 1039, pName,
                                                 "Custom attribute."));

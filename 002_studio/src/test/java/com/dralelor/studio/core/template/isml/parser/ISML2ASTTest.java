@@ -106,6 +106,13 @@ public class ISML2ASTTest {
 	}
 
 	@Test
+	public void customTagDeclaredWithAValuelessAttributeIsKnown() throws Exception {
+		ASTISML ast = parse("<ismodule template=\"modules/Price\" name=\"price\" attribute>\n<isprice value=\"#Item:Price#\">"); //$NON-NLS-1$
+		assertEquals("isprice", ISMLTagHelper.getTagInfo(ast.getFirstChildOfType(ASTCustomTagNode.class)).getName()); //$NON-NLS-1$
+		assertEquals(0, problems(ast).size());
+	}
+
+	@Test
 	public void keepsParsingBehindErrorsAndReportsThemAtTheirLines() throws Exception {
 		ASTISML ast = parse("<html>\n<isif condition=\"#A#\">\n<isprint value=\"#1 +#\">\n<isset value=\"x\">\n</html>"); //$NON-NLS-1$
 		ASTISIF isif = (ASTISIF) ast.getFirstChildOfType(ASTISIF.class);
