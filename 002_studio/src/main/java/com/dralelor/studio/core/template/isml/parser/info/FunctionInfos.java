@@ -222,6 +222,8 @@ public class FunctionInfos implements ISML2ASTConstants
         CURRENCY_ATTRIBUTE_VALUES = (AttributeValue[]) currencyList.toArray(new AttributeValue[0]);
     }
     
+    private static FunctionInfo[] ACTION_RELATED_FUNCTIONS = new FunctionInfo[2];
+
     /**
      * Declared after the locale and currency block, so LOCALE_ATTRIBUTE_VALUES and
      * CURRENCY_ATTRIBUTE_VALUES are already filled here.
@@ -240,7 +242,7 @@ public class FunctionInfos implements ISML2ASTConstants
                 new ParameterInfo(0, "site", Messages.getString("FunctionInfos.ACTION_PARAM_SITE")), //$NON-NLS-1$ //$NON-NLS-2$
                 new ParameterInfo(AttributeInfo.STATUS_CUSTOM_VALUE, "locale", Messages.getString("FunctionInfos.ACTION_PARAM_LOCALE"), LOCALE_ATTRIBUTE_VALUES), //$NON-NLS-1$ //$NON-NLS-2$
                 new ParameterInfo(0, "currency", Messages.getString("FunctionInfos.ACTION_PARAM_CURRRENCY"), CURRENCY_ATTRIBUTE_VALUES), //$NON-NLS-1$ //$NON-NLS-2$
-            }, new FunctionInfo[] { FUNCTION_URL , FUNCTION_URLEX} );
+            }, ACTION_RELATED_FUNCTIONS );
     
     /**
      * Must follow FUNCTION_ACTION and FUNCTION_PARAMETER, which it wraps. URL, URLEx and the
@@ -293,6 +295,8 @@ public class FunctionInfos implements ISML2ASTConstants
                 "URLEx", //$NON-NLS-1$
                 Messages.getString("FunctionInfos.URLEX_DESCRIPTION"), //$NON-NLS-1$
                 URL_EX_PARAMETERS);
+        ACTION_RELATED_FUNCTIONS[0] = FUNCTION_URL;
+        ACTION_RELATED_FUNCTIONS[1] = FUNCTION_URLEX;
         
         
         FUNCTION_SESSION_LESS_URL =  new FunctionInfo(143, 
