@@ -751,9 +751,6 @@ public class TagInfos implements ISML2ASTConstants {
 					new AttributeInfo(68, 132,
 							"personalized",
 							Messages.getString("TagInfos.ISCONTENTPERSONALIZED_DESCRIPTION")),
-					new AttributeInfo(68, 132,
-							"personalized",
-							Messages.getString("TagInfos.ISCONTENTPERSONALIZED_DESCRIPTION")),
 					new AttributeInfo(76, 4, "encoding",
 							Messages.getString("TagInfos.ISCONTENTENCODING_DESCRIPTION"),
 							new AttributeValue[] {
