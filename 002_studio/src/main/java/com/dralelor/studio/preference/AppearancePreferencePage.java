@@ -266,6 +266,12 @@ public class AppearancePreferencePage extends FieldEditorPreferencePage implemen
 
 	public void init(IWorkbench workbench) {
 	}
+
+	@Override
+	public void dispose() {
+		PlatformUI.getWorkbench().getThemeManager().removePropertyChangeListener(themeListener);
+		super.dispose();
+	}
 	
 	/**
 	 * Updates the preview if a field editor value changes.
