@@ -11,6 +11,7 @@ import com.dralelor.studio.core.common.extensionpoint.ElementCheck;
 import com.dralelor.studio.core.common.extensionpoint.ElementManager;
 import com.dralelor.studio.core.common.markers.BeehiveMarkerManager;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -158,7 +159,8 @@ public class ProblemAnnotationPreferencePage extends PreferencePage implements I
             String problem = (String) problemIterator.next();
             // The key is the one recorded in initializeCheckers, so that method must have run
             // first.
-            String optionKey = (String) checkerPreferenceKeysByProblem.get(problem);
+            String optionKey = (String) checkerPreferenceKeysByProblem.get(Arrays.asList(category,
+                            problem));
             ComboFieldEditor checkComboEditor = new ComboFieldEditor(optionKey, problem,
                             ERROR_WARNING_IGNORE, composite);
             addFieldEditor(checkComboEditor, composite);
@@ -333,15 +335,15 @@ public class ProblemAnnotationPreferencePage extends PreferencePage implements I
                     String problem = problems[i];
 
                     // Within a category, the first checker to report a description decides its
-                    // option key. The key map is keyed by description alone, so a description
-                    // reported in two categories shows in both tabs and uses the key that was put
-                    // last.
+                    // option key. The key map is keyed by category and description, so a
+                    // description reported in two categories shows in both tabs, each with its own
+                    // key.
                     if (!set.contains(problem))
                     {
                         set.add(problem);
 
                         String optionKey = checker.getOptionKey(problem);
-                        checkerPreferenceKeysByProblem.put(problem, optionKey);
+                        checkerPreferenceKeysByProblem.put(Arrays.asList(category, problem), optionKey);
                     }
                     // else the problem has already been added under a different checker
 
