@@ -12,6 +12,8 @@ import java.util.TreeSet;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.KeyAdapter;
@@ -23,6 +25,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.events.TraverseEvent;
 import org.eclipse.swt.events.TraverseListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
@@ -96,6 +99,15 @@ public class LocalizedCellViewer extends CellEditor
 
 		localeSelectionMenuButton = new Label(composite, SWT.NONE);
 		localeSelectionMenuButton.setBackground(parent.getBackground());
+		final Image buttonImage = IMAGE_DESCRIPTOR_BUTTON.createImage();
+		localeSelectionMenuButton.setImage(buttonImage);
+		localeSelectionMenuButton.addDisposeListener(new DisposeListener()
+		{
+			public void widgetDisposed(DisposeEvent e)
+			{
+				buttonImage.dispose();
+			}
+		});
 
 		localeSelectionMenuButton.addMouseListener(new MouseAdapter()
 		{
@@ -278,6 +290,10 @@ public class LocalizedCellViewer extends CellEditor
 	protected void fillLocaleSelectionMenu()
 	{
 		// Called from doSetValue, so the menu is rebuilt for every new value.
+		if (localeSelectionMenu != null && !localeSelectionMenu.isDisposed())
+		{
+			localeSelectionMenu.dispose();
+		}
 		localeSelectionMenu = new Menu(localeSelectionMenuButton);
 		LocaleMenuSelectionListener selectionListener = new LocaleMenuSelectionListener();
 
