@@ -91,6 +91,8 @@ public class SelectBoxCellEditor extends CellEditor
 			return;
 
 		// keep only the ordered keys that are present in the map
+		if (comboBox != null)
+			comboBox.removeAll();
 		keys = new ArrayList(keyOrder.length);
 		for (int i = 0; i < keyOrder.length; i++)
 		{
@@ -146,7 +148,7 @@ public class SelectBoxCellEditor extends CellEditor
 				if (correct)
 				{
 					doSetValue(value);
-					fireEditorValueChanged(correct, !correct);
+					fireEditorValueChanged(correct, correct);
 				}
 				else
 				{
@@ -189,7 +191,9 @@ public class SelectBoxCellEditor extends CellEditor
 	protected void focusLost()
 	{
 		// The current combo choice becomes the value before the superclass applies the edit.
-		selectedKey = keys.get(comboBox.getSelectionIndex());
+		int index = comboBox.getSelectionIndex();
+		if (index != -1)
+			selectedKey = keys.get(index);
 		super.focusLost();
 	}
 
