@@ -18,6 +18,8 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -39,6 +41,8 @@ public class AssignCartridgeToServerDialog extends Dialog
     private String title;
     private String description;
     private Comparator comparator;
+    private Image cartridgeImage;
+    private Image serverImage;
 
     /**
      * Filled only in createDialogArea and keyed by project name. Servers with the same name share
@@ -87,11 +91,19 @@ public class AssignCartridgeToServerDialog extends Dialog
                 Image image = null;
                 if (element instanceof Cartridge)
                 {
-                    image = BeehivePlugin.getImageDescriptor("element/cartridge.gif").createImage();
+                    if (cartridgeImage == null)
+                    {
+                        cartridgeImage = BeehivePlugin.getImageDescriptor("element/cartridge.gif").createImage();
+                    }
+                    image = cartridgeImage;
                 }
                 else if (element instanceof IProject)
                 {
-                    image = BeehivePlugin.getImageDescriptor("element/beehive_server.gif").createImage();
+                    if (serverImage == null)
+                    {
+                        serverImage = BeehivePlugin.getImageDescriptor("element/beehive_server.gif").createImage();
+                    }
+                    image = serverImage;
                 }
                 return image;
             }
@@ -101,6 +113,22 @@ public class AssignCartridgeToServerDialog extends Dialog
 
         innerParent.setLayoutData(new GridData(GridData.FILL_BOTH));
         innerParent.setLayout(new GridLayout(1, false));
+        innerParent.addDisposeListener(new DisposeListener()
+        {
+            public void widgetDisposed(DisposeEvent e)
+            {
+                if (cartridgeImage != null)
+                {
+                    cartridgeImage.dispose();
+                    cartridgeImage = null;
+                }
+                if (serverImage != null)
+                {
+                    serverImage.dispose();
+                    serverImage = null;
+                }
+            }
+        });
 
         if (description != null)
         {
