@@ -419,7 +419,7 @@ public class EditorUtility {
             return;
         }
         final BeehiveElement beehiveElement = editor.getBeehiveElement();
-        beehiveElement.addElementChangeListener(new IBeehiveElementChangeListener() {
+        final IBeehiveElementChangeListener listener = new IBeehiveElementChangeListener() {
             public void elementChange(IBeehiveElementChangeEvent event) {
                 // On events of type 4, the open editor is closed without saving.
                 if(event.hasType(4)) {
@@ -437,10 +437,19 @@ public class EditorUtility {
                                 }
                             }
                         });
+                        beehiveElement.removeElementChangeListener(this);
                     }
                 }
             }
-        });
+        };
+        beehiveElement.addElementChangeListener(listener);
+        if(editor.getControl() != null){
+            editor.getControl().addDisposeListener(new DisposeListener() {
+                public void widgetDisposed(DisposeEvent e) {
+                    beehiveElement.removeElementChangeListener(listener);
+                }
+            });
+        }
     }
     
     /**
