@@ -694,8 +694,8 @@ public class BeehiveLabelProvider extends LabelProvider
                     // a delayed label decorator that postponed it's job
                     if (!((IDelayedLabelDecorator) decorator).prepareDecoration(element_p, text))
                     {
-                        // full refresh still needed
-                        needFullUpdate = true;
+                        // keep the current label until the decoration is ready
+                        needFullUpdate = false;
                     }
                 }
             }
