@@ -69,7 +69,7 @@ public class BeehiveTableContentProvider extends BeehiveContentProvider
                 addAddedContainerRows(changeEvent, tableUpdate_p);
             }
             // skip if no interest for this event
-            else if(!beehiveEvent_p.hasChildrenEventType(getInterestedInEventMask()))
+            else if(!changeEvent.hasType(getInterestedInEventMask()))
             {
                 continue;
             }
