@@ -198,7 +198,7 @@ public class DirectEditTreeViewer extends TreeViewer
 		{
 			cancelEditing();
 		}
-		else if (getTree().getItem(new Point(e.x, e.y)) != null)
+		else if (getTree().getItem(new Point(e.x, e.y)) != null && selected[0] == oldSelection)
 		{
 			treeItem = selected[0];
 			activateCellEditor();                                                                     
@@ -353,7 +353,7 @@ public class DirectEditTreeViewer extends TreeViewer
 				Object[] lsnrs = listeners.getListeners();
 				for (int i = 0; i < lsnrs.length; ++i)
 				{
-					((ICellEditorListener)lsnrs[i]).editorValueChanged(newValid, oldValid);
+					((ICellEditorListener)lsnrs[i]).editorValueChanged(oldValid, newValid);
 				}
 			}
 
@@ -563,6 +563,18 @@ public class DirectEditTreeViewer extends TreeViewer
 			{
 				// Cancelling never calls modify, so the edited value is discarded.
 				cellEditor.removeListener(cellEditorListener);
+				Control control = cellEditor.getControl();
+				if (control != null)
+				{
+					if (mouseListener != null)
+					{
+						control.removeMouseListener(mouseListener);
+					}
+					if (focusListener != null)
+					{
+						control.removeFocusListener(focusListener);
+					}
+				}
 				cellEditor.deactivate();
 				oldSelection = null;
 			}
