@@ -251,12 +251,12 @@ public class LazyBeehiveTableViewer extends BeehiveTableViewer {
 	}
 
 	/**
-	 * True only while a job is in the RUNNING state. A job that is scheduled but not yet started
-	 * does not count.
+	 * True while the retrieve job is in the RUNNING state, or while the update job is scheduled or
+	 * running. A retrieve job that is scheduled but not yet started does not count.
 	 */
 	public boolean isRefreshing() {
 		if (null != childrenRetrieveJob && Job.RUNNING == childrenRetrieveJob.getState()
-				|| null != refreshJob && Job.RUNNING == refreshJob.getState()) {
+				|| null != refreshJob && Job.NONE != refreshJob.getState()) {
 			return true;
 		}
 		return false;
