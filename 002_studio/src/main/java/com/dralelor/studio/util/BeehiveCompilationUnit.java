@@ -8,6 +8,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.Collection;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.jdt.core.IBuffer;
 import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.IField;
@@ -140,7 +141,8 @@ public class BeehiveCompilationUnit {
 
 		// types from java.lang, like Object, String, StringBuilder ..., never need an import.
 		if (fullyQualifiedTypeName == null || fullyQualifiedTypeName.length() <= 0 ||
-				fullyQualifiedTypeName.startsWith("java.lang")) {
+				(fullyQualifiedTypeName.startsWith("java.lang.") &&
+						fullyQualifiedTypeName.indexOf('.', "java.lang.".length()) < 0)) {
 			return;
 		}
 
@@ -267,7 +269,9 @@ public class BeehiveCompilationUnit {
 			);
 
 		}
-		catch (InterruptedException e) {}
+		catch (InterruptedException e) {
+			throw new OperationCanceledException();
+		}
 
 		catch (InvocationTargetException e) {
 			// A JavaModelException or RuntimeException cause is rethrown unchanged. Any other
@@ -303,7 +307,9 @@ public class BeehiveCompilationUnit {
 					32
 			);
 		}
-		catch (InterruptedException e) {}
+		catch (InterruptedException e) {
+			throw new OperationCanceledException();
+		}
 
 		catch (InvocationTargetException e) {
 			if (e.getCause() instanceof JavaModelException) {
