@@ -61,7 +61,7 @@ public class ExceptionHandler {
 		}
 		else {
 			// use the default mechanism
-			handle(th, container.getShell(), title, th.getMessage());
+			handle(th, container.getShell(), title, message);
 		}
 	}
 
