@@ -98,19 +98,26 @@ public class FileUtils {
 		BufferedInputStream in = new BufferedInputStream(
 				new FileInputStream(source));
 
-		BufferedOutputStream out = new BufferedOutputStream(
-				new FileOutputStream(destFile));
+		try {
+			BufferedOutputStream out = new BufferedOutputStream(
+					new FileOutputStream(destFile));
 
-		byte[] buffer = new byte[4096];
+			try {
+				byte[] buffer = new byte[4096];
 
-		// read returns -1 only at end of stream. Only len bytes are written because the last read
-		// may fill the buffer partly.
-		for (int len = 0; (len = in.read(buffer)) != -1; ) {
-			out.write(buffer, 0, len);
+				// read returns -1 only at end of stream. Only len bytes are written because the last read
+				// may fill the buffer partly.
+				for (int len = 0; (len = in.read(buffer)) != -1; ) {
+					out.write(buffer, 0, len);
+				}
+			}
+			finally {
+				out.close();
+			}
 		}
-
-		in.close();
-		out.close();
+		finally {
+			in.close();
+		}
 	}
 
 	public static void refreshContainer(IContainer container) {
