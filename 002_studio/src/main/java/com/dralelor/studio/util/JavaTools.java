@@ -5,6 +5,7 @@ import com.dralelor.studio.core.common.BeehiveCoreException;
 
 import java.beans.Introspector;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
@@ -117,7 +118,7 @@ public class JavaTools {
         PRIMITIVE_TYPE_DEFAULT_INITIALIZATION.put("boolean", "false"); //$NON-NLS-1$//$NON-NLS-2$
         PRIMITIVE_TYPE_DEFAULT_INITIALIZATION.put("double", "0.0"); //$NON-NLS-1$//$NON-NLS-2$
         PRIMITIVE_TYPE_DEFAULT_INITIALIZATION.put("float", "0.0f"); //$NON-NLS-1$//$NON-NLS-2$
-        PRIMITIVE_TYPE_DEFAULT_INITIALIZATION.put("char", "\'\'"); //$NON-NLS-1$//$NON-NLS-2$
+        PRIMITIVE_TYPE_DEFAULT_INITIALIZATION.put("char", "\'\\0\'"); //$NON-NLS-1$//$NON-NLS-2$
         // Present with a null value so "void" yields null rather than the "null" text returned for
         // unknown types.
         PRIMITIVE_TYPE_DEFAULT_INITIALIZATION.put("void", null); //$NON-NLS-1$
@@ -185,7 +186,7 @@ public class JavaTools {
                     .get(typeName);
         }
 
-        if (JavaTools.PRIMITIVE_TYPE_DEFAULT_INITIALIZATION
+        if (typeName.length() == 1 && JavaTools.PRIMITIVE_TYPE_DEFAULT_INITIALIZATION
                 .containsKey(Signature.toString(typeName))) {
             return (String) JavaTools.PRIMITIVE_TYPE_DEFAULT_INITIALIZATION
                     .get(Signature.toString(typeName));
@@ -554,7 +555,7 @@ public class JavaTools {
                 // look for the "super" method
                 IMethod[] allSuperMethods = superClass.findMethods(compilationUnitType
                         .getMethod(methodName, parameterTypes));
-                for (int j = 0; j < allSuperMethods.length; j++) {
+                for (int j = 0; allSuperMethods != null && j < allSuperMethods.length; j++) {
                     int flags = allSuperMethods[j].getFlags();
                     if (!Flags.isAbstract(flags) && !Flags.isFinal(flags)
                             && !Flags.isPrivate(flags)
@@ -1159,6 +1160,11 @@ public class JavaTools {
                 }
             } catch (IOException e) {
                 // swallow
+            } finally {
+                try {
+                    reader.close();
+                } catch (IOException ee) {
+                }
             }
         }
         return result.toString();
@@ -1265,25 +1271,25 @@ public class JavaTools {
             InputStream operativeStream = null;
             try {
                 operativeStream = file.getContents(true);
-                StringBuffer sbuff = new StringBuffer();
+                ByteArrayOutputStream sbuff = new ByteArrayOutputStream();
                 int count = 0;
                 int ibyte = 0;
                 try {
                     while (-1 != (ibyte = operativeStream.read())) {
                         if (count == offset) {
-                            sbuff.append(newText);
+                            sbuff.write(newText.getBytes(file.getCharset()));
                             // move the cursor
                             operativeStream.skip(-1 + length); // doesn't
                             // matter if it
                             // returns 0
                         } else {
-                            sbuff.append((char) ibyte);
+                            sbuff.write(ibyte);
                         }
                         count++;
                     }
                     // write back to file
                     ByteArrayInputStream baos = new ByteArrayInputStream(sbuff
-                            .toString().getBytes());
+                            .toByteArray());
                     file.setContents(baos, true, true,
                             new NullProgressMonitor());
                     results = true;
