@@ -27,13 +27,19 @@ class SimpleAddAsSuperInterfaceVisitor extends ASTVisitor {
 
       @Override
       public boolean visit(TypeDeclaration node) {
-          // Scanning starts at the beginning of the whole compilation unit, so the first matching
-          // token in the file sets the position.
+          // Other types of the file are passed over; the nested ones are still searched.
+          if (!node.getName().getIdentifier().equals(type.getElementName())) {
+              return true;
+          }
+          // Scanning starts just after the type's name and ends with the declaration, so the first
+          // matching token of this declaration sets the position.
           hasSuperInterfaces = !node.superInterfaceTypes().isEmpty();
           
           IScanner scanner = ToolFactory.createScanner(false, false, false, true);
           try {
               scanner.setSource(type.getCompilationUnit().getBuffer().getCharacters());
+              scanner.resetTo(node.getName().getStartPosition() + node.getName().getLength(),
+                      node.getStartPosition() + node.getLength() - 1);
               try {
                   int token = -1;
                   // scanner token ids: 158 end of file, 268 'implements', 110 opening brace
