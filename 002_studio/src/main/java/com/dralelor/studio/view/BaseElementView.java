@@ -187,8 +187,8 @@ public abstract class BaseElementView extends BeehiveTableView
 		else
 		{
 			// Called again with the unchanged value, for example from fillActionBars, only the
-			// all-cartridges case touches the action.
-			if(SCOPE_TYPE_ALL_CARTRIDGES == this.scopeType)
+			// all-cartridges and project cases touch the action.
+			if(SCOPE_TYPE_ALL_CARTRIDGES == this.scopeType || SCOPE_TYPE_PROJECT == this.scopeType)
 			{
 				setActionEnablement( "CartridgeInScopeAction", false );
 			}
@@ -495,7 +495,10 @@ public abstract class BaseElementView extends BeehiveTableView
 			Display.getDefault().asyncExec(new Runnable(){
 				public void run()
 				{
-					refreshScope();
+					if (getTableViewer() != null && !getTableViewer().getControl().isDisposed())
+					{
+						refreshScope();
+					}
 				}});
 		}
 	}
@@ -599,7 +602,7 @@ public abstract class BaseElementView extends BeehiveTableView
 			BeehiveElement rc = element;
 			while (rc != null)
 			{
-				if(rc.getClass().isAssignableFrom(getDescribableClass()))
+				if(getDescribableClass().isAssignableFrom(rc.getClass()))
 				{
 					return rc;
 				}
