@@ -727,6 +727,14 @@ public abstract class BeehiveView extends ViewPart implements IBeehiveWorkbenchP
 			getSite().getPage().removePartListener(editPartActivationListener);
 			getSite().getPage().removePartListener(activationStateListener);
 		}
+
+		if (actionGroups != null)
+		{
+			for (int i= 0; i < actionGroups.length; i++)
+			{
+				actionGroups[i].dispose();
+			}
+		}
 	}
 
 	/**
