@@ -107,6 +107,10 @@ public class BeehiveViewAdaptable implements IWorkbenchAdapter, IAdaptable
 		return false;
 	}
 	
+	public int hashCode() {
+		return element != null ? element.hashCode() : 0;
+	}
+	
 	public Object getElement() {
 		return element;
 	}
