@@ -76,7 +76,7 @@ public class CartridgeView extends BeehiveTreeView
 	public static CartridgeView findCartridgeView(){
 		
 		// The view is looked up only while nothing is cached. Once it has been found, later calls
-		// return the same instance.
+		// return the same instance until that view is disposed.
 		if(null == cartridgeView){
 		  cartridgeView = (CartridgeView)((Workbench)PlatformUI.getWorkbench()).getActiveWorkbenchWindow().getActivePage().findView(CARTRIDGE_VIEW_ID);
 		}// if view is not open, will return null
@@ -223,6 +223,8 @@ public class CartridgeView extends BeehiveTreeView
 	public void dispose() {
 		// remove listener on Beehive options
 		BeehiveOptions.removeOptionsListener(optionsListener);
+		if (cartridgeView == this)
+			cartridgeView = null;
 		
 		super.dispose();
 	}
