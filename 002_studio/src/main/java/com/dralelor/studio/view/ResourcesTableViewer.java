@@ -136,6 +136,9 @@ public class ResourcesTableViewer implements ISelectionChangedListener {
         tableComposite.addDisposeListener(new DisposeListener() {
             public void widgetDisposed(DisposeEvent e) {
                 selectionProvider.removeSelectionChangedListener(ResourcesTableViewer.this);
+                if (selectionUpdateJob!=null) {
+                    selectionUpdateJob.cancel();
+                }
             }
         });
     }
@@ -355,13 +358,15 @@ public class ResourcesTableViewer implements ISelectionChangedListener {
 	        	final Set selectedElements = selection;
 	        	Display.getDefault().syncExec(new Runnable() {
 					public void run() {
-						resourcesTable.setInput(selectedElements);
+						if (!resourcesTable.getControl().isDisposed()) {
+							resourcesTable.setInput(selectedElements);
+						}
 					}
 	        	});
 	        	
-	            // Recorded after setInput returns, even when refresh was cut short, because
-	            // inputChanged swallows the cancellation.
-	            elementsContext = selection;
+	            // Recorded after setInput returns. Cleared when refresh was cut short, because
+	            // inputChanged swallows the cancellation and the table may be incomplete.
+	            elementsContext = monitor.isCanceled() ? null : selection;
 	        }
 		} finally {
 			monitor.done();
