@@ -77,7 +77,7 @@ public class BeehiveElementUsagesAction extends SelectionDispatchAction implemen
 			{
 				referencesMenu.add( new Separator() );
 				
-				referencesMenu.add( new SearchSimilarBeehiveElementAction( this, mainSearchContext.getDescription(), "Searches for references of element.", mainSearchContext ) );
+				referencesMenu.add( new SearchBeehiveElementUsagesAction( this, mainSearchContext.getDescription(), "Searches for references of element.", mainSearchContext ) );
 				
 				if( currentContexts.size() > 1 )
 				{
@@ -86,7 +86,7 @@ public class BeehiveElementUsagesAction extends SelectionDispatchAction implemen
 					for( BeehiveElementSearchContext context : currentContexts )
 					{
 						if( context != mainSearchContext )
-							referencesMenu.add( new SearchSimilarBeehiveElementAction( this, context.getDescription(), "Searches for references of element.", context ) );
+							referencesMenu.add( new SearchBeehiveElementUsagesAction( this, context.getDescription(), "Searches for references of element.", context ) );
 					}
 				}
 			}
@@ -95,7 +95,7 @@ public class BeehiveElementUsagesAction extends SelectionDispatchAction implemen
 				referencesMenu.add( new Separator() );
 				
 				for( BeehiveElementSearchContext context : currentContexts )
-					referencesMenu.add( new SearchSimilarBeehiveElementAction( this, context.getDescription(), "Searches for references element.", context ) );
+					referencesMenu.add( new SearchBeehiveElementUsagesAction( this, context.getDescription(), "Searches for references element.", context ) );
 			}
 		}
 	}
@@ -111,6 +111,7 @@ public class BeehiveElementUsagesAction extends SelectionDispatchAction implemen
 		
 		ReferencesInWorkingSetAction( String text, String descriptionText ) {
 			super( BeehiveElementUsagesAction.this.getSite() );
+			setToolTipText( descriptionText );
 		}
 		
 		@Override
