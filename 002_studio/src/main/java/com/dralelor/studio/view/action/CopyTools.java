@@ -41,9 +41,9 @@ public class CopyTools
 		{
 			Object selected = iter.next();
 
-			// Only objects that are BeehiveElement instances pass; every other selected object is
-			// skipped.
-			if (selected instanceof BeehiveElement)
+			// Only BeehiveElement instances and adaptable objects pass; every other selected object
+			// is skipped.
+			if (selected instanceof BeehiveElement || selected instanceof IAdaptable)
 			{
 				BeehiveElement element = (selected instanceof BeehiveElement) ? (BeehiveElement) selected
 						: (BeehiveElement) ((IAdaptable) selected).getAdapter(BeehiveElement.class);
