@@ -4,6 +4,7 @@ import com.dralelor.studio.BeehivePlugin;
 import com.dralelor.studio.view.DictionaryView;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IMenuListener;
@@ -83,9 +84,10 @@ public class ShowDictionaryAccessOwnerAction extends Action implements IViewMenu
 				IContributionItem[] items = menu.getItems();
 				for (int i = 0; i < items.length; i++)
 				{
-					if (items[i] instanceof DictionaryViewShowTypeChangeAction)
+					if (items[i] instanceof ActionContributionItem
+							&& ((ActionContributionItem) items[i]).getAction() instanceof DictionaryViewShowTypeChangeAction)
 					{
-						((DictionaryViewShowTypeChangeAction) items[i])
+						((DictionaryViewShowTypeChangeAction) ((ActionContributionItem) items[i]).getAction())
 								.setCheckedState();
 					}
 				}
