@@ -173,6 +173,7 @@ public class SimilarBeehiveElementAction extends SelectionDispatchAction impleme
 		ReferencesInWorkingSetAction(String text, String description)
 		{
 			super(SimilarBeehiveElementAction.this.getSite());
+			setToolTipText(description);
 		}
 
 		protected void handleWorkingSet(IWorkingSet workingSet)
