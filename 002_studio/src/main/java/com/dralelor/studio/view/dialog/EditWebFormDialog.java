@@ -480,7 +480,7 @@ public class EditWebFormDialog extends TitleAreaDialog {
             .getAdapter(IWorkbenchAdapter.class);
 
         ImageDescriptor imgDesc = wbAdapter.getImageDescriptor(element);
-        return imgDesc.createImage();
+        return nameImage;
       } else if (1 == columnIndex) {
         return getField(element).isRequired() ? checkedImage : unCheckedImage;
       }
