@@ -207,9 +207,8 @@ public class PipelineStartNodeParameterDialog extends TitleAreaDialog {
     protected void validate(boolean showMessages) {
         boolean error = false;
         boolean warn = false;
-        // An empty name is an error. A name of only spaces, such as "  ", passes this check and
-        // falls into the warning branch, and getName then returns "".
-        if (nameField.getText().length() == 0) {
+        // An empty name, or a name of only spaces, is an error.
+        if (nameField.getText().trim().length() == 0) {
             if (showMessages) {
                 setErrorMessage("Please enter a name of this parameter!");
             }
@@ -217,6 +216,7 @@ public class PipelineStartNodeParameterDialog extends TitleAreaDialog {
         }
         else if (nameField.getText().length() != nameField.getText().trim().length()) {
             if (showMessages) {
+                setErrorMessage(null);
                 setMessage("Leading or trailing spaces are ignored!", IMessageProvider.WARNING);
             }
             warn = true;
