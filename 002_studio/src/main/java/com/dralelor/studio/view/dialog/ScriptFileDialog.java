@@ -203,7 +203,7 @@ public class ScriptFileDialog extends TitleAreaDialog {
         selected = getSelected();
         // Only a file accepts on double-click. The OK code is set directly, so okPressed does not
         // run and currentScriptName keeps whatever the field last validated to.
-        if ((selected != null) && (selected instanceof IFile)) {
+        if ((selected != null) && (selected instanceof IFile) && validateScriptName()) {
           setReturnCode(OK);
           close();
         }
@@ -259,6 +259,7 @@ public class ScriptFileDialog extends TitleAreaDialog {
     try {
       scriptsFolder = ScriptUtil.getScriptsFolder(cartridge);
     } catch (CoreException e) {
+      scriptsFolder = null;
       BeehivePlugin.log("Could not locate Scripts folder");
     }
   }
@@ -276,7 +277,7 @@ public class ScriptFileDialog extends TitleAreaDialog {
     // The scripts folder itself clears the field. A subfolder yields its relative path with a
     // trailing separator, for example "lib/", so the user only types the file name.
     if (obj instanceof IFolder) {
-      if (scriptsFolder.equals((IFolder) obj)) {
+      if (((IFolder) obj).equals(scriptsFolder)) {
         scriptField.setText(scriptName);
       } else {
         scriptPath = ((IFolder) obj).getFullPath().addTrailingSeparator();
@@ -308,7 +309,9 @@ public class ScriptFileDialog extends TitleAreaDialog {
       errorMessage = null;
     } else {
       errorMessage = ScriptFileValidator.getFileErrorMessage(scriptName, true, ScriptFileValidator.Type.SCRIPT);
-      if (errorMessage == null) {
+      if ((errorMessage == null) && (scriptsFolder == null)) {
+        errorMessage = Messages.getMessageHandler().getString(ERROR_FOLDER);
+      } else if (errorMessage == null) {
         IPath scriptPath = getFullScriptPath();
         // The workspace path check runs only after the name passed the script syntax check.
         IStatus status = BeehivePlugin.getWorkspace().validatePath(scriptPath.makeAbsolute().toString(), IResource.FILE);
