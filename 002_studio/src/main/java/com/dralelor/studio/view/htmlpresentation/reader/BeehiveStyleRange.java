@@ -17,7 +17,7 @@ public class BeehiveStyleRange {
 
 	public static final int ALIGN_LEFT = 0;
 	public static final int ALIGN_CENTER = 1;
-	public static final int ALIGN_RIGHT = 1;
+	public static final int ALIGN_RIGHT = 2;
 	public int alignment = ALIGN_LEFT;
 
 	private Color bgColor = null;
