@@ -146,7 +146,7 @@ public class HTML2TextReader extends SingleCharReader
 			{
 				int end = html.indexOf('>', i);
 				if (end < 0)
-					end = html.length() - 1;
+					end = html.length();
 				String tag = html.substring(i + 1, end).trim();
 				i = end + 1;
 				if (tag.startsWith("!")) //$NON-NLS-1$
@@ -441,7 +441,7 @@ public class HTML2TextReader extends SingleCharReader
 			try
 			{
 				int code = name.length() > 1 && (name.charAt(1) == 'x' || name.charAt(1) == 'X') ? Integer.parseInt(name.substring(2), 16) : Integer.parseInt(name.substring(1));
-				return String.valueOf((char)code);
+				return Character.isValidCodePoint(code) ? new String(Character.toChars(code)) : String.valueOf((char)code);
 			}
 			catch (NumberFormatException e)
 			{

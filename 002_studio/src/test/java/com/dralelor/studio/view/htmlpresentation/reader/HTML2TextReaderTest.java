@@ -51,6 +51,12 @@ public class HTML2TextReaderTest {
 	}
 
 	@Test
+	public void unclosedTagAndSupplementaryCharacter() throws Exception {
+		assertEquals("a", read("a<").getProcessedString()); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("\uD83D\uDE00", read("&#x1F600;").getProcessedString()); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
 	public void bodyColours() throws Exception {
 		HTML2TextReader reader = read("<body text=\"#000080\" bgcolor=white>x</body>"); //$NON-NLS-1$
 		assertEquals(0x80, reader.getFGColor().getBlue());
