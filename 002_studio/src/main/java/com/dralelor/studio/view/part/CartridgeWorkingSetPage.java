@@ -486,7 +486,7 @@ public class CartridgeWorkingSetPage extends WizardPage implements IWorkingSetPa
 		}
 
 		setErrorMessage(errorMessage);
-		setPageComplete(errorMessage == null);
+		setPageComplete(errorMessage == null && treeViewer.getCheckedElements().length > 0);
 	}
 
 	/**
