@@ -116,6 +116,7 @@ public class PipeletClassPart extends PipeletViewPart implements IHelpAssigned {
 			public void keyReleased(KeyEvent event) {
 				// Runs on every key release and replaces whatever status was set before, including
 				// an existing-class error.
+				classNameEdited = true;
 				setStatus(JavaConventions.validateJavaTypeName(pipeletName.getText()));
 			}
 		});
