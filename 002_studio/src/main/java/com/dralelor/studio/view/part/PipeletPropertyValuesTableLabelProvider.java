@@ -54,6 +54,7 @@ public class PipeletPropertyValuesTableLabelProvider implements ITableLabelProvi
                 {
                     return addImage;
                 }
+                return null;
             case 2:
                 if (getConstantDeclaringType(descriptor) != null)
                 {
