@@ -188,8 +188,6 @@ public class VPMPlugin extends AbstractUIPlugin {
         // Elapsed time is measured from the matching beginTrace. For example, a start of 1000 and
         // a current time of 1250 prints "[250ms]".
         trace("(end " + id + ((timing != null) ? (" #" + (timing[1]++) + "[" + (System.currentTimeMillis() - timing[0]) + "ms]") : "") + ")" + message);
-        
-        currentTraces.remove(id);
     }
 
     /**
