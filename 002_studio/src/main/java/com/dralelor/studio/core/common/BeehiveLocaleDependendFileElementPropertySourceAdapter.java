@@ -60,9 +60,8 @@ public class BeehiveLocaleDependendFileElementPropertySourceAdapter extends Beeh
 		// still show it; the array grows by one.
 		if (!localeMap.containsKey(currentValue))
 		{
-			// new Locale(currentValue) treats the whole string as the language, so a value such as
-			// "de_DE" yields no country part.
-			localeMap.put(currentValue, new Locale(currentValue).getDisplayName());
+			// A value such as "de_DE" is shown with its language and country.
+			localeMap.put(currentValue, LocalizedStringPreferences.getLocaleByID(currentValue).getDisplayName());
 			Object[] tmp = new Object[initialLocaleStrings.length + 1];
 			System.arraycopy(initialLocaleStrings, 0, tmp, 0, initialLocaleStrings.length);
 			tmp[initialLocaleStrings.length] = currentValue;
