@@ -39,8 +39,7 @@ public class XMLWriter {
 
 	/**
 	 * Writes the object and everything it holds. With indent, every element starts a line of its
-	 * own, indented by its depth (the reader needs this between an element with text and an empty
-	 * one).
+	 * own, indented by its depth.
 	 */
 	public void printAsElement(DObject object, boolean indent) throws EncodeException, IOException {
 		this.indent = indent;
