@@ -35,8 +35,8 @@ public class PipeletPropertiesValidator
 		{
 			return "Property "+property.getKey().trim()+" should not start or end with spaces.";
 		}
-		// Only status-2 properties are checked for colons, and only from the second character on.
-		if( property.hasPropertyStatus(2) && property.getKey().indexOf(":") > 0  )
+		// Only status-2 properties are checked for colons.
+		if( property.hasPropertyStatus(2) && property.getKey().indexOf(":") > -1  )
 		{
 			return "Property "+property.getKey().trim()+" should not contain colons.";
 		}

@@ -114,10 +114,9 @@ public class NewPipeletPropertyAction extends SelectionDispatchAction
 					if (newWC.getKey().length() != newWC.getKey().trim().length())
 						return new StringBuilder("Property ").append(newWC.getKey().trim()).append(" should not start or end with spaces.").toString();
 
-					// Colons are rejected only for properties with status 2, and only after the
-					// first character. For example, ":a" passes because indexOf returns 0.
+					// Colons are rejected only for properties with status 2.
 					if (newWC.hasPropertyStatus(2)
-							&& newWC.getKey().indexOf(":") > 0)
+							&& newWC.getKey().indexOf(":") > -1)
 						return new StringBuilder("Property ").append(newWC.getKey().trim()).append(" should not contain colons.").toString();
 
 					// A minus sign anywhere in the key is rejected, for every kind of property.
