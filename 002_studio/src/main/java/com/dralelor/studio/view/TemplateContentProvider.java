@@ -97,16 +97,16 @@ public class TemplateContentProvider extends BeehiveTableContentProvider impleme
      */
     protected void processElementChange(IBeehiveElementChangeEvent event,
             TableElementUpdate changeSummary) {
-        // Template child events are recorded by type: 1 as an addition, 4 as a removal, anything
-        // else as an update. Events on other elements (folders) are processed the same way, so
-        // templates at any depth are collected.
+        // Template child events of interest are recorded by type: 1 as an addition, 4 as a
+        // removal, anything else as an update. Events on other elements (folders) are processed the
+        // same way, so templates at any depth are collected.
         Iterator e = event.getChildrenEvents().iterator();
         while (e.hasNext()) {
             IBeehiveElementChangeEvent childEvent = (IBeehiveElementChangeEvent) e.next();
             if (!(childEvent.getBeehiveElement() instanceof CartridgeTemplate)) {
                 processElementChange(childEvent, changeSummary);
                 addAddedContainerRows(childEvent, changeSummary);
-            } else if (event.hasChildrenEventType(getInterestedInEventMask())) {
+            } else if (childEvent.hasType(getInterestedInEventMask())) {
                 if (childEvent.hasType(1))
                     changeSummary.addAddition(childEvent.getBeehiveElement());
                 else if (childEvent.hasType(4))
