@@ -109,5 +109,6 @@ public class BeehiveViewCCPDActionGroup extends BeehiveActionGroup {
 	@Override
 	public void dispose() {
 		jdtActionGroup.dispose();
+		super.dispose();
 	}
 }
