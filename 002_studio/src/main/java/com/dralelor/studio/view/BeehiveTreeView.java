@@ -139,6 +139,7 @@ public abstract class BeehiveTreeView extends BeehiveView {
 		// The group is replaced at the same index, so the order of the action groups is kept.
 		for(int i=0; i<actionGroups.size(); i++) {
 			if(actionGroups.get(i) instanceof BeehiveViewNavigationActionGroup) {
+				((BeehiveViewNavigationActionGroup)actionGroups.get(i)).dispose();
 				actionGroups.set(i, new BeehiveTreeViewNavigationActionGroup(this));
 			}
 		}
