@@ -142,6 +142,7 @@ public class BeehiveElementReferencesAction extends SelectionDispatchAction impl
 		
 		ReferencesInWorkingSetAction( String text, String descriptionText ) {
 			super( BeehiveElementReferencesAction.this.getSite() );
+			setToolTipText( descriptionText );
 		}
 		
 		@Override
