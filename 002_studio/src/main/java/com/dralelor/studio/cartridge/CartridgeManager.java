@@ -707,10 +707,8 @@ public class CartridgeManager implements IBeehiveElementChangeListener
             final int WORKUNITS = 10000;
             monitor.beginTask(Messages.getMessageHandler().getString(LOADING_MSG), WORKUNITS);
 
-            // The "reload" detail is passed only when isLoaded is already true; otherwise the
-            // detail is null.
-            BeehiveServer.getInstance().startBeehiveElementChange(16, isLoaded ? "reload"
-                            : null, null);
+            // The load runs only while isLoaded is false, so no "reload" detail is passed.
+            BeehiveServer.getInstance().startBeehiveElementChange(16, null, null);
             // start to load
             monitor.subTask(Messages.getMessageHandler().getString(AVAILABLE_MSG));
             BeehiveServer.getInstance().getAllTypedChildren(Cartridge.class);

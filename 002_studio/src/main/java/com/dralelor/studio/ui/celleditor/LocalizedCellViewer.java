@@ -3,6 +3,7 @@ package com.dralelor.studio.ui.celleditor;
 import com.dralelor.studio.BeehivePlugin;
 import com.dralelor.studio.core.common.BeehiveElementNameComparator;
 import com.dralelor.studio.view.BeehiveImageDescriptor;
+import com.dralelor.studio.view.ImageDescriptorRegistry;
 import com.dralelor.studio.view.LocalizedString;
 import com.dralelor.studio.view.LocalizedStringPreferences;
 
@@ -12,8 +13,6 @@ import java.util.TreeSet;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.KeyAdapter;
@@ -25,7 +24,6 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.events.TraverseEvent;
 import org.eclipse.swt.events.TraverseListener;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
@@ -99,15 +97,7 @@ public class LocalizedCellViewer extends CellEditor
 
 		localeSelectionMenuButton = new Label(composite, SWT.NONE);
 		localeSelectionMenuButton.setBackground(parent.getBackground());
-		final Image buttonImage = IMAGE_DESCRIPTOR_BUTTON.createImage();
-		localeSelectionMenuButton.setImage(buttonImage);
-		localeSelectionMenuButton.addDisposeListener(new DisposeListener()
-		{
-			public void widgetDisposed(DisposeEvent e)
-			{
-				buttonImage.dispose();
-			}
-		});
+		localeSelectionMenuButton.setImage(ImageDescriptorRegistry.getSharedImageDescriptorRegistry().get(IMAGE_DESCRIPTOR_BUTTON));
 
 		localeSelectionMenuButton.addMouseListener(new MouseAdapter()
 		{

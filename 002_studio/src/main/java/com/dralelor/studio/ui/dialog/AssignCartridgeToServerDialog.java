@@ -7,6 +7,7 @@ import com.dralelor.studio.common.ui.dialogfields.DialogField;
 import com.dralelor.studio.common.ui.dialogfields.IListAdapter;
 import com.dralelor.studio.common.ui.dialogfields.LayoutUtil;
 import com.dralelor.studio.common.ui.dialogfields.ListDialogField;
+import com.dralelor.studio.view.ImageDescriptorRegistry;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -18,8 +19,6 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -41,8 +40,6 @@ public class AssignCartridgeToServerDialog extends Dialog
     private String title;
     private String description;
     private Comparator comparator;
-    private Image cartridgeImage;
-    private Image serverImage;
 
     /**
      * Filled only in createDialogArea and keyed by project name. Servers with the same name share
@@ -91,19 +88,11 @@ public class AssignCartridgeToServerDialog extends Dialog
                 Image image = null;
                 if (element instanceof Cartridge)
                 {
-                    if (cartridgeImage == null)
-                    {
-                        cartridgeImage = BeehivePlugin.getImageDescriptor("element/cartridge.gif").createImage();
-                    }
-                    image = cartridgeImage;
+                    image = ImageDescriptorRegistry.getSharedImageDescriptorRegistry().get(BeehivePlugin.getImageDescriptor("element/cartridge.gif"));
                 }
                 else if (element instanceof IProject)
                 {
-                    if (serverImage == null)
-                    {
-                        serverImage = BeehivePlugin.getImageDescriptor("element/beehive_server.gif").createImage();
-                    }
-                    image = serverImage;
+                    image = ImageDescriptorRegistry.getSharedImageDescriptorRegistry().get(BeehivePlugin.getImageDescriptor("element/beehive_server.gif"));
                 }
                 return image;
             }
@@ -113,22 +102,6 @@ public class AssignCartridgeToServerDialog extends Dialog
 
         innerParent.setLayoutData(new GridData(GridData.FILL_BOTH));
         innerParent.setLayout(new GridLayout(1, false));
-        innerParent.addDisposeListener(new DisposeListener()
-        {
-            public void widgetDisposed(DisposeEvent e)
-            {
-                if (cartridgeImage != null)
-                {
-                    cartridgeImage.dispose();
-                    cartridgeImage = null;
-                }
-                if (serverImage != null)
-                {
-                    serverImage.dispose();
-                    serverImage = null;
-                }
-            }
-        });
 
         if (description != null)
         {

@@ -421,23 +421,7 @@ public class DirectEditTreeViewer extends TreeViewer
 				}
 			}
 		
-			cellEditor.removeListener(cellEditorListener);
-
-			Control control = cellEditor.getControl();
-			if (control != null)
-			{
-				if (mouseListener != null)
-				{
-					control.removeMouseListener(mouseListener);
-				}
-				if (focusListener != null)
-				{
-					control.removeFocusListener(focusListener);
-				}
-			}
-
-			cellEditor.deactivate();
-			oldSelection = null;
+			deactivateCellEditor();
 		}
 		catch (Throwable ex)
 		{
@@ -562,26 +546,36 @@ public class DirectEditTreeViewer extends TreeViewer
 			try
 			{
 				// Cancelling never calls modify, so the edited value is discarded.
-				cellEditor.removeListener(cellEditorListener);
-				Control control = cellEditor.getControl();
-				if (control != null)
-				{
-					if (mouseListener != null)
-					{
-						control.removeMouseListener(mouseListener);
-					}
-					if (focusListener != null)
-					{
-						control.removeFocusListener(focusListener);
-					}
-				}
-				cellEditor.deactivate();
-				oldSelection = null;
+				deactivateCellEditor();
 			}
 			catch (Throwable ex)
 			{
 				BeehivePlugin.log(ex);
 			}
 		}
+	}
+
+	/**
+	 * Detaches the listeners from the cell editor and its control and deactivates it.
+	 */
+	private void deactivateCellEditor()
+	{
+		cellEditor.removeListener(cellEditorListener);
+
+		Control control = cellEditor.getControl();
+		if (control != null)
+		{
+			if (mouseListener != null)
+			{
+				control.removeMouseListener(mouseListener);
+			}
+			if (focusListener != null)
+			{
+				control.removeFocusListener(focusListener);
+			}
+		}
+
+		cellEditor.deactivate();
+		oldSelection = null;
 	}
 }

@@ -16,7 +16,6 @@ import java.util.Map;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
-import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.CheckboxCellEditor;
 import org.eclipse.jface.viewers.ColumnPixelData;
@@ -45,7 +44,6 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.model.IWorkbenchAdapter;
 
 /**
  * Dialog for editing a pipeline webForm. Allows to changing webform id and manage web form
@@ -476,10 +474,6 @@ public class EditWebFormDialog extends TitleAreaDialog {
     @Override
     public Image getColumnImage(Object element, int columnIndex) {
       if (columnIndex == 0) {
-        IWorkbenchAdapter wbAdapter = (IWorkbenchAdapter) ((WebFormField) element)
-            .getAdapter(IWorkbenchAdapter.class);
-
-        ImageDescriptor imgDesc = wbAdapter.getImageDescriptor(element);
         return nameImage;
       } else if (1 == columnIndex) {
         return getField(element).isRequired() ? checkedImage : unCheckedImage;

@@ -51,9 +51,7 @@ public class DictionaryAccessSearchOperation extends WorkspaceModifyOperation
 		// Autobuilding is switched off for the search and switched back on in the finally block
 		// only if it was on beforehand.
 		if (autobuilding) {
-			IWorkspaceDescription description = BeehivePlugin.getWorkspace().getDescription();
-			description.setAutoBuilding(false);
-			BeehivePlugin.getWorkspace().setDescription(description);
+			setAutoBuilding(false);
 		}
 		try {
 			monitor.beginTask("Search Dictionary Accesses..", searchInPipelets.size());
@@ -123,12 +121,19 @@ public class DictionaryAccessSearchOperation extends WorkspaceModifyOperation
 			}
 			monitor.done();
 			if (autobuilding) {
-				IWorkspaceDescription description = BeehivePlugin.getWorkspace().getDescription();
-				description.setAutoBuilding(true);
-				BeehivePlugin.getWorkspace().setDescription(description);
+				setAutoBuilding(true);
 			}
 		}
 
+	}
+
+	/**
+	 * Workspace descriptions are copies, so the changed one is set back.
+	 */
+	private static void setAutoBuilding(boolean autoBuilding) throws CoreException {
+		IWorkspaceDescription description = BeehivePlugin.getWorkspace().getDescription();
+		description.setAutoBuilding(autoBuilding);
+		BeehivePlugin.getWorkspace().setDescription(description);
 	}
 	/**
 	 * Two entries are equal when they share a resource, start offset and length. The node objects
