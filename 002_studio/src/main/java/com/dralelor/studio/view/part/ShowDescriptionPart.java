@@ -98,6 +98,10 @@ public class ShowDescriptionPart implements IBeehiveElementChangeListener
         // instead of outliving it.
         descriptionTextField.getTextWidget().addDisposeListener(new DisposeListener() {
             public void widgetDisposed(DisposeEvent e) {
+                if (registeredOnElement != null) {
+                    registeredOnElement.removeElementChangeListener(ShowDescriptionPart.this);
+                    registeredOnElement = null;
+                }
                 if(contextMenu != null) {
                     contextMenu.dispose();
                     contextMenu = null;
