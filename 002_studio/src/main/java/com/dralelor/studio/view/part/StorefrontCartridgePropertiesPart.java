@@ -544,10 +544,14 @@ public class StorefrontCartridgePropertiesPart extends AbstractCartridgeCreation
 		{
 			
 			String name = this.cartridgeID.getText();
-			// Only the plain ID is validated here, not the suffixed names checked by the field
+			// The plain ID is validated here together with the suffixed names checked by the field
 			// listeners. The form counts as invalid whenever the control is hidden, and the
 			// directory is checked only after the name has passed.
 			String idMessage = this.getCartridgeNameProblemMessage(name);
+			if (idMessage == null || idMessage.isEmpty())
+			{
+				idMessage = this.getMessageForNames(name);
+			}
 			if (idMessage == null || idMessage.isEmpty())
 			{
 				valid = true;
