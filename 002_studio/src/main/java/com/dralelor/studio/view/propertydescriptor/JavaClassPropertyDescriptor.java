@@ -178,7 +178,7 @@ public class JavaClassPropertyDescriptor extends BeehivePropertyDescriptor{
 			String packageHint="";
 			String typeHint="";
 			//get package and class hint
-			if(1<prefix.indexOf('.')) {
+			if(0<prefix.indexOf('.')) {
 				packageHint=prefix.substring(0,prefix.lastIndexOf('.'));
 				typeHint=prefix.substring(prefix.lastIndexOf('.')+1);
 			}else{
