@@ -142,8 +142,8 @@ public class LocalizedPropertyDescriptor extends BeehivePropertyDescriptor {
 	public class LocalizedStringLabelProvider extends LabelProvider {
 
 		public String getText(Object element) {
-			if (element instanceof LabelProvider) {
-				String newValue = ((LabelProvider) element).getText(element).trim();
+			if (element instanceof LocalizedString) {
+				String newValue = ((LocalizedString) element).getText().trim();
 				if (multiLine) {
 					return BeehiveLabelProvider.ensureSingleLine(newValue);
 				} else {
