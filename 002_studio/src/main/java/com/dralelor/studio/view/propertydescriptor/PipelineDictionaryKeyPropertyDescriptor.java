@@ -216,7 +216,7 @@ public class PipelineDictionaryKeyPropertyDescriptor extends BeehivePropertyDesc
 
 						var = null;
 						for (int i = 0; i < varList.length; i++) {
-							if (varList[i].getObjectPath().startsWith(ppName)) {
+							if (varList[i].getObjectPath().equals(ppName)) {
 								var = varList[i];
 								// First match wins. At the top level the array order comes from a
 								// HashSet and is unspecified.
