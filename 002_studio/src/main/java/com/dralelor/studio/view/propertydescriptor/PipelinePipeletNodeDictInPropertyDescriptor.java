@@ -252,7 +252,7 @@ public class PipelinePipeletNodeDictInPropertyDescriptor extends PipelineDiction
 						for (int j = 0; j < elements.length; j++) {
 							if ( elements[j] instanceof IPackageFragment ) { 
 								IPackageFragment packageFragment = (IPackageFragment) elements[j];
-								if ( packageFragment.getElementName().equals(partialPackageClass)) {
+								if ( className != null && packageFragment.getElementName().equals(partialPackageClass)) {
 									IJavaElement[] classFiles = packageFragment.getChildren();
 									for (int k = 0; k < classFiles.length; k++) {
 										// Only IClassFile children count, so classes available
