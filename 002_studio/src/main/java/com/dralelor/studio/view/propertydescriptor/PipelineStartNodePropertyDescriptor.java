@@ -339,6 +339,10 @@ public class PipelineStartNodePropertyDescriptor extends BeehivePropertyDescript
                     registry = (CartridgePipelineRegistry) ((IPipelineElement) baseElement).getPipeline()
                             .getCartridgePipelineRegistry().doGetCartridgePipelineRegistry(searchContextElements[i]);
                 }
+                if (registry == null)
+                {
+                    continue;
+                }
                 BeehiveElement[] pipelines = registry.getPipelines();
                 if (pipelines.length > 0)
                 {
