@@ -73,6 +73,11 @@ public class TemplatePropertyDescriptorValue implements IAdaptable {
 	}
 
 	@Override
+	public int hashCode() {
+		return getTemplateName().hashCode();
+	}
+
+	@Override
 	public String toString() {
 		return getTemplateName();
 	}
