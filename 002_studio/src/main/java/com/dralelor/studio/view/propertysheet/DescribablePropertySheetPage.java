@@ -292,6 +292,10 @@ public class DescribablePropertySheetPage extends PropertySheetPage implements I
                         }
                     }
                 });
+            } else if (monitor.isCanceled()) {
+                // the recorded element was never shown, so the next report of it is handled again
+                this.currentSelection = null;
+                this.unhookListener();
             }
         } finally {
             // Always runs, including when the update is skipped or throws.
@@ -428,6 +432,10 @@ public class DescribablePropertySheetPage extends PropertySheetPage implements I
     public void dispose() {
         try {
             this.currentEntry = null;
+
+            if (this.selectionUpdater != null) {
+                this.selectionUpdater.cancel();
+            }
 
             if (this.listeningOn != null) {
                 this.listeningOn.removeElementChangeListener(this);
