@@ -101,6 +101,8 @@ public abstract class BeehiveElementNewResourceWizard extends
                     validCartridgeFilter) {
 
                 boolean pagesCreated = false;
+                InvalidSourceFolderPage invalidSourcePage = null;
+                Cartridge invalidSourceCartridge = null;
                 // Captured once, so the cartridge suffix is not appended again each time Next is
                 // evaluated.
                 final String originalTitle = getWindowTitle();
@@ -120,9 +122,9 @@ public abstract class BeehiveElementNewResourceWizard extends
                                 // recreates the element but reuses those pages.
                                 if (pagesCreated == false) {
                                     addWizardPages();
-                                    canNeverFinish = false;
                                     pagesCreated = true;
                                 }
+                                canNeverFinish = false;
                             }
                         } catch (CoreException ce) {
                             BeehivePlugin.log(ce);
@@ -132,9 +134,18 @@ public abstract class BeehiveElementNewResourceWizard extends
                             canNeverFinish = true;
                         }
                     } else {
-                        InvalidSourceFolderPage invalidSourcePage = new InvalidSourceFolderPage(
-                                "InvalidSourceFolder", cartridge);
-                        addPage(invalidSourcePage);
+                        if (invalidSourcePage == null
+                                || invalidSourceCartridge != cartridge) {
+                            invalidSourcePage = new InvalidSourceFolderPage(
+                                    "InvalidSourceFolder", cartridge);
+                            invalidSourcePage
+                                    .setWizard(BeehiveElementNewResourceWizard.this);
+                            invalidSourceCartridge = cartridge;
+                        }
+                        // The error page is not added to the wizard, so it cannot keep Finish
+                        // disabled itself.
+                        canNeverFinish = true;
+                        return invalidSourcePage;
                     }
 
                     // Returns the page following this one in addition order, so the pages added
@@ -163,11 +174,13 @@ public abstract class BeehiveElementNewResourceWizard extends
                 cartridge = null;
             } else {
                 try {
-                    // A creation failure is swallowed here; beehiveElement stays null and addPages
-                    // still adds the wizard pages.
+                    // A creation failure is logged here and the cartridge dropped, so addPages
+                    // falls back to the choose page.
                     beehiveElement = createAndInitElement();
                 } catch (CoreException ce) {
+                    BeehivePlugin.log(ce);
                     beehiveElement = null;
+                    cartridge = null;
                 }
             }
         }
