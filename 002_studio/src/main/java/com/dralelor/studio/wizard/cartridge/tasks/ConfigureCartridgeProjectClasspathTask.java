@@ -55,8 +55,7 @@ public class ConfigureCartridgeProjectClasspathTask extends AbstractCartridgeWiz
 			CartridgeDescriptor cartridgeDescriptor = CartridgeManager.getInstance()
 					.getCartridgeDescriptor(cartridgeName);
 
-			if (!cartridgeProject.isAccessible()
-					&& !cartridgeProject.hasNature(JavaCore.NATURE_ID))
+			if (!cartridgeProject.isAccessible())
 			{
 				throw new BeehiveCoreException(Messages.getMessageHandler().format(
 						"ConfigureCartridgeProjectClasspathTask.error.access",
