@@ -51,13 +51,13 @@ public class ConfigureJavaProjectSettings extends AbstractCartridgeWizardTask
 		// workspace defaults into the project.
 		Map projectOptions = javaProject.getOptions(false);
 
-		String defaultJavaCompliance = (String) JavaCore.getDefaultOptions().get(
-				JavaCore.COMPILER_COMPLIANCE);
+		String defaultJavaCompliance = javaProject.getOption(
+				JavaCore.COMPILER_COMPLIANCE, true);
 		
-		/* if the default compliance already matches we are not doing anything */
+		/* if the effective compliance already matches we are not doing anything */
 		if(defaultJavaCompliance != null)
 		{
-			// When the workspace default is already 1.6 the project inherits it and nothing is
+			// When the effective compliance of the project is already 1.6 nothing is
 			// written.
 			if(defaultJavaCompliance.equals(CARTRIDGE_COMPILER_COMPLIANCE))
 				return;
