@@ -10,6 +10,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.OperationCanceledException;
+import org.eclipse.core.runtime.SubProgressMonitor;
 
 /**
  * Creates the cartridge link for the new created project from the wizard.
@@ -80,7 +81,7 @@ public class CreateCartridgeLinkTask extends AbstractCartridgeWizardTask
 
 					des.setReferencedProjects(new_ipr);
 
-					server.setDescription(des, pm);
+					server.setDescription(des, new SubProgressMonitor(pm, 0));
 				}
 			}
 
