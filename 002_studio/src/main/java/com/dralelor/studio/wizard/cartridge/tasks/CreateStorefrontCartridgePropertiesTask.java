@@ -33,12 +33,13 @@ public class CreateStorefrontCartridgePropertiesTask extends AbstractCartridgeWi
 	{
 		try
 		{
+			pm.beginTask("Creating...", 1500);
 			IPropertyProvider propertyProvider = getPropertyProvider();
 			// Order is core, controllers, pipelines, and a failure stops the later ones. The
 			// provider is read here before the null check in createProperties.
-			createProperties(propertyProvider.getProperty("coreID"), pm);
-			createProperties(propertyProvider.getProperty("controllersID"), pm);
-			createProperties(propertyProvider.getProperty("pipelinesID"), pm);
+			createProperties(propertyProvider.getProperty("coreID"), new SubProgressMonitor(pm, 500));
+			createProperties(propertyProvider.getProperty("controllersID"), new SubProgressMonitor(pm, 500));
+			createProperties(propertyProvider.getProperty("pipelinesID"), new SubProgressMonitor(pm, 500));
 		}
 		finally
 		{
@@ -49,7 +50,7 @@ public class CreateStorefrontCartridgePropertiesTask extends AbstractCartridgeWi
 	private void createProperties(String cartridgeName, IProgressMonitor pm) throws CoreException,
 	        OperationCanceledException
 	{
-		// Each cartridge reports 400 of 500 units through a submonitor on the shared monitor.
+		// Each cartridge reports 400 of its 500 units through a submonitor.
 		pm.beginTask("Creating...", 500);
 		CartridgeDescriptor cartridgeDescriptor = CartridgeManager.getInstance()
 		        .getCartridgeDescriptor(cartridgeName);
