@@ -58,7 +58,7 @@ public class CreateStorefrontProjectsTask extends AbstractCartridgeWizardTask
 			// Each project reports 500 units for creating it, or for skipping creation, and 500
 			// more for opening it, so progress moves the same way whether a project is new or not.
 			monitor.beginTask(Messages.getMessageHandler().getString("CreateStorefrontProjectsTask.monitor.task.name"),
-			                  1500);
+			                  3000);
 			IWorkspace workspace = ResourcesPlugin.getWorkspace();
 
 			// The property provider must be set before execute. The pipelines id is handled last
@@ -160,13 +160,13 @@ public class CreateStorefrontProjectsTask extends AbstractCartridgeWizardTask
 			if (description != null)
 			{
 				// an existing description lacking the required natures or name is replaced, if writable
-				if (!description.hasNature("org.eclipse.jdt.core.javanature")
+				if ((javaProject && !description.hasNature("org.eclipse.jdt.core.javanature"))
 				    || !description.hasNature("com.dralelor.studio.core.beehiveNature")
 				    || !projectName.equals(description.getName()))
 				{
 					// A writable file is replaced by a fresh description. A read-only one cannot
-					// be, so the task stops. The Java nature is required here even when
-					// javaProject is false.
+					// be, so the task stops. The Java nature is required here only when
+					// javaProject is true.
 					if (pathProject.append(".project").toFile().canWrite())
 						isProjectFileFound = false;
 					else
