@@ -47,7 +47,7 @@ public class CreateTernProjectFileTask extends AbstractCartridgeWizardTask
 			}
 			catch (IOException e)
 			{
-				throw new CoreException(new Status(272, "com.dralelor.studio.core", 0,
+				throw new CoreException(new Status(Status.ERROR, "com.dralelor.studio.core", 0,
 				                                  "Problems during creation of .tern-project file", e));
 			}
 
