@@ -113,6 +113,7 @@ public class PipeletCreationWizard extends BeehiveDescribableElementCreationWiza
 				result = cartridge.getProject().hasNature(JavaCore.NATURE_ID);
 			} catch (CoreException e) {
 				// this is not Java project
+				result = false;
 			}
 		}
 		
@@ -174,7 +175,7 @@ public class PipeletCreationWizard extends BeehiveDescribableElementCreationWiza
 			ExceptionHandler.handle(e, getContainer(), "Open Pipelet in Editor", "Unable to open pipelet in editor."); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		
-		return false;
+		return true;
 	}
 	
 	/** 
@@ -211,7 +212,6 @@ public class PipeletCreationWizard extends BeehiveDescribableElementCreationWiza
 						monitor.beginTask(Messages.getString("PipeletCreationWizard.Create_Pipelet_Monitor"), runnables.length); //$NON-NLS-1$
 						for (int i=0;i<runnables.length;i++) {
 							runnables[i].run(new SubProgressMonitor(monitor, 1, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK));
-							monitor.worked(i);
 						}
 					}
 					finally {
