@@ -327,7 +327,7 @@ public class PipeletMethodParameterMarshallingPage extends PipeletPropertiesPage
 
         public void methodChanged( IMethod oldMethod, IMethod newMethod )
         {
-            method = oldMethod;
+            method = newMethod;
             init();
         }
 
