@@ -35,6 +35,7 @@ import java.util.Set;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableContext;
 import org.eclipse.jface.viewers.ICellEditorListener;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -198,6 +199,16 @@ public class PipeletPropertiesPropertyPage extends PipeletPropertiesPage
 					else if( 2 == index )
 					{
 						deleteProperty();
+					}
+					else if( 3 == index )
+					{
+						BeehiveElement[] properties = getPipelet().getPipeletProperties();
+						for( int propertyIndex = 0; propertyIndex < properties.length; propertyIndex++ )
+						{
+							getCreationContext((CartridgePipeletProperty)properties[propertyIndex]).setDoNotCreate(false);
+						}
+						propertiesTree.refresh();
+						updateButtonState();
 					}
 				}
 				public void selectionChanged(TreeListDialogField field)
@@ -392,7 +403,8 @@ public class PipeletPropertiesPropertyPage extends PipeletPropertiesPage
 			}
 			catch( Exception e )
 			{
-				// Any failure ends the action without a message.
+				// Any failure ends the action with an error message.
+				MessageDialog.openError(PipeletPropertiesPropertyPage.this.getShell(), "Add Existing", null != e.getMessage() ? e.getMessage() : e.toString());
 				return;
 			}
 			finally
@@ -422,6 +434,7 @@ public class PipeletPropertiesPropertyPage extends PipeletPropertiesPage
 				}
 				catch( CoreException e )
 				{
+					MessageDialog.openError(PipeletPropertiesPropertyPage.this.getShell(), "New", null != e.getMessage() ? e.getMessage() : e.toString());
 					return;
 				}
 			}
