@@ -211,7 +211,7 @@ public class PipeletPropertyEditorWizard extends Wizard implements IPipeletPrope
 				if (dEditor != null) {
 					for (int j = 0; j < TYPES.length; j++) {
 						// Check only if the editor type fits the requested page
-						if (dEditor.getEditorClass().equals(TYPES[j].classType) && pages[i].getName().equals(TYPES[j].classType)) {
+						if (TYPES[j].classType.equals(dEditor.getEditorClass()) && pages[i].getName().equals(TYPES[j].classType)) {
 							if (!pages[i].isPageComplete()) { 
 								return false;
 							}
