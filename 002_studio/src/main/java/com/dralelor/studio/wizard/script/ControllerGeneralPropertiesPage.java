@@ -110,17 +110,18 @@ public class ControllerGeneralPropertiesPage extends WizardPage
                 public Object run ()
                 {
                     Path newLibraryPath = new Path (scriptNameField.getText ());
+                    String lastSegment = newLibraryPath.segmentCount () == 0 ? "" : newLibraryPath.lastSegment ();
 
                     // If there is no extension, apply the default one
                     if (newLibraryPath.getFileExtension () == null)
                     {
                         // Only the last segment is kept, and ".js" is added when there is no
                         // extension: "Cart" becomes "Cart.js", "sub/Cart" becomes "Cart.js".
-                        return newLibraryPath.lastSegment ().toString () + "." + "js";
+                        return lastSegment + "." + "js";
                     }
                     else 
                     {
-                        return newLibraryPath.lastSegment ().toString ();
+                        return lastSegment;
                     }
                 }
             }));
