@@ -145,7 +145,7 @@ public class ScriptCreationWizard extends BeehiveElementNewResourceWizard
                 templateScript = gentools.evaluateTemplate (contextType, scriptTemplateId, null);
             }
 
-            DWScript script = scriptFolder.createFile (scriptPage.getScriptName (), templateScript);
+            script = scriptFolder.createFile (scriptPage.getScriptName (), templateScript);
 
             // A null result means no file was created, so nothing is revealed or opened.
             if (script != null)
