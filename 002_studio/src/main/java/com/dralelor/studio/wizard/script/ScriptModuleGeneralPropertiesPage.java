@@ -378,10 +378,10 @@ public class ScriptModuleGeneralPropertiesPage extends WizardPage
 
         if (errorMessage == null)
         {
-            IPath fullScriptPath = getFullScriptPath();
-            // Checks the combined folder and file path against the workspace's path rules for a
+            IProject project = (IProject) module.getCartridgeRequireScriptRegistry().getResource();
+            // Checks the project, folder and file path against the workspace's path rules for a
             // file.
-            IStatus status = BeehivePlugin.getWorkspace().validatePath(fullScriptPath.makeAbsolute().toString(),
+            IStatus status = BeehivePlugin.getWorkspace().validatePath(project.getFullPath().append(getScriptPath(project)).toString(),
                   IResource.FILE);
 
             if (!status.isOK())
@@ -405,8 +405,8 @@ public class ScriptModuleGeneralPropertiesPage extends WizardPage
     }
 
     /**
-     * Returns an error message when the folder path starts with an ignore-list entry, otherwise
-     * null.
+     * Returns an error message when the folder path is or lies under an ignore-list entry,
+     * otherwise null.
      */
     protected String getFolderPathErrorMessage(String folderPath)
     {
@@ -430,7 +430,7 @@ public class ScriptModuleGeneralPropertiesPage extends WizardPage
         {
             // The loop does not stop at a match; every match yields the same message for this
             // folder path.
-            if (folderPath.startsWith(ignore))
+            if (folderPath.equals(ignore) || folderPath.startsWith(ignore + "/"))
             {
                 errorMessage = Messages.getMessageHandler().format(ERROR_FOLDER, folderPath);
             }
