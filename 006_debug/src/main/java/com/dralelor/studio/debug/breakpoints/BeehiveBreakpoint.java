@@ -16,6 +16,8 @@ import java.util.Set;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.model.Breakpoint;
@@ -139,6 +141,7 @@ public abstract class BeehiveBreakpoint extends Breakpoint
             {
                 throw new DebugException( ((CoreException)e.getCause()).getStatus());
             }
+            throw new DebugException(new Status(IStatus.ERROR, DebugCore.PLUGIN_ID, String.valueOf(e.getMessage()), e));
         }
     	
     }
@@ -242,11 +245,11 @@ public abstract class BeehiveBreakpoint extends Breakpoint
 
         if(isInstalledIn(target))
         {
-        	setInstalledIn(target, false);
         	if(getMarker().exists())
         	{
 	        	decrementInstallCount();
         	}
+        	setInstalledIn(target, false);
         }
     }   
     
