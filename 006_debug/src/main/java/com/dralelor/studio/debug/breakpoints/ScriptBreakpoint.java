@@ -54,7 +54,7 @@ public class ScriptBreakpoint extends BeehiveBreakpoint
 		} 
 		catch (CoreException e) 
 		{
-	        throw new DebugException(((CoreException)e.getCause()).getStatus());
+	        throw new DebugException(e.getStatus());
 		}
 	}	
 
@@ -68,7 +68,7 @@ public class ScriptBreakpoint extends BeehiveBreakpoint
 		} 
 		catch (CoreException e) 
 		{
-	        throw new DebugException(((CoreException)e.getCause()).getStatus());
+	        throw new DebugException(e.getStatus());
 		}
 	}	
 	
@@ -83,7 +83,7 @@ public class ScriptBreakpoint extends BeehiveBreakpoint
 		} 
 		catch (CoreException e) 
 		{
-	        throw new DebugException(((CoreException)e.getCause()).getStatus());
+	        throw new DebugException(e.getStatus());
 		}
 	}	
 	
