@@ -116,7 +116,15 @@ public abstract class RemoteMultiSiteLaunchConfigurationDelegate implements ILau
                 monitor.subTask("Creating source locator...");
                 
                 // set default source locator if required
-                setDefaultSourceLocator(bbServer, launch, configuration);
+                try
+                {
+                    setDefaultSourceLocator(bbServer, launch, configuration);
+                }
+                catch(CoreException e)
+                {
+                    bbServer.disconnect();
+                    throw e;
+                }
                 
                 monitor.worked(100);
                 // A debug target is only created when the launch has none yet.
@@ -550,6 +558,6 @@ public abstract class RemoteMultiSiteLaunchConfigurationDelegate implements ILau
         IServerConfig server = getServerConfig(configuration);
         // The key is the host alone, so all configurations pointing at the same host share one
         // entry.
-        return(server.getHost());
+        return(server == null ? null : server.getHost());
     }
 }
