@@ -531,7 +531,6 @@ public class BeehiveDebugTarget extends BeehiveDebugElement implements IDebugTar
 	{
 		try
 		{
-			fireTerminateEvent();
 			if( getDebugger() != null )
 			{
 				getDebugger().terminateDebugger();
@@ -606,6 +605,11 @@ public class BeehiveDebugTarget extends BeehiveDebugElement implements IDebugTar
 			{
 				logError( e );
 			}
+		}
+		else
+		{
+			for( IBreakpoint breakpoint : DebugPlugin.getDefault().getBreakpointManager().getBreakpoints( getModelID() ) )
+				breakpointAdded( breakpoint );
 		}
 	}
 }
