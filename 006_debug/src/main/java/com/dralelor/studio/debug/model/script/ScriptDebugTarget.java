@@ -317,8 +317,11 @@ public class ScriptDebugTarget extends
                             updateInstallCount( breakpoint, true );
                         } else {
                             // breakpoint filtered, not installable -> remove
-                            getDebugger().removeBreakpoint( beehiveBreakpoint );
-                            updateInstallCount( breakpoint, false );
+                            if( getDebugger().isBreakpointInstalled( beehiveBreakpoint ) )
+                            {
+                                getDebugger().removeBreakpoint( beehiveBreakpoint );
+                                updateInstallCount( breakpoint, false );
+                            }
                         }
                     }
                     else
@@ -909,6 +912,7 @@ public class ScriptDebugTarget extends
         DebugPlugin plugin = DebugPlugin.getDefault();
         plugin.getBreakpointManager().removeBreakpointListener( this );
         plugin.getLaunchManager().removeLaunchListener( this );
+        plugin.getBreakpointManager().removeBreakpointManagerListener( this );
         
         removeAllBreakpoints();
 
@@ -942,7 +946,6 @@ public class ScriptDebugTarget extends
             // This runs first, while the local breakpoint list is still filled; cleanup empties it
             // later.
             resetJavaScriptBreakpointCounter();
-            fireTerminateEvent();
             if( getDebugger() != null )
             {
                 getDebugger().terminateDebugger();
@@ -1012,13 +1015,20 @@ public class ScriptDebugTarget extends
     
     public void breakpointManagerEnablementChanged( boolean enabled )
     {
-        // Disabling removes every breakpoint from the remote debugger. Re-enabling does not
-        // reinstall anything here, and marker install counts are left as they are.
+        // Disabling resets marker install counts while the local list is still filled, then removes
+        // every breakpoint from the remote debugger. Re-enabling reinstalls the breakpoints of the
+        // breakpoint manager.
         if (enabled == false) {
+            resetJavaScriptBreakpointCounter();
             try {
                 getDebugger().removeAllBreakpoints();
             } catch( CoreException e ) {
                 logError( e );
+            }
+        } else {
+            for( IBreakpoint breakpoint : DebugPlugin.getDefault().getBreakpointManager().getBreakpoints() )
+            {
+                breakpointAdded( breakpoint );
             }
         }
     }
