@@ -360,7 +360,7 @@ public class ScriptStackFrame extends BeehiveDebugElement implements IStackFrame
 			// Compares by position: the i-th new variable is checked against the i-th old one by
 			// value string. New variables past the old count keep their default flag.
 			BeehiveVariable[] newVariables = getBeehiveDebugTarget().getDebugger().getVariables(this);
-			for (int i = 0; i < newVariables.length; ++i) {
+			for (int i = 0; newVariables != null && i < newVariables.length; ++i) {
 				if (this.variables != null && i < this.variables.length) {
 					if (!this.variables[i].getValue().getValueString().equals(newVariables[i].getValue().getValueString()))
 						((ScriptVariable)newVariables[i]).setHasValueChanged(true);
