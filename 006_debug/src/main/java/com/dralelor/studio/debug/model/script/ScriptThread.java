@@ -10,6 +10,8 @@ import com.dralelor.studio.debug.model.IBeehiveDebugTarget;
 import com.dralelor.studio.debug.model.IBeehiveStackFrame;
 import com.dralelor.studio.debug.model.IBeehiveThread;
 
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.core.DebugEvent;
 import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.DebugPlugin;
@@ -191,17 +193,16 @@ public class ScriptThread extends BeehiveDebugElement implements IThread, IDebug
 	 */
 	@Override
 	public void resume() throws DebugException {
-		// The remote call's errors are swallowed, so the resume event fires even when the call
-		// fails.
+		// A failure of the remote call is reported to the caller, and the resume event fires
+		// only when the call succeeds.
 		isStepping = false;
 		try {
 			((IRemoteBeehiveServerDebugger.IScriptDebugger)getBeehiveDebugTarget().getDebugger()).resumeScript(threadId);
 		}
 		catch (Throwable e) {
+			throw new DebugException(new Status(IStatus.ERROR, DebugPlugin.getUniqueIdentifier(), DebugException.TARGET_REQUEST_FAILED, "Failed to resume script", e));
 		}
-		finally {
-			fireResumeEvent(DebugEvent.CLIENT_REQUEST);
-		}
+		fireResumeEvent(DebugEvent.CLIENT_REQUEST);
 	}
 
 	/**
