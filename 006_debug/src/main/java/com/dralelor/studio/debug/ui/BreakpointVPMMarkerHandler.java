@@ -100,7 +100,7 @@ public class BreakpointVPMMarkerHandler implements IMarkerHandler  {
 					backGroundImage = null;
 				else
 				{
-					backGroundImage = transparentEnabledInstalledBackGroundImage;
+					backGroundImage = transparentEnabledBackGroundImage;
 				}
 			}
 			else
