@@ -295,6 +295,6 @@ public class DebugUIImages
 	 */
 	public static void setActionImageDescriptors(IAction action, String name)
 	{
-		setImageDescriptors(action, "action", name); //$NON-NLS-1$
+		setImageDescriptors(action, "action/", name); //$NON-NLS-1$
 	}
 }
