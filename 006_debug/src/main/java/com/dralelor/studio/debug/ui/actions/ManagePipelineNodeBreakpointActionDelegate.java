@@ -170,7 +170,7 @@ public class ManagePipelineNodeBreakpointActionDelegate implements IWorkbenchWin
 
 	protected IStatusLineManager getStatusLineManager()
 	{
-		// The window is set only by init. Returns null when no editor is active.
+		// The window is set by init or by setActivePart. Returns null when no editor is active.
 		if (getWorkbenchWindow().getActivePage().getActiveEditor() != null)
 		{
 			return getWorkbenchWindow().getActivePage().getActiveEditor().getEditorSite().getActionBars()
@@ -183,6 +183,10 @@ public class ManagePipelineNodeBreakpointActionDelegate implements IWorkbenchWin
 	@Override
 	public void setActivePart(IAction action, IWorkbenchPart targetPart)
 	{
+		if (targetPart != null)
+		{
+			setWorkbenchWindow(targetPart.getSite().getWorkbenchWindow());
+		}
 	}
 
 	private IStructuredSelection getSelection()
