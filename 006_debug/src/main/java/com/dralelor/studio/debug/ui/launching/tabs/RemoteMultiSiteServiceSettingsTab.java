@@ -89,6 +89,7 @@ public class RemoteMultiSiteServiceSettingsTab extends AbstractMultiSiteLaunchCo
 	        /* Init cartridgesTableViewer */
 			String cartridgeList = config.getAttribute("com.dralelor.studio.debug.CARTRIDGE_LIST", "");
 			// The list is comma separated; an empty or missing attribute checks nothing.
+			cartridgesTableViewer.checkAll(false);
 			if (!"".equals(cartridgeList)) {
 				StringTokenizer st = new StringTokenizer(cartridgeList, ",");
 				while(st.hasMoreTokens()) {
