@@ -216,9 +216,9 @@ public class RemoteServerSupportLaunchConfigurationTab extends AbstractMultiSite
                             // current one. Reselecting the same configuration does not save it
                             // again.
                             if (serverConfiguration == null || !serverConfiguration.equals(config)) {
+                                serverConfiguration = config;
                                 // persist the newly selected configuration
                                 ConfigMgr.getDefault().saveServerConfig(null, config);
-                                serverConfiguration = config;
                             }
                         } catch (CoreException e) {
                             final Status status = new Status(IStatus.ERROR, "com.dralelor.studio.debug", Status.OK, e.getMessage(), e);
@@ -243,7 +243,8 @@ public class RemoteServerSupportLaunchConfigurationTab extends AbstractMultiSite
                     }
                     else {
                         // OK with nothing selected clears the field text, which disables the site
-                        // selector. serverConfiguration itself is not changed here.
+                        // selector. serverConfiguration is cleared to match.
+                        serverConfiguration = null;
                         serverConfigField.setText("");
                         setDirty(true);
                         updateLaunchConfigurationDialog();
