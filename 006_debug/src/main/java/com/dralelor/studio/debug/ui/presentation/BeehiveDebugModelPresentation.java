@@ -533,8 +533,8 @@ public class BeehiveDebugModelPresentation implements IDebugModelPresentation, I
 		} else if (element instanceof BeehiveElement) {
 
 			String fileName = ((BeehiveElement) element).getIdentifyingName();
-			// Matches any name ending in "ds" in any case; no dot is required.
-			if (fileName != null && fileName.toLowerCase().endsWith("ds")) {
+			// Matches any name ending in ".ds" in any case.
+			if (fileName != null && fileName.toLowerCase().endsWith(".ds")) {
 				return "com.dralelor.studio.demandscript.editor.DemandScriptEditor";
 			}
 		}
