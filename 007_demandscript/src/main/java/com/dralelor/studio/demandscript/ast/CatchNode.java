@@ -142,7 +142,7 @@ public class CatchNode extends BlockStmtNode
             }
         }
         
-        if (nodeHasBlock())
+        if (nodeHasBlock() && checkTokenType(l, 2, 122))
         {
             // The name is token 2, which both accepted shapes require to be kind 122.
             String exceptionVarName = ((SourceToken)l.get(2)).getTokenString();
