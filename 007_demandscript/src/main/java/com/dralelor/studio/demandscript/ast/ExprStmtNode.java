@@ -78,7 +78,7 @@ public class ExprStmtNode extends GeneralExpressionContainerNode
 				{
 					// The second part is parsed first. Names in either part are resolved only
 					// after both parse.
-					SourceTokenLexer l2 = new SourceTokenLexer(secondTokens);
+					SourceTokenLexer l2 = lexer = new SourceTokenLexer(secondTokens);
 					ExpressionNode node2 = checkSyntaxInternal(l2);
 					
 					List firstTokens = tokens.subList(0, secondStartIndex);					
@@ -92,7 +92,7 @@ public class ExprStmtNode extends GeneralExpressionContainerNode
 				catch (ParseException e)
 				{
 					parseException = e;
-					// The position comes from the full-list lexer if the second part failed, or
+					// The position comes from the second-part lexer if the second part failed, or
 					// from the first-part lexer if the first part failed.
 					lastToken = lexer.getLastConsumedToken();
 				}
