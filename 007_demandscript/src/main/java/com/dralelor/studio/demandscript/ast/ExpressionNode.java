@@ -297,9 +297,9 @@ public class ExpressionNode {
 	 * Returns the line number of the last node or token that describes this expression.
 	 */
 	public int getFinalLineNumber() {
-		// Like the start methods, this descends through first items and returns the end line of
+		// Unlike the start methods, this descends through last items and returns the end line of
 		// the token found there.
-		Object o = ((Item)items.get(0)).getObject();
+		Object o = ((Item)items.getLast()).getObject();
 		if (o instanceof ExpressionNode)
 			return ((ExpressionNode)o).getFinalLineNumber();
 		else {
@@ -311,7 +311,7 @@ public class ExpressionNode {
 	 * Returns tshe column number of the last node or token that describes this expression.
 	 */
 	public int getFinalColumnNumber() {
-		Object o = ((Item)items.get(0)).getObject();
+		Object o = ((Item)items.getLast()).getObject();
 		if (o instanceof ExpressionNode) 
 			return ((ExpressionNode)o).getFinalColumnNumber();
 		else {
