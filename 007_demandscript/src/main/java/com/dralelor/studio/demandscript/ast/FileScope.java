@@ -177,9 +177,10 @@ public class FileScope implements INameScope, INamedObject {
 				}
 			}
 			// update member array with functions and vars from included scripts
-			declaredMembers.addAll(additionalDeclaredMembers);
-			declaredMembersArray = new INamedObject[declaredMembers.size()];
-			declaredMembers.toArray(declaredMembersArray);
+			ArrayList allMembers = new ArrayList(declaredMembers);
+			allMembers.addAll(additionalDeclaredMembers);
+			declaredMembersArray = new INamedObject[allMembers.size()];
+			allMembers.toArray(declaredMembersArray);
 		}
 		return declaredMembersArray;
 	}
