@@ -57,8 +57,10 @@ public class LetDeclNode extends GeneralExpressionContainerNode {
                 }
 
                 List<SourceToken> nextTokens = tokens.subList(startIdx, tokens.size());
+                SourceTokenLexer failingLexer = lexer;
                 try {
                     SourceTokenLexer nextLexer = new SourceTokenLexer(nextTokens);
+                    failingLexer = nextLexer;
                     // The remainder is parsed first. If it fails, root stays null from the first
                     // pass, so no variables are declared.
                     ExpressionNode nextRoot = checkSyntaxInternal(nextLexer, true);
@@ -67,15 +69,17 @@ public class LetDeclNode extends GeneralExpressionContainerNode {
                     // lexer is replaced with the let-part lexer so that the later getSourceToken
                     // call maps tokens through the lexer that produced root.
                     lexer = new SourceTokenLexer(nextTokens);
+                    failingLexer = lexer;
                     root = checkSyntaxInternal(lexer, false);
                     checkNameResolution(root, getNameScope(), lexer);
+                    failingLexer = nextLexer;
                     checkNameResolution(nextRoot, getNameScope(), nextLexer);
                 }
                 // save the exception so that we can report
                 // the exact error during analysis.
                 catch (ParseException secondSyntaxParseException) {
                     pe = secondSyntaxParseException;
-                    parseExceptiontoken = lexer.getLastConsumedToken();
+                    parseExceptiontoken = failingLexer.getLastConsumedToken();
                 }
             }
         }
