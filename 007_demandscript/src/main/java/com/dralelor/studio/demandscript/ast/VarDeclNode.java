@@ -62,8 +62,9 @@ class VarDeclNode extends GeneralExpressionContainerNode {
 				}
 				
 				List<SourceToken> subList = nodeTokens.subList(index, nodeTokens.size());
+				SourceTokenLexer subTokenLexer = new SourceTokenLexer(subList);
+				SourceTokenLexer failedLexer = subTokenLexer;
 				try {
-					SourceTokenLexer subTokenLexer = new SourceTokenLexer(subList);
 
 					// The trailing part is parsed as an assignment expression before the
 					// first-line part is parsed again as a var statement.
@@ -73,17 +74,19 @@ class VarDeclNode extends GeneralExpressionContainerNode {
 					// tokenLexer now covers only the first line. Declarations below come from
 					// firstLineExpr, and their offsets are looked up in this lexer.
 					tokenLexer = new SourceTokenLexer(subList1);
+					failedLexer = tokenLexer;
 					ExpressionNode firstLineExpr = checkSyntaxInternal(tokenLexer, false);
 					
 					checkNameResolution(firstLineExpr, getNameScope(), tokenLexer );
 					
+					failedLexer = subTokenLexer;
 					checkNameResolution(subExpr, getNameScope(), subTokenLexer );
 					
 					expr = firstLineExpr;
 					
 				} catch (ParseException e) {
 					parseException = e;
-					errorTokenFirst = tokenLexer.getLastConsumedToken();
+					errorTokenFirst = failedLexer.getLastConsumedToken();
 				}
 			}
 		}
