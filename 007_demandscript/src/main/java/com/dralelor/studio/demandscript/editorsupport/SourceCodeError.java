@@ -108,7 +108,7 @@ public class SourceCodeError {
      */
     public boolean overlapsRange(int start, int end) {
         if (start < startPos) {
-            return end >= startPos;
+            return end > startPos;
         }
         else if (end >= endPos) {
             return start < endPos;
