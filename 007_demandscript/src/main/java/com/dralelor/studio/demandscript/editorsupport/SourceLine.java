@@ -220,7 +220,7 @@ public class SourceLine implements Comparable<Object> {
             return pos <= endPos + 1;
         }
         else {
-            return pos <= endPos;
+            return pos < endPos;
         }
     }
 
