@@ -60,6 +60,7 @@ public class SourceState
         }
         else
         {
+            lastValidOffset = currentLine.getCharPos();
             repairOffsets(position + textStr.length());
         }
 
