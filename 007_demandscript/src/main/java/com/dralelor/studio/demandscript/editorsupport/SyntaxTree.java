@@ -132,6 +132,7 @@ public class SyntaxTree
         SourceLine srcLine= srcState.getFirstLine();
 
         // Every parse starts from a fresh root, dropping the previous tree.
+        sourceLineToNodesMap.clear();
         rootNode = nodeFactory.makeRootTreeNode();
         SyntaxTreeNode treeNode = getRootNode();
 
