@@ -494,14 +494,24 @@ public class DemandScriptParserTokenManager implements DemandScriptParserConstan
 		if (d == '/')
 		{
 			if (next('>'))
+			{
+				if (ctx.xmlTagNestingLevel > 0)
+					closeElement();
 				return XML_LIST_CLOSE;
+			}
 			enterXml();
 			ctx.inEndTag = true;
 			ctx.lexState = IN_XML_TAG;
 			return XML_END_TAG_OPEN;
 		}
 		if (d == '>')
+		{
+			enterXml();
+			ctx.xmlTagNestingLevel++;
+			ctx.inEndTag = false;
+			ctx.lexState = IN_XML_CONTENT;
 			return XML_LIST_OPEN;
+		}
 		if (d == '!')
 		{
 			if (nextAre("--", 0)) //$NON-NLS-1$
