@@ -104,9 +104,10 @@ public class DSEditorAutoEditStrategy extends DefaultIndentLineAutoEditStrategy 
 						int start = lineInfo.getOffset(); // start of line
 						int end = findEndOfWhiteSpace(document, lineInfo.getOffset(), command.offset);
 
-						// Only an indented line gets the extra indent and closing brace. On a
-						// column-0 line the delimiter is inserted as typed.
-						if (end > start) {
+						// Only an indented line with nothing but whitespace after the caret gets the
+						// extra indent and closing brace. Otherwise the delimiter is inserted as typed.
+						int lineEnd = lineInfo.getOffset() + lineInfo.getLength();
+						if (end > start && document.get(command.offset, lineEnd - command.offset).trim().length() == 0) {
 
 							insertText.append(document.get(start, end - start));
 							insertText.append("\t"); // indent
