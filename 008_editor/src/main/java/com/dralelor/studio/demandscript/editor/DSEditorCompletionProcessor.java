@@ -385,7 +385,7 @@ public class DSEditorCompletionProcessor implements IContentAssistProcessor, Dem
         TreeSet cList = new TreeSet();
         // An identifier preceded by a dot, as in "a.b.", is resolved as the whole dotted name. If
         // that fails, every metadata member named like the last part is used instead.
-        if (preToken.getToken().kind == 122 && preToken2.getToken().kind == 162)
+        if (preToken.getToken().kind == 122 && preToken2 != null && preToken2.getToken().kind == 162)
         {
             INamedObject[] objs = dsEditor.resolveDottedName(preToken);
             if (objs != null)
@@ -455,7 +455,7 @@ public class DSEditorCompletionProcessor implements IContentAssistProcessor, Dem
                 SourceToken pp = getPreviousToken(preToken2, preToken2.getSourceOffset());
                 // A dot before the called name marks a method call, whose result type comes from
                 // the dotted-name resolution.
-                if (pp.getToken().kind == 162)
+                if (pp != null && pp.getToken().kind == 162)
                 { // a class-method - now check for the return type:
                     objs = dsEditor.resolveDottedName(preToken2);
                     // Only the first resolved object is used. The call result is an object, so
