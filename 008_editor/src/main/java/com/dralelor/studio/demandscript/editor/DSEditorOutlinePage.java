@@ -111,9 +111,9 @@ public class DSEditorOutlinePage extends ContentOutlinePage
 						// start from the first token rather than from the line start
 						SourceToken t = sl.getFirstToken();
 						if( t != null ) {
-							// Start moves to the last character of the first token. For example, a
-							// token at offset 40 with length 8 gives a start of 47.
-							start = t.getSourceOffset() + t.getTokenString().length() - 1;
+							// Start moves to the first character of the first token. Source offsets
+							// are one-based, so a token at offset 40 has source offset 41.
+							start = t.getSourceOffset() - 1;
 						}
 						
 						// The previous flag value is saved and restored rather than cleared, so a
