@@ -411,7 +411,10 @@ public class DemandScriptEditor extends TextEditor implements IBeehiveServerScop
 	    {
 	        // syncExec blocks the caller until the outline is refreshed on the UI thread. Failures
 	        // are kept in the runnable rather than thrown here.
-	        Display.getDefault().syncExec(new RepairOutlinePageRunnable());
+	        RepairOutlinePageRunnable repairRunnable = new RepairOutlinePageRunnable();
+	        Display.getDefault().syncExec(repairRunnable);
+	        if( repairRunnable.getException() != null)
+	        	DemandScriptEditorPlugin.getLogger().log("An error occurred updating the Script Editor outline", repairRunnable.getException()); //$NON-NLS-1$
 	    }
 	}	
 	
@@ -431,10 +434,6 @@ public class DemandScriptEditor extends TextEditor implements IBeehiveServerScop
 		if( syntaxTree == null) {
 			return;
 		}
-		// The tree just delivered is current, so pending edits are cleared to keep the background
-		// thread from reparsing it again.
-		pendingEdits = 0;
-		
 		try	{
 			SyntaxErrorsMarkerAdder adder= new SyntaxErrorsMarkerAdder( syntaxTree);
 			// Running the adder as one workspace operation batches all marker deletions and
@@ -546,7 +545,7 @@ public class DemandScriptEditor extends TextEditor implements IBeehiveServerScop
 			if( previousToken != null && previousToken.getToken().kind == 162){
 				// The chain only continues if the token before the separator is of kind 122
 				SourceToken ownerToken = getPreviousToken(previousToken, previousToken.getSourceOffset());
-				if( ownerToken.getToken().kind != 122){
+				if( ownerToken == null || ownerToken.getToken().kind != 122){
 					break;
 				}
 				currentToken = ownerToken;
@@ -931,7 +930,7 @@ public class DemandScriptEditor extends TextEditor implements IBeehiveServerScop
 
 	// Class intended to detect changes in the script files and clears up
 	// the cached FileScope if the script is changed
-	class FileScopeListener implements IResourceChangeListener	{
+	static class FileScopeListener implements IResourceChangeListener	{
 		
 		public FileScopeListener() {
 		}
@@ -942,9 +941,9 @@ public class DemandScriptEditor extends TextEditor implements IBeehiveServerScop
 		}
 		
 		/**
-		 * The walk is recursive. The first affected child that has a project supplies the script
-		 * registry, and that same registry is reused for its descendants and for the remaining
-		 * siblings in this walk.
+		 * The walk is recursive. An affected child that has a project supplies the script
+		 * registry, and that same registry is reused for its descendants. Each sibling starts
+		 * again from the registry passed in.
 		 */
 		private void processDelta( IResourceDelta delta, CartridgeScriptRegistry scriptRegistry) {
 			if( delta == null)
@@ -953,7 +952,9 @@ public class DemandScriptEditor extends TextEditor implements IBeehiveServerScop
 			}
 					
 			IResourceDelta[] affectedChildren = delta.getAffectedChildren();
+			CartridgeScriptRegistry parentRegistry= scriptRegistry;
 			for( int q=0; q < affectedChildren.length; q++) {
+				scriptRegistry= parentRegistry;
 				// During the first approach, script registry is following to be obtained
 				if( scriptRegistry == null) {
 					IProject cartridge= affectedChildren[ q].getResource().getProject();
