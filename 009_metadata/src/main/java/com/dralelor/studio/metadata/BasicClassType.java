@@ -42,6 +42,7 @@ public class BasicClassType extends BasicNamedType implements IClassType, INameS
     public BasicClassType(String name, String docString, INameScope scope, boolean predef)
     {
         super(name, docString, scope);
+        this.predefined = predef;
     }
 
     @Override
