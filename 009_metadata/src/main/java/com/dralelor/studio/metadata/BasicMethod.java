@@ -120,7 +120,7 @@ public class BasicMethod extends BasicFunction implements IMethod
 			INamedType type1 = params1[i].getDeclaredType();
 			INamedType type2 = params2[i].getDeclaredType();
 			
-			if (type1 != type2 && (type1 == null || type2 == null))
+			if (type1 != type2 && (type1 == null || !type1.equals(type2)))
 				return false;
 		}
 		
