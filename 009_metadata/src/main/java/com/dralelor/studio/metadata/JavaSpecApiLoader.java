@@ -98,7 +98,7 @@ public class JavaSpecApiLoader
             proxyName = aElement.getAttribute( "adapter" );
         }
 
-        if ( className != null )
+        if ( className != null && className.length() > 0 )
         {
             if ( proxyName == null )
             {
