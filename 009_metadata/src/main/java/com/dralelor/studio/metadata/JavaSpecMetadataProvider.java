@@ -63,6 +63,7 @@ public class JavaSpecMetadataProvider extends  BasicMetadataProvider
      * Stays null until the first load, and while it is null areJarFilesModified reports false.
      */
     private HashMap<URL,Long> jarFileTimeStampMap = null;
+    private URLClassLoader metadataClassLoader = null;
     
     public static final String TOPLEVEL_PACKAGE = "TopLevel";
     public static final String GLOBAL_CLASS = "global";
@@ -420,11 +421,16 @@ public class JavaSpecMetadataProvider extends  BasicMetadataProvider
     // ----------------------------------------------------------------------
     private ClassLoader makeClassLoader() 
     {
-    	// Only the first call creates the timestamp map and deletes leftover .jar copies in the
-    	// temp directory. Later reloads add new copies without deleting.
+    	// Only the first call creates the timestamp map. Every call closes the previous loader and
+    	// deletes the .jar copies in the temp directory before making new ones.
+    	if (this.metadataClassLoader != null)
+    	{
+    		try { this.metadataClassLoader.close(); } catch (IOException ex) {}
+    	}
     	if (this.jarFileTimeStampMap == null)
     	{
         	jarFileTimeStampMap = new HashMap<URL,Long>();
+    	}
         	File tmpDir = getJarFilesTempDir();
 
         	if (tmpDir != null)
@@ -440,7 +446,6 @@ public class JavaSpecMetadataProvider extends  BasicMetadataProvider
             		}
             	}
         	}    	
-    	}
     	
     	// Every call copies all JARs again. The class loader opens the copies, so it holds no
     	// handle on the originals.
@@ -448,7 +453,8 @@ public class JavaSpecMetadataProvider extends  BasicMetadataProvider
     	
         // The default parent loader is searched first, so an api.xml or class visible there is
         // found as well as those in the JARs.
-        return new URLClassLoader(urls);
+        this.metadataClassLoader = new URLClassLoader(urls);
+        return this.metadataClassLoader;
     }
     
 	private URL[] constructJarFilesURLsArray() 
@@ -551,11 +557,16 @@ public class JavaSpecMetadataProvider extends  BasicMetadataProvider
 		String fileName = originalURL.getFile();
 		String namePart = fileName.substring(fileName.lastIndexOf('/') + 1);
 		int suffixDotIndex = namePart.lastIndexOf('.');
-		// The file name must contain a dot, otherwise substring(0, -1) throws, and that exception
-		// is not caught here. File.createTempFile also rejects a prefix shorter than three
-		// characters. For example, "api-1.2.jar" gives prefix "api-1.2" and suffix ".jar", and a
-		// name like "a.jar" throws.
+		if (suffixDotIndex < 0)
+		{
+			namePart = namePart + ".jar"; //$NON-NLS-1$
+			suffixDotIndex = namePart.lastIndexOf('.');
+		}
+		// A name without a dot takes ".jar" as suffix. A prefix shorter than three characters,
+		// which File.createTempFile rejects, is padded. For example, "api-1.2.jar" gives prefix
+		// "api-1.2" and suffix ".jar", and "a.jar" gives prefix "a__".
 		String prefix = namePart.substring(0, suffixDotIndex);
+		while (prefix.length() < 3) prefix += "_"; //$NON-NLS-1$
 		String suffix = namePart.substring(suffixDotIndex);		
 		byte[] buff = new byte[1024];
 		InputStream fin = null;
@@ -1148,10 +1159,10 @@ public class JavaSpecMetadataProvider extends  BasicMetadataProvider
         String paramNamesStr = getAttribute(m, JAVADOC_PARAMS_ATTR_NAME);
         String[] paramNames = null;
         
-        // The names attribute is split on single spaces and used only if it contains a space. For
-        // example, "name value" gives [name, value]. A single name without a space is ignored and
-        // that parameter becomes "arg1". Missing names fall back to "arg" plus the 1-based index.
-        if(paramNamesStr != null && paramNamesStr.contains(" ")) {
+        // The names attribute is split on single spaces. For example, "name value" gives
+        // [name, value], and a single name gives [name]. Missing names fall back to "arg" plus
+        // the 1-based index.
+        if(paramNamesStr != null && paramNamesStr.length() > 0) {
             paramNames = paramNamesStr.split(" ");
         }
         
