@@ -402,13 +402,14 @@ public class ServerPlugin extends AbstractUIPlugin implements ServerUtil.ServerL
                             {
                                 try
                                 {
-                                    // Only projects with the server project nature are reported as
-                                    // removed.
+                                    // The nature of a deleted project can no longer be read, so it
+                                    // is reported as removed when the check cannot be made.
                                     if (affectedProject.hasNature("com.dralelor.studio.server.serverProjectNature") == true)
                                         ServerUtil.serverRemoved(affectedProject);
                                 }
                                 catch (CoreException e)
                                 {
+                                    ServerUtil.serverRemoved(affectedProject);
                                 }
                             }
                         }
