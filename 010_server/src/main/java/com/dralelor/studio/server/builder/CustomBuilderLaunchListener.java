@@ -1,5 +1,9 @@
 package com.dralelor.studio.server.builder;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchListener;
 import org.eclipse.debug.core.IStreamListener;
@@ -18,6 +22,11 @@ public class CustomBuilderLaunchListener implements ILaunchListener{
 	 */
 	private final StringBuilder outputStream = new StringBuilder();
 	private final StringBuilder errorStream = new StringBuilder();
+	
+	/**
+	 * Processes whose stream monitors already have listeners attached.
+	 */
+	private final Set<IProcess> hookedProcesses = Collections.synchronizedSet(new HashSet<IProcess>());
 	
 	public String getOutputStreamContents()
 	{
@@ -38,8 +47,8 @@ public class CustomBuilderLaunchListener implements ILaunchListener{
 		
 		IProcess[] processes = launch.getProcesses();
 		
-		// Output is captured only for launches with exactly one process.
-		if (processes != null && processes.length == 1)
+		// Output is captured only for launches with exactly one process, and each process is hooked once.
+		if (processes != null && processes.length == 1 && hookedProcesses.add(processes[0]))
 		{
 		    IStreamsProxy processStream = processes[0].getStreamsProxy();
 		    processStream.getOutputStreamMonitor().addListener(new IStreamListener()
