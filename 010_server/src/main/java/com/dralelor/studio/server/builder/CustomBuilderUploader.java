@@ -57,7 +57,6 @@ public class CustomBuilderUploader extends WebDAVUploader {
      * step.
      */
     private void handleProjects(File dest, List<IProject> projects) throws Exception {
-        int i = 0;
         for (IProject project : projects) {
             if (monitor.isCanceled()) {
                 throw new OperationCanceledException();
@@ -90,7 +89,7 @@ public class CustomBuilderUploader extends WebDAVUploader {
                 throw new OperationCanceledException();
             }
 
-            monitor.worked(i++);
+            monitor.worked(1);
         }
     }
 
@@ -206,14 +205,15 @@ public class CustomBuilderUploader extends WebDAVUploader {
                     new BufferedOutputStream(
                             new FileOutputStream(zipFile)));
             zipDirectory(zos, root, root);
+            zos.close();
             return zipFile;
         }
         finally
         {
             try
             {
-                // Close errors are ignored, so they never replace the returned file or an
-                // exception already thrown.
+                // Close errors here are ignored, so they never replace an exception already
+                // thrown; on success the stream was already closed above.
                 zos.close();
             }
             catch (Throwable ignored)
