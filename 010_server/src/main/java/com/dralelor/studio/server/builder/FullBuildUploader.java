@@ -89,20 +89,25 @@ public class FullBuildUploader extends WebDAVUploader
     {
         ZipOutputStream zos = null;
         FileOutputStream os = null;
+        File file = null;
+        boolean done = false;
 
         try
         {
 
             File root = _project.getLocation().toFile();
             // createTempFile needs a prefix of at least three characters, so shorter project names
-            // throw IllegalArgumentException.
-            File file = File.createTempFile(_project.getName(), ".zip"); //$NON-NLS-1$
+            // are padded.
+            String prefix = _project.getName().length() < 3 ? _project.getName() + "___" : _project.getName(); //$NON-NLS-1$
+            file = File.createTempFile(prefix, ".zip"); //$NON-NLS-1$
             os = new FileOutputStream(file);
             BufferedOutputStream bos = new BufferedOutputStream(os);
             zos = new ZipOutputStream(bos);
 
             zipDirectory(zos, root, root);
+            zos.close();
 
+            done = true;
             return file;
         }
         finally
@@ -115,6 +120,7 @@ public class FullBuildUploader extends WebDAVUploader
             catch (Throwable t)
             {
             }
+            if (!done && file != null) file.delete();
         }
 
     }
