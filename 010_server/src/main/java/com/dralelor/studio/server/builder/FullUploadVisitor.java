@@ -80,7 +80,7 @@ class FullUploadVisitor extends WebDAVUploader implements IResourceVisitor
 				{
 					// Everything under a deleted folder went with it, so those entries are dropped
 					// to avoid a second delete.
-					if(i != j && paths[j] != null && paths[j].startsWith(paths[i]))
+					if(i != j && paths[j] != null && paths[j].startsWith(paths[i] + "/"))
 						paths[j] = null;
 				}
 				paths[i] = null;
@@ -150,8 +150,9 @@ class FullUploadVisitor extends WebDAVUploader implements IResourceVisitor
 								 uploaded = true;
 							 }
 						}catch(CoreException ce) {
-							// do nothing - log it but not much we can do here
+							// log it and pass it on so the file is not taken as in sync
 							System.out.println("Exception: "+ce);
+							throw ce;
 						}
 						
 					}
