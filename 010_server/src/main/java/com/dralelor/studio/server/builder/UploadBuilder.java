@@ -566,7 +566,7 @@ public class UploadBuilder extends IncrementalProjectBuilder {
 	}
 
 	private void initBuildDir(IProject iProject) throws CoreException {
-		if (!isCustomBuilder(this.serverConfig)) {
+		if (this.serverConfig == null || !isCustomBuilder(this.serverConfig)) {
 			return;
 		}
 		customBuildDir = BuilderUtil.getCustomBuildDir(iProject);
