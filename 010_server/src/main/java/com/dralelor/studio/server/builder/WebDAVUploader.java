@@ -70,6 +70,16 @@ public abstract class WebDAVUploader {
      */
     private static final int BUFFER = 2048;
 
+    private static void closeQuietly(InputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                // nothing more can be done here
+            }
+        }
+    }
+
     public WebDAVUploader(IServerConfig serverConfig) {
         this.serverConfig = serverConfig;
         String excludedDir = BeehiveOptions.getString("com.dralelor.studio.options.excluded.upload.dirs");
@@ -110,6 +120,7 @@ public abstract class WebDAVUploader {
      * @throws CoreException
      */
     protected void doPut(IFile file) throws CoreException {
+        InputStream dataStream = null;
         HttpPut method = null;
         CloseableHttpClient httpClient = null;
         CloseableHttpResponse response = null;
@@ -120,7 +131,7 @@ public abstract class WebDAVUploader {
             }
 
             // true forces the read even when the workspace is out of sync with the file system.
-            InputStream dataStream = file.getContents(true /*force*/);
+            dataStream = file.getContents(true /*force*/);
 
             boolean compress = false;
 
@@ -211,6 +222,7 @@ public abstract class WebDAVUploader {
             // Runs on every path, including failures before execute, when httpClient or response
             // may still be null.
             ConfigMgr.getDefault().close(httpClient, response);
+            closeQuietly(dataStream);
             if (method != null)
                 method.releaseConnection();
         }
@@ -224,6 +236,7 @@ public abstract class WebDAVUploader {
     protected void doPut(IFile file, File localFile) throws CoreException {
         // Same flow as doPut(IFile): the bytes come from localFile, while the target URL and the
         // compression choice follow file.
+        InputStream dataStream = null;
         HttpPut method = null;
         CloseableHttpClient httpClient = null;
         CloseableHttpResponse response = null;
@@ -233,7 +246,7 @@ public abstract class WebDAVUploader {
                 ServerPlugin.getLogger().log(IStatus.INFO, "PUT: " + buildURL(file));
             }
 
-            InputStream dataStream = new FileInputStream(localFile);
+            dataStream = new FileInputStream(localFile);
 
             boolean compress = false;
 
@@ -306,6 +319,7 @@ public abstract class WebDAVUploader {
             ConfigMgr.getDefault().close(httpClient, response);
             if (method != null)
                 method.releaseConnection();
+            closeQuietly(dataStream);
         }
     }
 
@@ -319,6 +333,7 @@ public abstract class WebDAVUploader {
     protected void doPut(File file, String folder, String name) throws CoreException {
         // Same flow as the other doPut methods. The target URL is built from folder and name, and
         // the extension is taken from the local file name.
+        InputStream dataStream = null;
         HttpPut method = null;
         CloseableHttpClient httpClient = null;
         CloseableHttpResponse response = null;
@@ -328,7 +343,7 @@ public abstract class WebDAVUploader {
                 ServerPlugin.getLogger().log(IStatus.INFO, "PUT: " + buildURL(folder, name));
             }
 
-            InputStream dataStream = new FileInputStream(file);
+            dataStream = new FileInputStream(file);
 
             String extension = "";
             String filename = file.getName();
@@ -410,6 +425,7 @@ public abstract class WebDAVUploader {
             ConfigMgr.getDefault().close(httpClient, response);
             if (method != null)
                 method.releaseConnection();
+            closeQuietly(dataStream);
         }
     }
 
@@ -775,18 +791,20 @@ public abstract class WebDAVUploader {
                 byte[] buffer = new byte[BUFFER];
 
                 in = new FileInputStream(entry);
-                
-                // Entry names begin with the cartridge name and use "/" as separator.
-                String fullPath = getProjectFullPath (entry, cartridgeDir);
-                out.putNextEntry(new ZipEntry(fullPath));
-                
-                int count;
-                while ((count = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, count);
+                try {
+                    // Entry names begin with the cartridge name and use "/" as separator.
+                    String fullPath = getProjectFullPath (entry, cartridgeDir);
+                    out.putNextEntry(new ZipEntry(fullPath));
+                    
+                    int count;
+                    while ((count = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, count);
+                    }
+                    
+                    out.closeEntry();
+                } finally {
+                    in.close();
                 }
-                
-                out.closeEntry();
-                in.close();
             }
         }
     }
