@@ -98,6 +98,10 @@ public class BusinessManagerCartridgeWizard extends CartridgeProjectCreationWiza
 						"The file 'bm_extension.zip' could not be found.",
 						"Please update the Digital Server API and then try again."));
 				}
+				else
+				{
+					addPage(getCartridgePropertiesPage());
+				}
 			}
 			else
 			{
@@ -198,10 +202,12 @@ public class BusinessManagerCartridgeWizard extends CartridgeProjectCreationWiza
 
 			try
 			{
-				// Take the first defined server as the one to use for the cartridge.
+				// Take the first defined server holding the zip as the one to use for the cartridge,
+				// or the first defined server if none holds it.
 				for (IBeehiveServerProject candidateServerProject: provider.getBeehiveServers())
 				{
-					if (candidateServerProject != null)
+					if (candidateServerProject != null
+						&& (validProjects == null || validProjects.isEmpty() || zipExists(candidateServerProject.getProject())))
 					{
 						beehiveServerProject = candidateServerProject;
 						break;
