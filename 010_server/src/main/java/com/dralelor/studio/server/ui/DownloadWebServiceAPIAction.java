@@ -231,11 +231,11 @@ public class DownloadWebServiceAPIAction extends ServerProjectAction {
 					for (File file : list) {
 						deleteStack.push(file);
 					}
-				} else {
-					deleteStack.pop().delete();
+				} else if (!deleteStack.pop().delete()) {
+					return;
 				}
-			} else {
-				deleteStack.pop().delete();
+			} else if (!deleteStack.pop().delete()) {
+				return;
 			}
 		}
 	}
