@@ -121,6 +121,7 @@ public class NewServerProjectWizard extends Wizard implements INewWizard {
 				hostName = hostName.substring(0, index).trim();
 			} catch (NumberFormatException e) {
 				MessageDialog.openWarning(getShell(), "Incorrect host name", "Incorrect host name specified.\n" + "Host name should be either name or IP address,\n" + "optionally followed by colon and port number.");
+				return serverConfig;
 			}
 		}
 
@@ -180,7 +181,9 @@ public class NewServerProjectWizard extends Wizard implements INewWizard {
 			return false;
 		}
 
-		createNewProject(serverConfig);
+		if (createNewProject(serverConfig) == null) {
+			return false;
+		}
 
 		DownloadServerAPIAction downloadAPIAction = new DownloadServerAPIAction();
 
