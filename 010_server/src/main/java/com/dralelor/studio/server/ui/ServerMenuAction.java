@@ -54,6 +54,7 @@ public class ServerMenuAction implements IWorkbenchWindowPulldownDelegate
 	private static final String ERROR_INIT		= "error.init";
 	private IWorkbenchWindow window;
 	private final MenuItemSelectionListener selectionListener = new MenuItemSelectionListener();
+	private Menu menu;
 	
 	/**
 	 * Keeps only open projects, in input order. Empty input yields an empty list.
@@ -74,7 +75,9 @@ public class ServerMenuAction implements IWorkbenchWindowPulldownDelegate
 	@Override
 	public Menu getMenu( Control parent )
 	{		
-		Menu menu = new Menu( parent );
+		if ( menu != null && !menu.isDisposed() )
+			menu.dispose();
+		menu = new Menu( parent );
 		MenuItem item;
 		
 		try
@@ -296,6 +299,9 @@ public class ServerMenuAction implements IWorkbenchWindowPulldownDelegate
 	@Override
 	public void dispose()
 	{
+		if ( menu != null && !menu.isDisposed() )
+			menu.dispose();
+		menu = null;
 		window = null;
 	}
 
