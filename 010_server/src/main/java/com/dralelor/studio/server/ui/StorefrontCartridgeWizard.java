@@ -128,7 +128,7 @@ public class StorefrontCartridgeWizard extends CartridgeProjectCreationWizard
                 {
 
                     // With a single valid server no choice page exists, so getTasks falls back to
-                    // the provider's first non-null server.
+                    // the provider's first server that has the zip.
                     if (validProjects.size() > 1)
                     {
                         addPage(getSelectServerPage());
@@ -225,8 +225,8 @@ public class StorefrontCartridgeWizard extends CartridgeProjectCreationWizard
         }
         else
         {
-            // Fallback: the first non-null server from the provider. server stays null if there is
-            // none or the provider throws a CoreException.
+            // Fallback: the first non-null server from the provider whose API directory holds the
+            // zip. server stays null if there is none or the provider throws a CoreException.
             IBeehiveServerProjectProvider provider = BeehiveServerProjectManager
                     .getInstance().getBeehiveServerProjectProvider();
             try
@@ -234,7 +234,7 @@ public class StorefrontCartridgeWizard extends CartridgeProjectCreationWizard
                 IBeehiveServerProject servers[] = provider.getBeehiveServers();
                 for (IBeehiveServerProject s : servers)
                 {
-                    if (s != null)
+                    if (s != null && zipExists(s.getProject()))
                     {
                         server = s;
                         break;
