@@ -71,11 +71,10 @@ public class UnZipUtil {
                 if ( entry.isDirectory() )
                 {
                     // Drops the first path segment: the entry "app/cartridge/" gives "cartridge".
-                    // mkdir creates one level only, so the parent must come from an earlier entry.
                     parentPath=parentPath.substring(name.indexOf("/")+1);
 
                     File newDirObj = resolveInside( projDirObj, new File( projDirObj, parentPath ) );
-                    newDirObj.mkdir();
+                    newDirObj.mkdirs();
 
                     // Keys are paths relative to the prefix, the same form the file branch looks
                     // up.
@@ -107,7 +106,7 @@ public class UnZipUtil {
                     		parentDirObj=dirMapping.get(parentPath);
                     		if(parentDirObj==null) {
 		                    	parentDirObj = resolveInside(projDirObj, new File(projDirObj, parentPath));
-		                    	parentDirObj.mkdir();
+		                    	parentDirObj.mkdirs();
                     		dirMapping.put(parentPath, parentDirObj);
                     		}
                     }
@@ -119,7 +118,11 @@ public class UnZipUtil {
                         new BufferedOutputStream(new FileOutputStream( destFile ));
 
 
-                    writeFile( zipFile.getInputStream( entry ), bos );
+                    try {
+                        writeFile( zipFile.getInputStream( entry ), bos );
+                    } finally {
+                        bos.close();
+                    }
                 }
             }
         } finally {
@@ -156,12 +159,14 @@ public class UnZipUtil {
     {
         byte[] buffer = new byte[1024];
         int    n = 0;
-        while( (n = in.read( buffer )) >= 0 )
-        {
-            out.write( buffer, 0, n );
+        try {
+            while( (n = in.read( buffer )) >= 0 )
+            {
+                out.write( buffer, 0, n );
+            }
+        } finally {
+            in.close();
         }
-
-        in.close();
         out.flush();
         out.close();
     }
