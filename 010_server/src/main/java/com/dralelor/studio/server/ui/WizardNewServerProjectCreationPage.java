@@ -162,6 +162,7 @@ public class WizardNewServerProjectCreationPage extends WizardNewProjectCreation
                     keystoreBrowseButton.setEnabled(false);
                     keystorePasswordField.setEnabled(false);
                     keystorePasswordField.setText("");
+                    setPageComplete(validatePage());
                 }
             }
         });
@@ -254,8 +255,8 @@ public class WizardNewServerProjectCreationPage extends WizardNewProjectCreation
         if (passwordField == null) {
             return "";
         }
-        // The password is trimmed as well, so leading and trailing spaces never reach callers.
-        return passwordField.getText().trim();
+        // The password is returned as typed, including any leading and trailing spaces.
+        return passwordField.getText();
     }
 
     /** Returns the value of the keystore location field. */
