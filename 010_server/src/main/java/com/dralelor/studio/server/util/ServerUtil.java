@@ -553,9 +553,10 @@ public class ServerUtil {
 		
 		// build compare string up to last number
         int quadDot = available.lastIndexOf(".");
-        String compare = available.substring(0, quadDot);
+        String compare = quadDot < 0 ? available : available.substring(0, quadDot);
         
-        String studioVersion = required.substring(0, quadDot);
+        int localDot = required.lastIndexOf(".");
+        String studioVersion = localDot < 0 ? required : required.substring(0, localDot);
         
 		int comp = compareVersions(studioVersion, compare);
 		if (comp != -1) {
