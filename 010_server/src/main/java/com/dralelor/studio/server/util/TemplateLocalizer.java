@@ -194,7 +194,7 @@ public class TemplateLocalizer
 		    
 		    // The attribute value becomes the generated key, for example label="forms.billing.001"
 		    // for billing.xml.
-		    String newval = lockey.replace(key, resource.addProperty(file.getName(), key));
+		    String newval = matcherform.group(1) + "=\"" + resource.addProperty(file.getName(), key) + "\"";
 		    
 		    output = output.replaceFirst(Pattern.quote(lockey), newval);
 		    
@@ -272,10 +272,11 @@ public class TemplateLocalizer
 		    {
 			// The bundle is reloaded for every call, because each call can name a different
 			// bundle.
-			bundle = new PropertyResourceBundle(new FileInputStream(new File(dir, "resources/" + matcher.group(2) + ".properties")));
+			bundle = loadBundle(new File(dir, "resources/" + matcher.group(2) + ".properties"));
 		    }
 		    catch (Exception e)
 		    {
+			bundle = null;
 			System.err.println("Bundle 'resources/" + matcher.group(2) + ".properties" + "' not found.");
 		    }
 
@@ -296,7 +297,7 @@ public class TemplateLocalizer
 			newstring = newstring.replace("$", "\\$");
 			
 			// value replacement
-			if (bundle.getString(matcher.group(1)).indexOf("{0}") > -1 && matcher.groupCount() > 2)
+			if (bundle.getString(matcher.group(1)).indexOf("{0}") > -1 && matcher.group(3) != null)
 			{
 			    newstring = newstring.replace("{0}", "\\${"+ matcher.group(3) + "}");
 			}
@@ -354,7 +355,7 @@ public class TemplateLocalizer
 		// load resource
 		try
 		{
-		    bundle = new PropertyResourceBundle(new FileInputStream(new File(dir, "resources/forms.properties")));
+		    bundle = loadBundle(new File(dir, "resources/forms.properties"));
 		}
 		catch (Exception e)
 		{
@@ -399,6 +400,19 @@ public class TemplateLocalizer
 	}
     }
     
+    private static ResourceBundle loadBundle(File file) throws IOException
+    {
+	FileInputStream fis = new FileInputStream(file);
+	try
+	{
+	    return new PropertyResourceBundle(fis);
+	}
+	finally
+	{
+	    fis.close();
+	}
+    }
+    
     /**
      * Returns all templates (*.isml files) for a specified top level dir.
      * @param dir
@@ -433,6 +447,10 @@ public class TemplateLocalizer
     {
         LinkedList files = new LinkedList();
         File[] list = dir.listFiles();
+        if (list == null)
+        {
+            return files;
+        }
         for (int j = 0; j < list.length; j++)
         {
             if (list[j].isDirectory())
