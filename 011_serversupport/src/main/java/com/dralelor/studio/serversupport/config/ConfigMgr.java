@@ -215,7 +215,9 @@ public class ConfigMgr {
 		if ((file != null) && (file.exists())) {
 			try {
 				// delete the file
-				file.delete();
+				if (!file.delete()) {
+					throw new IOException("Configuration file could not be deleted: " + file.getAbsolutePath());
+				}
 			} catch (Exception ex) {
 				// error
 				Status status = new Status(IStatus.ERROR, "com.dralelor.studio.serversupport", 0, "Could not delete configuration file for '" + debugName + "'", ex);
@@ -249,15 +251,19 @@ public class ConfigMgr {
 			
 			for (int f = 0; f < fileList.length; f++) {
 				File srcFile = fileList[f];
-				IServerConfig config = loadServerConfig(srcFile);
-				if (updateProjectMap(config)) {
-					updateConfigMaps(config);
+				try {
+					IServerConfig config = loadServerConfig(srcFile);
+					if (updateProjectMap(config)) {
+						updateConfigMaps(config);
+					}
+				} catch (Exception ex) {
+					ConfigPlugin.getDefault().getLog().log(new Status(IStatus.ERROR, "com.dralelor.studio.serversupport", 0, "Could not load configuration file '" + srcFile.getName() + "'.", ex));
 				}
 			}
 			
 			initComplete = true;
 		} catch (Exception ex) {
-			Status status = new Status(IStatus.ERROR, "com.dralelor.studio.serversupport", 0, "Could not initialize configuration map.", null);
+			Status status = new Status(IStatus.ERROR, "com.dralelor.studio.serversupport", 0, "Could not initialize configuration map.", ex);
 			ConfigPlugin.getDefault().getLog().log(status);
 		}
 	}
@@ -833,7 +839,7 @@ public class ConfigMgr {
 			} else {
 				// get proxy host from the system properties
 				proxyHost = getProxyHost(useSystemProxies, hostname, credentialsProvider);
-				routePlanner = new DefaultProxyRoutePlanner(proxyHost);
+				routePlanner = (proxyHost != null) ? new DefaultProxyRoutePlanner(proxyHost) : null;
 				requestConfig = RequestConfig.custom()
 						.setConnectTimeout(connectionTimeout)
 						.setSocketTimeout(connectionTimeout)
@@ -854,7 +860,7 @@ public class ConfigMgr {
 					.setDefaultRequestConfig(requestConfig)
 					.setDefaultSocketConfig(socketConfig)
 					.setConnectionManager(new BasicHttpClientConnectionManager(registry))
-					.setConnectionManagerShared(true)
+					.setConnectionManagerShared(false)
 					.setDefaultCredentialsProvider(credentialsProvider);
 			
 			if (globalProxiesEnabled) {
@@ -1316,7 +1322,13 @@ public class ConfigMgr {
 						if (p != null) {
 							IServerConfig serverConfig = null;
 							try {
-								serverConfig = getDefault().getServerConfig(p);
+								// the settings file is already gone, so look up the config linked to the project name
+								for (Map.Entry<String, String> entry : getDefault().configProjectMap.entrySet()) {
+									if (p.getName().equals(entry.getValue())) {
+										serverConfig = getDefault().getServerConfig(entry.getKey());
+										break;
+									}
+								}
 								if (serverConfig != null) {
 									ConfigMgr.getDefault().delete(serverConfig);
 								} else {
