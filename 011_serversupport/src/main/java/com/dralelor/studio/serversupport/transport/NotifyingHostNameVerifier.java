@@ -5,6 +5,7 @@ import com.dralelor.studio.serversupport.config.ConfigPlugin;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.net.ssl.HostnameVerifier;
@@ -27,7 +28,7 @@ public class NotifyingHostNameVerifier implements HostnameVerifier
      */
     private static NotifyingHostNameVerifier instance = null;
 
-    private final List<String> allow = new ArrayList<String>();
+    private final List<String> allow = Collections.synchronizedList(new ArrayList<String>());
 
     public static NotifyingHostNameVerifier getInstance() throws NoSuchAlgorithmException, KeyStoreException
     {
