@@ -17,8 +17,8 @@ import java.security.cert.CertificateParsingException;
 import java.security.cert.CertificateRevokedException;
 import java.security.cert.X509Certificate;
 import java.text.DateFormat;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.SSLEngine;
 import javax.net.ssl.TrustManager;
@@ -89,7 +89,7 @@ public class NotifyingTrustManager extends X509ExtendedTrustManager
      * User decisions keyed by the SHA-256 hex of the whole chain. Only true skips the prompt; a
      * stored false means the user is asked again.
      */
-    final Map<String, Boolean> doContinue = new HashMap<String, Boolean>();
+    final Map<String, Boolean> doContinue = new ConcurrentHashMap<String, Boolean>();
 
     private X509TrustManager standardTrustManager = null;
 
@@ -101,7 +101,7 @@ public class NotifyingTrustManager extends X509ExtendedTrustManager
      * Only the first call's keystore is used. Later calls return the existing instance and ignore
      * their argument.
      */
-    public static NotifyingTrustManager getInstance(KeyStore ks) throws NoSuchAlgorithmException, KeyStoreException
+    public static synchronized NotifyingTrustManager getInstance(KeyStore ks) throws NoSuchAlgorithmException, KeyStoreException
     {
         if (instance == null)
         {
@@ -294,8 +294,8 @@ public class NotifyingTrustManager extends X509ExtendedTrustManager
     {
         if (chain != null && chain.length >= 1)
         {
-            // use the last certificate in the chain for the details
-            X509Certificate certificate = chain[chain.length - 1];
+            // use the server certificate, first in the chain, for the details
+            X509Certificate certificate = chain[0];
 
             // ensure the user should be prompted
             if (shouldPromptUser(ce) == false)
