@@ -860,7 +860,12 @@ public class WebDavUtil {
 
             httpResp = httpClient.execute(confMgr().getHttpHost(serverConfig), httpGet);
 
-            httpResp.getStatusLine().getStatusCode();
+            int status = httpResp.getStatusLine().getStatusCode();
+
+            if ((status < 200) || (status > 299))
+            {
+                throw ConfigPlugin.createException("Http error during downloadApiArtifact: " + status, null);
+            }
 
             // createTempFile picks a unique name in the system temp directory. The file is not
             // deleted here, so the caller owns it.
