@@ -42,8 +42,6 @@ public class TernPlugin extends AbstractUIPlugin
 	public void start(BundleContext context) throws Exception
 	{
 		super.start(context);
-		
-		super.start(context);
 	}
 	
 	/*
