@@ -399,9 +399,10 @@ public class VPMImages {
                 @Override
                 public void run() {
                     imageRegistry = new ImageRegistry(VPMPlugin.getStandardDisplay());
-                    // The DESC_ initializers always fill the queue during class loading, so it is
-                    // non-null on the first call. Afterwards this block is not reached because
-                    // imageRegistry is set.
+                    // The DESC_ initializers fill the queue during class loading unless the icons
+                    // folder was not found, in which case it stays null. Afterwards this block is
+                    // not reached because imageRegistry is set.
+                    if (unintializeImageDescriptors != null)
                     for (String key:(Set<String>)unintializeImageDescriptors.keySet()){
                         imageRegistry.put(key, (ImageDescriptor)unintializeImageDescriptors.get(key));
                     }
