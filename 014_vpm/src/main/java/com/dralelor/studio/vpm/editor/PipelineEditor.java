@@ -177,6 +177,9 @@ public class PipelineEditor extends EditorPart implements ISelectionListener,
 
     private CartridgePipeline pipeline;
 
+    /** the pipeline the working copy was created from */
+    private CartridgePipeline sourcePipeline;
+
     private Image titleImage = null;
 
     private PaletteViewerProvider provider;
@@ -581,7 +584,8 @@ public class PipelineEditor extends EditorPart implements ISelectionListener,
         SaveAsPipelineDialog dialog = new SaveAsPipelineDialog(getControl().getShell(), getPipeline());
         if (dialog.open() == Window.OK)
         {
-            getPipeline().startBeehiveElementChange();
+            final CartridgePipeline oldPipeline = getPipeline();
+            oldPipeline.startBeehiveElementChange();
             try
             {
                 CartridgePipeline newPipeline = null;
@@ -624,7 +628,7 @@ public class PipelineEditor extends EditorPart implements ISelectionListener,
             }
             finally
             {
-              getPipeline().finishBeehiveElementChange();
+              oldPipeline.finishBeehiveElementChange();
             }
         }
     }
@@ -688,9 +692,9 @@ public class PipelineEditor extends EditorPart implements ISelectionListener,
 
                 zm.setZoom(val);
             }
-            if (getSite().getPage().getActiveEditor() == this)
+            if (getSite() != null && getSite().getPage().getActiveEditor() == this)
                 getEditorSite().getActionBarContributor().setActiveEditor(this);
-            IContributionItem zItem = getEditorSite().getActionBars().getToolBarManager().find(
+            IContributionItem zItem = getSite() == null ? null : getEditorSite().getActionBars().getToolBarManager().find(
                 GEFActionConstants.ZOOM_TOOLBAR_WIDGET);
             if (zItem != null && zItem instanceof ZoomComboContributionItem)
             {
@@ -778,8 +782,8 @@ public class PipelineEditor extends EditorPart implements ISelectionListener,
         if (getPipeline() != null)
         {
             // unregister the listeners from the old pipeline
-            this.pipeline.removeElementChangeListener(pipelineListener);
-            this.pipeline.getCartridge().removeElementChangeListener(cartridgeListener);
+            this.sourcePipeline.removeElementChangeListener(pipelineListener);
+            this.sourcePipeline.getCartridge().removeElementChangeListener(cartridgeListener);
             // detach the palette from the old pipeline
             paletteManager.setPipeline(null);
             RootEditPart rep = getGraphicalViewer().getRootEditPart();
@@ -795,6 +799,7 @@ public class PipelineEditor extends EditorPart implements ISelectionListener,
             try
             {
                 pipeline = (CartridgePipeline) newPipeline.createWorkingCopy();
+                sourcePipeline = newPipeline;
                 // must do this before the listeners are registered
                 if (getGraphicalViewer() != null)
                     initializeGraphicalViewer();
@@ -1213,7 +1218,7 @@ public class PipelineEditor extends EditorPart implements ISelectionListener,
         if (sharedKeyHandler == null)
         {
             sharedKeyHandler = new KeyHandler();
-            sharedKeyHandler.put(KeyStroke.getPressed(SWT.DEL, 127), getActionRegistry().getAction(ActionFactory.DELETE.getId()));
+            sharedKeyHandler.put(KeyStroke.getPressed(SWT.DEL, 127, 0), getActionRegistry().getAction(ActionFactory.DELETE.getId()));
             sharedKeyHandler.put(KeyStroke.getPressed(SWT.F3, 0), getActionRegistry().getAction(GEFActionConstants.DIRECT_EDIT));
         }
         return sharedKeyHandler;
@@ -1244,9 +1249,10 @@ public class PipelineEditor extends EditorPart implements ISelectionListener,
             titleImage.dispose();
             titleImage = null;
         }
-        if (pipeline != null)
+        if (sourcePipeline != null)
         {
-            pipeline.removeElementChangeListener(pipelineListener);
+            sourcePipeline.removeElementChangeListener(pipelineListener);
+            sourcePipeline.getCartridge().removeElementChangeListener(cartridgeListener);
         }
         getCommandStack().removeCommandStackListener(commandStackListener);
         if (getSite() != null)
