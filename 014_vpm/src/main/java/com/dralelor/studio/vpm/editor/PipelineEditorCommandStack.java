@@ -48,6 +48,7 @@ public class PipelineEditorCommandStack extends CommandStack {
                 }
             } catch (Throwable e) {
                 handleException(e, command);
+                return;
             }
         }
         
