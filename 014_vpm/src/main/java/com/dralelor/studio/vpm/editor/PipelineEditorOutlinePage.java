@@ -282,16 +282,17 @@ public class PipelineEditorOutlinePage extends Page implements IContentOutlinePa
 		showPage(ID_OUTLINE);
 	}
 
+	private ISelectionChangedListener editorSelectionListener;
 	protected void hookOutlineViewer()
 	{
-		pipelineEditor.getGraphicalViewer().addSelectionChangedListener(
-			new ISelectionChangedListener()
+		editorSelectionListener = new ISelectionChangedListener()
 			{
 				public void selectionChanged(SelectionChangedEvent event)
 				{
 					editorSelectionChanged();
 				}
-			});
+			};
+		pipelineEditor.getGraphicalViewer().addSelectionChangedListener(editorSelectionListener);
 	}
 	
 	/**
@@ -407,7 +408,7 @@ public class PipelineEditorOutlinePage extends Page implements IContentOutlinePa
 		if (this.pipeline != pipeline) {
 			this.pipeline = pipeline;
 			if (treeViewer != null)
-				treeViewer.setInput(new Object[]{pipeline});
+				treeViewer.setInput(pipeline);
 			if (tableViewer != null)
 				tableViewer.getTableViewer().setInput(pipeline);
 			// The overview is rebuilt only if one was already built; the old thumbnail is
@@ -421,6 +422,10 @@ public class PipelineEditorOutlinePage extends Page implements IContentOutlinePa
 
 	public void dispose()
 	{
+		if (editorSelectionListener != null) {
+			pipelineEditor.getGraphicalViewer().removeSelectionChangedListener(editorSelectionListener);
+			editorSelectionListener = null;
+		}
 		// Cleared so that a later setPipeline does not rebuild the overview.
 		if (thumbnail != null) {
 			thumbnail.deactivate();
