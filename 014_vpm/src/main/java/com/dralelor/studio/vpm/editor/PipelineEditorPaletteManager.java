@@ -286,6 +286,9 @@ public class PipelineEditorPaletteManager
 
 	public void dispose()
 	{
-		pipeline.removeElementChangeListener(this);
+		if( pipeline != null )
+		{
+			pipeline.removeElementChangeListener(this);
+		}
 	}
 }
