@@ -145,7 +145,7 @@ public class PipelineEditorStatusLine
 				{
 					if( resources[i].isReadOnly() )
 					{
-						if( partlyReadonly )
+						if( partlyReadonly || "Writable".equals(status) )
 						{
 							status = "Partly Read-Only";
 							break;
@@ -155,7 +155,7 @@ public class PipelineEditorStatusLine
 					}
 					else
 					{
-						if( partlyReadonly )
+						if( partlyReadonly || "Read-Only".equals(status) )
 						{
 							status = "Partly Read-Only";
 							break;
