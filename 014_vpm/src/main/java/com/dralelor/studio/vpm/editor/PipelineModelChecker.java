@@ -6,6 +6,7 @@ import com.dralelor.studio.core.pipeline.node.CartridgePipelineNode;
 import com.dralelor.studio.core.pipeline.node.CartridgePipelineTransition;
 import com.dralelor.studio.vpm.VPMPlugin;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -35,7 +36,7 @@ public class PipelineModelChecker
 
 			if( nodes.length != pipeline.getDPipeline().getNodesCount() )
 			{
-				VPMPlugin.log("NODE INTEGRITY PROBLEM (size): " + nodes + "->" + pipeline.getDPipeline().nodes);
+				VPMPlugin.log("NODE INTEGRITY PROBLEM (size): " + Arrays.asList(nodes) + "->" + pipeline.getDPipeline().nodes);
 			}
 
 			for( int i = 0; i < nodes.length; ++i )
@@ -71,7 +72,7 @@ public class PipelineModelChecker
 
 			if( transitions.length != pipeline.getDPipeline().getTransitionsCount() )
 			{
-				VPMPlugin.log("TRANSITION INTEGRITY PROBLEM (size): " + transitions + "->"
+				VPMPlugin.log("TRANSITION INTEGRITY PROBLEM (size): " + Arrays.asList(transitions) + "->"
 					+ pipeline.getDPipeline().transitions);
 			}
 
