@@ -43,6 +43,8 @@ public class VPMToolTipHelper extends ToolTipHelper {
 
 	protected Shell myShell;
 
+	private LightweightSystem myLightweightSystem;
+
 	protected Point position;
 
 	/**
@@ -255,6 +257,7 @@ public class VPMToolTipHelper extends ToolTipHelper {
 							}
 						}
 					});
+					myShell.removeMouseTrackListener(this);
 				}
 
 				@Override
@@ -278,9 +281,12 @@ public class VPMToolTipHelper extends ToolTipHelper {
 			// 22 high.
 			hide();
 			getMyShell();
-			LightweightSystem lrl = new LightweightSystem();
+			if (myLightweightSystem == null) {
+				myLightweightSystem = new LightweightSystem();
+				myLightweightSystem.setControl(myShell);
+			}
+			LightweightSystem lrl = myLightweightSystem;
 			lrl.setContents(createNewFigure(currentToolTipFigure));
-			lrl.setControl(myShell);
 			org.eclipse.draw2d.geometry.Rectangle bounds = currentToolTipFigure.getBounds();
 			myShell.setBounds(position.x, position.y, bounds.width + 10, bounds.height + 22);
 			myShell.setVisible(true);
