@@ -196,9 +196,11 @@ public class InsertPipelineNodeAction extends EventLocationAction implements IMe
      */
     public Menu getMenu(Menu parent)
     {
-        // The submenu is created on the first call and kept until dispose.
-        if (subMenu == null)
-            subMenu = new Menu(parent);
+        // A new submenu is created on each call; the previous one is released here and the last
+        // one at dispose.
+        if (subMenu != null)
+            subMenu.dispose();
+        subMenu = new Menu(parent);
         Iterator actions = getInsertNodeActions().iterator();
         while (actions.hasNext())
         {
