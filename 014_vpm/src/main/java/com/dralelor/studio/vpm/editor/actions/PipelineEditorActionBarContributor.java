@@ -106,8 +106,9 @@ public class PipelineEditorActionBarContributor extends ActionBarContributor
         view.add(getAction(GEFActionConstants.ZOOM_IN));
         view.add(getAction(GEFActionConstants.ZOOM_OUT));
 
-        menubar.insertAfter(IWorkbenchActionConstants.M_EDIT, view);
         IMenuManager edit = menubar.findMenuUsingPath(IWorkbenchActionConstants.M_EDIT);
+        if ( edit != null ) menubar.insertAfter(IWorkbenchActionConstants.M_EDIT, view);
+        else menubar.add(view);
         // The host menubar may have no Edit menu; the entries are then skipped. The "add.ext"
         // group must exist in that menu.
         if ( edit != null )
@@ -160,8 +161,21 @@ public class PipelineEditorActionBarContributor extends ActionBarContributor
 
     public void dispose()
     {
+        disposeFactoryAction(ActionFactory.COPY.getId());
+        disposeFactoryAction(ActionFactory.PASTE.getId());
+        disposeFactoryAction(ActionFactory.CUT.getId());
         super.dispose();
         editorStatusLine.dispose();
+    }
+
+    private void disposeFactoryAction(String id)
+    {
+        IAction action = getAction(id);
+        if (action instanceof RetargetAction)
+        {
+            getPage().getWorkbenchWindow().getPartService().removePartListener((RetargetAction) action);
+            ((RetargetAction) action).dispose();
+        }
     }
 
 }
