@@ -11,6 +11,7 @@ import org.eclipse.gef.GraphicalViewer;
 import org.eclipse.gef.print.PrintGraphicalViewerOperation;
 import org.eclipse.gef.ui.actions.PrintAction;
 import org.eclipse.gef.ui.parts.ScrollingGraphicalViewer;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.printing.PrintDialog;
 import org.eclipse.swt.printing.Printer;
@@ -54,9 +55,15 @@ public class PrintPipelineAction extends PrintAction
             viewer.setEditPartFactory(PipelineEditorEditPartFactory.getEditPartFactory());
             viewer.setContents(pipeline);
             viewer.flush(); // processes pending updates before printing
-            PrintPipelineOperation op = new PrintPipelineOperation(new Printer(data), viewer, pipeline);
-            op.setPrintMode(printMode);
-            op.run(getWorkbenchPart().getTitle());
+            Printer printer = new Printer(data);
+            try {
+                PrintPipelineOperation op = new PrintPipelineOperation(printer, viewer, pipeline);
+                op.setPrintMode(printMode);
+                op.run(getWorkbenchPart().getTitle());
+            } finally {
+                printer.dispose();
+                viewer.getControl().dispose();
+            }
 
         }
        
@@ -90,7 +97,8 @@ public class PrintPipelineAction extends PrintAction
 			try {
 				super.printPages();
 			} catch (Exception e) {
-
+				getPrinter().cancelJob();
+				MessageDialog.openError(getViewer().getControl().getShell(), "Print", "Printing failed: " + e.getMessage());
 			}
 		}
         
