@@ -13,6 +13,7 @@ import java.util.Map;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.gef.commands.Command;
 import org.eclipse.gef.ui.actions.SelectionAction;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.window.Window;
@@ -152,6 +153,7 @@ public class QuickfixAction extends SelectionAction
         }
         catch (CoreException e)
         {
+            ErrorDialog.openError(Display.getDefault().getActiveShell(), "Quick Fix", null, e.getStatus());
         }
     }
 
