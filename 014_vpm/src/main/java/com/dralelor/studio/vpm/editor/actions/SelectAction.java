@@ -216,9 +216,11 @@ public class SelectAction extends EventLocationAction implements IMenuCreator
 
     public Menu getMenu(Menu menu)
     {
-        // Created once with the first parent menu and reused after that; dispose releases it.
-        if (subMenu == null)
-            subMenu = new Menu(menu);
+        // A new submenu is created on each call; the previous one is released here and the last
+        // one at dispose.
+        if (subMenu != null)
+            subMenu.dispose();
+        subMenu = new Menu(menu);
 
         for (Object next : getSelectionActions())
         {
@@ -330,6 +332,8 @@ public class SelectAction extends EventLocationAction implements IMenuCreator
             // order.
             Point location = getGridLocation();
             List nodes = new ArrayList();
+            if (location == null)
+                return nodes;
 
             BeehiveElement[] childrenElements = getPipelineEditor().getPipeline().getNodes();
             for (int i = 0; i < childrenElements.length; i++)
