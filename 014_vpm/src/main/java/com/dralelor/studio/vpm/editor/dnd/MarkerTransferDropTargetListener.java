@@ -28,7 +28,6 @@ public class MarkerTransferDropTargetListener extends GenericTransferDropTargetL
 			System.out.println(super.isEnabled(event));
 		}
 		
-		enabled = true;
 		return enabled;
 	}
 }
