@@ -4,12 +4,12 @@ import com.dralelor.studio.vpm.editor.edit.requests.ResourceDropRequest;
 
 import org.eclipse.gef.EditPartViewer;
 import org.eclipse.gef.Request;
-import org.eclipse.ui.part.MarkerTransfer;
+import org.eclipse.ui.part.ResourceTransfer;
 
 public class ResourceTransferDropTargetListener extends GenericTransferDropTargetListener {
 	
 	public ResourceTransferDropTargetListener(EditPartViewer viewer) {
-		super(viewer, MarkerTransfer.getInstance());
+		super(viewer, ResourceTransfer.getInstance());
 	}
 
 	@Override
