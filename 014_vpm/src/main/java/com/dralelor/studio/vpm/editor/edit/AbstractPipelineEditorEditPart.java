@@ -33,6 +33,11 @@ public abstract class AbstractPipelineEditorEditPart extends AbstractGraphicalEd
 	private Shell shell;	
 	
 	/**
+	 * Created by getAccessibleEditPart on the first call and reused afterwards.
+	 */
+	private AccessibleEditPart accessiblePart;
+	
+	/**
 	 * Constructor.
 	 */
 	public AbstractPipelineEditorEditPart(Object model)
@@ -139,7 +144,8 @@ public abstract class AbstractPipelineEditorEditPart extends AbstractGraphicalEd
 		
 		// Wrapping the accessible edit part so that names and descriptions
 		// are taken from the model's adapters
-		AccessibleEditPart acc = new AbstractGraphicalEditPart.AccessibleGraphicalEditPart()
+		if (accessiblePart == null)
+			accessiblePart = new AbstractGraphicalEditPart.AccessibleGraphicalEditPart()
 		{
 			public void getDescription(AccessibleEvent e)
 			{
@@ -154,6 +160,6 @@ public abstract class AbstractPipelineEditorEditPart extends AbstractGraphicalEd
 			}
 		};
 		
-		return acc;
+		return accessiblePart;
 	}
 }
