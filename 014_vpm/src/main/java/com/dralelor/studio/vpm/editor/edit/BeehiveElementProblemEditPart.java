@@ -84,6 +84,7 @@ public class BeehiveElementProblemEditPart extends AbstractPipelineEditorEditPar
 			{
 				// TODO: how to make a "nice" warning/problem summary w/o creating to much unnecessary noise
 				problemFigure.setSeverity(problems[0].getSeverity());
+				problemFigure.setEnabled(true);
 				problemFigure.setFixed(problems[0].isFixed());
 				problemFigure.setToolTip(new ProblemFigureTooltip(problemModel));
 				
