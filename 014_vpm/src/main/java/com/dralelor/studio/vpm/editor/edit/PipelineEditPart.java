@@ -408,7 +408,9 @@ public final class PipelineEditPart extends AbstractBeehiveElementEditPart
   @Override
   public void removeNotify()
   {
-    // Acts only while a grid color is held, so a repeated call does nothing.
+    super.removeNotify();
+
+    // Releases the color only while a grid color is held, so a repeated call does not release it again.
     if ( gridColor != null )
     {
       gridColor.dispose();
@@ -487,6 +489,12 @@ public final class PipelineEditPart extends AbstractBeehiveElementEditPart
   {
     // The content pane, not the outer figure, maps to this part, so hits on the grid resolve here.
     getViewer().getVisualPartMap().put( getContentPane(), this );
+  }
+
+  @Override
+  protected void unregisterVisuals()
+  {
+    getViewer().getVisualPartMap().remove( getContentPane() );
   }
 
   @Override
@@ -679,11 +687,11 @@ public final class PipelineEditPart extends AbstractBeehiveElementEditPart
 
       if ( refresh )
       {
-        // Grid size changes also rebuild the parent edit part's children.
+        // Grid size changes also rebuild this edit part's children.
         if ( prop.equals( "com.dralelor.studio.vpm.preferences.grid.width" )
              || prop.equals( "com.dralelor.studio.vpm.preferences.grid.height" ) )
         {
-          refreshRecursive( getParent() );
+          refreshRecursive( PipelineEditPart.this );
         }
 
         // Repaints the whole figure tree from the root.
