@@ -270,8 +270,8 @@ public abstract class AbstractPipelineNodeCommand extends NodeLocationCommand im
      */
     @SuppressWarnings({ "unchecked" })
     protected void executeReduceTransitionBendpoints(CartridgePipelineNode node) {
-        List allTransitions = BeehiveElement.toModificableList(getPipelineNode().getInTransitions());
-        allTransitions.addAll(BeehiveElement.toList(getPipelineNode().getOutTransitions()));
+        List allTransitions = BeehiveElement.toModificableList(node.getInTransitions());
+        allTransitions.addAll(BeehiveElement.toList(node.getOutTransitions()));
         executeReduceTransitionBendpoints(allTransitions);
     }
 
