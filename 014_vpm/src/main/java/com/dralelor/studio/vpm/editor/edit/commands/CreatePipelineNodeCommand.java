@@ -89,6 +89,7 @@ public class CreatePipelineNodeCommand extends AbstractPipelineNodeCommand imple
             if (getPipelineNode() == null) {
                 // create the node and set the location in pipeline coordinates
                 node = getPipeline().createNode(type);
+                setPipelineNode(node);
             }
 
             if (initializer != null) {
@@ -115,8 +116,7 @@ public class CreatePipelineNodeCommand extends AbstractPipelineNodeCommand imple
             VPMPlugin.log(exc.getStatus());
             ErrorDialog.openError(VPMPlugin.getActiveWorkbenchShell(), "Node Creation Error", "An error occured during pipeline node creation!",
                     exc.getStatus());
-            // Clearing the node makes a later undo a no-op after a failed creation.
-            setPipelineNode(null);
+            // The node stays set, so a later undo removes it and restores displaced nodes.
         } finally {
             // Always ends the change opened above, even after an error.
             getPipeline().finishBeehiveElementChange();
