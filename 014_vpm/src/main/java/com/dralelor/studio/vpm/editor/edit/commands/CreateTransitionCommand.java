@@ -55,10 +55,9 @@ public class CreateTransitionCommand extends AbstractTransitionCommand {
         // with enforced join nodes, the target anchor may only take one incoming transition,
         // unless the target is a new style join node
         if (enforceJoinNodeUsage() && (!(targetNode instanceof CartridgePipelineJoinNode) || !useNewStyleJoinNodes())) {
-            if (targetNode.getInTransition(targetAnchorName) == null) {
-                return true;
+            if (targetNode.getInTransition(targetAnchorName) != null) {
+                return false;
             }
-            return false;
         }
 
         // self loops are not supported
