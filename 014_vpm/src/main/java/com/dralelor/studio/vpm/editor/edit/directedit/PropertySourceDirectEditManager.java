@@ -52,7 +52,7 @@ public class PropertySourceDirectEditManager extends DirectEditManager
 
 				try
         {
-					if ( getEditPart().getViewer() != null )
+					if ( viewer != null )
           {
 						viewer.removeSelectionChangedListener( this );
 					}
