@@ -78,6 +78,17 @@ public class TextNodeDirectEditManager extends DirectEditManager implements ISel
 		return super.getEditPart();
 	}
 
+	@Override
+	protected void bringDown()
+	{
+		super.bringDown();
+		if ( scaledFont != null )
+		{
+			scaledFont.dispose();
+			scaledFont = null;
+		}
+	}
+
 
   class TextNodeCellEditorLocator implements CellEditorLocator
 	{
