@@ -139,11 +139,11 @@ public class GridFigure extends FreeformLayer implements IEditorLayers, IFigureC
             graphics.drawLine(r.getRight().x, r.getTop().y, r.getRight().x, r.getBottom().y); // right line
 
             graphics.setLineStyle(Graphics.LINE_DOT);
-            for (int x = r.getLeft().x; x <= r.width; x += gridWidth) {
+            for (int x = r.getLeft().x; x <= r.getRight().x; x += gridWidth) {
                 graphics.drawLine(x, r.getTop().y, x, r.getBottom().y);
             }
 
-            for (int y = r.getTop().y; y <= r.height; y += gridHeight) {
+            for (int y = r.getTop().y; y <= r.getBottom().y; y += gridHeight) {
                 graphics.drawLine(r.getLeft().x, y, r.getRight().x, y);
             }
         }
