@@ -46,7 +46,7 @@ public class InfoRootFigure extends Figure implements ILabelFigure, IDirectEditB
                 this.add(label, 0);
             }
             label.setText(text);
-            label.setIcon(null);
+            label.setIcon(icon);
         }
         else
         {
