@@ -74,7 +74,7 @@ public class PipelineNodeConnectionAnchorFigure extends Ellipse implements IPipe
         String toolTip = null;
         {
             // The description wins over the name; if both are null or empty, no tooltip is set.
-            if (anchorDescription.getDescription() != null) {
+            if (anchorDescription.getDescription() != null && anchorDescription.getDescription().length() > 0) {
                 toolTip = anchorDescription.getDescription();
             } else {
                 toolTip = anchorDescription.getName();
