@@ -118,7 +118,7 @@ public class SimpleHTMLFigure extends FlowPage {
 				// apply style text
 				start = range.start + range.length;
 				
-				if (start < procText.length()) {
+				if (start <= procText.length()) {
 					processString(procText.substring(range.start, start), range);	
 				}
 			}
