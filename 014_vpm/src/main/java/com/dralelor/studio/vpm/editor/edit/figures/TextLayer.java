@@ -84,6 +84,18 @@ public class TextLayer extends FreeformLayer implements FigureListener {
 			// ensure to remove all references
 			owner.removeFigureListener(this);
 			figuredLabels.remove(owner);
+			IFigure ownerParent = ((FiguredLabel) label).ownerParent;
+			if (ownerParent != null) {
+				boolean shared = false;
+				for (FiguredLabel other : (Collection<FiguredLabel>) figuredLabels.values()) {
+					if (other.ownerParent == ownerParent) {
+						shared = true;
+					}
+				}
+				if (!shared) {
+					ownerParent.removeFigureListener(this);
+				}
+			}
 			remove(label);
 			
 			if (owner instanceof IFigureOfEditpart) {
@@ -100,6 +112,7 @@ public class TextLayer extends FreeformLayer implements FigureListener {
 	public Label createLabel(IFigure owner, String content) {
 		FiguredLabel label = new FiguredLabel(owner);
 		label.setForegroundColor(labelColor);
+		label.ownerParent = owner.getParent();
 
 		// register all labels ...
 		figuredLabels.put(owner, label);
@@ -108,6 +121,7 @@ public class TextLayer extends FreeformLayer implements FigureListener {
 		// layout every time a component is moved)
 		owner.addFigureListener(this);
 		if (owner.getParent() != null) {
+			owner.getParent().removeFigureListener(this);
 			owner.getParent().addFigureListener(this);
 		}
 		
@@ -291,6 +305,7 @@ public class TextLayer extends FreeformLayer implements FigureListener {
 	
 	protected class FiguredLabel extends Label {
 		IFigure owner = null;
+		IFigure ownerParent = null;
 		FiguredLabel(IFigure owner) {
 			this.owner = owner;
 		}
