@@ -54,12 +54,12 @@ public class TransparentRectangle extends BeehiveShape {
 			if ( ( type & ( TransparentRectangle.TRANSPARENCY_HORIZONTAL | TransparentRectangle.TRANSPARENCY_CIRCULAR ) ) != 0 ) {
 				XSIZE = 15;
 				// From 0 to 150 the slope is 10 per column, so column 14 gets alpha 140.
-				xSlope = ( endTransparency - startTransparency ) / XSIZE;
+				xSlope = ( endTransparency - startTransparency ) / (double) XSIZE;
 				numSlopes++;
 			}
 			if ( ( type & ( TransparentRectangle.TRANSPARENCY_VERTICAL | TransparentRectangle.TRANSPARENCY_CIRCULAR ) ) != 0 ) {
 				YSIZE = 15;
-				ySlope = ( endTransparency - startTransparency ) / YSIZE;
+				ySlope = ( endTransparency - startTransparency ) / (double) YSIZE;
 				numSlopes++;
 			}
 		}
