@@ -67,7 +67,7 @@ public class GridLayout extends FreeformLayout {
 
 	/**
 	 * Maps a grid cell to its figure. getFigure drops an entry only when it finds that the figure
-	 * no longer has a location.
+	 * no longer has a location or has moved to another cell.
 	 */
 	private Map figureByLocation = new HashMap();
 	private GridFigure gridFigure;
@@ -224,10 +224,11 @@ public class GridLayout extends FreeformLayout {
 
 	public IFigure getFigure(Point p) {
 		MyPoint loc = new MyPoint(p);
-		// If the figure's constraint was cleared, its entry is removed here and null is returned.
+		// If the figure's constraint was cleared or moved elsewhere, its entry is removed here and
+		// null is returned.
 		if (figureByLocation.containsKey(loc)) {
 			IFigure figure = (IFigure) figureByLocation.get(loc);
-			if (!locations.containsKey(figure)) {
+			if (!loc.equals(locations.get(figure))) {
 				figureByLocation.remove(loc);
 				return null;
 			}
