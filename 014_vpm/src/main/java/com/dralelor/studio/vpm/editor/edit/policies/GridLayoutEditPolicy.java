@@ -63,7 +63,6 @@ public abstract class GridLayoutEditPolicy extends XYLayoutEditPolicy {
 
 		Object result;
 		if (child.getFigure() instanceof IResizableNodeFigure) {
-			r.resize(request.getSizeDelta());
 			result = getConstraintFor(r);
 
 			Rectangle constraint = (Rectangle) result;
