@@ -124,14 +124,16 @@ public class ProblemSelectionEditPolicy extends SelectionEditPolicy {
 		label.setForegroundColor(FigureColors.getColor(1));
 
 		// hide the popup again after two seconds
-		closer = new Timer();
+		final Timer timer = new Timer();
+		closer = timer;
 		closer.schedule(new TimerTask(){
 			@Override
 			public void run() {
 				// The timer runs on its own thread, so removing the figure is passed to the
 				// display thread with syncExec.
 				Display.getDefault().syncExec(new Runnable(){public void run(){
-					hideQuickFixAvailablePopup();
+					if(closer == timer)
+						hideQuickFixAvailablePopup();
 				}});
 			}}, 2000);
 		
