@@ -98,11 +98,28 @@ public class TransitionConnectionEndpointEditPolicy extends ConnectionEndpointEd
    protected void addSelectionHandles()
    {
       super.addSelectionHandles();
+      for ( final Object handle : handles )
+      {
+         if ( handle instanceof ConnectionSelectionHandle )
+         {
+            getConnectionFigure().addAncestorListener( (ConnectionSelectionHandle)handle );
+         }
+      }
    }
 
    @Override
    protected void removeSelectionHandles()
    {
+      if ( handles != null )
+      {
+         for ( final Object handle : handles )
+         {
+            if ( handle instanceof ConnectionSelectionHandle )
+            {
+               getConnectionFigure().removeAncestorListener( (ConnectionSelectionHandle)handle );
+            }
+         }
+      }
       super.removeSelectionHandles();
    }
 
