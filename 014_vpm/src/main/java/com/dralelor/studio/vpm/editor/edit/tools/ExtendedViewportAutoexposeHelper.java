@@ -78,7 +78,7 @@ public class ExtendedViewportAutoexposeHelper extends ViewportAutoexposeHelper i
         viewport.translateToParent(area);
         viewport.translateToAbsolute(area);
 
-        if (area.crop(threshold).contains(p)) {
+        if (area.getCropped(threshold).contains(p)) {
             return false;
         }
 
