@@ -86,7 +86,7 @@ public class ISMLHyperlinkDetector extends AbstractHyperlinkDetector {
 	}
 	
 	/**
-	 * Reads the pipeline reference from the text between the first and last single quote. For
+	 * Reads the pipeline reference from the text between the first and second single quote. For
 	 * example, url="${URLUtils.url('Cart-Show')}" gives pipeline "Cart" and start node "Show".
 	 * Each pipeline with that exact name in any cartridge yields one link.
 	 */
@@ -99,7 +99,7 @@ public class ISMLHyperlinkDetector extends AbstractHyperlinkDetector {
 		
 		if(urlVal != null && !urlVal.trim().isEmpty()) {
 			int start = urlVal.indexOf("'");
-			int end = urlVal.lastIndexOf("'");
+			int end = urlVal.indexOf("'", start + 1);
 			
 			if(start >= 0 && end > start) {
 				String pipeline = urlVal.substring(start+1, end).trim();
