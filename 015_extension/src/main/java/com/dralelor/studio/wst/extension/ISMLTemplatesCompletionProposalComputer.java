@@ -601,7 +601,8 @@ public class ISMLTemplatesCompletionProposalComputer extends DefaultXMLCompletio
       StringBuffer replacementString = new StringBuffer(this.getTag(tag));
       // Cursor placement. With a required attribute it goes just after the first quote. For `<t
       // a=""> </t>` the quote is at 5, so the cursor is 6. With only optional attributes it goes
-      // after the first space. With no attributes and an end tag it goes after the first '>', e.g.
+      // after the first space, or after the name when there is none. With no attributes and an end
+      // tag it goes after the first '>', e.g.
       // 3 in `<t> </t>`. Otherwise it goes to the end.
       int cursor = replacementString.indexOf("\"");
       int cursorPosition = replacementString.length();
@@ -610,7 +611,8 @@ public class ISMLTemplatesCompletionProposalComputer extends DefaultXMLCompletio
       }
       else {
         if (tag.getAttrs().size() > 0) {
-          cursorPosition = replacementString.indexOf(" ") + 1;
+          int space = replacementString.indexOf(" ");
+          cursorPosition = (space >= 0 ? space + 1 : name.length() + 1);
         }
         else {
           if (tag.hasEndTag()) {
