@@ -41,6 +41,11 @@ public class ScriptPropertyDescriptorValue {
 	}
 
 	@Override
+	public int hashCode() {
+		return getScriptName().hashCode();
+	}
+
+	@Override
 	public String toString() {
 		return getScriptName();
 	}
