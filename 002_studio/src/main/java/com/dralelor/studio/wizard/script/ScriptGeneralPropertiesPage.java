@@ -228,11 +228,12 @@ public class ScriptGeneralPropertiesPage extends WizardPage
 				// Only the last path segment of the typed name is used. For example, "lib/util"
 				// becomes "util.ds" and "lib/util.js" becomes "util.js".
 				Path file = new Path(scriptNameField.getText());
+				String name = file.segmentCount() == 0 ? "" : file.lastSegment();
 				if (file.getFileExtension() == null)
 				{
-					return new StringBuilder(file.lastSegment().toString()).append(".").append("ds").toString();
+					return new StringBuilder(name).append(".").append("ds").toString();
 				}
-				return file.lastSegment().toString();
+				return name;
 			}
 		}));
 	}

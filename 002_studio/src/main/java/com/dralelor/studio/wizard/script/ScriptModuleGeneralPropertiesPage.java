@@ -316,13 +316,14 @@ public class ScriptModuleGeneralPropertiesPage extends WizardPage
                 // Only the last segment is kept and .js is added when it has no extension, e.g.
                 // a/b/util becomes util.js while util.ds stays util.ds.
                 IPath path = new Path(scriptNameField.getText());
+                String name = path.segmentCount() == 0 ? "" : path.lastSegment();
 
                 if (path.getFileExtension() == null)
                 {
-                    return path.lastSegment().toString() + ".js";
+                    return name + ".js";
                 }
 
-                return path.lastSegment().toString();
+                return name;
             }
         }));
     }
@@ -349,8 +350,7 @@ public class ScriptModuleGeneralPropertiesPage extends WizardPage
 
         String scriptName = scriptNameField.getText();
 
-        // This blank-name check must come before getScriptPath, which calls lastSegment() on the
-        // name; whitespace-only names count as blank.
+        // A blank name is reported as missing; whitespace-only names count as blank.
         if ((errorMessage == null) && (scriptName.trim().length() == 0))
         {
             errorMessage = Messages.getMessageHandler().getString(ERROR_MISSING);
