@@ -231,7 +231,7 @@ public class ServerConnectionGroup
 
     public String getPasswordFieldValue()
     {
-    	return passwordField.getText().trim();
+    	return passwordField.getText();
     }
 
     public void setPasswordFieldValue( String fieldValue )
