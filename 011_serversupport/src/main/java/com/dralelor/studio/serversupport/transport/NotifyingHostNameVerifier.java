@@ -30,7 +30,7 @@ public class NotifyingHostNameVerifier implements HostnameVerifier
 
     private final List<String> allow = Collections.synchronizedList(new ArrayList<String>());
 
-    public static NotifyingHostNameVerifier getInstance() throws NoSuchAlgorithmException, KeyStoreException
+    public static synchronized NotifyingHostNameVerifier getInstance() throws NoSuchAlgorithmException, KeyStoreException
     {
         if (instance == null)
         {
