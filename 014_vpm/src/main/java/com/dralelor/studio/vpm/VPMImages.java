@@ -465,7 +465,7 @@ public class VPMImages {
     public static void setActionImageDescriptors(IAction action, String name) {
         // The iconType passed here is concatenated directly with the "disabled/", "hover/" and
         // "enabled/" suffixes in setImageDescriptors.
-        setImageDescriptors(action, "action", name); //$NON-NLS-1$
+        setImageDescriptors(action, "action/", name); //$NON-NLS-1$
     }
 
 }
