@@ -101,11 +101,10 @@ public class VPMPlugin extends AbstractUIPlugin {
      * found.
      */
     public static String getResourceString(String key) {
-        // Only MissingResourceException falls back to the key, so a missing key returns the key
-        // itself.
+        // Falls back to the key itself when the bundle is absent or has no entry for it.
         ResourceBundle bundle = VPMPlugin.getInstance().getResourceBundle();
         try {
-            return bundle.getString(key);
+            return (bundle != null) ? bundle.getString(key) : key;
         }
         catch (MissingResourceException e) {
             return key;
