@@ -150,6 +150,20 @@ class UploadJobTest
 	}
 
 	@Test
+	void remoteOrphanFileBesideOrphanFolderOfSameStemIsDeleted() throws Exception
+	{
+		build(IncrementalProjectBuilder.FULL_BUILD);
+		new File(remote, "cartridge/stale").mkdirs();
+		Files.write(new File(remote, "cartridge/stale/x.txt").toPath(), new byte[] { 1 });
+		Files.write(new File(remote, "cartridge/stale.txt").toPath(), new byte[] { 2 });
+
+		build(IncrementalProjectBuilder.FULL_BUILD);
+
+		assertFalse(new File(remote, "cartridge/stale").exists());
+		assertFalse(new File(remote, "cartridge/stale.txt").exists(), "orphan file left on the server");
+	}
+
+	@Test
 	void changedFileIsUploadedOnSave() throws Exception
 	{
 		IFile file = createFile("cartridge/scripts/c.js", "var c = 1;\n");
