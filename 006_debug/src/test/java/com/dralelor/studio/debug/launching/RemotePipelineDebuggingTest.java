@@ -426,6 +426,32 @@ class RemotePipelineDebuggingTest
 	}
 
 	@Test
+	void terminateFiresOneTerminateEvent() throws Exception
+	{
+		ILaunch launch = launch();
+		BeehiveDebugTarget target = (BeehiveDebugTarget) launch.getDebugTarget();
+		LinkedBlockingQueue<DebugEvent> terminates = new LinkedBlockingQueue<DebugEvent>();
+		IDebugEventSetListener terminated = events -> {
+			for (DebugEvent event : events)
+				if (event.getKind() == DebugEvent.TERMINATE && event.getSource() == target)
+					terminates.add(event);
+		};
+		DebugPlugin.getDefault().addDebugEventListener(terminated);
+		try
+		{
+			target.terminate();
+			assertNotNull(terminates.poll(30, TimeUnit.SECONDS), "no terminate event"); //$NON-NLS-1$
+			assertEquals(null, terminates.poll(5, TimeUnit.SECONDS), "second terminate event"); //$NON-NLS-1$
+		}
+		finally
+		{
+			DebugPlugin.getDefault().removeDebugEventListener(terminated);
+			if (!launch.isTerminated())
+				launch.terminate();
+		}
+	}
+
+	@Test
 	void targetPropertiesOpenWithTitleAndNoError() throws Exception
 	{
 		ILaunch launch = launch();
