@@ -203,6 +203,21 @@ public class PipelineEditorJobTest {
 	}
 
 	@Test
+	public void withJoinNodesEnforcedATakenOutConnectorTakesNoSecondTransition() throws Exception {
+		PipelineEditor editor = (PipelineEditor) EditorUtility.openInEditor(newPipeline("vpm_join", "Join"), true); //$NON-NLS-1$ //$NON-NLS-2$
+		CartridgePipeline pipeline = editor.getPipeline();
+		CommandStack stack = (CommandStack) editor.getAdapter(CommandStack.class);
+		CartridgePipelineNode start = create(stack, pipeline, CartridgePipelineStartNode.class, 1, 1);
+		connect(stack, pipeline, start, create(stack, pipeline, CartridgePipelineEndNode.class, 1, 3), "in"); //$NON-NLS-1$
+		CreateTransitionCommand second = new CreateTransitionCommand(pipeline, start, "next", true, false); //$NON-NLS-1$
+		second.setTargetNode(create(stack, pipeline, CartridgePipelineEndNode.class, 3, 3));
+		second.setTargetAnchorName("in"); //$NON-NLS-1$
+		assertFalse(second.canExecute(), "the start node's next connector already has its transition"); //$NON-NLS-1$
+		editor.getSite().getPage().closeEditor(editor, false);
+		pipeline.getResource().getProject().delete(true, true, null);
+	}
+
+	@Test
 	public void pipelineFileFromOutsideTheStudioLoadsWithoutError() throws Exception {
 		Cartridge cartridge = newCartridge("vpm_outside"); //$NON-NLS-1$
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("vpm_outside"); //$NON-NLS-1$
