@@ -49,11 +49,17 @@ import org.eclipse.draw2d.ImageFigure;
 import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.commands.CommandStack;
 import org.eclipse.gef.editparts.ScalableFreeformRootEditPart;
+import org.eclipse.gef.ui.actions.ActionRegistry;
 import org.eclipse.gef.ui.actions.GEFActionConstants;
+import org.eclipse.gef.ui.actions.UpdateAction;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.ide.IDE;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
@@ -164,6 +170,24 @@ public class PipelineEditorJobTest {
 				Thread.sleep(20);
 		}
 		assertEquals(2, visibleMarkerIcons(part));
+		editor.getSite().getPage().closeEditor(editor, false);
+		created.getResource().getProject().delete(true, true, null);
+	}
+
+	@Test
+	public void deleteKeyDeletesTheSelectedNode() throws Exception {
+		CartridgePipeline created = newPipeline("vpm_delete", "Delete"); //$NON-NLS-1$ //$NON-NLS-2$
+		PipelineEditor editor = (PipelineEditor) EditorUtility.openInEditor(created, true);
+		CartridgePipelineNode start = create((CommandStack) editor.getAdapter(CommandStack.class), editor.getPipeline(), CartridgePipelineStartNode.class, 1, 1);
+		// select the start node (the editor then updates its Delete action) and press Delete
+		editor.getPipelineViewer().select(editor.getPipelineViewer().getEditpart(start));
+		((UpdateAction) ((ActionRegistry) editor.getAdapter(ActionRegistry.class)).getAction(ActionFactory.DELETE.getId())).update();
+		Event event = new Event();
+		event.widget = editor.getPipelineViewer().getControl();
+		event.character = SWT.DEL;
+		event.keyCode = SWT.DEL;
+		editor.getPipelineViewer().getKeyHandler().keyPressed(new KeyEvent(event));
+		assertNull(editor.getPipeline().getNodeAt(1, 1));
 		editor.getSite().getPage().closeEditor(editor, false);
 		created.getResource().getProject().delete(true, true, null);
 	}
