@@ -1,6 +1,7 @@
 package com.dralelor.studio.wizard.script;
 
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -104,5 +105,15 @@ public class ScriptWizardsTest {
 		for (String baseName : new String[] { "h2script", "h2module", "H2Cart" }) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			for (IMarker marker : find(project, baseName).findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO))
 				fail(baseName + ": " + marker.getAttribute(IMarker.MESSAGE, "")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	public void moduleFolderBesideAnIgnoredFolderIsAccepted() throws Exception {
+		ScriptModuleCreationWizard wizard = new ScriptModuleCreationWizard();
+		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(CartridgeProjectCreationWizardTest.cartridgeProject()));
+		ScriptModuleGeneralPropertiesPage page = new ScriptModuleGeneralPropertiesPage(wizard.getScript());
+		// the folder tree offers cartridge/formsutil; only cartridge/forms and what lies below it are refused
+		assertNull(page.getFolderPathErrorMessage("cartridge/formsutil")); //$NON-NLS-1$
+		assertNotNull(page.getFolderPathErrorMessage("cartridge/forms/util")); //$NON-NLS-1$
 	}
 }
