@@ -82,4 +82,12 @@ public class SyntaxTreeTest {
 		assertEquals(1, errors.get(0).getSourceLine().getLineNum());
 		assertFalse(errors.get(0).getMessage().isEmpty());
 	}
+
+	@Test
+	public void catchWithoutParenthesesIsReportedAtItsLine() {
+		SyntaxTree tree = parse("try {\n} catch {\n}\n"); //$NON-NLS-1$
+		List<SourceCodeError> errors = errors(tree, SourceCodeError.PARSE_ERROR);
+		assertEquals(1, errors.size());
+		assertEquals(1, errors.get(0).getSourceLine().getLineNum());
+	}
 }
