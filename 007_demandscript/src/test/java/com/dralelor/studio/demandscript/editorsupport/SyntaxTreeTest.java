@@ -21,8 +21,8 @@ import org.junit.jupiter.api.Test;
  */
 public class SyntaxTreeTest {
 
-	private SyntaxTree parse(String text) {
-		AbstractDemandScriptEditor editor = new AbstractDemandScriptEditor() {
+	private static AbstractDemandScriptEditor newEditor() {
+		return new AbstractDemandScriptEditor() {
 			@Override
 			public void setTextStyle(int position, int length, TextStyle textStyle, boolean repairing) {
 			}
@@ -31,6 +31,10 @@ public class SyntaxTreeTest {
 			public void lineStyled(SourceLine sourceLine) {
 			}
 		};
+	}
+
+	private SyntaxTree parse(String text) {
+		AbstractDemandScriptEditor editor = newEditor();
 		editor.getSourceState().insertText(0, text);
 		while (editor.getSourceState().hasLinesToStyle()) {
 			editor.styleSourceLine(editor.getSourceState().getFirstLineToStyle(), true);
@@ -72,6 +76,17 @@ public class SyntaxTreeTest {
 		SyntaxTreeNode function = (SyntaxTreeNode) root.getChildren().get(1);
 		assertEquals(Arrays.asList("VarDeclNode", "IfNode", "ReturnNode", "ScriptBlockEndNode"), kinds(function)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		assertTrue(errors(tree, SourceCodeError.PARSE_ERROR).isEmpty());
+	}
+
+	@Test
+	public void textTypedAtTheStartOfALineAfterAnEditAboveGoesIntoThatLine() {
+		SourceState state = newEditor().getSourceState();
+		state.insertText(0, "ab\ncd\n"); //$NON-NLS-1$
+		state.insertText(0, "x"); //$NON-NLS-1$
+		state.insertText(4, "y"); //$NON-NLS-1$
+		SourceLine second = state.getFirstLine().getNext();
+		assertEquals("ycd\n", second.getText()); //$NON-NLS-1$
+		assertEquals(4, second.getCharPos());
 	}
 
 	@Test
