@@ -20,6 +20,7 @@ import com.dralelor.studio.core.pipeline.node.CartridgePipelineJoinNode;
 import com.dralelor.studio.core.pipeline.node.CartridgePipelineNode;
 import com.dralelor.studio.core.pipeline.node.CartridgePipelineStartNode;
 import com.dralelor.studio.core.pipeline.node.CartridgePipelineTransition;
+import com.dralelor.studio.tests.TestRunner;
 import com.dralelor.studio.ui.editorsupport.EditorUtility;
 import com.dralelor.studio.vpm.editor.edit.BeehiveElementProblemEditPart;
 import com.dralelor.studio.vpm.editor.edit.commands.CreatePipelineNodeCommand;
@@ -129,10 +130,19 @@ public class PipelineEditorJobTest {
 		return cartridge;
 	}
 
-	/** a cartridge project with a new, saved pipeline, made the way the New Pipeline wizard does */
+	/**
+	 * a cartridge project with a new, saved pipeline, made the way the New Pipeline wizard does, once
+	 * the build and the jobs they start are done: while the build's resource events hold a change
+	 * operation open, the changes made on the display thread are broadcast only with its next one
+	 */
 	private static CartridgePipeline newPipeline(String projectName, String name) throws Exception {
 		CartridgePipeline created = CartridgePipelineRegistry.getCartridgePipelineRegistry(newCartridge(projectName)).createPipeline(name, true);
 		assertTrue(created.save(new NullProgressMonitor()));
+		for (long end = System.currentTimeMillis() + 20000; (!TestRunner.jobsDone() || Job.getJobManager().find(ResourcesPlugin.FAMILY_AUTO_BUILD).length > 0)
+				&& System.currentTimeMillis() < end;) {
+			if (!Display.getCurrent().readAndDispatch())
+				Thread.sleep(20);
+		}
 		return created;
 	}
 
