@@ -42,7 +42,7 @@ public class AdapterTool
      */
     public static IPropertySource getPropertySourceAdapter(IAdaptable adaptable)
     {
-        return (IPropertySource)adaptable.getAdapter(IPropertySource.class);
+        return adaptable.getAdapter(IPropertySource.class);
     }
 
     /**
@@ -66,7 +66,7 @@ public class AdapterTool
      */
     public static IPropertySourceExtension getPropertySourceExtensionAdapter(IAdaptable adaptable)
     {
-        IPropertySource propertySource = (IPropertySource)adaptable.getAdapter(IPropertySource.class);
+        IPropertySource propertySource = adaptable.getAdapter(IPropertySource.class);
         // The property source must also implement IPropertySourceExtension. A plain
         // IPropertySource gives null.
         return (propertySource instanceof IPropertySourceExtension) ? (IPropertySourceExtension)propertySource : null;
@@ -97,7 +97,7 @@ public class AdapterTool
      */
     public static IWorkbenchAdapter getWorkbenchAdapter(IAdaptable adaptable)
     {
-        return (IWorkbenchAdapter)adaptable.getAdapter(IWorkbenchAdapter.class);
+        return adaptable.getAdapter(IWorkbenchAdapter.class);
     }
 
     /**
@@ -119,7 +119,7 @@ public class AdapterTool
      */
     public static BeehiveElement getAdaptedBeehiveElement(IAdaptable adaptable)
     {
-        return (BeehiveElement)adaptable.getAdapter(BeehiveElement.class);
+        return adaptable.getAdapter(BeehiveElement.class);
     }
 
     /**
@@ -141,7 +141,7 @@ public class AdapterTool
      */
     public static IResource getResource(IAdaptable adaptable)
     {
-        return (IResource)adaptable.getAdapter(IResource.class);
+        return adaptable.getAdapter(IResource.class);
     }
 
     /**
@@ -260,6 +260,6 @@ public class AdapterTool
      */
     public static IMetaData getMetaData(IAdaptable adaptable)
     {
-        return (IMetaData)adaptable.getAdapter(IMetaData.class);
+        return adaptable.getAdapter(IMetaData.class);
     }
 }

@@ -366,7 +366,7 @@ public abstract class BeehiveDescribableElement extends BeehiveDigitalObjectElem
                 return (BeehiveDescribableBaseElement)el;
             else
             if (el instanceof BeehiveElement)
-                el = ((BeehiveElement)el).getParent();
+                el = el.getParent();
             else
                 el = null;
         }

@@ -35,7 +35,7 @@ public class BeehiveDescribableElementRegistryContainmentAdapter implements ICon
 			}
 		} else if (givenTarget instanceof IAdaptable && parent.getProject() != null) {
 			IAdaptable adaptableTarget = (IAdaptable) givenTarget;
-			IResource target = (IResource) adaptableTarget.getAdapter(IResource.class);
+			IResource target = adaptableTarget.getAdapter(IResource.class);
 			if (target != null) {
 				IProject parentProject = parent.getProject();
 				if (target.getProject().equals(parentProject)) {

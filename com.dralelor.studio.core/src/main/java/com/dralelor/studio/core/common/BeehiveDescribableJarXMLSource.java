@@ -248,7 +248,7 @@ public class BeehiveDescribableJarXMLSource extends BeehiveDescribableXMLSource
 		{
 	        for (int i = 0; i < jarFiles.length; i++)
 	        {
-	        	IPath jarPath=(IPath) jarFiles[i];
+	        	IPath jarPath=jarFiles[i];
 	        	File jarFile = jarPath.toFile();
 	            if (jarFile.canRead())
 	            {

@@ -2174,7 +2174,7 @@ public abstract class BeehiveElement extends LocalAdapterHandlerElement implemen
     
     for (int i=0; i<elements.length; i++)
     {
-      BeehiveElement element = (BeehiveElement) elements[i];
+      BeehiveElement element = elements[i];
       result.put(element.getIdentifyingName(), element);
     }
     

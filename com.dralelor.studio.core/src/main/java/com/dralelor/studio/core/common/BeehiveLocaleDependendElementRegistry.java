@@ -211,7 +211,7 @@ public abstract class BeehiveLocaleDependendElementRegistry extends BeehiveLocal
 			// even when creation throws or is cancelled.
 			this.startBeehiveElementChange();
 			this.testBeehiveProject();
-			IFolder sourceFolder = (IFolder) this.getSourceFolder();
+			IFolder sourceFolder = this.getSourceFolder();
 			if (!sourceFolder.exists())
 			{
 				sourceFolder.create(true, true, this.newMonitor());

@@ -160,7 +160,7 @@ public class BeehiveWorkbenchAdapter implements IWorkbenchAdapter {
 			return ((BeehiveElement) o).getIdentifyingName();
 		if (o instanceof IAdaptable) {
 			IAdaptable ad = (IAdaptable) o;
-			BeehiveElement element = (BeehiveElement) ad.getAdapter(BeehiveElement.class);
+			BeehiveElement element = ad.getAdapter(BeehiveElement.class);
 			if (element != null)
 				return element.getIdentifyingName();
 			return ""; //$NON-NLS-1$

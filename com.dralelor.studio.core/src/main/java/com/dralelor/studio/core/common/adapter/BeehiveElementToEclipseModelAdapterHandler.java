@@ -40,7 +40,7 @@ public class BeehiveElementToEclipseModelAdapterHandler implements IAdapterFacto
 				return beehiveEditorInput;
 			}
 			
-			IFile file = (IFile) ((IAdaptable) adaptable).getAdapter(IFile.class);
+			IFile file = ((IAdaptable) adaptable).getAdapter(IFile.class);
 	        // An existing workspace file wins. Next comes an existing file on disk, and otherwise
 	        // the search moves to the parents.
 	        if (file != null && file.exists())
@@ -52,10 +52,10 @@ public class BeehiveElementToEclipseModelAdapterHandler implements IAdapterFacto
 	            }
 
 	            IEditorInput editorInput = null;
-               // Climbs parents until one adapts to an editor input, casting each to
-               // BeehiveElement. Returns null once the root is passed without a match.
+               // Climbs parents until one adapts to an editor input.
+               // Returns null once the root is passed without a match.
                while (editorInput == null && element.getParent() != null){
-               	element = (BeehiveElement)element.getParent();
+               	element = element.getParent();
                	editorInput = (IEditorInput)element.getAdapter(IEditorInput.class);
                }
                return editorInput;

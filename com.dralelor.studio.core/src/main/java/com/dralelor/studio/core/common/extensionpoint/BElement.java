@@ -248,7 +248,7 @@ public class BElement extends ClassElement
             {
                 // getAdapters on the supertype merges its own supertypes first, so adapters pass
                 // down through several levels.
-                for(Iterator j = ((Map)element.getAdapters()).entrySet().iterator(); j.hasNext();) {
+                for(Iterator j = element.getAdapters().entrySet().iterator(); j.hasNext();) {
                     Map.Entry entry = (Map.Entry) j.next();
                     // add adapter only if not already contained
                     if(!adapters.containsKey( entry.getKey() )) {

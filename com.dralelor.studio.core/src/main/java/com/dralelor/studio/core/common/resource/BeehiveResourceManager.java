@@ -376,7 +376,7 @@ public class BeehiveResourceManager implements IResourceChangeListener, ISavePar
             {
                 resourceChanged(ElementManager.getInstance().getElement(extension.getElementClass()), event, handled);
             }
-            for (BElement child : (Set<BElement>) element.getChildren())
+            for (BElement child : element.getChildren())
             {
                 resourceChanged(child, event, handled);
             }

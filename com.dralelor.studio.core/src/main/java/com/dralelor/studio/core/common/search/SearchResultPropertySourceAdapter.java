@@ -10,7 +10,6 @@ import com.dralelor.studio.view.propertydescriptor.BeehivePropertyDescriptor;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.runtime.CoreException;
@@ -105,7 +104,7 @@ public class SearchResultPropertySourceAdapter extends
             try
             {
                 // marker attribute keys are strings; any CoreException drops the whole list
-                for (String id : (Set<String>) m.getAttributes().keySet())
+                for (String id : m.getAttributes().keySet())
                 {
                     // the "_attribute_" prefix must match the prefix stripped in getPropertyValue,
                     // e.g. attribute "lineNumber" becomes id "_attribute_lineNumber"

@@ -93,7 +93,7 @@ public class WorkingSetHandler {
                 IAdaptable currentAdaptable = resources[ i];
                 // A containment adapter on the working-set entry takes precedence; the resource
                 // checks below run only without one.
-                IContainmentAdapter adapter = (IContainmentAdapter) currentAdaptable.getAdapter(IContainmentAdapter.class);
+                IContainmentAdapter adapter = currentAdaptable.getAdapter(IContainmentAdapter.class);
 
                 if (adapter != null) {
                     // use the containment adapter to determine inclusion of the element
@@ -103,7 +103,7 @@ public class WorkingSetHandler {
                 	// Entries that are themselves BeehiveElements and have no containment adapter
                 	// never match.
                 	if(!(currentAdaptable instanceof BeehiveElement)) {
-	                    IResource resource = (IResource) resources[ i].getAdapter(IResource.class);
+	                    IResource resource = resources[ i].getAdapter(IResource.class);
 	                    if (resource != null) {
 	                    	// check if the element is in project that is part of the working set
 	                        IProject project = beehiveElement.getProject();
