@@ -498,9 +498,9 @@ public class CartridgeRequireScriptFolder extends BeehiveElement implements IBee
             for (String s : segments) {
                 // create each segment of the path
                 if (createdFolder == null) {
-                    createdFolder = (IFolder) project.getFolder(s);
+                    createdFolder = project.getFolder(s);
                 } else {
-                    createdFolder = (IFolder) createdFolder.getFolder(s);
+                    createdFolder = createdFolder.getFolder(s);
                 }
 
                 if (!createdFolder.exists()) {

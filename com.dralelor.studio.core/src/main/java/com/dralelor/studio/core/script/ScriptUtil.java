@@ -383,7 +383,7 @@ public class ScriptUtil {
             fullPath = "";
             int nDirParts = dirs.size();
             for (int i = 0; i < nDirParts; i++) {
-                String directory = (String) dirs.get(i);
+                String directory = dirs.get(i);
                 fullPath += directory;
                 if (i != (nDirParts - 1)) {
                     fullPath += "/";

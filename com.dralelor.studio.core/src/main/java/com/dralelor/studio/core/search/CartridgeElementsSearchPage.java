@@ -465,7 +465,7 @@ public class CartridgeElementsSearchPage extends DialogPage implements ISearchPa
 				// adapter label.
 				Object selectedObject = ((IStructuredSelection) container.getSelection()).getFirstElement();
 				if (selectedObject instanceof IAdaptable) {
-					IWorkbenchAdapter workbenchAdapter = (IWorkbenchAdapter)((IAdaptable) selectedObject).getAdapter(IWorkbenchAdapter.class);
+					IWorkbenchAdapter workbenchAdapter = ((IAdaptable) selectedObject).getAdapter(IWorkbenchAdapter.class);
 					if (workbenchAdapter != null) {
 						searchText = workbenchAdapter.getLabel(selectedObject);
 					}
