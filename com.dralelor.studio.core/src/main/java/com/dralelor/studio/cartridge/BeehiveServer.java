@@ -138,7 +138,7 @@ public class BeehiveServer extends BeehiveElement
      */
 	public String getServerProperty(String propertyName)
 	{
-		return (String) "";
+		return "";
 	}
 
 	/**

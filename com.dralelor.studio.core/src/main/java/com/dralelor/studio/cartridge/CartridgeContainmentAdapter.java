@@ -30,11 +30,11 @@ public class CartridgeContainmentAdapter implements IContainmentAdapter {
 				IAdaptable adaptable = (IAdaptable)candidate;
 				// The IProject adapter is tried first; otherwise the adapted resource's project is
 				// compared. A cartridge without a project contains no adaptables.
-				IProject candidateProject = (IProject) adaptable.getAdapter(IProject.class);
+				IProject candidateProject = adaptable.getAdapter(IProject.class);
 				if (candidateProject != null) {
 					return candidateProject.equals(cartridgeProject);
 				} else {
-					IResource resource = (IResource) adaptable.getAdapter(IResource.class);
+					IResource resource = adaptable.getAdapter(IResource.class);
 					if (resource != null) {
 						return resource.getProject().equals(cartridgeProject);
 					} else {

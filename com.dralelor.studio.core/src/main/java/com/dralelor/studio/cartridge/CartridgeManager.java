@@ -126,7 +126,7 @@ public class CartridgeManager implements IBeehiveElementChangeListener
                     // getAdapter can yield null for files outside any cartridge.
                     // fireCurrentCartridgeChanged ignores null, so the previous current cartridge
                     // stays.
-                    fireCurrentCartridgeChanged((Cartridge) ((IFileEditorInput) editorInput).getFile().getAdapter(
+                    fireCurrentCartridgeChanged(((IFileEditorInput) editorInput).getFile().getAdapter(
                             Cartridge.class));
                 }
             }
@@ -436,7 +436,7 @@ public class CartridgeManager implements IBeehiveElementChangeListener
 
             for (int i = 0; i < projects.size(); ++i)
             {
-                final Cartridge cartridge = getCartridge((IProject) projects.get(i));
+                final Cartridge cartridge = getCartridge(projects.get(i));
 
                 if (cartridge != null)
                 {
@@ -554,7 +554,7 @@ public class CartridgeManager implements IBeehiveElementChangeListener
                         {
                             for (int j = 0; j < serverProjects.length; j++)
                             {
-                                IProject serverProjectToAttachCartridgeTo = (IProject) serverProjects[j];
+                                IProject serverProjectToAttachCartridgeTo = serverProjects[j];
 
                                 List checkedCartridges =
                                                 dialog.getCheckedCartridges(serverProjectToAttachCartridgeTo.getName());
