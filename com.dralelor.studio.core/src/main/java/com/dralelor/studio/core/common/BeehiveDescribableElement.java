@@ -304,8 +304,7 @@ public abstract class BeehiveDescribableElement extends BeehiveDigitalObjectElem
         if (!descriptionClasses.containsKey(getDescriptionClass()))
             registerDescriptionClass();
 
-        Map propertyMethods = (Map)descriptionClasses.get(getDescriptionClass());
-        return propertyMethods;
+        return (Map)descriptionClasses.get(getDescriptionClass());
     }
 
     private void registerDescriptionClass()

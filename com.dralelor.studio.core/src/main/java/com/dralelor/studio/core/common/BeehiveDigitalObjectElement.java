@@ -359,8 +359,7 @@ public abstract class BeehiveDigitalObjectElement extends BeehiveElement
 		}
 
 		// The cast to Object selects the generic overload rather than recursing into this one.
-		BeehiveElement child = createChild(childClass, (Object) dobject);
-		return child;
+		return createChild(childClass, (Object) dobject);
 	}
 
 	/**
@@ -756,8 +755,7 @@ public abstract class BeehiveDigitalObjectElement extends BeehiveElement
 			try
 			{
 				in = new ObjectInputStream(new ByteArrayInputStream(baos.toByteArray()));
-				DObject objs = (DObject) in.readObject();
-				return objs;
+				return (DObject) in.readObject();
 			}
 			catch (ClassNotFoundException ex)
 			{

@@ -58,9 +58,7 @@ public class BeehiveLocaleDependendFolder extends
             if (! dependencyElements.isEmpty())
             {
                 dependencyElements.addAll(Arrays.asList(dependentElements));
-                BeehiveElement[] elements = (BeehiveElement[]) dependencyElements.toArray(new BeehiveElement[dependencyElements.size()]);
-                
-                return elements;
+                return (BeehiveElement[]) dependencyElements.toArray(new BeehiveElement[dependencyElements.size()]);
             }
         }
         

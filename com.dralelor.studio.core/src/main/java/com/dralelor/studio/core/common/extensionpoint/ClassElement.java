@@ -45,7 +45,6 @@ public class ClassElement extends Element
   protected Object createElementClassInstance() throws CoreException
   {
     // Each call creates a new instance from the class attribute; nothing is cached here.
-    Object instance = getConfigElement().createExecutableExtension(ATT_CLASS);
-    return instance;
+    return getConfigElement().createExecutableExtension(ATT_CLASS);
   }
 }

@@ -156,8 +156,7 @@ public class SimilaritiesSearchRunnable extends BeehiveElementBaseSearchRunnable
 			BeehiveElement otherBeehiveElement, IProgressMonitor monitor)
 			throws InterruptedException {
 		Set cache = new HashSet();
-		List diffList = getRecSimilarChildrenDiff(beehiveElement, otherBeehiveElement, monitor, cache);
-		return diffList;
+		return getRecSimilarChildrenDiff(beehiveElement, otherBeehiveElement, monitor, cache);
 	}
 	
 	/**
