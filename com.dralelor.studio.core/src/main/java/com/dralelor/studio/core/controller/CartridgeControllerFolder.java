@@ -327,8 +327,7 @@ public class CartridgeControllerFolder extends BeehiveElement implements IBeehiv
 
     public IFolder getControllersFolder() {
         CartridgeDescriptor desc = getCartridge().getDescriptor();
-        IFolder folder = desc.getFolder(desc.getControllerFilesDirectory());
-        return folder;
+        return desc.getFolder(desc.getControllerFilesDirectory());
     }
 
     public Controller createFile(String name, String contents) throws CoreException {

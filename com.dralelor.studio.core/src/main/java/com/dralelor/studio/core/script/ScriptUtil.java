@@ -154,9 +154,7 @@ public class ScriptUtil {
     public static IFolder getCartridgeFolder( Cartridge cartridge ) {
         IProject cartridgeProject = cartridge.getProject();
 
-        IFolder cartridgeFolder = cartridgeProject.getFolder( IScriptConstants.CARTRIDGE );
-
-        return cartridgeFolder;
+        return cartridgeProject.getFolder( IScriptConstants.CARTRIDGE );
     }
     public static IFolder getScriptsFolder( CartridgePipelineNode node ) throws CoreException {
         return getScriptsFolder( node.getCartridge() );
