@@ -22,7 +22,7 @@ public class BeehiveCategoryElement extends BeehiveElement implements IBeehiveSp
         // do-variants fire nothing, which is what refresh relies on when it groups many elements
         // at once.
         doAssign(element);
-        fireElementChangeEvent(512);
+        fireElementChangeEvent(IBeehiveElementChangeEvent.CHILDREN);
     }
 
     /**
@@ -47,7 +47,7 @@ public class BeehiveCategoryElement extends BeehiveElement implements IBeehiveSp
     public void unassign(BeehiveElement element)
     {
         doUnassign(element);
-        fireElementChangeEvent(512);
+        fireElementChangeEvent(IBeehiveElementChangeEvent.CHILDREN);
     }
 
     /**

@@ -259,7 +259,7 @@ public abstract class BeehiveDescribableBaseElement extends BeehiveDescribableEl
 			corruptException = null;
 			// "reload" is passed only when the element was already loaded. The matching
 			// finishBeehiveElementChange runs in finally, so the pair holds on failure.
-			BeehiveElementManager.getInstance().startBeehiveElementChange(this, 16, isLoaded() ? "reload" : null, null);
+			BeehiveElementManager.getInstance().startBeehiveElementChange(this, IBeehiveElementChangeEvent.LOAD, isLoaded() ? "reload" : null, null);
 			setDigitalObject(getDescribableObjectFromLoader());
 		} catch(BeehiveCoreException ex) {
 			// A null stamp makes hasBeenModifiedResourcesSinceLastLoad() return true until the
@@ -510,7 +510,7 @@ public abstract class BeehiveDescribableBaseElement extends BeehiveDescribableEl
 						// Stamp refreshed after writing, so this save is not later seen as an
 						// outside modification.
 						updateResourceModificationStamp();
-						fireElementChangeEvent(32);
+						fireElementChangeEvent(IBeehiveElementChangeEvent.SAVE);
 						saveStatus = true;
 					} catch (EncodeException ex) {
 						throw new BeehiveCoreException(ex);

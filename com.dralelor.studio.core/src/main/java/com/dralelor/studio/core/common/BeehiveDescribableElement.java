@@ -265,9 +265,9 @@ public abstract class BeehiveDescribableElement extends BeehiveDigitalObjectElem
         	// get the property name appended, e.g. "localizedString" + "Name".
         	firePropertyChange(EVENT_ID_LOCALIZED_STRING,null,_string);
             if ("Group".equals(_localizedStringProperty))
-                fireElementChangeEvent(256,EVENT_ID_LOCALIZED_STRING,oldLocalizedString);
+                fireElementChangeEvent(IBeehiveElementChangeEvent.GROUP,EVENT_ID_LOCALIZED_STRING,oldLocalizedString);
             else
-                fireElementChangeEvent(2,EVENT_ID_LOCALIZED_STRING+_localizedStringProperty,oldLocalizedString);
+                fireElementChangeEvent(IBeehiveElementChangeEvent.CHANGE,EVENT_ID_LOCALIZED_STRING+_localizedStringProperty,oldLocalizedString);
             return true;
         }
         

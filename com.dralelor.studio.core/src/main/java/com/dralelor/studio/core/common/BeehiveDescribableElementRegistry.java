@@ -476,13 +476,13 @@ public abstract class BeehiveDescribableElementRegistry extends BeehiveElement i
 		if (categorySupport != null) {
 			if (!event.getBeehiveElement().isWorkingCopy()) {
 				if (event.getBeehiveElement() instanceof ICategorizable) {
-					// Assumes an event of type 256 carries at least one detail whose old value is
+					// Assumes a GROUP event carries at least one detail whose old value is
 					// a LocalizedString.
-					if (event.hasType(256)) {
-						IBeehiveElementChangeEventDetail elemChangeDetail = (IBeehiveElementChangeEventDetail) event.getEventDetails(256)
+					if (event.hasType(IBeehiveElementChangeEvent.GROUP)) {
+						IBeehiveElementChangeEventDetail elemChangeDetail = (IBeehiveElementChangeEventDetail) event.getEventDetails(IBeehiveElementChangeEvent.GROUP)
 								.iterator().next();
 						oldGroupName = String.valueOf(((LocalizedString) elemChangeDetail.getOldValue()).getText());
-					} else if (event.hasType(2)) {
+					} else if (event.hasType(IBeehiveElementChangeEvent.CHANGE)) {
 						IBeehiveElementChangeEventDetail elemChangeDetail = event.getEventDetailWithID("digitalObject");
 						if (elemChangeDetail != null) {
 							Collection oldProps = (Collection) elemChangeDetail.getOldValue();
@@ -495,7 +495,7 @@ public abstract class BeehiveDescribableElementRegistry extends BeehiveElement i
 								}
 							}
 						}
-					} else if (event.hasType(5)) {
+					} else if (event.hasType(IBeehiveElementChangeEvent.ADD | IBeehiveElementChangeEvent.DELETE)) {
 						if (event.getBeehiveElement() instanceof BeehiveDescribableBaseElement) {
 							try {
 								categorySupport.refresh();

@@ -399,7 +399,7 @@ public abstract class BeehiveElement extends LocalAdapterHandlerElement implemen
     if (oldParent!=null) 
     {
       oldParent.removeChildFromContainer(this);
-      fireElementChangeEvent(4);
+      fireElementChangeEvent(IBeehiveElementChangeEvent.DELETE);
     }
     
     this.parent=element;
@@ -409,7 +409,7 @@ public abstract class BeehiveElement extends LocalAdapterHandlerElement implemen
       // The child is removed from the old container before the field changes and added to the new
       // one after. Both containers are touched only when a previous parent existed.
       getParent().addChildToContainer(this);
-      fireElementChangeEvent(1);
+      fireElementChangeEvent(IBeehiveElementChangeEvent.ADD);
     }
   }
 
@@ -642,7 +642,7 @@ public abstract class BeehiveElement extends LocalAdapterHandlerElement implemen
    */
   public final void fireElementChangeEvent()
   {
-    fireElementChangeEvent(2);
+    fireElementChangeEvent(IBeehiveElementChangeEvent.CHANGE);
   }
 
 
@@ -713,7 +713,7 @@ public abstract class BeehiveElement extends LocalAdapterHandlerElement implemen
    */
   public final void fireElementChangeEvent(String propertyName)
   {    
-    fireElementChangeEvent(2, propertyName);
+    fireElementChangeEvent(IBeehiveElementChangeEvent.CHANGE, propertyName);
   }
 
 
@@ -733,7 +733,7 @@ public abstract class BeehiveElement extends LocalAdapterHandlerElement implemen
    */
   public final void fireElementChangeEvent(String propertyName, Object oldValue)
   {    
-    fireElementChangeEvent(2, propertyName, oldValue);
+    fireElementChangeEvent(IBeehiveElementChangeEvent.CHANGE, propertyName, oldValue);
   }
 
 
@@ -1706,7 +1706,7 @@ public abstract class BeehiveElement extends LocalAdapterHandlerElement implemen
    */
   public final void startBeehiveElementChange(final String propertyName, final Object oldValue)
   {
-    startBeehiveElementChange(2, propertyName, oldValue);
+    startBeehiveElementChange(IBeehiveElementChangeEvent.CHANGE, propertyName, oldValue);
   }
 
   

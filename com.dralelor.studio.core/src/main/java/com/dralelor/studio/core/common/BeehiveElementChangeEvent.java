@@ -54,9 +54,9 @@ class BeehiveElementChangeEvent extends PlatformObject implements IBeehiveElemen
 			eventDetails.add( detail );
 		}
 
-		// 0x2000 marks a working copy
+		// WORKING_COPY_CHANGE marks a working copy
 		if (be.isWorkingCopy())
-			this.type = this.type | 0x2000;
+			this.type = this.type | WORKING_COPY_CHANGE;
 	}
 	
 	// should NOT call addChildrenEvent of 'this'
@@ -64,14 +64,14 @@ class BeehiveElementChangeEvent extends PlatformObject implements IBeehiveElemen
 	{
 		if (this != nextEvent)
 		{
-			// Flags combine by OR. A next event that is not a working copy clears 0x2000 here and
+			// Flags combine by OR. A next event that is not a working copy clears WORKING_COPY_CHANGE here and
 			// on every ancestor through resetWorkingCopy.
 			this.type = type | nextEvent.type;
 			
-			if (nextEvent.hasType(0x2000))
+			if (nextEvent.hasType(WORKING_COPY_CHANGE))
 			{
-				if (this.type == 0x200)
-					this.type = this.type | 0x2000;
+				if (this.type == CHILDREN)
+					this.type = this.type | WORKING_COPY_CHANGE;
 			}
 			else
 			{
@@ -104,15 +104,15 @@ class BeehiveElementChangeEvent extends PlatformObject implements IBeehiveElemen
 		assert( childEvent != null );
 		assert( childEvent.getBeehiveElement().getParent() == be ) : "Unable to add child event "+childEvent + " at "  +this;
 		
-		// 0x200 means child events exist. The parent back-link lets resetWorkingCopy walk upward.
-		type = type | 0x200;
+		// CHILDREN means child events exist. The parent back-link lets resetWorkingCopy walk upward.
+		type = type | CHILDREN;
 		childEvent.parent = this;
 		
-		if (childEvent.hasType(0x2000))
+		if (childEvent.hasType(WORKING_COPY_CHANGE))
 		{
-			// Exactly 0x200 means this event carries no flag other than having children.
-			if (type == 0x200)
-				type = type | 0x2000;
+			// Exactly CHILDREN means this event carries no flag other than having children.
+			if (type == CHILDREN)
+				type = type | WORKING_COPY_CHANGE;
 		}
 		else
 		{
@@ -143,7 +143,7 @@ class BeehiveElementChangeEvent extends PlatformObject implements IBeehiveElemen
 	 */
 	protected void resetWorkingCopy()
 	{
-		type = type & ~0x2000;
+		type = type & ~WORKING_COPY_CHANGE;
 		if (parent != null)
 		{
 			parent.resetWorkingCopy();
@@ -152,8 +152,8 @@ class BeehiveElementChangeEvent extends PlatformObject implements IBeehiveElemen
 
 	public BeehiveElementChangeEvent getChildEvent(BeehiveElement childBE)
 	{
-		// Without 0x200 there are no child events to search, and the result is null.
-		if (hasType(0x200))
+		// Without CHILDREN there are no child events to search, and the result is null.
+		if (hasType(CHILDREN))
 		{
 			for ( Iterator iter = getChildrenEvents().iterator(); iter.hasNext(); )
 			{
@@ -188,31 +188,31 @@ class BeehiveElementChangeEvent extends PlatformObject implements IBeehiveElemen
 	public String toString()
 	{
 		String s = "";
-		if ((type & 0x2000) != 0)
+		if ((type & WORKING_COPY_CHANGE) != 0)
 			s = s + " @ ";
-		if ((type & 1) != 0)
+		if ((type & ADD) != 0)
 			s = s + " + ";
-		if ((type & 4) != 0)
+		if ((type & DELETE) != 0)
 			s = s + " - ";
-		if ((getType() & 8) != 0)
+		if ((getType() & PRE_DELETE) != 0)
 			s = s + " #- ";
-		if ((type & 2) != 0)
+		if ((type & CHANGE) != 0)
 			s = s + " * ";
-		if ((type & 0x400) != 0)
+		if ((type & NO_LABEL_CHANGE) != 0)
 			s = s + " *NO_LABEL* ";
-		if ((type & 0x10) != 0)
+		if ((type & LOAD) != 0)
 			s = s + " L ";
-		if ((type & 0x20) != 0)
+		if ((type & SAVE) != 0)
 			s = s + " S ";
-		if ((type & 0x80) != 0)
+		if ((type & CLOSE) != 0)
 			s = s + " C ";
-		if ((type & 0x40) != 0)
+		if ((type & OPEN) != 0)
 			s = s + " O ";
-		if ((type & 0x100) != 0)
+		if ((type & GROUP) != 0)
 			s = s + " GROUP ";
-		if ((type & 0x200) != 0)
+		if ((type & CHILDREN) != 0)
 			s = s + " .. ";
-		if ((type & 0x800) != 0)
+		if ((type & PROJECT) != 0)
 			s = s + " PROJECT ";
 		
 		s = "(" + s + ")" + " " + be.toStringElement();

@@ -105,25 +105,25 @@ public class BeehiveElementChangeEventDetail implements IBeehiveElementChangeEve
     	 */
     	public String getLabel(Object o) {
     		String s = "";
-    		if (( getType() & 1 ) != 0)
+    		if (( getType() & IBeehiveElementChangeEvent.ADD ) != 0)
     			s = s + " + ";
-    		if (( getType() & 4 ) != 0)
+    		if (( getType() & IBeehiveElementChangeEvent.DELETE ) != 0)
     			s = s + " - ";
-    		if (( getType() & 8 ) != 0)
+    		if (( getType() & IBeehiveElementChangeEvent.PRE_DELETE ) != 0)
     			s = s + " #- ";
-    		if (( getType() & 2 ) != 0)
+    		if (( getType() & IBeehiveElementChangeEvent.CHANGE ) != 0)
     			s = s + " * ";
-    		if (( getType() & 0x10 ) != 0)
+    		if (( getType() & IBeehiveElementChangeEvent.LOAD ) != 0)
     			s = s + " L ";
-    		if (( getType() & 0x20 ) != 0)
+    		if (( getType() & IBeehiveElementChangeEvent.SAVE ) != 0)
     			s = s + " S ";
-    		if (( getType() & 0x80 ) != 0)
+    		if (( getType() & IBeehiveElementChangeEvent.CLOSE ) != 0)
     			s = s + " C ";
-    		if (( getType() & 0x40 ) != 0)
+    		if (( getType() & IBeehiveElementChangeEvent.OPEN ) != 0)
     			s = s + " O ";
-    		if ((getType() & 0x100) != 0)
+    		if ((getType() & IBeehiveElementChangeEvent.GROUP) != 0)
     			s = s + " GROUP ";
-    		if ((getType() & 0x200) != 0)
+    		if ((getType() & IBeehiveElementChangeEvent.CHILDREN) != 0)
     			s = s + " .. ";
     		
     		return "(" + s + ")" + getID() + (getOldValue() != null ? (" oldValue: " +getOldValue()) : "");

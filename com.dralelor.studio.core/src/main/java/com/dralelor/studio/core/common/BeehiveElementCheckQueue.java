@@ -76,8 +76,7 @@ public class BeehiveElementCheckQueue
 		if ( BeehiveElementManager.getInstance().isChecking() == false &&
 			 isIgnoringCheckEvents() == false )	
 		{
-			// 4 = removed
-			if (event.hasType( 4 ) == false )
+			if (event.hasType( IBeehiveElementChangeEvent.DELETE ) == false )
 			{
 				BeehiveElement be = event.getBeehiveElement();
 				Object project = be.getAdapter( BeehiveProject.class );

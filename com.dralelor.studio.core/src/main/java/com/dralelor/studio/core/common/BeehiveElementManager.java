@@ -188,8 +188,7 @@ public final class BeehiveElementManager {
 		
 		// No added event while the parent is still in its first load.
 		if (!workingCopy && parentElement != null && !parentElement.isFirstLoad()) {
-			// event type 1: element added
-			fireBeehiveElementChange(newElement, 1, null);
+			fireBeehiveElementChange(newElement, IBeehiveElementChangeEvent.ADD, null);
 		}
 		
 		if (BeehivePlugin.DEBUG_BEEHIVE_ELEMENT_MANAGER_CREATE) BeehivePlugin.endTrace("createBeehiveElement", "created: " + newElement);
@@ -257,7 +256,7 @@ public final class BeehiveElementManager {
 				// dispose and describe
 				element.dispose();
 				// Fired after dispose, for the element itself, as its last event.
-				fireBeehiveElementChange(element, 4, "status", null);
+				fireBeehiveElementChange(element, IBeehiveElementChangeEvent.DELETE, "status", null);
 				finishBeehiveElementChange();
 				if (BeehivePlugin.DEBUG_BEEHIVE_ELEMENT_MANAGER_DELETE) BeehivePlugin.endTrace("removeBeehiveElement", "removed");
 			}
@@ -658,14 +657,13 @@ public final class BeehiveElementManager {
 		} else {
 			BeehiveElementChangeEvent currentEvent = 
 				(BeehiveElementChangeEvent) map.get(parent);
-			// event type 512: children changed
 			if (currentEvent == null) {
 				map.put(parent, 
-						new BeehiveElementChangeEvent(parent, 512, null));
+						new BeehiveElementChangeEvent(parent, IBeehiveElementChangeEvent.CHILDREN, null));
 			} else {
 				currentEvent.mergeWith(new BeehiveElementChangeEvent(
 						parent, 
-						512,
+						IBeehiveElementChangeEvent.CHILDREN,
 						null));
 			}
 		}

@@ -72,8 +72,8 @@ public class CheckOnSaveListener implements IBeehiveElementChangeListener, IShut
 			return;
 		}
 
-		// 32: the element itself has changed, check it
-		if (event.hasType(32)) {
+		// the element itself was saved, check it
+		if (event.hasType(IBeehiveElementChangeEvent.SAVE)) {
 			try {
 				// Cancellation surfaces as InterruptedException and is dropped. A failed check is
 				// logged with the underlying cause, not the wrapper.
@@ -85,8 +85,8 @@ public class CheckOnSaveListener implements IBeehiveElementChangeListener, IShut
 			}
 		}
 
-		// 512: event carries child events, handle each of them
-		if( event.hasType(512) )
+		// event carries child events, handle each of them
+		if( event.hasType(IBeehiveElementChangeEvent.CHILDREN) )
 		{
 			// Each child event passes through the same rules recursively, so nested events are
 			// checked at every depth.
