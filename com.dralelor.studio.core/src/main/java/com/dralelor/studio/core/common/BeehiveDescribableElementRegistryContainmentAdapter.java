@@ -25,12 +25,12 @@ public class BeehiveDescribableElementRegistryContainmentAdapter implements ICon
 			if (target == parent) {
 				return true;
 			}
-			// Flag 8 is CHECK_IF_DESCENDANT: the target lies below the registry.
-			if ((flags & 8) != 0 && target.isInParents(parent)) {
+			// CHECK_IF_DESCENDANT: the target lies below the registry.
+			if ((flags & CHECK_IF_DESCENDANT) != 0 && target.isInParents(parent)) {
 				return true;
 			}
-			// Flag 4 is CHECK_IF_ANCESTOR: the target lies above the registry.
-			if ((flags & 4) != 0 && parent.isInParents(target)) {
+			// CHECK_IF_ANCESTOR: the target lies above the registry.
+			if ((flags & CHECK_IF_ANCESTOR) != 0 && parent.isInParents(target)) {
 				return true;
 			}
 		} else if (givenTarget instanceof IAdaptable && parent.getProject() != null) {

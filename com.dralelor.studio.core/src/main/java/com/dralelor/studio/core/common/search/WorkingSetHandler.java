@@ -97,7 +97,7 @@ public class WorkingSetHandler {
 
                 if (adapter != null) {
                     // use the containment adapter to determine inclusion of the element
-                    if (adapter.contains(currentAdaptable, beehiveElement, 12)) { return true; }
+                    if (adapter.contains(currentAdaptable, beehiveElement, IContainmentAdapter.CHECK_IF_ANCESTOR | IContainmentAdapter.CHECK_IF_DESCENDANT)) { return true; }
                 } else {
 
                 	// Entries that are themselves BeehiveElements and have no containment adapter
@@ -185,7 +185,7 @@ public class WorkingSetHandler {
     	IContainmentAdapter adapter = (IContainmentAdapter) beehiveElement.getAdapter(IContainmentAdapter.class);		                    
         if(adapter != null) {
         	// use the containment adapter to determine inclusion of the element
-            if(adapter.contains(beehiveElement, resource, 12))
+            if(adapter.contains(beehiveElement, resource, IContainmentAdapter.CHECK_IF_ANCESTOR | IContainmentAdapter.CHECK_IF_DESCENDANT))
             	return true;
         } else {
         	IResource[] ourResources = beehiveElement.getAssociatedResources();
