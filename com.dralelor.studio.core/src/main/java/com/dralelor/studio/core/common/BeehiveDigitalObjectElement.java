@@ -53,8 +53,8 @@ public abstract class BeehiveDigitalObjectElement extends BeehiveElement
 	 */
 	public boolean isClosed()
 	{
-		// closed only if flag 64 is set as well
-		if (getFlag(FLAG_CLOSED) && getFlag(64))
+		// closed only if the element exists as well
+		if (getFlag(FLAG_CLOSED) && getFlag(FLAG_EXISTS))
 		{
 			return true;
 		}

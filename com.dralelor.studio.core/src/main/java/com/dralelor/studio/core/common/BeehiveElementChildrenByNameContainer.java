@@ -22,8 +22,8 @@ public class BeehiveElementChildrenByNameContainer extends BeehiveElementChildre
 	@Override
 	public void childElementChanged( IBeehiveElementChangeEvent event )
 	{
-		// flag 1: the element's name cannot change
-		if (byNameLookupClass == event.getBeehiveElement().getClass() && event.getBeehiveElement().getFlag( 1 ) == false)
+		// working copies are not re-keyed
+		if (byNameLookupClass == event.getBeehiveElement().getClass() && event.getBeehiveElement().getFlag( BeehiveElement.FLAG_WORKING_COPY ) == false)
 		{
 			IBeehiveElementChangeEventDetail nameDetail = event.getEventDetailWithID( "name" );
 			if (nameDetail != null)

@@ -40,9 +40,9 @@ public class DescribableRegistryMemberContainer extends BeehiveElementChildrenBy
 	}
 
 	public void childElementChanged(IBeehiveElementChangeEvent event) {
-		// Re-keys the element when a base_file_name detail arrives. Elements with flag 1 set keep
+		// Re-keys the element when a base_file_name detail arrives. Working copies keep
 		// their old key.
-		if (event.getBeehiveElement() instanceof BeehiveDescribableBaseElement && !event.getBeehiveElement().getFlag(1) )
+		if (event.getBeehiveElement() instanceof BeehiveDescribableBaseElement && !event.getBeehiveElement().getFlag(BeehiveElement.FLAG_WORKING_COPY) )
 		{
 			IBeehiveElementChangeEventDetail base_file_name_event = event
 					.getEventDetailWithID("base_file_name");
