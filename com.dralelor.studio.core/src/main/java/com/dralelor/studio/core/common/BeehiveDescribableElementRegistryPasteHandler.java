@@ -129,7 +129,7 @@ public class BeehiveDescribableElementRegistryPasteHandler implements IPasteHand
 			// Paired with finishBeehiveElementChange in the finally block, so the change bracket
 			// is closed even when the operation fails.
 			element.startBeehiveElementChange();
-			BeehiveOperationManager.getInstance().run(operation, 99);
+			BeehiveOperationManager.getInstance().run(operation, BeehiveOperationManager.STATUS_BEEHIVE_OPERATION | BeehiveOperationManager.STATUS_WORKSPACE_OPERATION | BeehiveOperationManager.STATUS_FORK | BeehiveOperationManager.STATUS_CANCELABLE);
 			return true;
 		} catch (InvocationTargetException e) {
 			// A failed operation is logged and reported as false. An interrupted one falls through

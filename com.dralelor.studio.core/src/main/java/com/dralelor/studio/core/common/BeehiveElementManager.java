@@ -739,7 +739,7 @@ public final class BeehiveElementManager {
 			};	
 			
 			try {
-				BeehiveOperationManager.getInstance().run(operation, 99);
+				BeehiveOperationManager.getInstance().run(operation, BeehiveOperationManager.STATUS_BEEHIVE_OPERATION | BeehiveOperationManager.STATUS_WORKSPACE_OPERATION | BeehiveOperationManager.STATUS_FORK | BeehiveOperationManager.STATUS_CANCELABLE);
 				// if all resources are removed we can remove the beehive element itself
 				if (resourcesList.isEmpty()) {
 					// The element is removed only when every resource was deleted. On

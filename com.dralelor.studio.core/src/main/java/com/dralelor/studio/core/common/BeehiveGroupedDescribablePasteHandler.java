@@ -134,7 +134,7 @@ public class BeehiveGroupedDescribablePasteHandler implements IPasteHandler, ILo
                 // Change notification brackets the whole operation; finishBeehiveElementChange
                 // sits in finally, so it also runs after a failure.
                 element.startBeehiveElementChange();
-                BeehiveOperationManager.getInstance().run(runnable, 67);
+                BeehiveOperationManager.getInstance().run(runnable, BeehiveOperationManager.STATUS_BEEHIVE_OPERATION | BeehiveOperationManager.STATUS_WORKSPACE_OPERATION | BeehiveOperationManager.STATUS_CANCELABLE);
                 return true;
             }
             catch (InvocationTargetException e) {

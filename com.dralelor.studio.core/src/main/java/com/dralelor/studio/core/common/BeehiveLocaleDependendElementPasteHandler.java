@@ -137,7 +137,7 @@ public class BeehiveLocaleDependendElementPasteHandler implements IPasteHandler 
                 }
             };
 
-            BeehiveOperationManager.getInstance().run(runnable, 99);
+            BeehiveOperationManager.getInstance().run(runnable, BeehiveOperationManager.STATUS_BEEHIVE_OPERATION | BeehiveOperationManager.STATUS_WORKSPACE_OPERATION | BeehiveOperationManager.STATUS_FORK | BeehiveOperationManager.STATUS_CANCELABLE);
 
             return true;
         }

@@ -77,7 +77,7 @@ public class CheckOnSaveListener implements IBeehiveElementChangeListener, IShut
 			try {
 				// Cancellation surfaces as InterruptedException and is dropped. A failed check is
 				// logged with the underlying cause, not the wrapper.
-				BeehiveOperationManager.getInstance().run( createCheckElementRunnable( event.getBeehiveElement() ), 65 );
+				BeehiveOperationManager.getInstance().run( createCheckElementRunnable( event.getBeehiveElement() ), BeehiveOperationManager.STATUS_BEEHIVE_OPERATION | BeehiveOperationManager.STATUS_CANCELABLE );
 			} catch (InterruptedException iex) {
 				// ignore
 			} catch (InvocationTargetException ex) {
