@@ -3,6 +3,7 @@ package com.dralelor.studio.cartridge;
 import com.dralelor.studio.BeehivePlugin;
 import com.dralelor.studio.BeehiveProject;
 import com.dralelor.studio.core.common.BeehiveElement;
+import com.dralelor.studio.core.common.IBeehiveElementChangeEvent;
 import com.dralelor.studio.core.common.resource.IPathSet;
 import com.dralelor.studio.core.common.resource.IResourceHandler;
 import com.dralelor.studio.core.common.resource.PathSet;
@@ -81,7 +82,7 @@ public class BeehiveServerResourceHandler extends IResourceHandler.ResourceHandl
 			
 			CartridgeManager.getInstance()
 				.getCartridge(project.getName())
-				.fireElementChangeEvent(8);
+				.fireElementChangeEvent(IBeehiveElementChangeEvent.PRE_DELETE);
 		}
 		else if (event.getType() != IResourceChangeEvent.PRE_CLOSE)
 		{
@@ -195,7 +196,7 @@ public class BeehiveServerResourceHandler extends IResourceHandler.ResourceHandl
 			}
 
 			CartridgeManager.getInstance()
-				.getCartridge(project.getName()).fireElementChangeEvent(4096);
+				.getCartridge(project.getName()).fireElementChangeEvent(IBeehiveElementChangeEvent.PRE_CLOSE);
 		}
 	}
 

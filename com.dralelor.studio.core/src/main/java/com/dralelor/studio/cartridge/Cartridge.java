@@ -5,6 +5,7 @@ import com.dralelor.studio.BeehiveProject;
 import com.dralelor.studio.core.common.BeehiveCoreException;
 import com.dralelor.studio.core.common.BeehiveElement;
 import com.dralelor.studio.core.common.BeehiveOperationManager;
+import com.dralelor.studio.core.common.IBeehiveElementChangeEvent;
 import com.dralelor.studio.core.common.IBeehiveElementContainer;
 import com.dralelor.studio.core.common.IReferencesJavaElement;
 import com.dralelor.studio.core.script.CartridgeRequireScriptRegistry;
@@ -97,7 +98,7 @@ public class Cartridge extends BeehiveElement implements ICartridgeConstants,
 			startBeehiveElementChange();
 			if (projectChanged) {
 				beehiveProject = p;
-				fireElementChangeEvent(2048);
+				fireElementChangeEvent(IBeehiveElementChangeEvent.PROJECT);
 				if (BeehivePlugin.DEBUG_CARTRIDGE_MANAGER)
 					BeehivePlugin.trace(TRACE_SET_PROJECT, "new project: " + this.getCartridgeId()); //$NON-NLS-1$
 			}
@@ -109,8 +110,8 @@ public class Cartridge extends BeehiveElement implements ICartridgeConstants,
 
 				// The location check only decides which event fires; isOpen is left as set above.
 				projectOpen = isOnRightLocation() && projectOpen;
-				// 64 = project opened, 128 = project closed
-				fireElementChangeEvent(projectOpen ? 64 : 128);
+				// OPEN when the project is opened, CLOSE when it is closed
+				fireElementChangeEvent(projectOpen ? IBeehiveElementChangeEvent.OPEN : IBeehiveElementChangeEvent.CLOSE);
 				if (BeehivePlugin.DEBUG_CARTRIDGE_MANAGER) {
 					if (isOpen)
 						BeehivePlugin.trace(TRACE_SET_PROJECT,

@@ -284,7 +284,7 @@ public class CartridgeManager implements IBeehiveElementChangeListener
 
         // This is the same type value that internalLoadCartridges passes to
         // startBeehiveElementChange.
-        if (event.hasType(16))
+        if (event.hasType(IBeehiveElementChangeEvent.LOAD))
         {
             if (event.hasEventDetailWithID(BeehiveServer.EVENT_ID_BEEHIVE_HOME))
             {
@@ -708,7 +708,7 @@ public class CartridgeManager implements IBeehiveElementChangeListener
             monitor.beginTask(Messages.getMessageHandler().getString(LOADING_MSG), WORKUNITS);
 
             // The load runs only while isLoaded is false, so no "reload" detail is passed.
-            BeehiveServer.getInstance().startBeehiveElementChange(16, null, null);
+            BeehiveServer.getInstance().startBeehiveElementChange(IBeehiveElementChangeEvent.LOAD, null, null);
             // start to load
             monitor.subTask(Messages.getMessageHandler().getString(AVAILABLE_MSG));
             BeehiveServer.getInstance().getAllTypedChildren(Cartridge.class);
