@@ -361,7 +361,7 @@ public class CartridgeManager implements IBeehiveElementChangeListener
                 };
                 try
                 {
-                    BeehiveOperationManager.getInstance().run(operation, 99);
+                    BeehiveOperationManager.getInstance().run(operation, BeehiveOperationManager.STATUS_BEEHIVE_OPERATION | BeehiveOperationManager.STATUS_WORKSPACE_OPERATION | BeehiveOperationManager.STATUS_FORK | BeehiveOperationManager.STATUS_CANCELABLE);
                 }
                 catch (InterruptedException ex)
                 {

@@ -348,7 +348,7 @@ public class CartridgeElementsSearchPage extends DialogPage implements ISearchPa
                     SearchCriteriaSearchViewOperation operation = new SearchCriteriaSearchViewOperation(SearchUI.getSearchResultView(), criteria, context);
                     try {
                         BeehiveOperationManager.getInstance().setRunnableContext(container.getRunnableContext());
-                        BeehiveOperationManager.getInstance().run(operation, 99);
+                        BeehiveOperationManager.getInstance().run(operation, BeehiveOperationManager.STATUS_BEEHIVE_OPERATION | BeehiveOperationManager.STATUS_WORKSPACE_OPERATION | BeehiveOperationManager.STATUS_FORK | BeehiveOperationManager.STATUS_CANCELABLE);
                         return true;
                     } catch (InvocationTargetException ex) {
                         setErrorMessage("Search problem: " + ExceptionHandler.getActualReason(ex).getLocalizedMessage());
