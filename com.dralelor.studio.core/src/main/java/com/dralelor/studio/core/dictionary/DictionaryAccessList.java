@@ -87,15 +87,15 @@ public class DictionaryAccessList
 	 * 
 	 * Allows to combine DictionaryAccessList 
 	 * MERGE means: Merge Heuristic -> optional(MAYBE) wins over Required(MUST), meaning required change to optional if source access is optional
-	 * ADD (mode 2) means: accesses are added via add(DictionaryAccess)
+	 * ADD (MERGE_MODE_SERIELL) means: accesses are added via add(DictionaryAccess)
 	 */
 	public void add(DictionaryAccessList access, int mode)
 	{
-		// Mode 2 means ADD. Every other value means MERGE.
+		// MERGE_MODE_SERIELL means ADD. Every other value means MERGE.
 		if (this == access) return;
 		
 		//two strategies: ADD or MERGE (with dumb merge flag handling for now)
-		if( 2 == mode)
+		if( DictionaryAccessSet.MERGE_MODE_SERIELL == mode)
 		{
 			if (access.accesses != null)
 			{

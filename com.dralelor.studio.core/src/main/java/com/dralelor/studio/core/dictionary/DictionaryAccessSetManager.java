@@ -152,7 +152,7 @@ public class DictionaryAccessSetManager implements IBeehiveElementChangeListener
     @Override
     public void elementChange( IBeehiveElementChangeEvent event )
     {
-        if (event.hasType( 4 )) {
+        if (event.hasType( IBeehiveElementChangeEvent.DELETE )) {
 
             // After removal, the next getOrCreateSet builds a new set and registers the listener
             // again.

@@ -94,13 +94,13 @@ public class ObjectPathMethodVariable extends ObjectPathWriteAccessVariable
 			{
 				super.calculateStatus();
 				int arrayCount = Signature.getArrayCount( method.getReturnType() );
-				// An array result is marked both as array (0x20) and as loop (4), so it can be
+				// An array result is marked both as array and as loop, so it can be
 				// iterated.
 				if (arrayCount > 0)
 					{
 						// array results are arrays and loops
-						status |= 0x20;
-						status |= 4;
+						status |= STATUS_ARRAY;
+						status |= STATUS_LOOP;
 					}
 			}
 

@@ -63,7 +63,7 @@ public abstract class ObjectPathVariable extends PlatformObject implements IObje
 
 		public boolean isLoop() throws JavaModelException
 			{
-				if (4 == (getStatus() & 4))
+				if (STATUS_LOOP == (getStatus() & STATUS_LOOP))
 					{
 						return true;
 					}
@@ -75,7 +75,7 @@ public abstract class ObjectPathVariable extends PlatformObject implements IObje
 
 		public boolean isArray() throws JavaModelException
 			{
-				if (0x20 == (getStatus() & 0x20))
+				if (STATUS_ARRAY == (getStatus() & STATUS_ARRAY))
 					{
 						return true;
 					}
@@ -88,7 +88,7 @@ public abstract class ObjectPathVariable extends PlatformObject implements IObje
 		public boolean isSimple() throws JavaModelException
 			{
 				// primitive or string
-				if (0 != (getStatus() & 3))
+				if (0 != (getStatus() & (STATUS_PRIMITIVE | STATUS_STRING)))
 					{
 						return true;
 					}
@@ -100,7 +100,7 @@ public abstract class ObjectPathVariable extends PlatformObject implements IObje
 
 		public boolean isString() throws JavaModelException
 			{
-				if (2 == (getStatus() & 2))
+				if (STATUS_STRING == (getStatus() & STATUS_STRING))
 					{
 						return true;
 					}
@@ -112,7 +112,7 @@ public abstract class ObjectPathVariable extends PlatformObject implements IObje
 
 		public boolean isInternal() throws JavaModelException
 			{
-				if (0x10 == (getStatus() & 0x10))
+				if (STATUS_INTERNAL == (getStatus() & STATUS_INTERNAL))
 					{
 						return true;
 					}
@@ -220,12 +220,12 @@ public abstract class ObjectPathVariable extends PlatformObject implements IObje
 					{
 						if (StringTools.contains( PRIMITIVE_NAMES, typeName ))
 							{
-								status |= 1;
+								status |= STATUS_PRIMITIVE;
 							}
 						else if (JavaTools.getWrapperTypeName( typeName ) != null)
 							{
-								status |= 1;
-								status |= 8;
+								status |= STATUS_PRIMITIVE;
+								status |= STATUS_OBJECT;
 							}
 						else
 							{
@@ -242,11 +242,11 @@ public abstract class ObjectPathVariable extends PlatformObject implements IObje
 									}
 								if (StringTools.contains( STRING_NAMES, fqTypeName ))
 									{
-										status |= 2;
+										status |= STATUS_STRING;
 									}
 								if (StringTools.contains( COLLECTION_NAMES, fqTypeName ))
 									{
-										status |= 4;
+										status |= STATUS_LOOP;
 									}
 								else
 									{
@@ -257,7 +257,7 @@ public abstract class ObjectPathVariable extends PlatformObject implements IObje
 										if ((iteratorType != null && JavaTools.isCompatibleTypeOf( null, currentType,
 												iteratorType )))
 											{
-												status |= 4;
+												status |= STATUS_LOOP;
 											}
 										else
 											{
@@ -266,21 +266,21 @@ public abstract class ObjectPathVariable extends PlatformObject implements IObje
 												if ((collectionType != null && JavaTools.isCompatibleTypeOf( null,
 														currentType, collectionType )))
 													{
-														status |= 4;
+														status |= STATUS_LOOP;
 													}
 											}
 									}
 							}
-						if (0 == (status & 5)) // neither primitive nor loop?
+						if (0 == (status & (STATUS_PRIMITIVE | STATUS_LOOP))) // neither primitive nor loop?
 							{
-								status |= 8;
+								status |= STATUS_OBJECT;
 							}
 					}
 				else
 					{
-						// Without a type name the variable is marked 0x40 together with 8.
-						status |= 0x40;
-						status |= 8;
+						// Without a type name the variable is marked as unknown type together with object.
+						status |= STATUS_UNKNOWN_TYPE;
+						status |= STATUS_OBJECT;
 					}
 			}
 

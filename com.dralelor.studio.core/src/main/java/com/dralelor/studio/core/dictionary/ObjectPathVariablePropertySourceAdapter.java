@@ -13,6 +13,7 @@ import java.util.List;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jdt.core.JavaModelException;
+import org.eclipse.jdt.ui.IJavaElementSearchConstants;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.views.properties.IPropertyDescriptor;
 
@@ -48,7 +49,7 @@ public class ObjectPathVariablePropertySourceAdapter extends AbstractPropertySou
 						"The object path. Use this string in templates or pipelines to access the underlying property in the dictionary." );
 				descriptorsList.add( descriptor );
 				descriptor = new JavaClassPropertyDescriptor( PROP_ID_TYPE_NAME, "Type Name", "Properties", null, null,
-						false, getObjectPath().getAccess().getJavaProject(), 6 );
+						false, getObjectPath().getAccess().getJavaProject(), IJavaElementSearchConstants.CONSIDER_TYPES );
 				descriptorsList.add( descriptor );
 				descriptor = new BeehivePropertyDescriptor( PROP_ID_KIND, "Kind", "Properties", null, null, false,
 						"The kind of this variable. Variables of type loop might be used in templates in <b>&lt;isloop&gt;</b> statements or in pipelines in loop nodes as iterator." );
