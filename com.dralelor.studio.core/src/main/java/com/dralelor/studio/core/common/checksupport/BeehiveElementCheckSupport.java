@@ -148,7 +148,7 @@ public abstract class BeehiveElementCheckSupport
 
     /**
      * Return {@link BeehiveProblem} problem severity integer value from the given BeehiveOptions option severity string:
-     * 2 for "error", 1 for "warning" and 0 otherwise.
+     * SEVERITY_ERROR for "error", SEVERITY_WARNING for "warning" and SEVERITY_INFO otherwise.
      *
      * @param problemDescription the description for which to get the severity for.
      *
@@ -158,18 +158,18 @@ public abstract class BeehiveElementCheckSupport
     {
         String severity = getSeverity( problemDescription );
 
-        // The comparisons are case-sensitive. "ignore", null and any unknown value all map to 0.
+        // The comparisons are case-sensitive. "ignore", null and any unknown value all map to SEVERITY_INFO.
         if ( "error".equals( severity ))
         {
-            return 2;
+            return BeehiveProblem.SEVERITY_ERROR;
         }
         else if ( "warning".equals( severity ))
         {
-            return 1;
+            return BeehiveProblem.SEVERITY_WARNING;
         }
         else
         {
-            return 0;
+            return BeehiveProblem.SEVERITY_INFO;
         }
     }
 

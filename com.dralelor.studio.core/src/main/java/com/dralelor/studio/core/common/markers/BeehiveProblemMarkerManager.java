@@ -380,7 +380,7 @@ public class BeehiveProblemMarkerManager extends BeehiveElementCheckContext impl
 	}
 
 	/**
-	 * A marker without a severity reads as 0, which matches only an IMarker.SEVERITY_INFO check.
+	 * A marker without a severity reads as IMarker.SEVERITY_INFO.
 	 */
 	private static boolean hasSeverity(IMarker[] problemMarkers, int checkSeverity)
 	{
@@ -388,7 +388,7 @@ public class BeehiveProblemMarkerManager extends BeehiveElementCheckContext impl
 		{
 			for (int i = 0; i < problemMarkers.length; i++)
 			{
-				int severity = problemMarkers[i].getAttribute(IMarker.SEVERITY, 0);
+				int severity = problemMarkers[i].getAttribute(IMarker.SEVERITY, IMarker.SEVERITY_INFO);
 				if (checkSeverity == severity)
 	        {
 		        return true;
