@@ -169,7 +169,7 @@ public abstract class BeehiveDescribableElementRegistry extends BeehiveElement i
 						1000);
 
 				// get new digital object names and loop through and load
-				Set baseNames = getBaseNames(new SubProgressMonitor(monitor, 200, 4));
+				Set baseNames = getBaseNames(new SubProgressMonitor(monitor, 200, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK));
 
 				if (baseNames.size() > 0) {
 					// The remaining 800 units are split evenly by integer division, e.g. 300 names

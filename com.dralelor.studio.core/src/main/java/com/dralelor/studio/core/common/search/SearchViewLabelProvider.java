@@ -18,7 +18,7 @@ import org.eclipse.swt.graphics.Image;
  */
 public class SearchViewLabelProvider extends LabelProvider
 {
-    private BeehiveLabelProvider beehiveLabelProvider = new BeehiveLabelProvider(8);
+    private BeehiveLabelProvider beehiveLabelProvider = new BeehiveLabelProvider(BeehiveLabelProvider.LOCAL_IMAGE_REGISTRY);
 
     public SearchViewLabelProvider()
     {
