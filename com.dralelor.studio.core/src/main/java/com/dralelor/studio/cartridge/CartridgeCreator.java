@@ -57,20 +57,20 @@ public class CartridgeCreator {
                       1000 + 100 * (internalJavaSourceDirectories.length + 1)
                   );
                 // Flag 4 is SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK.
-                createCartridgeStructure( project, new SubProgressMonitor( monitor, 1000, 4 ) );
+                createCartridgeStructure( project, new SubProgressMonitor( monitor, 1000, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK ) );
                 // create "javasource/<main package>" folder stricture
                 IPath javasourceMainPackageFolder = descriptor.getJavaSourceDirectory().append( packageName.replace( '.', '/' ) );
                 ResourceTools
                     .createFolderHierarchy(
                         descriptor.getFolder( javasourceMainPackageFolder ),
-                        new SubProgressMonitor( monitor, 100, 4 )
+                        new SubProgressMonitor( monitor, 100, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK )
                     );
                 // create internal folders, i.e. dbinit, capi, pipelets, ...
                 for ( int i = 0; i < internalJavaSourceDirectories.length; i++ ) {
                     ResourceTools
                         .createFolderHierarchy(
                             descriptor.getFolder( javasourceMainPackageFolder.append( internalJavaSourceDirectories[i] ) ),
-                            new SubProgressMonitor( monitor, 100, 4 )
+                            new SubProgressMonitor( monitor, 100, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK )
                         );
                 }
             } else {
@@ -107,13 +107,13 @@ public class CartridgeCreator {
 					// create dirs/folders for cartridges with a Java project nature
 					for (int i = 0; i < simpleJavaCartridgeDirs.length; i++) {
 						ResourceTools.createFolderHierarchy( cartridge.getFolder(simpleJavaCartridgeDirs[i]),
-								new SubProgressMonitor( progress, 100, 4 ) );
+								new SubProgressMonitor( progress, 100, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK ) );
 					}
 				}
 				// create dirs/folders for cartridges
 				for (int i = 0; i < simpleCartridgeDirs.length; i++) {
 					ResourceTools.createFolderHierarchy( cartridge.getFolder(simpleCartridgeDirs[i]),
-							new SubProgressMonitor( progress, 100, 4 ) );
+							new SubProgressMonitor( progress, 100, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK ) );
 				}
 			}
 		} finally {

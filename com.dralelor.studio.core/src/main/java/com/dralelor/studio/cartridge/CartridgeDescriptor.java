@@ -1062,7 +1062,7 @@ public class CartridgeDescriptor
 			// The 500 work units split into 100 for serializing and 400 for writing the file.
 			monitor.worked(100);
 			setPropertiesFileContent(new ByteArrayInputStream(bout.toByteArray()),
-					new SubProgressMonitor(monitor, 400, 4));
+					new SubProgressMonitor(monitor, 400, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK));
 		}
 		catch (CoreException e)
 		{
@@ -1146,7 +1146,7 @@ public class CartridgeDescriptor
 			// a missing folder. The 100 units are reported either way so the total stays at 500.
 			if (!file.getParent().exists())
 			{
-				FileUtils.createFolder(file.getParent(), new SubProgressMonitor(monitor, 100, 2));
+				FileUtils.createFolder(file.getParent(), new SubProgressMonitor(monitor, 100, SubProgressMonitor.SUPPRESS_SUBTASK_LABEL));
 			}
 			else
 			{
@@ -1155,13 +1155,13 @@ public class CartridgeDescriptor
 			if (!file.exists())
 			{
 				// A missing file is created with the serialized content.
-				file.create(stream, true, new SubProgressMonitor(monitor, 400, 4));
+				file.create(stream, true, new SubProgressMonitor(monitor, 400, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK));
 			}
 			else
 			{
 				// This forces the write even when the file is out of sync, and keeps no local
 				// history.
-				file.setContents(stream, true, false, new SubProgressMonitor(monitor, 400, 4));
+				file.setContents(stream, true, false, new SubProgressMonitor(monitor, 400, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK));
 			}
 		}
 		catch (Throwable ex)
