@@ -575,9 +575,9 @@ public class BeehivePlugin extends AbstractUIPlugin {
 				return Status.OK_STATUS;
 			}
 		};
-		// A system job is hidden from the progress UI; priority 20 is the value of Job.SHORT.
+		// A system job is hidden from the progress UI.
 		job.setSystem(true);
-		job.setPriority(20);
+		job.setPriority(Job.SHORT);
 		// The job runs later; the listener below is added right away on the calling thread,
 		// without waiting for the replay.
 		job.schedule();
