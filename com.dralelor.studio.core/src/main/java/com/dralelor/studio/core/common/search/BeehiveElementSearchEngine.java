@@ -193,7 +193,7 @@ public class BeehiveElementSearchEngine
             BeehiveElement beehiveElement)
     {
         // Uses the same default flags value as search(context, criteria).
-        return searchReferences(context, beehiveElement, 65);
+        return searchReferences(context, beehiveElement, BeehiveOperationManager.STATUS_BEEHIVE_OPERATION | BeehiveOperationManager.STATUS_CANCELABLE);
     }
 
     /**
@@ -243,7 +243,7 @@ public class BeehiveElementSearchEngine
     public Set search(BeehiveElementSearchContext context,
             BeehiveElementSearchCriteria criteria)
     {
-        return search(context, criteria, 65);
+        return search(context, criteria, BeehiveOperationManager.STATUS_BEEHIVE_OPERATION | BeehiveOperationManager.STATUS_CANCELABLE);
     }
 
     /**
