@@ -302,7 +302,7 @@ public abstract class BeehivePropertySourceAdapter extends AbstractPropertySourc
 
   public int getLayout( Object object )
   {
-    return 1;
+    return LAYOUT_VERTICAL;
   }
 
   public IAction[] getActions( Object object )
