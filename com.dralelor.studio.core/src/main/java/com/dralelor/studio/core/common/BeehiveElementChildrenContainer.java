@@ -58,7 +58,7 @@ public class BeehiveElementChildrenContainer
 			throw new IllegalStateException( "Cannot remove child from an empty container!" );
 		}
 
-		public void setChildren( BeehiveElement[] tcf )
+		public void setChildren( BeehiveElement[] children )
 		{
 			throw new IllegalStateException( "Cannot set children of an empty container!" );
 		}
@@ -79,9 +79,9 @@ public class BeehiveElementChildrenContainer
 		}
 
 		@Override
-		public BeehiveElement[] getAllTypedChildren( Class childClass, Class moduleClass ) throws OperationCanceledException
+		public BeehiveElement[] getAllTypedChildren( Class childClass, Class rootClass ) throws OperationCanceledException
 		{
-			return super.getAllTypedChildren( childClass, moduleClass );
+			return super.getAllTypedChildren( childClass, rootClass );
 		}
 	};
 

@@ -195,17 +195,17 @@ public class DObjectLoader {
 	private Object createNewInstance(String className) throws Exception{
 		Object ret = null;
 
-		Class speciesClass = (Class) dObjectClasses.get(className);
+		Class dObjectClass = (Class) dObjectClasses.get(className);
 
-		if (speciesClass == null) {
-			speciesClass = Class.forName(className, false, DObjectLoader.class.getClassLoader());
-			if (!DObject.class.isAssignableFrom(speciesClass)) {
+		if (dObjectClass == null) {
+			dObjectClass = Class.forName(className, false, DObjectLoader.class.getClassLoader());
+			if (!DObject.class.isAssignableFrom(dObjectClass)) {
 				throw new IllegalArgumentException("Not a DObject type: " + className);
 			}
-			dObjectClasses.put(className, speciesClass);
+			dObjectClasses.put(className, dObjectClass);
 		}
 
-		ret = speciesClass.newInstance();
+		ret = dObjectClass.newInstance();
 
 		return ret;
 	}
@@ -283,9 +283,9 @@ public class DObjectLoader {
 		 * in any case, so "yes" becomes false. A non-numeric int value throws
 		 * NumberFormatException. Returns false when no method matches.
 		 */
-		boolean setValue(DObject speciesDomObject, String name, Object value) throws Exception {
+		boolean setValue(DObject dObject, String name, Object value) throws Exception {
 
-			if (speciesDomObject == null || name == null)
+			if (dObject == null || name == null)
 				return false;
 
 			name = name.toUpperCase();
@@ -293,13 +293,13 @@ public class DObjectLoader {
 
 			if (singleValueSetMethod != null) {
 				if (singleValueSetMethod.getParameterTypes()[0] == String.class) {
-					singleValueSetMethod.invoke(speciesDomObject, value);
+					singleValueSetMethod.invoke(dObject, value);
 					return true;
 				} else if (singleValueSetMethod.getParameterTypes()[0] == boolean.class) {
-					singleValueSetMethod.invoke(speciesDomObject, Boolean.valueOf((String) value));
+					singleValueSetMethod.invoke(dObject, Boolean.valueOf((String) value));
 					return true;
 				} else if (singleValueSetMethod.getParameterTypes()[0] == int.class) {
-					singleValueSetMethod.invoke(speciesDomObject, Integer.valueOf((String) value));
+					singleValueSetMethod.invoke(dObject, Integer.valueOf((String) value));
 					return true;
 				}
 			}
@@ -307,7 +307,7 @@ public class DObjectLoader {
 			Method multiValueSetMethod = (Method) collectionSetters.get(name);
 
 			if (multiValueSetMethod != null) {
-				multiValueSetMethod.invoke(speciesDomObject, value);
+				multiValueSetMethod.invoke(dObject, value);
 				return true;
 			}
 
