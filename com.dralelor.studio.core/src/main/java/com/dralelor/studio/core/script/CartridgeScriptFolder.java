@@ -59,10 +59,10 @@ public class CartridgeScriptFolder extends BeehiveElement implements IBeehiveEle
 			// folder is missing, every folder and script child is dropped.
 			if((null != scriptsFolder)&&(scriptsFolder.exists()))
 			{
-				IFolder palletTypeFolder = scriptsFolder.getFolder(getPath());
+				IFolder folder = scriptsFolder.getFolder(getPath());
 	
-				String[] folderNames = getFolderNames(palletTypeFolder);
-				String[] scriptNames = getFileNames(palletTypeFolder);
+				String[] folderNames = getFolderNames(folder);
+				String[] scriptNames = getFileNames(folder);
 	
 				// add folders not yet known
 				for (int i = 0; i < folderNames.length; i++)
