@@ -87,23 +87,23 @@ public class CartridgeCreator {
 	// creates the default cartridge folders, plus the Java folders for Java projects
 	private static void createCartridgeStructure ( IProject cartridge, IProgressMonitor progress ) throws CoreException
 	{
-		// count is the total number of folders to create; within is the number of Java-only
+		// count is the total number of folders to create; javaCount is the number of Java-only
 		// folders.
-		int count = 0, within = 0; // number of Java folders, if any
+		int count = 0, javaCount = 0; // number of Java folders, if any
 		try {
 			// An inaccessible project creates nothing and starts no task, but done is still
 			// called.
 			if (cartridge.isAccessible()) {
 		        // create dirs/folders for cartridges with a Java project nature
 				if (cartridge.hasNature( "org.eclipse.jdt.core.javanature" )) {
-					within = simpleJavaCartridgeDirs.length;
-					count = count + within;
+					javaCount = simpleJavaCartridgeDirs.length;
+					count = count + javaCount;
 				}
 				// A Java project gets 3 + 8 = 11 folders, or 1100 units; any other project gets 8
 				// folders, or 800 units.
 				count = count + simpleCartridgeDirs.length;
 				progress.beginTask( "Creating cartridge structure", 100 * count );
-				if ( within > 0 ) {
+				if ( javaCount > 0 ) {
 					// create dirs/folders for cartridges with a Java project nature
 					for (int i = 0; i < simpleJavaCartridgeDirs.length; i++) {
 						ResourceTools.createFolderHierarchy( cartridge.getFolder(simpleJavaCartridgeDirs[i]),
