@@ -21,7 +21,7 @@ public class CartridgePipelineJumpNode extends PipelineRefOwnerNode
      */
     public CartridgePipelineStartNode getJumpToStartNode()
     {
-        return (CartridgePipelineStartNode) getReferencedStartNode();
+        return getReferencedStartNode();
     }
 
     public String getPipelineRef()

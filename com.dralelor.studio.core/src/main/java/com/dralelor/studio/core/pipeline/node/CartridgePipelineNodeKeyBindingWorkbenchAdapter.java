@@ -119,7 +119,7 @@ public class CartridgePipelineNodeKeyBindingWorkbenchAdapter
         CartridgePipelineNodeKeyBinding binding = getCartridgePipelineNodeKeyBinding(element);
         // The property is null when no dictionary property matches the key, and it is passed on as
         // is.
-        CartridgePipeletProperty property = (CartridgePipeletProperty)binding.getPipeletProperty();
+        CartridgePipeletProperty property = binding.getPipeletProperty();
         return AdapterTool.getDescription(property);
 	}
 }

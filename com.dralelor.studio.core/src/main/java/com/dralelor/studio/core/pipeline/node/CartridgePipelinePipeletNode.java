@@ -506,7 +506,7 @@ public class CartridgePipelinePipeletNode extends CartridgePipelineNode
             		
                     String key = pipeletProperty.getKey();
                     String alias = key; 
-                    CartridgePipelineNodeKeyBinding binding = (CartridgePipelineNodeKeyBinding)keyBindings.get(key);
+                    CartridgePipelineNodeKeyBinding binding = keyBindings.get(key);
                     if (binding != null)
                     {
                     // if the binding is marked null it is not a dictionary access
