@@ -671,7 +671,7 @@ public class AccessPipelineDictionaryInformationControl implements IInformationC
             try {
                 if (!shell.isDisposed()) {
                     PipeletPropertyBrowseDialog dialog = new PipeletPropertyBrowseDialog(shell,
-                            accessInformation.pipelet.getCartridge(), filteredPropertiesSet((BeehiveElement[]) ((Set) getProperties()).toArray(new BeehiveElement[0]), true));
+                            accessInformation.pipelet.getCartridge(), filteredPropertiesSet((BeehiveElement[]) getProperties().toArray(new BeehiveElement[0]), true));
 
                     dialog.open();
 

@@ -38,7 +38,7 @@ public abstract class CartridgePipeletASTNodeProblemResolver extends BeehiveElem
 		if (pipeletResource != null) {
 			IResource resource = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(pipeletResource));
 			if (resource != null && resource.exists()) {
-				BeehiveElement e = (BeehiveElement) resource.getAdapter(BeehiveElement.class);
+				BeehiveElement e = resource.getAdapter(BeehiveElement.class);
 				if (e instanceof CartridgePipelet) {
 					return (CartridgePipelet) e;
 				}

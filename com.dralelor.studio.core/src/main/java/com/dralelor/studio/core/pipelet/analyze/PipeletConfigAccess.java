@@ -118,7 +118,7 @@ public class PipeletConfigAccess {
 		IType type = (IType) node.getRoot().getProperty("_javaModelType");
 
 		if (type!=null && type.exists()) {
-			return (IResource)type.getAdapter(IResource.class);
+			return type.getAdapter(IResource.class);
 		}
 
 		return null;

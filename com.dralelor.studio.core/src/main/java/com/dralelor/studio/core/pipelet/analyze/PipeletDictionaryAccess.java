@@ -164,7 +164,7 @@ public class PipeletDictionaryAccess {
 		IType type = (IType) node.getRoot().getProperty("_javaModelType");
 
 		if (type!=null && type.exists()) {
-			return (IResource)type.getAdapter(IResource.class);
+			return type.getAdapter(IResource.class);
 		}
 
 		return null;

@@ -14,7 +14,7 @@ public class SeverePipeletDescriptorProblem extends CartridgePipeletDescriptorPr
 
 	public String getMessage()
 	{
-		CartridgePipelet pipelet = (CartridgePipelet) getPipelet();
+		CartridgePipelet pipelet = getPipelet();
 		String message;
 		// Missing is checked before corrupt, so a missing descriptor is always reported as
 		// missing.

@@ -238,7 +238,7 @@ public class SimpleExpressionAnalyzeVisitor extends ASTVisitor
     StringBuffer value = new StringBuffer("");
     for (Iterator i = this.resolvedValueParts.iterator(); i.hasNext();)
     {
-      Object object = (Object) i.next();
+      Object object = i.next();
       if (object != UNRESOLVED_VALUE_PART)
       {
         value.append(object);
@@ -252,7 +252,7 @@ public class SimpleExpressionAnalyzeVisitor extends ASTVisitor
     StringBuffer value = new StringBuffer("");
     for (Iterator i = this.resolvedValueParts.iterator(); i.hasNext();)
     {
-      Object object = (Object) i.next();
+      Object object = i.next();
       if (object != UNRESOLVED_VALUE_PART)
       {
         value.append(object);

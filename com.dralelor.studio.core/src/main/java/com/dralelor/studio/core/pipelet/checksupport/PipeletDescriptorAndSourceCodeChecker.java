@@ -264,7 +264,7 @@ public class PipeletDescriptorAndSourceCodeChecker extends PipeletChecker
 						if (!dictionaryKeyToAccessMap.containsKey(usedProperty))
 						{
 							context.reportProblem(new CartridgePipeletDescriptorUnusedPropertyProblem(
-									(CartridgePipeletProperty) dictionaryKeyToPropertyMap.get(usedProperty), getBeehiveProblemSeverity(PROBLEM_UNUSED_PROPERTY)));
+									dictionaryKeyToPropertyMap.get(usedProperty), getBeehiveProblemSeverity(PROBLEM_UNUSED_PROPERTY)));
 						}
 					}
 				}
@@ -318,7 +318,7 @@ public class PipeletDescriptorAndSourceCodeChecker extends PipeletChecker
 						// must do our best to determine property types and
 						// check if they are right
 						CartridgePipeletProperty property =
-								(CartridgePipeletProperty) dictionaryKeyToPropertyMap.get(access
+								dictionaryKeyToPropertyMap.get(access
 										.getAccessValue());
 						// Even after a group mismatch the type check still runs; it is skipped
 						// only when no property class is declared.
@@ -425,7 +425,7 @@ public class PipeletDescriptorAndSourceCodeChecker extends PipeletChecker
 					Iterator<PipeletConfigAccess> accessIter = configAccesses.iterator();
 					while (accessIter.hasNext())
 					{
-						PipeletConfigAccess configAccess = (PipeletConfigAccess) accessIter.next();
+						PipeletConfigAccess configAccess = accessIter.next();
 						// Only access type 1 is matched against the config properties.
 						if (1 == configAccess.getAccessType())
 						{
@@ -457,7 +457,7 @@ public class PipeletDescriptorAndSourceCodeChecker extends PipeletChecker
 					while (propertyIter.hasNext())
 					{
 						context.reportProblem(new CartridgePipeletDescriptorUnusedPropertyProblem(
-								(CartridgePipeletProperty) propertyIter.next(),
+								propertyIter.next(),
 								getBeehiveProblemSeverity(PROBLEM_UNUSED_PROPERTY)));
 					}
 				}
@@ -484,7 +484,7 @@ public class PipeletDescriptorAndSourceCodeChecker extends PipeletChecker
 				Iterator<PipeletReturnCode> iter = returnCodes.iterator();
 				while (iter.hasNext())
 				{
-					PipeletReturnCode rCode = (PipeletReturnCode) iter.next();
+					PipeletReturnCode rCode = iter.next();
 					if (rCode.getReturnCodeType() == 2)
 					{
 						foundErrorReturnCode = true;

@@ -1540,7 +1540,7 @@ public final class CartridgePipeletJavaTools implements ILocalizedStringConstant
     	 comment = new StringBuilder ().append (CartridgePipeletJavaTools.COMMENT_CONSTANT_FIELD_SESSION).append(cartridgePipeletProperty.getKey()).append (CartridgePipeletJavaTools.COMMENT_CONSTANT_QUOTED_END).toString ();
       }
       
-      LocalizedString description = (LocalizedString) cartridgePipeletProperty.getLocalizedString("Description");
+      LocalizedString description = cartridgePipeletProperty.getLocalizedString("Description");
       // A localized description, if present, is appended on a line of its own.
       String descriptionText = description != null?"\n" + description.getText():"";
 
@@ -1929,7 +1929,7 @@ public final class CartridgePipeletJavaTools implements ILocalizedStringConstant
           "\n// store '").append (cartridgePipeletProperty.getIdentifyingName ()).append (
             "' config value in field variable\n").toString ();
         
-        LocalizedString description = (LocalizedString) cartridgePipeletProperty.getLocalizedString("Description");
+        LocalizedString description = cartridgePipeletProperty.getLocalizedString("Description");
         String javaDescriptionText = description != null?"\n" + description.getText():"";
         if (javaDescriptionText.length() > 0)
         {

@@ -369,7 +369,7 @@ public class PipeletJavaModelListener implements IElementChangedListener, IShutd
 	 */
 	private CartridgePipelet getPipeletByRessource(IResource ressource) {
 		CartridgePipelet toMoveOrRemove = null;
-		BeehiveElement el = (BeehiveElement)ressource.getAdapter(BeehiveElement.class);
+		BeehiveElement el = ressource.getAdapter(BeehiveElement.class);
 		if(el != null && el instanceof CartridgePipelet) {
 			toMoveOrRemove = (CartridgePipelet)el;
 		}
