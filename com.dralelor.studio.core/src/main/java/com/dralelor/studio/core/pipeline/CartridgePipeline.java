@@ -1506,8 +1506,7 @@ public class CartridgePipeline extends BeehiveDescribableBaseElement implements
 				                                        .append("Error saving pipeline for ")
 				                                        .append(getBaseFileName())
 				                                        .toString();
-				 		  IStatus myStatus = new Status(IStatus.ERROR, "com.dralelor.studio.core", 1, errorMessage, e);
-				 		  throw new CoreException(myStatus);
+				 		  throw new CoreException(new Status(IStatus.ERROR, "com.dralelor.studio.core", 1, errorMessage, e));
 				 		} finally {
                            try {
                               Locale.setDefault(originalLocale);                              

@@ -250,8 +250,7 @@ public class CartridgePipelineRegistry extends BeehiveDescribableElementRegistry
         // Every new pipeline gets the same id; only the name comes from the caller.
         dPipeline.setId("Pipeline1");
         dPipeline.setName(name);
-        CartridgePipeline pipeline = (CartridgePipeline) createDescribableBaseElement(name, dPipeline, isOverride);
-        return pipeline;
+        return (CartridgePipeline) createDescribableBaseElement(name, dPipeline, isOverride);
     }
 
     // //////
@@ -264,8 +263,7 @@ public class CartridgePipelineRegistry extends BeehiveDescribableElementRegistry
         if (getBeehiveProject() != null)
         {
             CartridgeDescriptor descriptor = getCartridge().getDescriptor();
-            IFolder pipelineFolder = descriptor.getFolder(descriptor.getPipelinesDirectory());
-            return pipelineFolder;
+            return descriptor.getFolder(descriptor.getPipelinesDirectory());
         }
         else
         {

@@ -54,8 +54,7 @@ public class CartridgePipelineRegistryResourceHandler extends
         // files inside it are not listed.
         IPath path =
                 getPipelinesPath(element.getCartridge().getDescriptor());
-        IPathSet pathSet = new PathSet(new IPath[]{path});
-        return pathSet;
+        return new PathSet(new IPath[]{path});
     }
 
     /**

@@ -94,14 +94,12 @@ public class PipelineDescriptorChecker extends PipelineChecker
             createDescribableCollections(dpl.getTransitions(), recordToWorkOn, nonUniqueNodes, missingNodeIds);
             if (!nonUniqueNodes.isEmpty())
             {
-                PipelineModelNonUniqueChildIdsProblem problem = new PipelineModelNonUniqueChildIdsProblem(pipeline, getBeehiveProblemSeverity(PROBLEM_PIPELINE_MODEL), nonUniqueNodes, true);
-                context.reportProblem(problem);
+                context.reportProblem(new PipelineModelNonUniqueChildIdsProblem(pipeline, getBeehiveProblemSeverity(PROBLEM_PIPELINE_MODEL), nonUniqueNodes, true));
             }
         
             if (!missingNodeIds.isEmpty())
             {
-                PipelineModelNoChildIdsProblem problem = new PipelineModelNoChildIdsProblem(pipeline, getBeehiveProblemSeverity(PROBLEM_PIPELINE_MODEL), missingNodeIds, true);
-                context.reportProblem(problem);
+                context.reportProblem(new PipelineModelNoChildIdsProblem(pipeline, getBeehiveProblemSeverity(PROBLEM_PIPELINE_MODEL), missingNodeIds, true));
             }
         }
     }

@@ -23,8 +23,7 @@ public class PipelineRequiredNodesChecker extends PipelineChecker
             if (pipeline.getTypedNodes(CartridgePipelineStartNode.class).length == 0) {
                 // At most one problem is reported per pipeline, and it names the start node class
                 // as the missing type.
-                CartridgePipelineNeedsNodeProblem problem = new CartridgePipelineNeedsNodeProblem(pipeline, getBeehiveProblemSeverity(PROBLEM_MISSING_REQUIRED_NODE), CartridgePipelineStartNode.class);
-                context.reportProblem(problem);
+                context.reportProblem(new CartridgePipelineNeedsNodeProblem(pipeline, getBeehiveProblemSeverity(PROBLEM_MISSING_REQUIRED_NODE), CartridgePipelineStartNode.class));
             }
         }
     }

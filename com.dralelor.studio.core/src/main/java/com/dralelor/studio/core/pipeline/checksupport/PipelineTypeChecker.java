@@ -85,8 +85,7 @@ public class PipelineTypeChecker extends PipelineChecker
                         //a non-empty result means forbidden nodes are reachable
                         if (!startNode.getReachableNodes(forbiddenNodes, 7).isEmpty())
                         {
-                            PipelineContainsNotAllowedNodesProblem problem = new PipelineContainsNotAllowedNodesProblem(pipeline, getBeehiveProblemSeverity(PROBLEM_INVALID_NODES_IN_PIPELINE), forbiddenNodes);
-                            context.reportProblem(problem);
+                            context.reportProblem(new PipelineContainsNotAllowedNodesProblem(pipeline, getBeehiveProblemSeverity(PROBLEM_INVALID_NODES_IN_PIPELINE), forbiddenNodes));
                             break;
                         }
                     }

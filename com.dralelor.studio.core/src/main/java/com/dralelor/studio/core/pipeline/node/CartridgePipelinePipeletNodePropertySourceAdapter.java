@@ -366,8 +366,7 @@ public class CartridgePipelinePipeletNodePropertySourceAdapter extends
 		if(adapter != null)
 		{
 			ImageDescriptor desc2 = adapter.getImageDescriptor(property);
-			PipeletNodePropertyLabelProvider labelProvider = new PipeletNodePropertyLabelProvider(desc2);
-			desc.setLabelProvider(labelProvider);			
+			desc.setLabelProvider(new PipeletNodePropertyLabelProvider(desc2));
 		}
 		
 		applyDescription(property, desc, project);
@@ -474,8 +473,7 @@ public class CartridgePipelinePipeletNodePropertySourceAdapter extends
 		IWorkbenchAdapter adapter = (IWorkbenchAdapter)property.getAdapter(IWorkbenchAdapter.class);
 		if(adapter != null)
 		{
-			ImageDescriptorLabelProvider labelProvider = new ImageDescriptorLabelProvider(adapter.getImageDescriptor(property));
-			descriptor.setLabelProvider(labelProvider);
+			descriptor.setLabelProvider(new ImageDescriptorLabelProvider(adapter.getImageDescriptor(property)));
 			
 		}
 		applyDescription(property, descriptor, project);

@@ -130,8 +130,7 @@ public class CartridgePipelineStartNode extends CartridgePipelineNode implements
     
     public boolean setPublic(boolean isPublic) {
         if (isPublic != isPublic()) {
-            String callMode = isPublic ? "public" : "private";
-            getDStartNode().setCallMode(callMode);
+            getDStartNode().setCallMode(isPublic ? "public" : "private");
             fireElementChangeEvent(EVENT_ID_PUBLIC);
             return true;
         }

@@ -314,8 +314,7 @@ public class DynamicPropertyUtil {
 
 		// add a unique ID for the property that is NOT tied to any specific
 		// pipelet
-		String id = "DynamicDictionary" + dictionaryProperty.getKey();
-		dictionaryProperty.setId(id);
+		dictionaryProperty.setId("DynamicDictionary" + dictionaryProperty.getKey());
 
 		// init the pipelet property with the dictionary property
 		property.init(dictionaryProperty);
