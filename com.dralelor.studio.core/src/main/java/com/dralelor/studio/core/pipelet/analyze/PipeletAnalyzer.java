@@ -387,8 +387,7 @@ public abstract class PipeletAnalyzer {
 									/*
 									 * Protect against abstract methods, retrieve the naked pipelet!
 									 */
-									org.eclipse.jdt.core.dom.CompilationUnit pipeletAstCU = getPipeletASTCompilationUnit();
-									return findMethod(invocationTargetName, arguments, pipeletAstCU);
+									return findMethod(invocationTargetName, arguments, getPipeletASTCompilationUnit());
 								} else {
 									return methods[i];
 								}
@@ -560,8 +559,7 @@ public abstract class PipeletAnalyzer {
     protected boolean isToIgnoreMethodDeclaration(MethodDeclaration methodDeclaration) {
 	
     	if (methodDeclaration != null) {
-			IMethodBinding iMethodBinding = methodDeclaration.resolveBinding();
-			return isToIgnoreMethodBinding(iMethodBinding);		
+			return isToIgnoreMethodBinding(methodDeclaration.resolveBinding());		
 		}
     	
     	return true;

@@ -65,16 +65,14 @@ public class SimpleExpressionAnalyzeVisitor extends ASTVisitor
 
   public boolean visit(MethodInvocation node)
   {
-      MethodDeclaration mDecl = this.analyzer.getMethodDeclarationByMethodInvocation(node);
-      resolveConstantReturningMethod(mDecl);
+      resolveConstantReturningMethod(this.analyzer.getMethodDeclarationByMethodInvocation(node));
 
       return false;
   }
 
   public boolean visit(SuperMethodInvocation node)
   {
-      MethodDeclaration mDecl = this.analyzer.getMethodDeclarationByMethodInvocation(node);
-      resolveConstantReturningMethod(mDecl);
+      resolveConstantReturningMethod(this.analyzer.getMethodDeclarationByMethodInvocation(node));
 
       return false;
   }

@@ -87,8 +87,7 @@ public class DictionaryAccessSearchOperation extends WorkspaceModifyOperation
 						// Accesses without a resource are dropped, because a marker has to be
 						// attached to one.
 						if (resource != null) {
-							ASTNode methodInvocationNode= dictionaryAccess.getMethodInvocationNode();
-							resultEntries.add(new SearchResultEntry(resource, methodInvocationNode));
+							resultEntries.add(new SearchResultEntry(resource, dictionaryAccess.getMethodInvocationNode()));
 						}
 					}
 				}
