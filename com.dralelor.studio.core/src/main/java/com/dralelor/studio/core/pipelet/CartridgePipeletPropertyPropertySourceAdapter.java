@@ -42,7 +42,7 @@ public class CartridgePipeletPropertyPropertySourceAdapter extends BeehiveDescri
 
 		// With status bit 1 set, the class is limited to CONFIG_PROPERTY_CLASSES and an editor
 		// entry is added. Otherwise any Java class, the array flag and a group are offered.
-		if ((propertyStatus & 1) != 0)
+		if ((propertyStatus & CartridgePipeletProperty.FLAG_TYPE_CONFIG) != 0)
 		{
 			list.add(new MapPropertyDescriptor(PROP_ID_CLASS, "Class",
 					"Properties", null, null, false, CONFIG_PROPERTY_CLASSES));
@@ -60,7 +60,7 @@ public class CartridgePipeletPropertyPropertySourceAdapter extends BeehiveDescri
 					"Properties", null, EXPERT_FILTER, false));
 
 			// Status bit 2 selects the dictionary group names, otherwise the session ones.
-			if ((propertyStatus & 2) != 0)
+			if ((propertyStatus & CartridgePipeletProperty.FLAG_TYPE_DICTIONARY) != 0)
 				list.add(new MapPropertyDescriptor(PROP_ID_GROUP, "Group",
 					"Properties", null, null, false, DICT_GROUP_VALUES));
 			else
@@ -69,11 +69,11 @@ public class CartridgePipeletPropertyPropertySourceAdapter extends BeehiveDescri
 		}
 
 		// The two availability flags appear only when status bits 8 and 0x10 respectively are set.
-		if ((propertyStatus & 8) != 0)
+		if ((propertyStatus & CartridgePipeletProperty.FLAG_TYPE_IN) != 0)
 			list.add(new BooleanPropertyDescriptor(PROP_ID_INPUT, "Optional",
 					"Availability", null, null, false));
 
-		if ((propertyStatus & 0x10) != 0)
+		if ((propertyStatus & CartridgePipeletProperty.FLAG_TYPE_OUT) != 0)
 			list.add(new BooleanPropertyDescriptor(PROP_ID_OUTPUT,
 					"Output Optional", "Availability", null, null, false));
 
@@ -97,13 +97,13 @@ public class CartridgePipeletPropertyPropertySourceAdapter extends BeehiveDescri
 		{
 			// The "Optional" flag is shown as the inverse of status bit 32. When set, the inverted
 			// value is passed on to setInputRequired.
-			return new Boolean(!getPipeletProperty().hasPropertyStatus(32));
+			return new Boolean(!getPipeletProperty().hasPropertyStatus(CartridgePipeletProperty.FLAG_REQUIRED));
 		}
 		if (propertyId.equals(PROP_ID_OUTPUT))
 		{
 			// "Output Optional" is shown as the inverse of status bit 64. When set, the value is
 			// inverted again before setOutputGuaranteed.
-			return new Boolean(!getPipeletProperty().hasPropertyStatus(64));
+			return new Boolean(!getPipeletProperty().hasPropertyStatus(CartridgePipeletProperty.FLAG_GUARANTEED));
 		}
 		if (propertyId.equals(PROP_ID_GROUP))
 		{

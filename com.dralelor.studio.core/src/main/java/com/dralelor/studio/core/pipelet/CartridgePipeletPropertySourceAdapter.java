@@ -125,11 +125,11 @@ public class CartridgePipeletPropertySourceAdapter extends BeehiveDescribablePro
 		}
 		if (propertyId.equals(PROP_ID_ERROR_CONNECTOR))
 		{
-			return new Boolean(element.hasPipeletStatus(1));
+			return new Boolean(element.hasPipeletStatus(CartridgePipelet.FLAG_ERROR_CONNECTOR));
 		}
 		if (propertyId.equals(PROP_ID_TRANSACTION_CONTROL))
 		{
-			return new Boolean(element.hasPipeletStatus(2));
+			return new Boolean(element.hasPipeletStatus(CartridgePipelet.FLAG_TRANSACTION_REQUIRED));
 		}
 		if (propertyId.equals(PROP_ID_REGISTRATION_STATUS))
 		{

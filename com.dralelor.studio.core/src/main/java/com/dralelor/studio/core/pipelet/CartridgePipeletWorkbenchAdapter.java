@@ -99,13 +99,13 @@ public class CartridgePipeletWorkbenchAdapter extends BeehiveDescribableBaseElem
 		int status = ((CartridgePipelet)toElement).getPipeletStatus();
 		// Example: status 3 selects the error-connector plus transaction-required icon, 1 the
 		// error connector only, 2 transaction required only, 0 the plain icon.
-		if (0 != (status & 1)) {
-			if (0 != (status & 2))
+		if (0 != (status & CartridgePipelet.FLAG_ERROR_CONNECTOR)) {
+			if (0 != (status & CartridgePipelet.FLAG_TRANSACTION_REQUIRED))
 				return IMAGE_PIPELET_WITH_ERROR_CONNECTOR_TRANSACTION_REQUIRED;
 			else
 				return IMAGE_PIPELET_WITH_ERROR_CONNECTOR;
 		}
-		else if (0 != (status & 2))
+		else if (0 != (status & CartridgePipelet.FLAG_TRANSACTION_REQUIRED))
 			return IMAGE_PIPELET_TRANSACTION_REQUIRED;
 		else
 			return IMAGE_PIPELET;

@@ -59,13 +59,13 @@ public class PipeletDictionaryProvider implements IDictionaryProvider {
         // Nothing is added unless status flag 2 is set. Flags 8 and 16 then add a read access and
         // a write access independently, so one property can produce both. The last argument is
         // true when flag 32 (read) or flag 64 (write) is absent.
-        if ( property.hasPropertyStatus( 2 ) ) {
-            if ( property.hasPropertyStatus( 8 ) ) {
-                accessSet.add( new DictionaryReadAccess( property.getPipelet(), property.getKey(), null, property.getPropertyClass(), !property.hasPropertyStatus( 32 ) ) );
+        if ( property.hasPropertyStatus( CartridgePipeletProperty.FLAG_TYPE_DICTIONARY ) ) {
+            if ( property.hasPropertyStatus( CartridgePipeletProperty.FLAG_TYPE_IN ) ) {
+                accessSet.add( new DictionaryReadAccess( property.getPipelet(), property.getKey(), null, property.getPropertyClass(), !property.hasPropertyStatus( CartridgePipeletProperty.FLAG_REQUIRED ) ) );
             }
 
-            if ( property.hasPropertyStatus( 16 ) ) {
-                accessSet.add( new DictionaryWriteAccess( property.getPipelet(), property.getKey(), null, property.getPropertyClass(), !property.hasPropertyStatus( 64 ) ) );
+            if ( property.hasPropertyStatus( CartridgePipeletProperty.FLAG_TYPE_OUT ) ) {
+                accessSet.add( new DictionaryWriteAccess( property.getPipelet(), property.getKey(), null, property.getPropertyClass(), !property.hasPropertyStatus( CartridgePipeletProperty.FLAG_GUARANTEED ) ) );
             }
 
         }

@@ -314,7 +314,7 @@ public class AccessPipelineDictionaryAction implements IEditorActionDelegate, IH
                                     IType config = cu.ensurePrimaryType();
         
                                     // check if there is an instance variable already configured
-                                    if ( ( property.getPropertyStatus() & 1 ) != 0 ) {
+                                    if ( ( property.getPropertyStatus() & CartridgePipeletProperty.FLAG_TYPE_CONFIG ) != 0 ) {
                                         IField field = tool.getAssociatedField( null, property, config );
         
                                         // A new access is created when the field is missing, no

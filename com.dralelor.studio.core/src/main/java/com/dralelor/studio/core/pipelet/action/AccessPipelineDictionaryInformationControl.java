@@ -174,7 +174,7 @@ public class AccessPipelineDictionaryInformationControl implements IInformationC
 
                             // toggle the group
                             if ((e.stateMask & SWT.SHIFT) == 0) {
-                                if (0 != (newPipeletProperty.getPropertyStatus() & 2)) {
+                                if (0 != (newPipeletProperty.getPropertyStatus() & CartridgePipeletProperty.FLAG_TYPE_DICTIONARY)) {
                                     String group = dProp.getGroup();
                                     String newGroup = null;
                                     if (null == group) {
@@ -202,7 +202,7 @@ public class AccessPipelineDictionaryInformationControl implements IInformationC
                             else
                             // toggle the required state
                             {
-                                if (0 != (newPipeletProperty.getPropertyStatus() & 8)) {
+                                if (0 != (newPipeletProperty.getPropertyStatus() & CartridgePipeletProperty.FLAG_TYPE_IN)) {
                                     String required = dProp.getInput();
 
                                     // Any input value other than "required", null included,
@@ -239,7 +239,7 @@ public class AccessPipelineDictionaryInformationControl implements IInformationC
             public int category(Object element) {
                 long status = ((CartridgePipeletProperty) element).getPropertyStatus();
 
-                if (0 != (status & 1)) {
+                if (0 != (status & CartridgePipeletProperty.FLAG_TYPE_CONFIG)) {
                     return 0;
                 }
                 else {
@@ -800,7 +800,7 @@ public class AccessPipelineDictionaryInformationControl implements IInformationC
                 return "Property " + newProperty.getKey().trim() + " should not start or end with spaces.";
             }
 
-            if (newProperty.hasPropertyStatus(2) && newProperty.getKey().indexOf(":") > -1) {
+            if (newProperty.hasPropertyStatus(CartridgePipeletProperty.FLAG_TYPE_DICTIONARY) && newProperty.getKey().indexOf(":") > -1) {
                 return "Property " + newProperty.getKey().trim() + " should not contain colons.";
             }
 

@@ -115,7 +115,7 @@ public class NewPipeletPropertyAction extends SelectionDispatchAction
 						return new StringBuilder("Property ").append(newWC.getKey().trim()).append(" should not start or end with spaces.").toString();
 
 					// Colons are rejected only for properties with status 2.
-					if (newWC.hasPropertyStatus(2)
+					if (newWC.hasPropertyStatus(CartridgePipeletProperty.FLAG_TYPE_DICTIONARY)
 							&& newWC.getKey().indexOf(":") > -1)
 						return new StringBuilder("Property ").append(newWC.getKey().trim()).append(" should not contain colons.").toString();
 

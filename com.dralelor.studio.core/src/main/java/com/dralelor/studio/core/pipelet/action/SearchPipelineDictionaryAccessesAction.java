@@ -50,7 +50,7 @@ public class SearchPipelineDictionaryAccessesAction extends BeehiveElementAction
 			{
 				CartridgePipeletProperty prop = (CartridgePipeletProperty) el;
 				// Only properties with status bit 2 set contribute. Other properties are ignored.
-				if ((prop.getPropertyStatus() & 2) != 0)
+				if ((prop.getPropertyStatus() & CartridgePipeletProperty.FLAG_TYPE_DICTIONARY) != 0)
 				{
 					// this is the case on Property selection
 					pipelet = prop.getPipelet();

@@ -13,13 +13,13 @@ public class CartridgePipeletDescriptorECProblemSolver extends BeehiveElementPro
 	public String[] getOptionMessages() {
 		// The option text mirrors solveProblem: when status 1 is set, the connector is removed,
 		// otherwise it is added.
-		return new String[] { getPipelet().hasPipeletStatus(1) ? ("Remove the error connector from pipelet " + getPipelet().getIdentifyingName())
+		return new String[] { getPipelet().hasPipeletStatus(CartridgePipelet.FLAG_ERROR_CONNECTOR) ? ("Remove the error connector from pipelet " + getPipelet().getIdentifyingName())
 				: ("Add the error connector to pipelet " + getPipelet().getIdentifyingName())};
 	}
 
 	public void solveProblem() throws CoreException {
 		// The new value is the negation of the current status. save persists it.
-		getPipelet().setErrorConnector(!getPipelet().hasPipeletStatus(1));
+		getPipelet().setErrorConnector(!getPipelet().hasPipeletStatus(CartridgePipelet.FLAG_ERROR_CONNECTOR));
 		getPipelet().save();
 	}
 

@@ -34,7 +34,7 @@ public final class PipeletDictionaryInsertAnalyzer extends PipeletDictionaryAcce
 	public void analyze() {
 		// When bit 1 of the property status is set, nothing is computed and the constructor's
 		// position is kept.
-		if ((this.property.getPropertyStatus() & 1)!=0) return;
+		if ((this.property.getPropertyStatus() & CartridgePipeletProperty.FLAG_TYPE_CONFIG)!=0) return;
 
 		MethodDeclaration startMethod = null;
 
@@ -98,7 +98,7 @@ public final class PipeletDictionaryInsertAnalyzer extends PipeletDictionaryAcce
 			if (this.suggestedPosition==0) {
 				// With bit 8 of the property status set, the position is just after the opening
 				// brace.
-				if ((this.property.getPropertyStatus() & 8) != 0) {
+				if ((this.property.getPropertyStatus() & CartridgePipeletProperty.FLAG_TYPE_IN) != 0) {
 					if (this.suggestedPosition==0) this.suggestedPosition = block.getStartPosition()+1;
 				} else {
 					/**

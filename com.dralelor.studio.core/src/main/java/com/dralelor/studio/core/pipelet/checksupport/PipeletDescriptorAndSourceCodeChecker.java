@@ -505,7 +505,7 @@ public class PipeletDescriptorAndSourceCodeChecker extends PipeletChecker
 				{
 					// the declared error status must match the presence of
 					// error return codes
-					if (pipelet.hasPipeletStatus(1) != foundErrorReturnCode)
+					if (pipelet.hasPipeletStatus(CartridgePipelet.FLAG_ERROR_CONNECTOR) != foundErrorReturnCode)
 					{
 						context.reportProblem(new CartridgePipeletDescriptorErrorConnectorProblem(
 								pipelet, getBeehiveProblemSeverity(PROBLEM_ERROR_CONNECTOR), foundErrorReturnCode));

@@ -903,7 +903,7 @@ public final class CartridgePipeletJavaTools implements ILocalizedStringConstant
   {
     // Only properties for which hasPropertyStatus(6) holds are handled. Other properties, and an
     // invalid primary type, throw instead of returning text.
-    if (property.hasPropertyStatus (6)) 
+    if (property.hasPropertyStatus (CartridgePipeletProperty.FLAG_TYPE_DICTIONARY | CartridgePipeletProperty.FLAG_TYPE_SESSION)) 
     {
       if (null != primaryType && primaryType.exists ()) 
       {
@@ -1296,7 +1296,7 @@ public final class CartridgePipeletJavaTools implements ILocalizedStringConstant
             // Write and session statements are moved to the start of the line holding the
             // suggested position, so they are inserted as whole lines. Read accesses keep the
             // exact analyzer position.
-            if ((property.getPropertyStatus() & 8) == 0)
+            if ((property.getPropertyStatus() & CartridgePipeletProperty.FLAG_TYPE_IN) == 0)
             {
               // move the position to the start of its line
               IScanner scanner = ToolFactory.createScanner(false, false, false, true);
@@ -1328,7 +1328,7 @@ public final class CartridgePipeletJavaTools implements ILocalizedStringConstant
           String variableName = accessContext.getLocalVarName ();
           
           // dictionary read access
-          if (property.hasPropertyStatus (8))
+          if (property.hasPropertyStatus (CartridgePipeletProperty.FLAG_TYPE_IN))
           {
             // if no variable name passed, find a name
             if (variableName == null)
@@ -1527,11 +1527,11 @@ public final class CartridgePipeletJavaTools implements ILocalizedStringConstant
       String comment;
       // The comment text follows the status: bit 1 configuration, bit 2 dictionary, otherwise
       // session.
-      if (cartridgePipeletProperty.hasPropertyStatus(1))
+      if (cartridgePipeletProperty.hasPropertyStatus(CartridgePipeletProperty.FLAG_TYPE_CONFIG))
       { 
         comment = new StringBuilder ().append (CartridgePipeletJavaTools.COMMENT_CONSTANT_FIELD_CONFIG).append(cartridgePipeletProperty.getKey()).append (CartridgePipeletJavaTools.COMMENT_CONSTANT_QUOTED_END).toString ();
       }
-      else if(cartridgePipeletProperty.hasPropertyStatus(2))
+      else if(cartridgePipeletProperty.hasPropertyStatus(CartridgePipeletProperty.FLAG_TYPE_DICTIONARY))
       {
         comment = new StringBuilder ().append (CartridgePipeletJavaTools.COMMENT_CONSTANT_FIELD_DICTIONARY).append(cartridgePipeletProperty.getKey()).append (CartridgePipeletJavaTools.COMMENT_CONSTANT_QUOTED_END).toString ();
       }
@@ -1895,7 +1895,7 @@ public final class CartridgePipeletJavaTools implements ILocalizedStringConstant
   {
     String valueString = "";
     // check for configuration property
-    if (cartridgePipeletProperty.hasPropertyStatus(1)) 
+    if (cartridgePipeletProperty.hasPropertyStatus(CartridgePipeletProperty.FLAG_TYPE_CONFIG)) 
     {
       if (null != primaryType && primaryType.exists ()) 
       {
@@ -1943,7 +1943,7 @@ public final class CartridgePipeletJavaTools implements ILocalizedStringConstant
          
         
         // required property
-        boolean error = (cartridgePipeletProperty.getPropertyStatus() & 0x20) != 0; 
+        boolean error = (cartridgePipeletProperty.getPropertyStatus() & CartridgePipeletProperty.FLAG_REQUIRED) != 0; 
      
         // CREATION_STATUS_NO_COMMENT drops both the statement comment and the field's Javadoc.
         if ((status & CartridgePipeletJavaTools.CREATION_STATUS_NO_COMMENT) != 0) 
@@ -2700,7 +2700,7 @@ public int getValidInsertPositionForProperty(CartridgePipeletProperty property)
         	   executeMethodStatement.append (" e)\n");
         	   executeMethodStatement.append ("{");
         	   // option 4: rethrow as execution exception
-        	   if(genOpt.hasStatus(4)) 
+        	   if(genOpt.hasStatus(PipeletMethodGenerationOptions.EXCEPTION_HANDLING_RETHROW)) 
         	   {
         		   executeMethodStatement.append ("throw new ");
         		   executeMethodStatement.append (Signature.getSimpleName (
@@ -2713,7 +2713,7 @@ public int getValidInsertPositionForProperty(CartridgePipeletProperty property)
         				 CartridgePipeletJavaTools.CLASS_FULL_NAME_PIPELET_EXECUTION_EXCEPTION);
         	   } 
         	   // option 8: store exception and return error
-        	   else if (genOpt.hasStatus(8)) 
+        	   else if (genOpt.hasStatus(PipeletMethodGenerationOptions.EXCEPTION_HANDLING_ERROR_EXIT)) 
         	   {
         		   executeMethodStatement.append (analyzer.getDictionaryVariableName());
         		   executeMethodStatement.append (".put(\"Exception\", e);\n");

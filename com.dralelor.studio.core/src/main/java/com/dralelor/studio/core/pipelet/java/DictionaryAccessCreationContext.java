@@ -194,12 +194,12 @@ public class DictionaryAccessCreationContext extends PlatformObject
                 .getPipeletJavaTools();
         setToCreateConstantField(pipeletJavaTools.getSuggestedConstantNameByProperty(pipeletProperty));
 
-        if (pipeletProperty.hasPropertyStatus(8))
+        if (pipeletProperty.hasPropertyStatus(CartridgePipeletProperty.FLAG_TYPE_IN))
         {
             setLocalVarName(pipeletJavaTools.getAccessVariableName(pipeletProperty));
         }
 
-        if (pipeletProperty.hasPropertyStatus(1))
+        if (pipeletProperty.hasPropertyStatus(CartridgePipeletProperty.FLAG_TYPE_CONFIG))
         {
             setToCreateFieldName(pipeletJavaTools.getAccessVariableName(pipeletProperty));
         }
@@ -350,11 +350,11 @@ public class DictionaryAccessCreationContext extends PlatformObject
     {
         if (!canRecreateChecked && pipeletProperty.getPipelet().getJavaElement() != null)
         {
-            if (pipeletProperty.hasPropertyStatus(1))
+            if (pipeletProperty.hasPropertyStatus(CartridgePipeletProperty.FLAG_TYPE_CONFIG))
             {
                 this.canRecreate = true;
             }
-            else if (pipeletProperty.hasPropertyStatus(10))
+            else if (pipeletProperty.hasPropertyStatus(CartridgePipeletProperty.FLAG_TYPE_DICTIONARY | CartridgePipeletProperty.FLAG_TYPE_IN))
             {
                 this.canRecreate = true;
             }

@@ -52,20 +52,20 @@ public class DictionaryAccessCreationContextPropertySourceAdapter extends Abstra
         {
             id_properties.add(new CheckBoxPropertyDescriptor(PROP_ID_CREATE_COMMENT, "Create Comments", "Java Generation",
                     null, null, false));
-            if (getPipeletProperty().hasPropertyStatus(3))
+            if (getPipeletProperty().hasPropertyStatus(CartridgePipeletProperty.FLAG_TYPE_CONFIG | CartridgePipeletProperty.FLAG_TYPE_DICTIONARY))
             {
 
                 id_properties.add(new BeehivePropertyDescriptor(PROP_ID_ACCESS_CONSTANT, "Access Constant Field",
                         "Java Generation", null, null, false));
 
-                if (getPipeletProperty().hasPropertyStatus(1))
+                if (getPipeletProperty().hasPropertyStatus(CartridgePipeletProperty.FLAG_TYPE_CONFIG))
                 {
                     id_properties.add(new BeehivePropertyDescriptor(PROP_ID_FIELD_NAME, "Field Name", "Java Generation", null,
                             null, false));
 
                 }
-                else if (getPipeletProperty().hasPropertyStatus(2)
-                        && getPipeletProperty().hasPropertyStatus(8))
+                else if (getPipeletProperty().hasPropertyStatus(CartridgePipeletProperty.FLAG_TYPE_DICTIONARY)
+                        && getPipeletProperty().hasPropertyStatus(CartridgePipeletProperty.FLAG_TYPE_IN))
                 {
                     id_properties.add(new BeehivePropertyDescriptor(PROP_ID_LOCAL_VAR, "Local Variable Name", "Java Generation",
                             null, null, false));
@@ -90,12 +90,12 @@ public class DictionaryAccessCreationContextPropertySourceAdapter extends Abstra
             if (((Boolean) value).booleanValue())
             {
                 getContext().setCreationStatus(
-                        getContext().getCreationStatus() & ~1);
+                        getContext().getCreationStatus() & ~CartridgePipeletJavaTools.CREATION_STATUS_NO_COMMENT);
             }
             else
             {
                 getContext().setCreationStatus(
-                        getContext().getCreationStatus() | 1);
+                        getContext().getCreationStatus() | CartridgePipeletJavaTools.CREATION_STATUS_NO_COMMENT);
             }
         }
         else if (PROP_ID_FIELD_NAME.equals(id))
@@ -120,7 +120,7 @@ public class DictionaryAccessCreationContextPropertySourceAdapter extends Abstra
         else if (PROP_ID_CREATE_COMMENT.equals(id))
         {
             // Reads the same bit inverted, matching doSetPropertyValue.
-            return new Boolean((getContext().getCreationStatus() & 1) == 0);
+            return new Boolean((getContext().getCreationStatus() & CartridgePipeletJavaTools.CREATION_STATUS_NO_COMMENT) == 0);
         }
         else if (PROP_ID_FIELD_NAME.equals(id))
         {
