@@ -84,28 +84,28 @@ public class CartridgePipeletPropertySourceAdapter extends BeehiveDescribablePro
 				false,
 				"Configuration properties that can be edited using the Visual Pipeline Editor.",
 				"element/pipelet_config.gif",
-				"New Configuration Property", 1));
+				"New Configuration Property", NewPipeletPropertyAction.NEW_CONFIG_PROPERTY));
 
 		list.add(new PipeletPropertyPropertyDescriptor(PROP_ID_DICTIONARY_IN_PROPERTIES,
 				"Dictionary In Properties", "Pipelet Properties", null, null,
 				false,
 				"Dictionary properties describe how the pipelet uses the pipelet dictionary.",
 				"element/pipelet_property.gif",
-				"New Dictionary In Property", 2));
+				"New Dictionary In Property", NewPipeletPropertyAction.NEW_DICTIONARY_IN_PROPERTY));
 
 		list.add(new PipeletPropertyPropertyDescriptor(PROP_ID_DICTIONARY_OUT_PROPERTIES,
 				"Dictionary Out Properties", "Pipelet Properties", null, null,
 				false,
 				"Dictionary properties describe how the pipelet uses the pipelet dictionary.",
 				"element/pipelet_property.gif",
-				"New Dictionary Out Property", 3));
+				"New Dictionary Out Property", NewPipeletPropertyAction.NEW_DICTIONARY_OUT_PROPERTY));
 
 		list.add(new PipeletPropertyPropertyDescriptor(PROP_ID_SESSIONPROPERTIES,
 				"Session Properties", "Pipelet Properties", null, EXPERT_FILTER,
 				false,
 				"Deprecated.",
 				"element/pipelet_property.gif",
-				"New Session Property", 4));
+				"New Session Property", NewPipeletPropertyAction.NEW_SESSION_PROPERTY));
 
 		return list;
 	}

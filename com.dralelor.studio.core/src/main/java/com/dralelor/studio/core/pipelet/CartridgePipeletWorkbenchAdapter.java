@@ -56,16 +56,16 @@ public class CartridgePipeletWorkbenchAdapter extends BeehiveDescribableBaseElem
 		// Each category pairs a paste handler number with a new-element handler number;
 		// dictionary-in and dictionary-out share paste number 2 but use 8 and 16 for new elements.
 		PROPERTY_ITEMS.put("config", new Object[] {"configProperties", "Configuration", IMAGE_PIPELET_CONFIGVALUE_GROUP,
-				new CartridgePipeletPasteHandler(1), new NewPipeletPropertyActionHandler(1)
+				new CartridgePipeletPasteHandler(CartridgePipeletProperty.FLAG_TYPE_CONFIG), new NewPipeletPropertyActionHandler(CartridgePipeletProperty.FLAG_TYPE_CONFIG)
 		});
 		PROPERTY_ITEMS.put("dictionary-in", new Object[] {"dictionaryInProperties", "Dictionary In Properties", IMAGE_PIPELET_PROPERTY_GROUP,
-				new CartridgePipeletPasteHandler(2), new NewPipeletPropertyActionHandler(8)
+				new CartridgePipeletPasteHandler(CartridgePipeletProperty.FLAG_TYPE_DICTIONARY), new NewPipeletPropertyActionHandler(CartridgePipeletProperty.FLAG_TYPE_IN)
 		});
 		PROPERTY_ITEMS.put("dictionary-out", new Object[] {"dictionaryOutProperties", "Dictionary Out Properties", IMAGE_PIPELET_PROPERTY_GROUP,
-				new CartridgePipeletPasteHandler(2), new NewPipeletPropertyActionHandler(16)
+				new CartridgePipeletPasteHandler(CartridgePipeletProperty.FLAG_TYPE_DICTIONARY), new NewPipeletPropertyActionHandler(CartridgePipeletProperty.FLAG_TYPE_OUT)
 		});
 		PROPERTY_ITEMS.put("session", new Object[] {"sessionProperties", "Session Properties", IMAGE_PIPELET_PROPERTY_GROUP,
-				new CartridgePipeletPasteHandler(4), new NewPipeletPropertyActionHandler(4)
+				new CartridgePipeletPasteHandler(CartridgePipeletProperty.FLAG_TYPE_SESSION), new NewPipeletPropertyActionHandler(CartridgePipeletProperty.FLAG_TYPE_SESSION)
 		});
 	}
 	

@@ -2,6 +2,7 @@ package com.dralelor.studio.core.pipelet.action;
 
 import com.dralelor.studio.core.common.BeehiveElement;
 import com.dralelor.studio.core.common.INewElementHandler;
+import com.dralelor.studio.core.pipelet.CartridgePipeletProperty;
 
 import org.eclipse.jface.action.IAction;
 import org.eclipse.ui.IWorkbenchSite;
@@ -41,19 +42,19 @@ public class NewPipeletPropertyActionHandler implements INewElementHandler
 		// yields NEW_DICTIONARY_IN_PROPERTY, which is 2.
 		switch (this.type)
 		{
-		case 1:
+		case CartridgePipeletProperty.FLAG_TYPE_CONFIG:
 		{
 			return new IAction[] { configAction };
 		}
-		case 8:
+		case CartridgePipeletProperty.FLAG_TYPE_IN:
 		{
 			return new IAction[] { dictionaryInAction };
 		}
-		case 16:
+		case CartridgePipeletProperty.FLAG_TYPE_OUT:
 		{
 			return new IAction[] { dictionaryOutAction };
 		}
-		case 4:
+		case CartridgePipeletProperty.FLAG_TYPE_SESSION:
 		{
 			return new IAction[] { new NewPipeletPropertyAction(targetPart, "Session Property",
 					NewPipeletPropertyAction.NEW_SESSION_PROPERTY) };

@@ -28,13 +28,13 @@ public class CartridgePipeletASTNodeECProblemResolver extends CartridgePipeletAS
         String repStr = "PIPELET_NEXT";
 
         // 6: mixed return codes, 4: error return code
-        if (getReturnCodeType() == 6) {
+        if (getReturnCodeType() == PipeletReturnCode.RETURN_CODE_OTHER) {
             // For type 6 the option index follows getOptionMessages: 0 keeps PIPELET_NEXT and 1
             // picks PIPELET_ERROR. Type 3 and any other type keep PIPELET_NEXT.
             if (getOption() == 1) {
                 repStr = "PIPELET_ERROR";
             }
-        } else if (getReturnCodeType() == 4) {
+        } else if (getReturnCodeType() == PipeletReturnCode.RETURN_CODE_ERROR_VALUE) {
             repStr = "PIPELET_ERROR";
         }
 
@@ -104,14 +104,14 @@ public class CartridgePipeletASTNodeECProblemResolver extends CartridgePipeletAS
     {
         String[] optionMessages = null;
         int problemReturnCodeType = getReturnCodeType();
-        if (problemReturnCodeType == 6) {
+        if (problemReturnCodeType == PipeletReturnCode.RETURN_CODE_OTHER) {
             String optionMessage1 = "Replace with PIPELET_NEXT.";
             String optionMessage2 = "Replace with PIPELET_ERROR.";
             optionMessages = new String[] { optionMessage1, optionMessage2 };
-        } else if (problemReturnCodeType == 4) {
+        } else if (problemReturnCodeType == PipeletReturnCode.RETURN_CODE_ERROR_VALUE) {
             String optionMessage1 = "Replace with PIPELET_ERROR.";
             optionMessages  = new String[] { optionMessage1 };
-        } else if (problemReturnCodeType == 3) {
+        } else if (problemReturnCodeType == PipeletReturnCode.RETURN_CODE_NEXT_VALUE) {
             String optionMessage1 = "Replace with PIPELET_NEXT.";
             optionMessages  = new String[] { optionMessage1 };
         }

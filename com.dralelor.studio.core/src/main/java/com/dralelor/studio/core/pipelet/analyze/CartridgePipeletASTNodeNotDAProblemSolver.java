@@ -51,8 +51,8 @@ public class CartridgePipeletASTNodeNotDAProblemSolver extends
 
                 // access types 1 and 2 read from the dictionary
                 String group = "dictionary-out";
-                if (dictAccessType == 1
-                      	|| dictAccessType == 2) {
+                if (dictAccessType == PipeletDictionaryAccess.ACCESS_TYPE_GET
+                      	|| dictAccessType == PipeletDictionaryAccess.ACCESS_TYPE_GET_FORM) {
                 	group = "dictionary-in";
                 }
                 
@@ -98,10 +98,10 @@ public class CartridgePipeletASTNodeNotDAProblemSolver extends
                                             .getCartridge()), searchC);
             
             // property status flags: 16 = dictionary out, 8 = dictionary in
-            int dType = 16;
-            if (dictAccessType == 1
-             	|| dictAccessType == 2) {
-            	dType = 8;
+            int dType = CartridgePipeletProperty.FLAG_TYPE_OUT;
+            if (dictAccessType == PipeletDictionaryAccess.ACCESS_TYPE_GET
+             	|| dictAccessType == PipeletDictionaryAccess.ACCESS_TYPE_GET_FORM) {
+            	dType = CartridgePipeletProperty.FLAG_TYPE_IN;
             } 
             Iterator properties = searchResults.iterator();
             while (properties.hasNext()) {

@@ -275,8 +275,8 @@ public class PipeletDescriptorAndSourceCodeChecker extends PipeletChecker
 				{
 					for (PipeletDictionaryAccess access : accesses)
 					{
-						if (access.getAccessType() == 5
-								|| access.getAccessType() == 6
+						if (access.getAccessType() == PipeletDictionaryAccess.ACCESS_TYPE_REMOVE
+								|| access.getAccessType() == PipeletDictionaryAccess.ACCESS_TYPE_UNKNOWN
 								|| access.getAccessValue().equals("")
 								|| access.getAccessValue().equals("*")
 								|| access.getAccessValue().equals("CurrentSession"))
@@ -294,9 +294,9 @@ public class PipeletDescriptorAndSourceCodeChecker extends PipeletChecker
 							// undeclared key.
 							continue;
 						}
-						else if (access.getAccessType() == 1
-								|| access.getAccessType() == 2
-								|| access.getAccessType() == 3)
+						else if (access.getAccessType() == PipeletDictionaryAccess.ACCESS_TYPE_GET
+								|| access.getAccessType() == PipeletDictionaryAccess.ACCESS_TYPE_GET_FORM
+								|| access.getAccessType() == PipeletDictionaryAccess.ACCESS_TYPE_GET_FORMS)
 						{
 							if (!dictionaryKeysIn.contains(access.getAccessValue()))
 							{
@@ -304,7 +304,7 @@ public class PipeletDescriptorAndSourceCodeChecker extends PipeletChecker
 										pipelet, getBeehiveProblemSeverity(PROBLEM_DICTIONARY_ACCESS), access, true));
 							}
 						}
-						else if (access.getAccessType() == 4)
+						else if (access.getAccessType() == PipeletDictionaryAccess.ACCESS_TYPE_PUT)
 						{
 							if (!dictionaryKeysOut.contains(access
 									.getAccessValue()))
@@ -356,7 +356,7 @@ public class PipeletDescriptorAndSourceCodeChecker extends PipeletChecker
 									boolean mismatch = false;
 									// The argument order to isCompatibleTypeOf is swapped for type
 									// 4 compared with all other types.
-									if (access.getAccessType() == 4)
+									if (access.getAccessType() == PipeletDictionaryAccess.ACCESS_TYPE_PUT)
 									{
 										mismatch = !JavaTools.isCompatibleTypeOf(jproject,
 												accessTypeJavaType, dictTypeJavaType);
@@ -427,7 +427,7 @@ public class PipeletDescriptorAndSourceCodeChecker extends PipeletChecker
 					{
 						PipeletConfigAccess configAccess = accessIter.next();
 						// Only access type 1 is matched against the config properties.
-						if (1 == configAccess.getAccessType())
+						if (PipeletConfigAccess.ACCESS_TYPE_GET == configAccess.getAccessType())
 						{
 							// Repeated accesses to one key are matched only once: the first access
 							// to "x" removes its property, and without this guard a second access
@@ -485,7 +485,7 @@ public class PipeletDescriptorAndSourceCodeChecker extends PipeletChecker
 				while (iter.hasNext())
 				{
 					PipeletReturnCode rCode = iter.next();
-					if (rCode.getReturnCodeType() == 2)
+					if (rCode.getReturnCodeType() == PipeletReturnCode.RETURN_CODE_ERROR)
 					{
 						foundErrorReturnCode = true;
 					}
@@ -493,8 +493,8 @@ public class PipeletDescriptorAndSourceCodeChecker extends PipeletChecker
 					if (!ignoreProblem(PROBLEM_PIPELET_RETURN))
 					{
 						// Any code other than 1 or 2 is reported.
-						if ((rCode.getReturnCodeType() != 1) &&
-								(rCode.getReturnCodeType() != 2))
+						if ((rCode.getReturnCodeType() != PipeletReturnCode.RETURN_CODE_NEXT) &&
+								(rCode.getReturnCodeType() != PipeletReturnCode.RETURN_CODE_ERROR))
 						{
 							context.reportProblem(new CartridgePipeletASTNodeErrorConnectorProblem(
 									pipelet, getBeehiveProblemSeverity(PROBLEM_PIPELET_RETURN), rCode));

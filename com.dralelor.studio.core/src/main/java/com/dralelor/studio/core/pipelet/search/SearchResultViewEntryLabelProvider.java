@@ -13,7 +13,7 @@ public class SearchResultViewEntryLabelProvider extends BeehiveLabelProvider
 {
 	public SearchResultViewEntryLabelProvider()
 	{
-		super(8);
+		super(LOCAL_IMAGE_REGISTRY);
 	}
 
 
