@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.jdt.ui.IJavaElementSearchConstants;
 
 /**
  * Property source adapter for 
@@ -54,7 +55,7 @@ public class CartridgePipeletPropertyPropertySourceAdapter extends BeehiveDescri
 		{
 			list.add(new JavaClassPropertyDescriptor(PROP_ID_CLASS, "Class",
 					"Properties", null, null, false, getPipeletProperty()
-							.getJavaProject(), 256));
+							.getJavaProject(), IJavaElementSearchConstants.CONSIDER_ALL_TYPES));
 			
 			list.add(new BooleanPropertyDescriptor(PROP_ID_IS_ARRAY, "Array Type",
 					"Properties", null, EXPERT_FILTER, false));

@@ -23,6 +23,7 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.CellEditor;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IEditorPart;
@@ -363,7 +364,7 @@ public class CartridgePipeletPropertySourceAdapter extends BeehiveDescribablePro
 
 				protected Button createButton(Composite parent)
 				{
-					Button b = new Button(parent, 1024);
+					Button b = new Button(parent, SWT.DOWN);
 					b.setText(buttonName);
 					return b;
 				}

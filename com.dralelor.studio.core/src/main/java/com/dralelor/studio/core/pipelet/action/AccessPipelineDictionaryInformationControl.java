@@ -99,7 +99,7 @@ public class AccessPipelineDictionaryInformationControl implements IInformationC
     {
         this.action = action;
 
-        this.shell = new Shell(shell, 524296);
+        this.shell = new Shell(shell, SWT.NO_TRIM | SWT.NO_FOCUS);
         // The black shell background shows only in the border gap that BorderFillLayout leaves
         // around the composite. This gives the popup a 1-pixel black frame.
         this.shell.setBackground(this.shell.getDisplay().getSystemColor(SWT.COLOR_BLACK));
@@ -120,12 +120,12 @@ public class AccessPipelineDictionaryInformationControl implements IInformationC
 
         pipeletLabelImage = new Label(pipeletComposite, SWT.NONE);
         pipeletLabelText = new Label(pipeletComposite, SWT.NONE);
-        Label separator_0 = new Label(composite, 259);
+        Label separator_0 = new Label(composite, SWT.SEPARATOR | SWT.HORIZONTAL | SWT.LINE_DOT);
         separator_0.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
         // table for the selection
         @SuppressWarnings("restriction")
-        BeehiveLabelProvider labelProvider = new BeehiveLabelProvider(8);
+        BeehiveLabelProvider labelProvider = new BeehiveLabelProvider(BeehiveLabelProvider.LOCAL_IMAGE_REGISTRY);
         Table table = new Table(composite, SWT.SINGLE | SWT.V_SCROLL);
         GridData g = new GridData(GridData.FILL_HORIZONTAL);
         g.heightHint = 200;
@@ -249,7 +249,7 @@ public class AccessPipelineDictionaryInformationControl implements IInformationC
 
         });
 
-        Label separator_1 = new Label(composite, 259);
+        Label separator_1 = new Label(composite, SWT.SEPARATOR | SWT.HORIZONTAL | SWT.LINE_DOT);
         separator_1.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
         // table for the "add" buttons

@@ -9,6 +9,7 @@ import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.core.search.IJavaSearchScope;
 import org.eclipse.jdt.core.search.SearchEngine;
+import org.eclipse.jdt.ui.IJavaElementSearchConstants;
 import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
@@ -37,7 +38,7 @@ public class CartridgePipeletPropertyTypeProblemSolver extends CartridgePipeletD
 
 			// create select types dialog for classes and interfaces
 			SelectionDialog dialog = JavaUI.createTypeDialog( BeehivePlugin.getActiveWorkbenchShell(),
-					new ProgressMonitorDialog( BeehivePlugin.getActiveWorkbenchShell() ), scope, 6,
+					new ProgressMonitorDialog( BeehivePlugin.getActiveWorkbenchShell() ), scope, IJavaElementSearchConstants.CONSIDER_TYPES,
 					false, null );
 
 			dialog.setTitle( "Search Java Type" );
