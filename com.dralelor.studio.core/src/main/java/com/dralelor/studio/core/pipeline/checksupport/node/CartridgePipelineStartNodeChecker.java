@@ -76,14 +76,14 @@ public class CartridgePipelineStartNodeChecker extends PipelineNodeChecker
 			// is this start node public?
 			if (startNode.isPublic())
 			{
-				Set<?> externallyReachableS7INodes = startNode.getReachableInteractionNodes();
-				int num2e7Is = externallyReachableS7INodes.size();
+				Set<?> externallyReachableInteractionNodes = startNode.getReachableInteractionNodes();
+				int numInteractionNodes = externallyReachableInteractionNodes.size();
 
 				if (!this.ignoreProblem(PROBLEM_START_NODE_SHOULD_NOT_BE_PUBLIC))
 				{
 					// A public start node that reaches no interaction node is reported as
 					// should-not-be-public.
-					if (num2e7Is == 0)
+					if (numInteractionNodes == 0)
 					{
 						context.reportProblem(new CartridgePipelineStartNodeProblem(startNode, getBeehiveProblemSeverity(
 								PROBLEM_START_NODE_SHOULD_NOT_BE_PUBLIC), CartridgePipelineStartNodeProblem.STATUS_STARTNODE_SHOULD_NOT_BE_PUBLIC));
