@@ -244,13 +244,13 @@ public class CartridgePipelineRegistry extends BeehiveDescribableElementRegistry
         return getCartridgePipelineRegistry(ee);
     }
 
-    public CartridgePipeline createPipeline(String name, boolean isOverride) throws CoreException
+    public CartridgePipeline createPipeline(String name, boolean fireCreated) throws CoreException
     {
         DPipeline dPipeline = new DPipeline();
         // Every new pipeline gets the same id; only the name comes from the caller.
         dPipeline.setId("Pipeline1");
         dPipeline.setName(name);
-        return (CartridgePipeline) createDescribableBaseElement(name, dPipeline, isOverride);
+        return (CartridgePipeline) createDescribableBaseElement(name, dPipeline, fireCreated);
     }
 
     // //////
