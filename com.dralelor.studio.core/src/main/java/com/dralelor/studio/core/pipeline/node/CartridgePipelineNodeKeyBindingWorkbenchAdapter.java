@@ -61,11 +61,11 @@ public class CartridgePipelineNodeKeyBindingWorkbenchAdapter
 		{
 		    // Bit 8 is tested before 0x10 in every branch, so when both bits are set the bit-8
 		    // form wins.
-		    if((propertyStatus & 8) != 0)
+		    if((propertyStatus & CartridgePipeletProperty.FLAG_TYPE_IN) != 0)
 		    {
 		        return binding.getKey() + " = null";
 		    }
-            else if((propertyStatus & 0x10) != 0)
+            else if((propertyStatus & CartridgePipeletProperty.FLAG_TYPE_OUT) != 0)
             {
                 return "dict(" + binding.getKey() + ") = null";
             }
@@ -76,11 +76,11 @@ public class CartridgePipelineNodeKeyBindingWorkbenchAdapter
 		}
 		else if(binding.isConstants())
 		{
-            if((propertyStatus & 8) != 0)
+            if((propertyStatus & CartridgePipeletProperty.FLAG_TYPE_IN) != 0)
             {
                 return binding.getKey() + " = " + binding.getConstantPart();
             }
-            else if((propertyStatus & 0x10) != 0)
+            else if((propertyStatus & CartridgePipeletProperty.FLAG_TYPE_OUT) != 0)
             {
                 return "dict(" + binding.getKey() + ") = " + binding.getConstantPart();
             }
@@ -93,11 +93,11 @@ public class CartridgePipelineNodeKeyBindingWorkbenchAdapter
 		{
 		    // Example with key Product and alias Prod: bit 8 gives "Product = dict(Prod)", bit
 		    // 0x10 gives "dict(Prod) = Product", and neither gives "Product<->Prod".
-		    if((propertyStatus & 8) != 0)
+		    if((propertyStatus & CartridgePipeletProperty.FLAG_TYPE_IN) != 0)
 		    {
 		        return binding.getKey() + " = dict(" + binding.getAlias() + ")";
 		    }
-		    else if((propertyStatus & 0x10) != 0)
+		    else if((propertyStatus & CartridgePipeletProperty.FLAG_TYPE_OUT) != 0)
 		    {
 		        return "dict(" + binding.getAlias() + ") = " + binding.getKey();
 		    }

@@ -476,7 +476,7 @@ public class CartridgePipelinePipeletNode extends CartridgePipelineNode
         
         // The error anchor is offered unless the pipelet resolves and has status bit 1. An
         // unresolved pipelet therefore shows both anchors.
-        return pl != null && !pl.hasPipeletStatus(1) ?
+        return pl != null && !pl.hasPipeletStatus(CartridgePipelet.FLAG_ERROR_CONNECTOR) ?
                 ConnectionAnchorDescription.DEFAULT_NEXT_ARRAY : OUT_WITH_ERROR;
     }
     

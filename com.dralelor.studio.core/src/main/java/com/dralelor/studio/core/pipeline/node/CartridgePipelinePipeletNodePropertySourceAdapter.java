@@ -501,11 +501,11 @@ public class CartridgePipelinePipeletNodePropertySourceAdapter extends
 		
 		// The status text comes from bits. 0x20 alone gives "required", 0x40 alone gives
 		// "guaranteed", both give "required/guaranteed", and neither gives "optional".
-		if ((status & 0x20) != 0) {
+		if ((status & CartridgePipeletProperty.FLAG_REQUIRED) != 0) {
 			statusText="required";
 	    }
 		
-		if ((status & 0x40) != 0) {
+		if ((status & CartridgePipeletProperty.FLAG_GUARANTEED) != 0) {
 	        statusText += (statusText.length() > 0) ? "/guaranteed" : "guaranteed";
 	    }
 	    
@@ -850,14 +850,14 @@ public class CartridgePipelinePipeletNodePropertySourceAdapter extends
 	}
 	
 	private boolean isInProperty(CartridgePipeletProperty property){
-		if ((property.getPropertyStatus() & 8) != 0)
+		if ((property.getPropertyStatus() & CartridgePipeletProperty.FLAG_TYPE_IN) != 0)
 			return true;
 		else
 			return false;
 	}
 	
 	private boolean isOutProperty(CartridgePipeletProperty property){
-		if ((property.getPropertyStatus() & 0x10) != 0)
+		if ((property.getPropertyStatus() & CartridgePipeletProperty.FLAG_TYPE_OUT) != 0)
 			return true;
 		else
 			return false;
@@ -870,7 +870,7 @@ public class CartridgePipelinePipeletNodePropertySourceAdapter extends
 		
 		String propClass = property.getPropertyClass();
 		// Bit 0x20 is the "required" bit, so a required property may not be left empty.
-		boolean cellCanBeEmpty = (property.getPropertyStatus() & 0x20) == 0;
+		boolean cellCanBeEmpty = (property.getPropertyStatus() & CartridgePipeletProperty.FLAG_REQUIRED) == 0;
 		
 		if (propClass.equals("java.lang.Character"))
 			descriptor.setValidator(new CharCellEditorValidator(cellCanBeEmpty));
@@ -916,7 +916,7 @@ public class CartridgePipelinePipeletNodePropertySourceAdapter extends
 					errorMessage = param.getValue();
 				}		
 			}
-			boolean cellCanBeEmpty = (property.getPropertyStatus() & 0x20) == 0;
+			boolean cellCanBeEmpty = (property.getPropertyStatus() & CartridgePipeletProperty.FLAG_REQUIRED) == 0;
 			descriptor.setValidator(new RegExCellEditorValidator(expression, errorMessage, cellCanBeEmpty));
 		}
 	}

@@ -57,11 +57,11 @@ public class CartridgePipelinePipeletNodeWorkbenchAdapter extends
             int status = pipelet.getPipeletStatus();
 
             // status bit 1: connector error, status bit 2: transaction required
-            if ((status & 1) != 0) {
+            if ((status & CartridgePipelet.FLAG_ERROR_CONNECTOR) != 0) {
                 idesc.addOverlayImage(BeehivePlugin
                         .getImageDescriptor("ovr/has_error_connector.gif"));
             }
-            if ((status & 2) != 0) {
+            if ((status & CartridgePipelet.FLAG_TRANSACTION_REQUIRED) != 0) {
                 idesc.addOverlayImage(BeehivePlugin
                         .getImageDescriptor("ovr/transaction_required.gif"));
             }

@@ -102,7 +102,7 @@ public class CartridgePipelinePipeletNodeChecker extends
                         CartridgePipeletProperty prop = (CartridgePipeletProperty) propDefs[i];
                         // Only definitions with property status 32 are checked; null definitions
                         // are skipped.
-                        if (prop == null || !prop.hasPropertyStatus(32))
+                        if (prop == null || !prop.hasPropertyStatus(CartridgePipeletProperty.FLAG_REQUIRED))
                         {
                             continue;
                         }
