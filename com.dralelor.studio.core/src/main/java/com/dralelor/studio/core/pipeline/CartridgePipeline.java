@@ -987,12 +987,12 @@ public class CartridgePipeline extends BeehiveDescribableBaseElement implements
 			CartridgePipelineNode node = transition.getSourcePipelineNode();
 			if (node != null)
 			{	
-				node.fireElementChangeEvent(2, "addOutTransition");
+				node.fireElementChangeEvent(IBeehiveElementChangeEvent.CHANGE, "addOutTransition");
 			}
 			node = transition.getTargetPipelineNode();
 			if (node != null)
 			{	
-				node.fireElementChangeEvent(2, "addInTransition");
+				node.fireElementChangeEvent(IBeehiveElementChangeEvent.CHANGE, "addInTransition");
 			}
 		}           
 		finally
@@ -1497,7 +1497,7 @@ public class CartridgePipeline extends BeehiveDescribableBaseElement implements
 			           // refreshed before the modification stamp is taken.
 			           getBaseResource().refreshLocal(IResource.DEPTH_ZERO, monitor);
 			           updateResourceModificationStamp();
-			           fireElementChangeEvent(32);
+			           fireElementChangeEvent(IBeehiveElementChangeEvent.SAVE);
 			           // saveStatus is set only after a successful write and refresh. An
 			           // IOException becomes a CoreException with ERROR severity.
 			           saveStatus = true;
@@ -1921,15 +1921,15 @@ public class CartridgePipeline extends BeehiveDescribableBaseElement implements
 			{
 				String oldname = null;
 				String newname = null;
-				if(event.hasType(1))
+				if(event.hasType(IBeehiveElementChangeEvent.ADD))
 				{
 					newname = getIdentifyingName();
 				}
-				else if(event.hasType(4))
+				else if(event.hasType(IBeehiveElementChangeEvent.DELETE))
 				{
 					oldname = getIdentifyingName();
 				}
-				else if(event.hasType(2))
+				else if(event.hasType(IBeehiveElementChangeEvent.CHANGE))
 				{
 					IBeehiveElementChangeEventDetail detail = event.getEventDetailWithID("name");
 					if(detail != null)

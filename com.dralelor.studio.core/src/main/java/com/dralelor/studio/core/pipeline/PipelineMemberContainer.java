@@ -193,7 +193,7 @@ class PipelineMemberContainer extends BeehiveElementChildrenContainer {
 	 * Only these two event types refresh the maps; the superclass is always notified afterwards.
 	 */
 	public void childElementChanged(final IBeehiveElementChangeEvent event) {
-		if ((event.hasType(2) || event.hasType(1024))
+		if ((event.hasType(IBeehiveElementChangeEvent.CHANGE) || event.hasType(IBeehiveElementChangeEvent.NO_LABEL_CHANGE))
 				&& event.getBeehiveElement() instanceof CartridgePipelineChild) {
 			handlePipelineChild((CartridgePipelineChild) event.getBeehiveElement());
 		}

@@ -7,6 +7,7 @@ import com.dralelor.beehive.core.rapi.pipeline.DNodeDesc;
 import com.dralelor.beehive.core.rapi.pipeline.DNodeDisplay;
 import com.dralelor.studio.core.common.BeehiveDigitalObjectElement;
 import com.dralelor.studio.core.common.BeehiveElement;
+import com.dralelor.studio.core.common.IBeehiveElementChangeEvent;
 import com.dralelor.studio.core.common.IBeehiveElementFilter;
 import com.dralelor.studio.core.common.ILocation;
 import com.dralelor.studio.core.common.search.ISearchName;
@@ -578,7 +579,7 @@ abstract public class CartridgePipelineNode extends CartridgePipelineChild
 		if( oldLocation == null || newLocation.getX() != oldLocation.getX() || newLocation.getY() != oldLocation.getY())
 		{
 			getNodeDisplay().setCenter( newLocation );
-			fireElementChangeEvent( 1024, EVENT_ID_LOCATION, oldLocation );
+			fireElementChangeEvent( IBeehiveElementChangeEvent.NO_LABEL_CHANGE, EVENT_ID_LOCATION, oldLocation );
 		}
 	}
 
@@ -605,7 +606,7 @@ abstract public class CartridgePipelineNode extends CartridgePipelineChild
 		if( oldSize == null || newSize.getX() != oldSize.getX() || newSize.getY() != oldSize.getY() )
 		{
 			getNodeDisplay().setSize( newSize );
-			fireElementChangeEvent( 1024, EVENT_ID_SIZE, oldSize );
+			fireElementChangeEvent( IBeehiveElementChangeEvent.NO_LABEL_CHANGE, EVENT_ID_SIZE, oldSize );
 		}
 	}
 

@@ -7,6 +7,7 @@ import com.dralelor.beehive.core.rapi.pipeline.DTransitionDesc;
 import com.dralelor.beehive.core.rapi.pipeline.DTransitionDisplay;
 import com.dralelor.studio.BeehivePlugin;
 import com.dralelor.studio.core.common.BeehiveDigitalObjectElement;
+import com.dralelor.studio.core.common.IBeehiveElementChangeEvent;
 import com.dralelor.studio.core.common.ILocation;
 import com.dralelor.studio.core.pipeline.CartridgePipeline;
 
@@ -525,14 +526,14 @@ public class CartridgePipelineTransition extends CartridgePipelineChild implemen
                     this.getDTransition().setToId(targetNode.getDescribableID());
                     if (oldTargetNode != null)
                     {
-                        oldTargetNode.fireElementChangeEvent(2, "removeInTransition", this);
+                        oldTargetNode.fireElementChangeEvent(IBeehiveElementChangeEvent.CHANGE, "removeInTransition", this);
                     }
-                    targetNode.fireElementChangeEvent(2, "addInTransition", this);
+                    targetNode.fireElementChangeEvent(IBeehiveElementChangeEvent.CHANGE, "addInTransition", this);
                 }
                 if (!targetConnector.equals(oldTargetConnector))
                 {
                     this.getDTransition().setToConnector(targetConnector);
-                    targetNode.fireElementChangeEvent(2, "reconnectInTransition", this);
+                    targetNode.fireElementChangeEvent(IBeehiveElementChangeEvent.CHANGE, "reconnectInTransition", this);
                 }
             }
             finally
@@ -595,7 +596,7 @@ public class CartridgePipelineTransition extends CartridgePipelineChild implemen
         this.updateBendPointsDisplay();
 
         // fire the change event
-        this.fireElementChangeEvent(1024, EVENT_ID_BENDPOINT);
+        this.fireElementChangeEvent(IBeehiveElementChangeEvent.NO_LABEL_CHANGE, EVENT_ID_BENDPOINT);
     }
 
     /**
@@ -618,7 +619,7 @@ public class CartridgePipelineTransition extends CartridgePipelineChild implemen
         this.updateBendPointsDisplay();
 
         // fire the change event
-        this.fireElementChangeEvent(1024, EVENT_ID_BENDPOINT);
+        this.fireElementChangeEvent(IBeehiveElementChangeEvent.NO_LABEL_CHANGE, EVENT_ID_BENDPOINT);
     }
 
     /**
@@ -636,7 +637,7 @@ public class CartridgePipelineTransition extends CartridgePipelineChild implemen
         this.updateBendPointsDisplay();
 
         // fire the change event
-        this.fireElementChangeEvent(1024, EVENT_ID_BENDPOINT);
+        this.fireElementChangeEvent(IBeehiveElementChangeEvent.NO_LABEL_CHANGE, EVENT_ID_BENDPOINT);
     }
 
     /**
@@ -655,7 +656,7 @@ public class CartridgePipelineTransition extends CartridgePipelineChild implemen
         this.updateBendPointsDisplay();
 
         // fire the change event
-        this.fireElementChangeEvent(1024, EVENT_ID_BENDPOINT);
+        this.fireElementChangeEvent(IBeehiveElementChangeEvent.NO_LABEL_CHANGE, EVENT_ID_BENDPOINT);
     }
 
     /**
@@ -668,7 +669,7 @@ public class CartridgePipelineTransition extends CartridgePipelineChild implemen
         this.updateBendPointsDisplay();
 
         // fire the change event
-        this.fireElementChangeEvent(1024, EVENT_ID_BENDPOINT);
+        this.fireElementChangeEvent(IBeehiveElementChangeEvent.NO_LABEL_CHANGE, EVENT_ID_BENDPOINT);
     }
 
     /**
@@ -761,7 +762,7 @@ public class CartridgePipelineTransition extends CartridgePipelineChild implemen
             this.updateBendPointsDisplay();
 
             // fire one change event
-            this.fireElementChangeEvent(1024, EVENT_ID_BENDPOINT);
+            this.fireElementChangeEvent(IBeehiveElementChangeEvent.NO_LABEL_CHANGE, EVENT_ID_BENDPOINT);
         }
     }
 
@@ -780,7 +781,7 @@ public class CartridgePipelineTransition extends CartridgePipelineChild implemen
         this.updateBendPointsDisplay();
 
         // create change event
-        this.fireElementChangeEvent(1024, EVENT_ID_BENDPOINT);
+        this.fireElementChangeEvent(IBeehiveElementChangeEvent.NO_LABEL_CHANGE, EVENT_ID_BENDPOINT);
     }
 
     /**
@@ -798,7 +799,7 @@ public class CartridgePipelineTransition extends CartridgePipelineChild implemen
         this.updateBendPointsDisplay();
 
         // create change event
-        this.fireElementChangeEvent(1024, EVENT_ID_BENDPOINT);
+        this.fireElementChangeEvent(IBeehiveElementChangeEvent.NO_LABEL_CHANGE, EVENT_ID_BENDPOINT);
     }
 
     /*

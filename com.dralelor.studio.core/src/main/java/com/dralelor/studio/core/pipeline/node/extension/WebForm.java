@@ -380,7 +380,7 @@ public class WebForm extends BeehiveElement implements IBeehiveElementChangeList
 	public void elementChange(IBeehiveElementChangeEvent event)
 	{
 		// detect an element change event with children events and no reload in progress
-		if(isLoading() || !isListening || !event.hasChildrenEventType(7))
+		if(isLoading() || !isListening || !event.hasChildrenEventType(IBeehiveElementChangeEvent.ADD | IBeehiveElementChangeEvent.CHANGE | IBeehiveElementChangeEvent.DELETE))
 		{
 			// Ignores events during a reload, during the writes of updatePipeletNode, and events
 			// without the checked child event type.
