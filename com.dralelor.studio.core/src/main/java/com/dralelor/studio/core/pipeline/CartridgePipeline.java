@@ -1727,7 +1727,7 @@ public class CartridgePipeline extends BeehiveDescribableBaseElement implements
 			}
 			// set the orientation and the new location (orientation 2 moves to the right)
 			boolean right = ((state == STATUS_MOVE_RIGHT) || 
-					((state != STATUS_MOVE_DOWN) && (2 == node.getOrientation())));
+					((state != STATUS_MOVE_DOWN) && (CartridgePipelineNode.ORIENTATION_HORIZONTAL == node.getOrientation())));
 			// STATUS_MOVE_RIGHT always moves right and STATUS_MOVE_DOWN always moves down;
 			// STATUS_MOVE_AUTO follows the node's orientation.
 			int newx = (right ? x + 1 : x);

@@ -24,11 +24,11 @@ public class PipelineContainsNotAllowedNodesProblem extends CartridgePipelinePro
     {
         // Type 2 is checked before type 1. Any other type falls back to the inherited generic
         // message.
-        if( getPipeline().isType( 2 ) )
+        if( getPipeline().isType( CartridgePipeline.TYPE_VIEW ) )
         {
             return "Viewing pipelines must not end up in end nodes";
         }
-        else if( getPipeline().isType( 1 ) )
+        else if( getPipeline().isType( CartridgePipeline.TYPE_PROCESS ) )
         {
             return "Processing pipelines must not end in interaction nodes";
         }

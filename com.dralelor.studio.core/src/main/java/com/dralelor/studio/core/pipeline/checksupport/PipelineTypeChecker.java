@@ -8,6 +8,7 @@ import com.dralelor.studio.core.pipeline.analyze.PipelineContainsNotAllowedNodes
 import com.dralelor.studio.core.pipeline.node.CartridgePipelineEndNode;
 import com.dralelor.studio.core.pipeline.node.CartridgePipelineInteractionContinueNode;
 import com.dralelor.studio.core.pipeline.node.CartridgePipelineInteractionNode;
+import com.dralelor.studio.core.pipeline.node.CartridgePipelineNode;
 import com.dralelor.studio.core.pipeline.node.CartridgePipelineStartNode;
 
 import java.util.HashSet;
@@ -53,11 +54,11 @@ public class PipelineTypeChecker extends PipelineChecker
             if (pipeline.getPipelineType().trim().length() != 0)
             {
                 //setting the right set: type 2 is a viewing pipeline, type 1 a process pipeline
-                if (pipeline.isType(2))
+                if (pipeline.isType(CartridgePipeline.TYPE_VIEW))
                 {
                     forbiddenNodes = FORBIDDEN_NODES_VIEWING_PIPELINE;
                 }
-                else if (pipeline.isType(1))
+                else if (pipeline.isType(CartridgePipeline.TYPE_PROCESS))
                 {
                     forbiddenNodes = FORBIDDEN_NODES_PROCESS_PIPELINE;
                 }
@@ -79,11 +80,11 @@ public class PipelineTypeChecker extends PipelineChecker
                     CartridgePipelineStartNode startNode = (CartridgePipelineStartNode) startNodes[i];
                     
                     //process pipelines check every start node, other pipelines only the public ones
-                    if (pipeline.isType(1) || startNode.isPublic())
+                    if (pipeline.isType(CartridgePipeline.TYPE_PROCESS) || startNode.isPublic())
                     {
                         
                         //a non-empty result means forbidden nodes are reachable
-                        if (!startNode.getReachableNodes(forbiddenNodes, 7).isEmpty())
+                        if (!startNode.getReachableNodes(forbiddenNodes, CartridgePipelineNode.FOLLOW_JUMP | CartridgePipelineNode.FOLLOW_CALL | CartridgePipelineNode.IGNORE_ENDNODES_IN_SUB_PIPELINES).isEmpty())
                         {
                             context.reportProblem(new PipelineContainsNotAllowedNodesProblem(pipeline, getBeehiveProblemSeverity(PROBLEM_INVALID_NODES_IN_PIPELINE), forbiddenNodes));
                             break;

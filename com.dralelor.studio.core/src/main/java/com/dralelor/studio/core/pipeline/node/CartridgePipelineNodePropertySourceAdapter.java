@@ -47,8 +47,8 @@ public class CartridgePipelineNodePropertySourceAdapter extends BeehiveDescribab
     static Map ORIENTATION_MAP = new HashMap(2);
     static
     {
-        ORIENTATION_MAP.put( new Integer(1), "Vertical"  );
-        ORIENTATION_MAP.put( new Integer(2), "Horizontal");
+        ORIENTATION_MAP.put( new Integer(CartridgePipelineNode.ORIENTATION_VERTICAL), "Vertical"  );
+        ORIENTATION_MAP.put( new Integer(CartridgePipelineNode.ORIENTATION_HORIZONTAL), "Horizontal");
     }
     
     public CartridgePipelineNodePropertySourceAdapter(BeehiveElement targetElement)
@@ -154,7 +154,7 @@ public class CartridgePipelineNodePropertySourceAdapter extends BeehiveDescribab
     {
         if( PROP_ID_ORIENTATION.equals(id) )
         {
-            return new Integer(1);
+            return new Integer(CartridgePipelineNode.ORIENTATION_VERTICAL);
         }
         else
         {        

@@ -73,7 +73,7 @@ public class CartridgePipelineStartNode extends CartridgePipelineNode implements
     }
     
     public Set getReachableEndNodes() {
-        return getReachableNodes(END_NODE_CLASSED, 7);
+        return getReachableNodes(END_NODE_CLASSED, FOLLOW_JUMP | FOLLOW_CALL | IGNORE_ENDNODES_IN_SUB_PIPELINES);
     }
     
     public Set getReachableInteractionNodes() {

@@ -3,6 +3,7 @@ package com.dralelor.studio.core.pipeline.checksupport.node;
 import com.dralelor.studio.core.common.BeehiveCoreException;
 import com.dralelor.studio.core.common.BeehiveElement;
 import com.dralelor.studio.core.common.checksupport.BeehiveElementCheckContext;
+import com.dralelor.studio.core.pipeline.CartridgePipelineTraverser;
 import com.dralelor.studio.core.pipeline.node.CartridgePipelineInteractionContinueNode;
 import com.dralelor.studio.core.pipeline.node.CartridgePipelineInteractionNode;
 import com.dralelor.studio.core.pipeline.node.CartridgePipelineLoopNode;
@@ -52,7 +53,7 @@ public class CartridgePipelineLoopNodeChecker extends PipelineNodeChecker
     			// default out transition, so nodes after the loop finishes are not counted.
     			reachableSet =  doConNodeStart.getPipeline().
     			getPipelineTool().getReachableNodes(doConNodeStart, 
-    					loopNode.getOutDefaultTransition(), Collections.EMPTY_SET, 7);
+    					loopNode.getOutDefaultTransition(), Collections.EMPTY_SET, CartridgePipelineTraverser.FOLLOW_JUMP | CartridgePipelineTraverser.FOLLOW_CALL | CartridgePipelineTraverser.IGNORE_ENDNODES_IN_SUB_PIPELINES);
     			// The loop node is in the set only if the do path leads back to it.
     			if(reachableSet.contains(loopNode))
     			{

@@ -45,7 +45,7 @@ public class CartridgePipelineNodeConnectionChecker extends PipelineNodeChecker
 				{
 					// A needs-transition status of 1 means required and 2 means recommended. Any
 					// other value is never reported.
-					if(1 == inCon[j].getNeedsTransitionStatus())
+					if(ConnectionAnchorDescription.NEEDS_TRANSITION_REQUIRED == inCon[j].getNeedsTransitionStatus())
 					{
 						//check if the connector in is connected
 						if(eleNode.getInTransition(inCon[j].getName()) == null)
@@ -62,7 +62,7 @@ public class CartridgePipelineNodeConnectionChecker extends PipelineNodeChecker
 				// reported at most once.
 				if(!ignoreProblem(PROBLEM_RECOMMEND_CONNECTOR))
 				{
-					if(2 == inCon[j].getNeedsTransitionStatus())
+					if(ConnectionAnchorDescription.NEEDS_TRANSITION_RECOMMENDED == inCon[j].getNeedsTransitionStatus())
 					{
 						//check if the connector in is connected
 						if(eleNode.getInTransition(inCon[j].getName()) == null)
@@ -83,7 +83,7 @@ public class CartridgePipelineNodeConnectionChecker extends PipelineNodeChecker
 	    	{
 	    		if(!ignoreProblem(PROBLEM_REQUIRED_CONNECTOR))
 	    		{
-					if(1 == outCon[j].getNeedsTransitionStatus())
+					if(ConnectionAnchorDescription.NEEDS_TRANSITION_REQUIRED == outCon[j].getNeedsTransitionStatus())
 					{
 						//check if the connector out is connected
 						if(eleNode.getOutTransition(outCon[j].getName()) == null)
@@ -97,7 +97,7 @@ public class CartridgePipelineNodeConnectionChecker extends PipelineNodeChecker
 	    		}
 	    		if(!ignoreProblem(PROBLEM_RECOMMEND_CONNECTOR))
 	    		{
-					if(2 == outCon[j].getNeedsTransitionStatus())
+					if(ConnectionAnchorDescription.NEEDS_TRANSITION_RECOMMENDED == outCon[j].getNeedsTransitionStatus())
 					{
 						//check if the connector out is connected
 						if(eleNode.getOutTransition(outCon[j].getName()) == null)
