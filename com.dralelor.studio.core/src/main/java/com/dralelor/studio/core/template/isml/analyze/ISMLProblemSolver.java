@@ -49,7 +49,7 @@ public abstract class ISMLProblemSolver extends BeehiveElementProblemSolver
 				IEditorPart editor = EditorUtility.isOpenInEditor(eclipseResource);
 				if (editor != null)
 				{
-					IDocumentProvider documentProvider = (IDocumentProvider) editor.getAdapter(IDocumentProvider.class);
+					IDocumentProvider documentProvider = editor.getAdapter(IDocumentProvider.class);
 					if (documentProvider == null && (editor instanceof ITextEditor))
 					{
 						ITextEditor textEditor = (ITextEditor) editor;
