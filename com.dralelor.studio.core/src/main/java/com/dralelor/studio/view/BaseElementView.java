@@ -256,7 +256,7 @@ public abstract class BaseElementView extends BeehiveTableView
 				if (file != null)
 				{
 					IProject project = file.getProject();
-					BeehiveElement element = (BeehiveElement) project
+					BeehiveElement element = project
 							.getAdapter(BeehiveElement.class);
 					if (element != null)
 					{

@@ -227,7 +227,7 @@ public abstract class BeehiveTableView extends BeehiveView {
             }
         }
         else {
-            StructuredViewer viewer = (StructuredViewer) getViewer();
+            StructuredViewer viewer = getViewer();
             // Redraw stays off during the refresh to avoid flicker. Labels are not updated because
             // only the visible set changes.
             viewer.getControl().setRedraw(false);

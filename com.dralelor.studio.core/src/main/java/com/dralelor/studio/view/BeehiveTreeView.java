@@ -169,7 +169,7 @@ public abstract class BeehiveTreeView extends BeehiveView {
 		for (int i = 0; i < elements.length; i++) {
 			if (elements[i] instanceof IAdaptable) {
 				// Elements that are not IAdaptable are skipped and leave no entry in the memento.
-				resource= (IPersistableElement) ((IAdaptable) elements[i]).getAdapter(IPersistableElement.class);
+				resource= ((IAdaptable) elements[i]).getAdapter(IPersistableElement.class);
 				if (resource != null) {
 					resource.saveState(memento.createChild(MEMENTO_EXPANDED));
 				} else {
@@ -178,7 +178,7 @@ public abstract class BeehiveTreeView extends BeehiveView {
 					// nothing is saved for the element.
 					Object[] children= ((ITreeContentProvider)((TreeViewer)getViewer()).getContentProvider()).getChildren(elements[i]);
 					if (children.length > 0 && children[0] instanceof IAdaptable) {
-						resource= (IPersistableElement) ((IAdaptable) children[0]).getAdapter(IPersistableElement.class);
+						resource= ((IAdaptable) children[0]).getAdapter(IPersistableElement.class);
 						if (resource != null) {
 							resource.saveState(memento.createChild(MEMENTO_VISIBLE));
 						}

@@ -956,7 +956,7 @@ public abstract class BeehiveView extends ViewPart implements IBeehiveWorkbenchP
 			IFile inputAsFile= ((IFileEditorInput)editorInput).getFile();
 
 			// maybe the resource is already the selected item in this view
-			elementToSelect= (BeehiveElement)inputAsFile.getAdapter(BeehiveElement.class);
+			elementToSelect= inputAsFile.getAdapter(BeehiveElement.class);
 			if (elementToSelect != null)
 			{
 				IStructuredSelection sel= (IStructuredSelection)getViewer().getSelection();
@@ -970,7 +970,7 @@ public abstract class BeehiveView extends ViewPart implements IBeehiveWorkbenchP
 						// check in selection
 						if (selItem instanceof IAdaptable)
 						{
-							IResource selAsResource= (IResource)((IAdaptable)selItem)
+							IResource selAsResource= ((IAdaptable)selItem)
 									.getAdapter(IResource.class);
 							if (selItem != null && inputAsFile.equals(selAsResource))
 							{
@@ -998,7 +998,7 @@ public abstract class BeehiveView extends ViewPart implements IBeehiveWorkbenchP
 						// check in selection
 						if (selItem instanceof IAdaptable)
 						{
-							IResource selAsResource= (IResource)((IAdaptable)selItem)
+							IResource selAsResource= ((IAdaptable)selItem)
 									.getAdapter(IResource.class);
 							if (selAsResource != null && selAsResource.equals(elementToSelect.getAdapter(IResource.class)))
 							{
@@ -1323,7 +1323,7 @@ public abstract class BeehiveView extends ViewPart implements IBeehiveWorkbenchP
 			Object input= context.getInput();
 			if (input instanceof IAdaptable)
 			{
-				beeElement= (BeehiveElement)((IAdaptable)input).getAdapter(BeehiveElement.class);
+				beeElement= ((IAdaptable)input).getAdapter(BeehiveElement.class);
 			}
 		}
 		return beeElement;

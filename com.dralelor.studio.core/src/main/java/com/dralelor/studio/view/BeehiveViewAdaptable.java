@@ -46,7 +46,7 @@ public class BeehiveViewAdaptable implements IWorkbenchAdapter, IAdaptable
 	}
 
 	public Object[] getChildren(Object object) {
-		return (Object[])children;
+		return children;
 	}
 
 	public ImageDescriptor getImageDescriptor(Object object) {

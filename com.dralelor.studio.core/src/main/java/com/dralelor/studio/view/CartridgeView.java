@@ -130,7 +130,7 @@ public class CartridgeView extends BeehiveTreeView
 			viewer.setContentProvider(
 					new BeehiveContentProvider(
 							3,
-							expandTypes.isEmpty() ? null : (Class<?>[])expandTypes.toArray(new Class<?>[expandTypes.size()])
+							expandTypes.isEmpty() ? null : expandTypes.toArray(new Class<?>[expandTypes.size()])
 							)
 					);
 		}
@@ -193,7 +193,7 @@ public class CartridgeView extends BeehiveTreeView
 	   			structuredSelection.getFirstElement() instanceof IAdaptable
 		    ) {
 				// Elements that do not adapt to BeehiveElement are not revealed.
-				beehiveElement = (BeehiveElement)((IAdaptable)structuredSelection.getFirstElement()).getAdapter(BeehiveElement.class);
+				beehiveElement = ((IAdaptable)structuredSelection.getFirstElement()).getAdapter(BeehiveElement.class);
 				if(beehiveElement != null) {
 					selectBeehiveElement(beehiveElement);
 				}

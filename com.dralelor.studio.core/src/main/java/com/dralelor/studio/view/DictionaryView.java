@@ -209,7 +209,7 @@ implements IHelpAssigned
                 if (selection instanceof IStructuredSelection) {
                     this.handleGlobalSelection( (IStructuredSelection)selection );
                 } else {
-                    BeehiveElement belement = (BeehiveElement) editor.getAdapter( BeehiveElement.class );
+                    BeehiveElement belement = editor.getAdapter( BeehiveElement.class );
                     if (belement != null) {
                         this.refreshViewerForElements( new BeehiveElement[]{ belement } );
                     }
