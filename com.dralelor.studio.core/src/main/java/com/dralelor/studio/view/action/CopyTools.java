@@ -46,7 +46,7 @@ public class CopyTools
 			if (selected instanceof BeehiveElement || selected instanceof IAdaptable)
 			{
 				BeehiveElement element = (selected instanceof BeehiveElement) ? (BeehiveElement) selected
-						: (BeehiveElement) ((IAdaptable) selected).getAdapter(BeehiveElement.class);
+						: ((IAdaptable) selected).getAdapter(BeehiveElement.class);
 
 				// element could be null if it is an IAdaptable but it does not
 				// adapt to BeehiveElement.

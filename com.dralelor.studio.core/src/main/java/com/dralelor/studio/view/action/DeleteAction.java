@@ -220,7 +220,7 @@ public class DeleteAction extends SelectionDispatchAction implements IGlobalActi
 				}
 				else
 				{
-					element = (BeehiveElement) ((IAdaptable) item).getAdapter(BeehiveElement.class);
+					element = ((IAdaptable) item).getAdapter(BeehiveElement.class);
 				}
 				if (element != null)
 				{

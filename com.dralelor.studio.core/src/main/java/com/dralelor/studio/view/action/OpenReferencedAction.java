@@ -113,7 +113,7 @@ public class OpenReferencedAction extends SelectionDispatchAction implements IMe
             // must return a BeehiveElement or null, or the cast throws ClassCastException.
             if (selObj instanceof IAdaptable)
             {
-                BeehiveElement selectionAdaptedTo = (BeehiveElement) ((org.eclipse.core.runtime.IAdaptable) selObj)
+                BeehiveElement selectionAdaptedTo = ((org.eclipse.core.runtime.IAdaptable) selObj)
                     .getAdapter(BeehiveElement.class);
                 if (selectionAdaptedTo instanceof IReferencesBeehiveElement)
                 {

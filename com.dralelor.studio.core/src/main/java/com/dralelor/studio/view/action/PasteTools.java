@@ -66,7 +66,7 @@ public class PasteTools
             {
                 // The adapter must return a BeehiveElement or null, or the cast throws
                 // ClassCastException.
-                return (BeehiveElement) ((IAdaptable) selectedObject).getAdapter(BeehiveElement.class);
+                return ((IAdaptable) selectedObject).getAdapter(BeehiveElement.class);
             }
         }
         return null;

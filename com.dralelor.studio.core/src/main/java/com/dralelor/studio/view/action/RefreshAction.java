@@ -70,7 +70,7 @@ public class RefreshAction extends SelectionDispatchAction implements IGlobalAct
                         if (o instanceof IAdaptable)
                         {
                             // Try to refresh with IRefreshable interface.
-                            refreshable = (IRefreshable) ((IAdaptable) o).getAdapter(IRefreshable.class);
+                            refreshable = ((IAdaptable) o).getAdapter(IRefreshable.class);
 
                             if (refreshable == null)
                             {
@@ -79,7 +79,7 @@ public class RefreshAction extends SelectionDispatchAction implements IGlobalAct
                                 IResource resource;
                                 try
                                 {
-                                    resource = (IResource) ((IAdaptable) o).getAdapter(IResource.class);
+                                    resource = ((IAdaptable) o).getAdapter(IResource.class);
 
                                     if (resource != null)
                                     {
@@ -100,7 +100,7 @@ public class RefreshAction extends SelectionDispatchAction implements IGlobalAct
                                     }
 
                                     // Check if it may be a beehive element.
-                                    BeehiveElement be = (BeehiveElement) ((IAdaptable) o)
+                                    BeehiveElement be = ((IAdaptable) o)
                                             .getAdapter(BeehiveElement.class);
                                     // A BeehiveElement adapter is refreshed too, so a
                                     // resource-backed element gets both a local refresh and a

@@ -43,7 +43,7 @@ public class TestPipeletBrowseAction extends SelectionDispatchAction implements 
 	public void run(IStructuredSelection selection)
 	{
 		// Only the first selected element is used; it must be adaptable and yield a cartridge.
-		Cartridge ca = (Cartridge)((IAdaptable) selection.getFirstElement()).getAdapter(Cartridge.class);
+		Cartridge ca = ((IAdaptable) selection.getFirstElement()).getAdapter(Cartridge.class);
 
 		BeehiveElementSearchCriteria sc = BeehiveElementSearchEngine.createSearchCriteria();
 		sc.setConsiderContextAsParent(false);
