@@ -242,7 +242,7 @@ public abstract class SwitchableTwoPaneDialog extends TwoPaneElementSelector {
       if (objects != null) {
         for (int i = 0; i < objects.length; i++) {
           boolean include = true;
-          String newS = (String) lowerListRenderer.getText(objects[i]);
+          String newS = lowerListRenderer.getText(objects[i]);
           Iterator iterator = list.iterator();
           Object oldO = null;
           while (iterator.hasNext()) {

@@ -34,7 +34,7 @@ public class BeehiveViewDropAdapter extends ViewerDropAdapter {
 	public boolean performDrop(BeehiveElement[] dropData){
 		// The dropped data are not used; the paste reads the shared BeehiveClipboard, which holds
 		// the dragged contents while a drag from this view is in drag mode.
-		StructuredSelection sel = new StructuredSelection((Object)getCurrentTarget());
+		StructuredSelection sel = new StructuredSelection(getCurrentTarget());
 	 	return PasteTools.doPaste(sel, beehiveView.getSite(),
 				clipboard);
 	} 

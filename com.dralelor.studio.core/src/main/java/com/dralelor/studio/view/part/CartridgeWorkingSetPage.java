@@ -349,12 +349,12 @@ public class CartridgeWorkingSetPage extends WizardPage implements IWorkingSetPa
 		if (workingSet == null) // in case of we create a working set
 		{
 			workingSet = WorkbenchPlugin.getDefault().getWorkingSetManager().createWorkingSet(
-				getWorkingSetName(), (IAdaptable[]) list.toArray(new IAdaptable[list.size()]));
+				getWorkingSetName(), list.toArray(new IAdaptable[list.size()]));
 		}
 		else
 		{
 			workingSet.setName(getWorkingSetName());
-			workingSet.setElements((IAdaptable[]) list.toArray(new IAdaptable[list.size()]));
+			workingSet.setElements(list.toArray(new IAdaptable[list.size()]));
 		}
 	}
 

@@ -146,7 +146,7 @@ public class ListPropertyDescriptor extends BeehivePropertyDescriptor implements
 					// A workbench adapter label is preferred. Otherwise String.valueOf is used,
 					// which gives "null" for null elements.
 					if(e instanceof IAdaptable){
-						IWorkbenchAdapter adapter = (IWorkbenchAdapter)((IAdaptable)e).getAdapter(IWorkbenchAdapter.class);
+						IWorkbenchAdapter adapter = ((IAdaptable)e).getAdapter(IWorkbenchAdapter.class);
 						if(adapter!=null){
 							text = adapter.getLabel(e);
 						}

@@ -315,7 +315,7 @@ public class PipelineStartNodePropertyDescriptor extends BeehivePropertyDescript
             }
         }
 
-        return (ICompletionProposal[]) proposals.toArray(new ICompletionProposal[0]);
+        return proposals.toArray(new ICompletionProposal[0]);
     }
 
     /**
@@ -336,7 +336,7 @@ public class PipelineStartNodePropertyDescriptor extends BeehivePropertyDescript
                 {
                     // For pipeline elements, the registry is resolved through the element's own
                     // pipeline registry rather than the static lookup.
-                    registry = (CartridgePipelineRegistry) ((IPipelineElement) baseElement).getPipeline()
+                    registry = ((IPipelineElement) baseElement).getPipeline()
                             .getCartridgePipelineRegistry().doGetCartridgePipelineRegistry(searchContextElements[i]);
                 }
                 if (registry == null)
@@ -358,7 +358,7 @@ public class PipelineStartNodePropertyDescriptor extends BeehivePropertyDescript
                     {
                         // The first non-empty registry array is kept as is. Later merges always
                         // allocate a new array, so that registry array is never written.
-                        queriedPipelines = (BeehiveElement[]) pipelines;
+                        queriedPipelines = pipelines;
                     }
                 }
             }

@@ -48,7 +48,7 @@ public class WebFormPropertyDescriptor extends BeehivePropertyDescriptor {
 		if (value instanceof WebForm) {
 			o = (WebForm) value;
 		} else if (value instanceof IAdaptable) {
-			o = (WebForm) ((IAdaptable) value).getAdapter(WebForm.class);
+			o = ((IAdaptable) value).getAdapter(WebForm.class);
 		}
 		return o;
 	}
@@ -101,7 +101,7 @@ public class WebFormPropertyDescriptor extends BeehivePropertyDescriptor {
 
 				// An unchanged edit returns the original value object. Any change returns the form
 				// wrapped in a new adapter.
-				return changed ? (Object) new BeehiveElementAdapter(webFormData) : (Object) getValueObject();
+				return changed ? (Object) new BeehiveElementAdapter(webFormData) : getValueObject();
 			}
 
 			@Override
