@@ -365,8 +365,7 @@ public class EvaluationASTVisitor extends ISMLASTVisitor {
 				if (includeDepth < 10) {
 					try {
 						includeDepth+=1;
-						Object o = tast.jjtAccept(this, data);
-						return o;
+						return tast.jjtAccept(this, data);
 					} finally {
 						// Decremented in finally so that an exception inside the included template
 						// does not leave the depth raised.
@@ -397,11 +396,9 @@ public class EvaluationASTVisitor extends ISMLASTVisitor {
 			boolean rhs = getBooleanExpressionValue((SimpleNode)node.jjtGetChild(1));			
 			String op = String.valueOf(node.getName()).trim();
 			if ("|".equals(op)) {
-				boolean result = lhs || rhs;
-				return new Boolean(result);
+				return new Boolean(lhs || rhs);
 			} else {
-				boolean result = lhs && rhs;
-				return new Boolean(result);				
+				return new Boolean(lhs && rhs);				
 			}
 		}
 

@@ -61,8 +61,7 @@ public class ISMLExceptionProblem implements IProblem
     {
     // Hashes only the start offset, which equals also compares, so equal problems share a hash.
     final int prime = 31;
-    int result = prime * getSourceStart();
-    return result;
+    return prime * getSourceStart();
     }
 
   @Override

@@ -67,11 +67,9 @@ public class ISMLProblem implements IProblem
     @Override
     public int hashCode()
     {
-        int result;
         // Only the start offset is hashed. equals requires equal starts, so equal problems always
         // hash alike; different problems at the same offset collide but still differ by equals.
-        result = 17 * this.getSourceStart();
-        return result;
+        return 17 * this.getSourceStart();
     }
 
     @Override
