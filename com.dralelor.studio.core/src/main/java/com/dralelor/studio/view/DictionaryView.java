@@ -453,8 +453,7 @@ implements IHelpAssigned
          */
         public int getArrayCount() {
            String ts = Signature.createTypeSignature( typeName, true);
-           int count = Signature.getArrayCount( ts );
-           return count;
+           return Signature.getArrayCount( ts );
         }
         
         public Object getAdapter( Class adapter ) {

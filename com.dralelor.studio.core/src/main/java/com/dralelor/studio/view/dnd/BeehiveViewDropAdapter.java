@@ -60,8 +60,7 @@ public class BeehiveViewDropAdapter extends ViewerDropAdapter {
 				// The selection is captured in dragEnter; an empty view selection refuses element
 				// drops.
 				if(selection != null && !selection.isEmpty()){
-					boolean ability = PasteTools.canPaste(new StructuredSelection(target), clipboard);
-					return ability;
+					return PasteTools.canPaste(new StructuredSelection(target), clipboard);
 				}
 			}
 			return false;

@@ -649,8 +649,7 @@ public class PipeletPropertyValuesPart extends PipeletViewPart
 		public CartridgePipeletProperty createNewProperty() throws CoreException{
 			// New properties take this tab's first group, for example dictionary-in on the
 			// dictionary tab.
-			CartridgePipeletProperty newProperty = getPipelet().createProperty(valueTypes[0], true);
-			return newProperty;
+			return getPipelet().createProperty(valueTypes[0], true);
 		}
 		
 		public CheckboxTableViewer getTableViewer() {

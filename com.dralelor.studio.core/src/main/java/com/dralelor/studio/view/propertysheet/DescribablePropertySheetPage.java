@@ -393,8 +393,7 @@ public class DescribablePropertySheetPage extends PropertySheetPage implements I
         final IDialogSettings settings = getDialogSettings();
 
         try {
-            final int rawOrientation = settings.getInt(this.BEEHIVE_PROPERTY_SHEET_ORIENTATION);
-            this.orientation = rawOrientation;
+            this.orientation = settings.getInt(this.BEEHIVE_PROPERTY_SHEET_ORIENTATION);
         } catch (final NumberFormatException e) {
             this.orientation = this.VIEW_ORIENTATION_HORIZONTAL;
         }
@@ -575,8 +574,7 @@ public class DescribablePropertySheetPage extends PropertySheetPage implements I
         final SelectionChangedEvent event = new SelectionChangedEvent(this, selection);
         final Object[] listeners = this.selectionChangedListeners.getListeners();
         for (int i = 0; i < listeners.length; i++) {
-            final ISelectionChangedListener l = (ISelectionChangedListener) listeners[i];
-            final ISelectionChangedListener listener = l;
+            final ISelectionChangedListener listener = (ISelectionChangedListener) listeners[i];
             Platform.run(new SafeRunnable() {
                 @Override
                 public void run() {
