@@ -20,21 +20,19 @@ public class ASTAttribute
 
 	public String getAttributeName()
 	{
-		// 20: attribute name node type
-		SimpleNode node = getFirstChildOfType(20);
+		SimpleNode node = getFirstChildOfType(ISML2ASTTreeConstants.JJTATTRIBUTENAME);
 		return node != null ? node.getText() : "";
 	}
 
 	public String getAttributeStringValue()
 	{
-		// 21: attribute value node type
-		SimpleNode value = getFirstChildOfType(21);
+		SimpleNode value = getFirstChildOfType(ISML2ASTTreeConstants.JJTATTRIBUTEVALUE);
 
 		// When no value is a direct child, a two-child attribute may hold it one level down in its
 		// second child.
 		if (value == null && jjtGetNumChildren() == 2)
 		{
-			value = ((SimpleNode) jjtGetChild(1)).getFirstChildOfType(21);
+			value = ((SimpleNode) jjtGetChild(1)).getFirstChildOfType(ISML2ASTTreeConstants.JJTATTRIBUTEVALUE);
 		}
 
 		// Only a value without children is plain text; nested values give null.
@@ -49,7 +47,7 @@ public class ASTAttribute
 	@Override
 	public String getType()
 	{
-		SimpleNode node = getFirstChildOfType(20);
+		SimpleNode node = getFirstChildOfType(ISML2ASTTreeConstants.JJTATTRIBUTENAME);
 		return node != null ? node.getType() : super.getType();
 	}
 }

@@ -82,24 +82,24 @@ class ASTNodeChecker implements ISML2ASTConstants {
         if (attrNode != null) {
             Object value = attrNode.getAttributeStringValue();
             if (value != null) {
-                if (!attr.hasStatus(4)) {
+                if (!attr.hasStatus(AttributeInfo.STATUS_MAY_BE_VALUE)) {
                     return new ISMLProblem(attrNode, "Attribute '" + attr.name + "' must not have a simple value.", true);
                 }
-                if (attr.hasStatus(32)) {
+                if (attr.hasStatus(AttributeInfo.STATUS_NUMBER)) {
                     try {
                         Integer.parseInt(value.toString());
                     } catch (NumberFormatException nfe) {
                         return new ISMLProblem(attrNode, "Attribute '" + attr.name + "' must have an integer value.", true);
                     }
                 }
-                if (attr.hasStatus(64)) {
+                if (attr.hasStatus(AttributeInfo.STATUS_DOUBLE)) {
                     try {
                         Double.parseDouble(value.toString());
                     } catch (NumberFormatException nfe) {
                         return new ISMLProblem(attrNode, "Attribute '" + attr.name + "' must have a double value.", true);
                     }
                 }
-                if (attr.hasStatus(128)) {
+                if (attr.hasStatus(AttributeInfo.STATUS_BOOLEAN)) {
                     if (!"true".equalsIgnoreCase(value.toString()) && !"false".equalsIgnoreCase(value.toString())) {
                         // The boolean and value-list checks pass false as the last argument,
                         // unlike the integer and double checks.
@@ -120,15 +120,15 @@ class ASTNodeChecker implements ISML2ASTConstants {
                         return new ISMLProblem(attrNode, "Attribute value of '" + attr.name + "' must be one of " + Arrays.asList(attrValues), false);
                 }
             } else {
-                ASTExpression exp = (ASTExpression) attrNode.getFirstChildOfType(23);
+                ASTExpression exp = (ASTExpression) attrNode.getFirstChildOfType(ISML2ASTTreeConstants.JJTEXPRESSION);
                 if (exp != null) {
-                    if (!attr.hasStatus(2)) {
+                    if (!attr.hasStatus(AttributeInfo.STATUS_MAY_BE_EXPRESSION)) {
                         return new ISMLProblem(attrNode, "Attribute '" + attr.name + "' value must not be an expression.", true);
                     }
                 } else {
-                    ASTObjectPath objPath = (ASTObjectPath) attrNode.getFirstChildOfType(35);
+                    ASTObjectPath objPath = (ASTObjectPath) attrNode.getFirstChildOfType(ISML2ASTTreeConstants.JJTOBJECTPATH);
                     if (objPath != null) {
-                        if (!attr.hasStatus(8)) {
+                        if (!attr.hasStatus(AttributeInfo.STATUS_MAY_BE_OBJECTPATH)) {
                             return new ISMLProblem(attrNode, "Attribute '" + attr.name + "' value must not be an expression.", true);
                         }
                     }
@@ -143,7 +143,7 @@ class ASTNodeChecker implements ISML2ASTConstants {
                     IProblem problem = getAttributeProblem(alternateAttributes[i], parent);
                     if (problem != null) return problem;
                 }
-            } else if (attr.hasStatus(1)) {
+            } else if (attr.hasStatus(AttributeInfo.STATUS_REQUIRED)) {
                 return new ISMLProblem(parent, "Missing required attribute '" + attr.name + "'", true);
             }
         }

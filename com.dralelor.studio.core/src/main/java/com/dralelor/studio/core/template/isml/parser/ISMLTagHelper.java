@@ -228,11 +228,11 @@ public class ISMLTagHelper
             public Object visit(ASTTagNode tag, Object data)
             {
                 // only module declarations ending before the given offset
-                if(20 == tag.getFirstToken().kind)
+                if(ISML2ASTConstants.ISMODULE == tag.getFirstToken().kind)
                 {
                 	if (offset > tag.getOffset() + tag.getLength())
                     {
-                        ASTAttribute n = tag.getAttribute(64);
+                        ASTAttribute n = tag.getAttribute(ISML2ASTConstants.ATT_NAME);
                         if(null != n)
                         {
                             String tagName = n.getAttributeStringValue();
@@ -244,7 +244,7 @@ public class ISMLTagHelper
                                 for(int i = 0; i < tAttrs.length; i++)
                                 {
                                     ASTAttribute attribute = (ASTAttribute) tAttrs[i];
-                                    if(52 == attribute.getFirstToken().kind)
+                                    if(ISML2ASTConstants.ATT_ATTRIBUTE == attribute.getFirstToken().kind)
                                     {
                                         String pName = attribute.getAttributeStringValue();
                                         // Attribute declarations with an empty value are skipped.
@@ -259,7 +259,7 @@ public class ISMLTagHelper
                                 String description = new StringBuilder().append("Custom tag ").append(
                                         "<b>").append(tagName).append("</b>").toString();
                                 
-                                ASTAttribute templateAttr = tag.getAttribute(69);
+                                ASTAttribute templateAttr = tag.getAttribute(ISML2ASTConstants.ATT_TEMPLATE);
                                 if(templateAttr != null)
                                 {
                                 	String template = templateAttr.getAttributeStringValue();
@@ -272,7 +272,7 @@ public class ISMLTagHelper
                                 
                                 // The name is lowercased and prefixed with "is" so that the
                                 // case-insensitive lookup in getTagInfo can match it.
-                                TagInfo ti = new TagInfo(0, 4,
+                                TagInfo ti = new TagInfo(0, TagInfo.STATUS_CUSTOM_TAG,
                                         "is" + tagName.toLowerCase(), description, (AttributeInfo[])tagAttributes.toArray(new AttributeInfo[0]));
                                 customTags.add(ti);
                             }
@@ -299,9 +299,9 @@ public class ISMLTagHelper
             @Override
             public Object visit(ASTTagNode tag, Object data)
             {
-                if(20 == tag.getFirstToken().kind)
+                if(ISML2ASTConstants.ISMODULE == tag.getFirstToken().kind)
                 {
-                    ASTAttribute n = tag.getAttribute(64);
+                    ASTAttribute n = tag.getAttribute(ISML2ASTConstants.ATT_NAME);
                     if(null != n)
                     {
                         String tagName = n.getAttributeStringValue();
@@ -313,7 +313,7 @@ public class ISMLTagHelper
                             for(int i = 0; i < tAttrs.length; i++)
                             {
                                 ASTAttribute attribute = (ASTAttribute) tAttrs[i];
-                                if(52 == attribute.getFirstToken().kind)
+                                if(ISML2ASTConstants.ATT_ATTRIBUTE == attribute.getFirstToken().kind)
                                 {
                                     String pName = attribute.getAttributeStringValue();
                                     if(pName != null && pName.length() > 0)
@@ -327,7 +327,7 @@ public class ISMLTagHelper
                             String description = new StringBuilder().append("Custom tag ").append(
                                     "<b>is").append(tagName).append("</b>").toString();
                             
-                            ASTAttribute templateAttr = tag.getAttribute(69);
+                            ASTAttribute templateAttr = tag.getAttribute(ISML2ASTConstants.ATT_TEMPLATE);
                             if(templateAttr != null)
                             {
                             	String template = templateAttr.getAttributeStringValue();
@@ -338,7 +338,7 @@ public class ISMLTagHelper
                             	}
                             }
                             
-                            TagInfo ti = new TagInfo(0, 4,
+                            TagInfo ti = new TagInfo(0, TagInfo.STATUS_CUSTOM_TAG,
                                     "is" + tagName.toLowerCase(), description, (AttributeInfo[])tagAttributes.toArray(new AttributeInfo[0]));
                             customTags.add(ti);
                         }
@@ -411,7 +411,7 @@ public class ISMLTagHelper
 	public static Info getNodeInfo(SimpleNode node)
 	{
 		// node ids without info of their own
-		if(node == null || node.id == 0 || 23 == node.id || 27 == node.id || 30 == node.id || 14 == node.id)
+		if(node == null || node.id == ISML2ASTTreeConstants.JJTISML || ISML2ASTTreeConstants.JJTEXPRESSION == node.id || ISML2ASTTreeConstants.JJTEXPRESSIONBLOCK == node.id || ISML2ASTTreeConstants.JJTPARAMETERS == node.id || ISML2ASTTreeConstants.JJTISIFSTATEMENT == node.id)
 		{
 			return null;
 		}

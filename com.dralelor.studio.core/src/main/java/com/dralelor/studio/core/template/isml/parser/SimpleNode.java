@@ -293,7 +293,7 @@ public class SimpleNode extends PlatformObject implements Node {
 	 * @return
 	 */
 	public int getOffset() {
-		if (getFirstToken().kind == 0) { // if we are at the end of the file, take kind of the last token
+		if (getFirstToken().kind == ISML2ASTConstants.EOF) { // if we are at the end of the file, take kind of the last token
 			return getLastToken().offset;
 		}
 		else {
@@ -307,7 +307,7 @@ public class SimpleNode extends PlatformObject implements Node {
 	 * @return
 	 */
 	public int getLength() {
-		if (getFirstToken().kind == 0) { // if we are at the end of the file, take kind of the last token
+		if (getFirstToken().kind == ISML2ASTConstants.EOF) { // if we are at the end of the file, take kind of the last token
 			return getLastToken().length;
 		}
 		else {
@@ -353,8 +353,8 @@ public class SimpleNode extends PlatformObject implements Node {
 			for (int i = 0; i < children.length; ++i) {
 				// A matching child is cast to ASTAttribute, so every child with this id must be
 				// one.
-				if (children[i].id == 19) {
-					SimpleNode n = children[i].getFirstChildOfType(20);
+				if (children[i].id == ISML2ASTTreeConstants.JJTATTRIBUTE) {
+					SimpleNode n = children[i].getFirstChildOfType(ISML2ASTTreeConstants.JJTATTRIBUTENAME);
 					if (n != null && n.getText().toString().equals(name)) {
 						return (ASTAttribute)children[i];
 					}
@@ -379,7 +379,7 @@ public class SimpleNode extends PlatformObject implements Node {
 			for (int i = 0; i < children.length; ++i) {
 				// This reads the firstToken field directly, so considerChildPosition is not
 				// applied here.
-				if (children[i].id == 19 && children[i].firstToken.kind == type) {
+				if (children[i].id == ISML2ASTTreeConstants.JJTATTRIBUTE && children[i].firstToken.kind == type) {
 					return (ASTAttribute)children[i];
 				}
 			}

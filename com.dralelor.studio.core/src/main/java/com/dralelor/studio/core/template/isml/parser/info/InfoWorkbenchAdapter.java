@@ -69,13 +69,13 @@ public class InfoWorkbenchAdapter implements IWorkbenchAdapterExtension, ISML2AS
             // tag ids of the if, loop and print tags
             switch (((TagInfo) o).id)
             {
-            case 15:
+            case ISIF:
             	icon = "isml_if_tag.gif"; //$NON-NLS-1$ 
                 break;
-            case 18:
+            case ISLOOP:
             	icon = "isml_loop_tag.gif"; //$NON-NLS-1$ 
                 break;
-            case 22:
+            case ISPRINT:
             	icon = "isml_print_tag.gif"; //$NON-NLS-1$ 
                 break;
             default:
