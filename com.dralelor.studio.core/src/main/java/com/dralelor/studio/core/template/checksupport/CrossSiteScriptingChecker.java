@@ -7,6 +7,7 @@ import com.dralelor.studio.core.template.isml.analyze.ISMLCrossSiteScriptingProb
 import com.dralelor.studio.core.template.isml.parser.ASTISML;
 import com.dralelor.studio.core.template.isml.parser.ASTObjectPath;
 import com.dralelor.studio.core.template.isml.parser.ASTOutExpression;
+import com.dralelor.studio.core.template.isml.parser.ISML2ASTConstants;
 import com.dralelor.studio.core.template.isml.parser.ISMLASTVisitor;
 import com.dralelor.studio.core.template.isml.parser.SimpleNode;
 
@@ -51,8 +52,8 @@ public class CrossSiteScriptingChecker extends TemplateChecker
                     while (node != myParent)
                     {
                         // an enclosing node starting with one of these token kinds makes the output safe
-                        if (132 == myParent.getFirstToken().kind
-                                        || 134 == myParent.getFirstToken().kind)
+                        if (ISML2ASTConstants.F11 == myParent.getFirstToken().kind
+                                        || ISML2ASTConstants.F13 == myParent.getFirstToken().kind)
                         {
                             return null;
                         }

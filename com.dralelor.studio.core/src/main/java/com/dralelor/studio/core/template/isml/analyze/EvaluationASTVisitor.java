@@ -83,11 +83,11 @@ public class EvaluationASTVisitor extends ISMLASTVisitor {
 	}	
 	
 	/**
-	 * Runs the loop body once per element, binding each element to the name from attribute 75, or
+	 * Runs the loop body once per element, binding each element to the name from attribute ATT_ALIAS, or
 	 * to the iterated path text if that is absent. An empty or non-iterable value renders nothing.
 	 */
 	public Object visit(ASTISLoop astisLoop, Object data) {
-		SimpleNode sn = astisLoop.getAttribute(83);
+		SimpleNode sn = astisLoop.getAttribute(ATT_ITERATOR);
 		ASTISLoopStatement islStatement = (ASTISLoopStatement) astisLoop.getFirstChildOfType(ASTISLoopStatement.class);
 		
 		if (sn != null && islStatement != null) {
@@ -133,12 +133,12 @@ public class EvaluationASTVisitor extends ISMLASTVisitor {
 	 * matches. Only a value whose text is "true", ignoring case, counts as true.
 	 */
 	public Object visit(ASTISIF astisIF, Object data) {
-		Object value = getAttributeValue(astisIF, 56, BOOLEAN_CONTEXT);
+		Object value = getAttributeValue(astisIF, ATT_CONDITION, BOOLEAN_CONTEXT);
 		if (!Boolean.toString(true).equalsIgnoreCase(String.valueOf(value))) {
 			SimpleNode[] nodes = astisIF.getChildrenOfType(ASTISElseStatement.class);
 			for (int i = 0; i < nodes.length; i++) {
-				boolean accept = nodes[i].getAttribute(56) == null
-					|| Boolean.toString(true).equalsIgnoreCase(String.valueOf(getAttributeValue(nodes[i], 56, BOOLEAN_CONTEXT)));
+				boolean accept = nodes[i].getAttribute(ATT_CONDITION) == null
+					|| Boolean.toString(true).equalsIgnoreCase(String.valueOf(getAttributeValue(nodes[i], ATT_CONDITION, BOOLEAN_CONTEXT)));
 				
 				if (accept) {
 					return visit(nodes[i], data);
@@ -192,23 +192,23 @@ public class EvaluationASTVisitor extends ISMLASTVisitor {
 	public Object visit(ASTTagNode node, Object data) {
 		// Tags with a token kind not listed here produce no output.
 		switch (node.getFirstToken().kind) {			
-			case 23:				
+			case ISREDIRECT:				
 				return null; // ignore
-			case 24:
+			case ISSELECT:
 				return null; // ignore
 			// print tag: value, encoding and padding
-			case 22:
-				// Nothing is printed when attribute 73 has no value.
-				Object astrt = getAttributeValue(node, 73, null);
+			case ISPRINT:
+				// Nothing is printed when attribute ATT_VALUE has no value.
+				Object astrt = getAttributeValue(node, ATT_VALUE, null);
 				if (astrt != null) {
-					Object astprint = getAttributeValue(node, 76, null);
+					Object astprint = getAttributeValue(node, ATT_ENCODE, null);
 					// HTML encoding is the default. Only an explicit value other than "on" or
 					// "html" leaves the text unencoded.
 					if (astprint == null || "on".equals(String.valueOf(astprint))
 							|| "html".equals(String.valueOf(astprint))) {
 						astrt = Formatter.stringToHtml(String.valueOf(astrt));
 					} 
-					Object pad = getAttributeValue(node, 65, NUMERIC_CONTEXT);
+					Object pad = getAttributeValue(node, ATT_PADDING, NUMERIC_CONTEXT);
 					if (pad != null) {					
 						// A padding that is not integer text is ignored. A numeric expression
 						// evaluates to a number and is truncated to an int.
@@ -221,10 +221,10 @@ public class EvaluationASTVisitor extends ISMLASTVisitor {
 				}
 				return null;
 			// set tag: stores a value in the local dictionary
-			case 25:
-				Object name = getAttributeValue(node, 64, null);
+			case ISSET:
+				Object name = getAttributeValue(node, ATT_NAME, null);
 				if (name != null) {
-					Object value = getAttributeValue(node, 73, null);
+					Object value = getAttributeValue(node, ATT_VALUE, null);
 					if (value != null) {					
 						if (localDictionary == null) localDictionary = new HashMap();
 						localDictionary.put(name, value);
@@ -232,16 +232,16 @@ public class EvaluationASTVisitor extends ISMLASTVisitor {
 				}												
 				return null;
 			// include tag: by template or by URL
-			case 17:
+			case ISINCLUDE:
 				IResolver vis = getResolver(node); 
 				if (vis != null) {
 					// The template attribute wins. The URL is read only when the template
 					// attribute is absent and URL includes are enabled.
-					Object urn = getAttributeValue(node, 69, null);
+					Object urn = getAttributeValue(node, ATT_TEMPLATE, null);
 					if (urn != null) {
 						includeTemplate(vis, urn, data);
 					} else {
-						Object url = getAttributeValue(node, 71, null);
+						Object url = getAttributeValue(node, ATT_URL, null);
 						if (url != null && (status & STATUS_INCLUDE_URL) != 0) {
 							InputStream is = null;							
 							try {
@@ -257,7 +257,7 @@ public class EvaluationASTVisitor extends ISMLASTVisitor {
 							} catch (IOException e) {
 								// Read failures become an HTML-encoded message in the output
 								// instead of propagating.
-								result.append(Formatter.stringToHtml("<<INCLUDE: could not include " + node.getAttribute(71).getText() + ": " + e.getLocalizedMessage() + ">>"));
+								result.append(Formatter.stringToHtml("<<INCLUDE: could not include " + node.getAttribute(ATT_URL).getText() + ": " + e.getLocalizedMessage() + ">>"));
 							} finally {
 								try {
 									if (is != null) {
@@ -270,10 +270,10 @@ public class EvaluationASTVisitor extends ISMLASTVisitor {
 				} 								
 				return null;
 			// registers the template of a custom tag
-			case 20:
-				Object pname = getAttributeValue(node, 64, null);
+			case ISMODULE:
+				Object pname = getAttributeValue(node, ATT_NAME, null);
 				if (pname != null) {
-					Object pvalue = getAttributeValue(node, 69, null);						
+					Object pvalue = getAttributeValue(node, ATT_TEMPLATE, null);						
 					if (pvalue != null) {						
 						if (localDictionary == null) {							
 							localDictionary = new HashMap(); 
@@ -553,13 +553,13 @@ public class EvaluationASTVisitor extends ISMLASTVisitor {
 		if (params.length == 0) {
 			switch (node.getFirstToken().kind) {
 			// web root of the template, "/" if the resolver has none
-			case 130:
+			case F9:
 				IResolver vis = getResolver(node);
 				// Without a resolver the result is the empty string. "/" is used only when the
 				// resolver returns null.
 				String n = (vis != null) ? vis.getWebRoot(node) : "";
 				return n != null ? n : "/";
-			case 123:				
+			case F2:				
 				return Boolean.FALSE;
 			}
 		} else {
@@ -568,41 +568,41 @@ public class EvaluationASTVisitor extends ISMLASTVisitor {
 			if (1 == params.length) {
 				switch (node.getFirstToken().kind) {
 				// parsenumber()
-				case 139:
+				case F18:
 					return new Double(getDoubleExpressionValue(firstParam, 0));
-				case 124:
+				case F3:
 					return "";
-				case 140:
+				case F19:
 					return "";
-				case 122:
+				case F1:
 					// True when the argument evaluates to a non-empty array or collection.
 					return new Boolean((getLoopExpressionValue(firstParam).length > 0));
 				// toupper()
-				case 137:
+				case F16:
 					return getStringExpressionValue(firstParam, "").toUpperCase();
 				// tolower()
-				case 136:
+				case F15:
 					return getStringExpressionValue(firstParam, "").toLowerCase();
 				// trim()
-				case 135:
+				case F14:
 					return getStringExpressionValue(firstParam, "").trim();
 				// stringlength()
-				case 138:
+				case F17:
 					return new Integer(getStringExpressionValue(firstParam, "").length());
 				// xmlstring(), handled after the switch
-				case 134:
+				case F13:
 					break;
 				// defined()	
-				case 131:
+				case F10:
 					return new Boolean(resolve(getStringExpressionValue(firstParam, "")) != null);
 				// resolve()	
-				case 125:
+				case F4:
 					return resolve(getStringExpressionValue(firstParam, ""));
 				// encodestring()
-				case 132:
+				case F11:
 					return Formatter.stringToHtml(getStringExpressionValue(firstParam, ""));
 				// pad(), without a length it falls back to the XML string
-				case 133: 
+				case F12: 
 					if (2 == node.jjtGetNumChildren()) {
 						return Formatter.pad(getStringExpressionValue(firstParam, ""), (int)getDoubleExpressionValue((SimpleNode)node.jjtGetChild(1), 0));
 					}
@@ -610,15 +610,15 @@ public class EvaluationASTVisitor extends ISMLASTVisitor {
 				default:
 					return null;
 				}
-				// Reached from case 134, and from case 133 when the node has only one child.
+				// Reached from case F13, and from case F12 when the node has only one child.
 				return Formatter.stringToXml(getStringExpressionValue(firstParam, ""));
 			} else if (2 == node.jjtGetNumChildren()) {
 				switch (node.getFirstToken().kind) {
 				// pad()
-				case 133: 
+				case F12: 
 					return Formatter.pad(getStringExpressionValue(firstParam, ""), (int)getDoubleExpressionValue(params[1], 0));
 				// resolve(), the default value is evaluated but not used
-				case 125:
+				case F4:
 					getStringExpressionValue(params[1], ""); 
 					return resolve(getStringExpressionValue(firstParam, ""));
 				}

@@ -44,12 +44,12 @@ public class ISMLDictionaryAccessASTVisitor extends ISMLASTVisitor
 	public Object visit(ASTISLoop node, Object data)
 	{
 		// go and see what loop we are running
-		ASTAttribute itemAtt = node.getAttribute(75);
+		ASTAttribute itemAtt = node.getAttribute(ATT_ALIAS);
 		String item = itemAtt != null ? itemAtt.getAttributeStringValue() : null;
 		
 		// trace the loop iterator
 		DictionaryReadAccess loopAccess = null;
-		ASTAttribute iteratorAtt = node.getAttribute(83);
+		ASTAttribute iteratorAtt = node.getAttribute(ATT_ITERATOR);
 		// A missing or blank iterator attribute records no loop access, so the entry's access
 		// stays null.
 		if(iteratorAtt != null)
@@ -168,20 +168,20 @@ public class ISMLDictionaryAccessASTVisitor extends ISMLASTVisitor
 	public Object visit(ASTTagNode node, Object data)
 	{
 		// get what kind of tag we have...
-		if(25 == node.getFirstToken().kind)
+		if(ISSET == node.getFirstToken().kind)
 		{
 			// get out if we do not have attributes 
-			ASTAttribute att = node.getAttribute(64);
+			ASTAttribute att = node.getAttribute(ATT_NAME);
 			if(att != null && att.getAttributeStringValue() != null)
 				((DictionaryAccessSet)data).add(new DictionaryWriteAccess(node.getISML().getTemplate(), att.getAttributeStringValue(), null, "java.lang.Object", false));
 		}
 		// handle include of isml's
-		else if(17 == node.getFirstToken().kind)
+		else if(ISINCLUDE == node.getFirstToken().kind)
 		{
 			IResolver resolver = getResolver(node);
 			if(resolver != null)
 			{
-				Object path = getEvaluator().getAttributeValue(node, 69, null);
+				Object path = getEvaluator().getAttributeValue(node, ATT_TEMPLATE, null);
 				if(path != null)
 					includeTemplate(resolver, path, data);
 			}

@@ -177,18 +177,18 @@ public class ISMLTemplateReferencesDetector extends ISMLASTVisitor
 	{
 		// Only a function whose first token has this kind, and only when static-file detection is
 		// requested in status.
-		if(astNode.getFirstToken().kind == 130 && (status & DETECT_REFERENCED_STATIC_FILES) != 0)
+		if(astNode.getFirstToken().kind == F9 && (status & DETECT_REFERENCED_STATIC_FILES) != 0)
 		{
 			Token lastToken = astNode.getLastToken();
 			if(lastToken.next != null)
 			{
-				if(lastToken.next.kind == 145)
+				if(lastToken.next.kind == EXP_STOP)
 				{
 					// collect the file path from the string tokens following the call
 					lastToken = lastToken.next.next;
 					StringBuffer filePath = new StringBuffer();
 					while(lastToken != null && 
-							(lastToken.kind == 153 &&
+							(lastToken.kind == CONTENT &&
 							 (Character.isLetterOrDigit(lastToken.image.charAt(0)) || "/".equals(lastToken.image) | ".".equals(lastToken.image) | "_".equals(lastToken.image))))
 					{
 						filePath.append(lastToken.image);
