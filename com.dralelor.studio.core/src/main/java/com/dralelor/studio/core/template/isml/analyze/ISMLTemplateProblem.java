@@ -18,7 +18,7 @@ public class ISMLTemplateProblem extends BeehiveProblem {
 
 	public ISMLTemplateProblem(CartridgeTemplateFileElement cartridgeTemplateFileElement, IProblem problem, int type) {
 		// Severity is 2 for errors, 1 for warnings and 0 otherwise.
-		super(cartridgeTemplateFileElement, problem.isError() ? 2 : problem.isWarning() ? 1 : 0);
+		super(cartridgeTemplateFileElement, problem.isError() ? SEVERITY_ERROR : problem.isWarning() ? SEVERITY_WARNING : SEVERITY_INFO);
 		this.problem = problem;
 	}
 
