@@ -15,6 +15,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.jface.window.Window;
 
 /**
  * This action is used to add a bookmark to the currently selected BeehiveElement.
@@ -46,7 +47,7 @@ public class BeehiveElementAddBookmarkAction extends WorkbenchWindowActionDelega
             public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
                 BookmarkLabelDialog bookmarkDialog = new BookmarkLabelDialog(BeehivePlugin.getActiveWorkbenchShell());
                 // 0 is the dialog's OK code. On cancel no marker is created.
-                if (bookmarkDialog.open() == 0) {
+                if (bookmarkDialog.open() == Window.OK) {
                     String label = bookmarkDialog.getValue();
                     try {
                         Map attributes = new HashMap(1);

@@ -12,6 +12,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.jface.window.Window;
 import org.eclipse.ui.views.tasklist.TaskPropertiesDialog;
 
 /**
@@ -49,7 +50,7 @@ public class BeehiveElementAddTaskAction extends WorkbenchWindowActionDelegate  
             }
         };
         // 0 is the dialog's OK code; cancelling creates nothing.
-        if (taskDialog.open() == 0) {
+        if (taskDialog.open() == Window.OK) {
             try {
             Object groupKey = null;
                 final Map attributes = entered[0];

@@ -47,7 +47,7 @@ public class PropertySheetPageDialog extends Dialog {
         }
         
         Composite composite = (Composite) super.createDialogArea(parent);
-        this.descriptionLabel = new Label(composite, 0);
+        this.descriptionLabel = new Label(composite, SWT.NONE);
         if (this.description != null) {
             this.descriptionLabel.setText(this.description);
         }

@@ -23,6 +23,7 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.jface.viewers.CellEditor;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Composite;
 
 /**
@@ -74,7 +75,7 @@ public class ScriptPropertyDescriptor extends BeehivePropertyDescriptor {
 			protected Object openDialogBox() {
 				ScriptFileDialog dialog = new ScriptFileDialog(parent.getShell(), (Cartridge) element);
 				// 0 is the JFace OK return code. Any other dialog result returns null.
-				if (dialog.open() == 0) {
+				if (dialog.open() == Window.OK) {
 					// create script file if not exists
 					IFile scriptFile = dialog.getScriptFile();
 					String scriptName = dialog.getCurrentScriptName();
