@@ -154,8 +154,8 @@ public class ScriptFileDialog extends TitleAreaDialog {
    * @return
    */
   protected Image fetchFileImage() {
-    ImageDescriptor pieDesig = BeehivePlugin.getImageDescriptor(SCRIPT_FILE_IMG_NAME);
-    return BeehivePlugin.getInstance().getImageDescriptorRegistry().get(pieDesig);
+    ImageDescriptor imageDescriptor = BeehivePlugin.getImageDescriptor(SCRIPT_FILE_IMG_NAME);
+    return BeehivePlugin.getInstance().getImageDescriptorRegistry().get(imageDescriptor);
   }
 
   protected Control createDialogArea(Composite parent) {
