@@ -29,14 +29,14 @@ public class FunctionInfos implements ISML2ASTConstants
      * and the result is flagged boolean.
      */
     public static FunctionInfo FUNCTION_HAS_LOOP_ELEMENTS=
-        new FunctionInfo(122, 
+        new FunctionInfo(F1, 
                 AttributeInfo.STATUS_BOOLEAN,
                 "hasLoopElements", //$NON-NLS-1$ 
                 Messages.getString("FunctionInfos.HAS_LOOP_ELEMENTS_DESCRIPTION"), //$NON-NLS-1$
                 new ParameterInfo[]{new ParameterInfo(AttributeInfo.STATUS_REQUIRED|AttributeInfo.STATUS_MAY_BE_ALL|AttributeInfo.STATUS_COLLECTION, "path", Messages.getString("FunctionInfos.SIMPLE_EXPRESSION"))}); //$NON-NLS-1$ //$NON-NLS-2$
 	
     public static FunctionInfo FUNCTION_IS_SSS_ENABLED=
-        new FunctionInfo(123, 
+        new FunctionInfo(F2, 
                 AttributeInfo.STATUS_BOOLEAN,
                 "isSSSenabled",  //$NON-NLS-1$
                 Messages.getString("FunctionInfos.ISSSSENABLED_DESCRIPTION")); //$NON-NLS-1$
@@ -45,7 +45,7 @@ public class FunctionInfos implements ISML2ASTConstants
      * Status 0 means no result type flag is set.
      */
     public static FunctionInfo FUNCTION_GET_HEADER=
-        new FunctionInfo(124, 
+        new FunctionInfo(F3, 
                 0,
                 "getHeader",  //$NON-NLS-1$
                 Messages.getString("FunctionInfos.GETHEADER_DESCRIPTION"), //$NON-NLS-1$
@@ -56,7 +56,7 @@ public class FunctionInfos implements ISML2ASTConstants
      * parameter is passed to the style parameter's constructor rather than listed on its own.
      */
     public static FunctionInfo FUNCTION_GET_VALUE=
-        new FunctionInfo(125, 
+        new FunctionInfo(F4, 
                 0,
                 "getValue", //$NON-NLS-1$
                 Messages.getString("FunctionInfos.GETVALUE_DESCRIPTION"), //$NON-NLS-1$
@@ -67,7 +67,7 @@ public class FunctionInfos implements ISML2ASTConstants
     
     
     public static FunctionInfo FUNCTION_PARAMETER=
-        new FunctionInfo(129, 
+        new FunctionInfo(F8, 
                 0,
                 "Parameter", //$NON-NLS-1$
                 Messages.getString("FunctionInfos.PARAMETER_DESCRIPTION"), //$NON-NLS-1$
@@ -77,13 +77,13 @@ public class FunctionInfos implements ISML2ASTConstants
             });
     
     public static FunctionInfo FUNCTION_WEB_ROOT=
-        new FunctionInfo(130, 
+        new FunctionInfo(F9, 
                 0,
                 "WebRoot", //$NON-NLS-1$
                 Messages.getString("FunctionInfos.WEBROOT_DESCRIPTION"));  //$NON-NLS-1$
     
     public static FunctionInfo FUNCTION_IS_DEFINED=
-        new FunctionInfo(131, 
+        new FunctionInfo(F10, 
                 AttributeInfo.STATUS_BOOLEAN,
                 "isDefined", //$NON-NLS-1$  
                 "",  //$NON-NLS-1$
@@ -91,7 +91,7 @@ public class FunctionInfos implements ISML2ASTConstants
 
     
     public static FunctionInfo FUNCTION_STRING_TO_HTML=
-        new FunctionInfo(132, 
+        new FunctionInfo(F11, 
                 0,
                 "stringToHtml", //$NON-NLS-1$ 
                 Messages.getString("FunctionInfos.STRINGTOHTML_DESCRIPTION"), //$NON-NLS-1$ 
@@ -99,7 +99,7 @@ public class FunctionInfos implements ISML2ASTConstants
 
     
     public static FunctionInfo FUNCTION_STRING_TO_XML=
-        new FunctionInfo(134, 
+        new FunctionInfo(F13, 
                 0,
                 "stringToXml", //$NON-NLS-1$ 
                 "", //$NON-NLS-1$ 
@@ -109,62 +109,62 @@ public class FunctionInfos implements ISML2ASTConstants
      * The padding argument is both required and numeric.
      */
     public static FunctionInfo FUNCTION_PAD=
-        new FunctionInfo(133, 
+        new FunctionInfo(F12, 
                 0,
                 "pad",  //$NON-NLS-1$
                 Messages.getString("FunctionInfos.PAD_DESCRIPTION"), //$NON-NLS-1$
                 new ParameterInfo[] { new ParameterInfo(AttributeInfo.STATUS_REQUIRED | AttributeInfo.STATUS_MAY_BE_ALL, "value", Messages.getString("FunctionInfos.SIMPLE_EXPRESSION")), new ParameterInfo(AttributeInfo.STATUS_REQUIRED|AttributeInfo.STATUS_NUMBER,"padding", "Padding.")}); //$NON-NLS-1$ //$NON-NLS-2$
     
     public static FunctionInfo FUNCTION_TRIM=
-        new FunctionInfo(135, 
+        new FunctionInfo(F14, 
                 0,
                 "trim", //$NON-NLS-1$
                 Messages.getString("FunctionInfos.TRIM_DESCRIPTION"), //$NON-NLS-1$
                 ONE_SIMPLE_EXPRESSION);
     
     public static FunctionInfo FUNCTION_LCASE=
-        new FunctionInfo(136, 
+        new FunctionInfo(F15, 
                 0,
                 "lcase", //$NON-NLS-1$
                 Messages.getString("FunctionInfos.LCASE_DESCRIPTION"), //$NON-NLS-1$
                 ONE_SIMPLE_EXPRESSION);
     
     public static FunctionInfo FUNCTION_UCASE=
-        new FunctionInfo(137, 
+        new FunctionInfo(F16, 
                 0,
                 "ucase",  //$NON-NLS-1$
                 Messages.getString("FunctionInfos.UCASE_DESCRIPTION"), //$NON-NLS-1$
                 ONE_SIMPLE_EXPRESSION);
     
     public static FunctionInfo FUNCTION_LEN=
-                    new FunctionInfo(138, 
+                    new FunctionInfo(F17, 
                             AttributeInfo.STATUS_NUMBER,
                             "len", //$NON-NLS-1$
                             Messages.getString("FunctionInfos.LEN_DESCRIPTION"), //$NON-NLS-1$
                             ONE_SIMPLE_EXPRESSION);
 
     public static FunctionInfo FUNCTION_VAL=
-                    new FunctionInfo(139, 
+                    new FunctionInfo(F18, 
                             AttributeInfo.STATUS_NUMBER,
                             "val", //$NON-NLS-1$
                             Messages.getString("FunctionInfos.VAL_DESCRIPTION"), //$NON-NLS-1$
                             ONE_SIMPLE_EXPRESSION);
 
     public static FunctionInfo FUNCTION_GET_COOKIE=
-        new FunctionInfo(140 ,
+        new FunctionInfo(F19 ,
                 0,
                 "getCookie", //$NON-NLS-1$
                 Messages.getString("FunctionInfos.GETCOOKIE_DESCRIPTION"), //$NON-NLS-1$
                 ONE_SIMPLE_EXPRESSION);
 	
     public static FunctionInfo FUNCTION_SERVLET=
-        new FunctionInfo(141, 
+        new FunctionInfo(F20, 
                 0,
                 "Servlet", //$NON-NLS-1$
                 Messages.getString("FunctionInfos.SERVLET_DESCRIPTION")); //$NON-NLS-1$
 	
     public static FunctionInfo FUNCTION_CONTENT_URL=
-        new FunctionInfo(142, 
+        new FunctionInfo(F21, 
                 0,
                 "ContentURL", //$NON-NLS-1$ 
                 Messages.getString("FunctionInfos.CONTENTURL_DESCRIPTION")); //$NON-NLS-1$
@@ -228,7 +228,7 @@ public class FunctionInfos implements ISML2ASTConstants
      * Declared after the locale and currency block, so LOCALE_ATTRIBUTE_VALUES and
      * CURRENCY_ATTRIBUTE_VALUES are already filled here.
      */
-    public static FunctionInfo FUNCTION_ACTION = new FunctionInfo(128, 
+    public static FunctionInfo FUNCTION_ACTION = new FunctionInfo(F7, 
             0,
             "Action", //$NON-NLS-1$ 
             Messages.getString("FunctionInfos.ACTION_DESCRIPTION"), //$NON-NLS-1$ 
@@ -284,13 +284,13 @@ public class FunctionInfos implements ISML2ASTConstants
      */
     static
     {
-        FUNCTION_URL =   new FunctionInfo(126, 
+        FUNCTION_URL =   new FunctionInfo(F5, 
                 0,
                 "URL", //$NON-NLS-1$
                 Messages.getString("FunctionInfos.URL_DESCRIPTION"), //$NON-NLS-1$
                 URL_PARAMETERS);
         
-        FUNCTION_URLEX = new FunctionInfo(127, 
+        FUNCTION_URLEX = new FunctionInfo(F6, 
                 0,
                 "URLEx", //$NON-NLS-1$
                 Messages.getString("FunctionInfos.URLEX_DESCRIPTION"), //$NON-NLS-1$
@@ -299,13 +299,13 @@ public class FunctionInfos implements ISML2ASTConstants
         ACTION_RELATED_FUNCTIONS[1] = FUNCTION_URLEX;
         
         
-        FUNCTION_SESSION_LESS_URL =  new FunctionInfo(143, 
+        FUNCTION_SESSION_LESS_URL =  new FunctionInfo(F25, 
                 0,
                 "sessionlessURL", //$NON-NLS-1$
                 Messages.getString("FunctionInfos.SESSIONLESSURL_DESCRIPTION"), //$NON-NLS-1$
                 URL_PARAMETERS);
 
-        FUNCTION_SESSION_LESS_URL_EX =  new FunctionInfo(144, 
+        FUNCTION_SESSION_LESS_URL_EX =  new FunctionInfo(F26, 
                 0,
                 "sessionlessURLEx", //$NON-NLS-1$
                 Messages.getString("FunctionInfos.SESSIONLESSURLEX_DESCRIPTION"), //$NON-NLS-1$

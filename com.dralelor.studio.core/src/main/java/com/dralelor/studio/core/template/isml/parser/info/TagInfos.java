@@ -16,9 +16,9 @@ public class TagInfos implements ISML2ASTConstants {
 	 * TAG_ISIFELSE read this field while they are initialized, so it has to stay above both of
 	 * them.
 	 */
-	public static TagInfo TAG_ISIF = new TagInfo(15, 2, "isif", Messages
+	public static TagInfo TAG_ISIF = new TagInfo(ISIF, 2, "isif", Messages
 			.getString("TagInfos.ISIF_DESCRIPTION"), new AttributeInfo[] { new AttributeInfo(
-			56, 3,
+			ATT_CONDITION, 3,
 			"condition",
 			Messages.getString("TagInfos.CONDITION_DESCRIPTION")) });
 
@@ -28,7 +28,7 @@ public class TagInfos implements ISML2ASTConstants {
 	 * from above would not compile, and a qualified reference would pass null. The reference is
 	 * captured once, so reassigning TAG_ISIF later leaves this tag linked to the original object.
 	 */
-	public static TagInfo TAG_ISELSE = new TagInfo(13, 0, "iselse",
+	public static TagInfo TAG_ISELSE = new TagInfo(ISELSE, 0, "iselse",
 			Messages.getString("TagInfos.ISELSE_DESCRIPTION"),
 			null, TAG_ISIF);
 
@@ -38,9 +38,9 @@ public class TagInfos implements ISML2ASTConstants {
 	 * initialized first. Its "condition" attribute is a separate AttributeInfo with the same
 	 * arguments as the one on TAG_ISIF, not a shared instance.
 	 */
-	public static TagInfo TAG_ISIFELSE = new TagInfo(14, 0, "iselseif", Messages
+	public static TagInfo TAG_ISIFELSE = new TagInfo(ISELSIF, 0, "iselseif", Messages
 			.getString("TagInfos.ISIFELSE_DESCRIPTION"), new AttributeInfo[] { new AttributeInfo(
-			56, 3,
+			ATT_CONDITION, 3,
 			"condition",
 			Messages.getString("TagInfos.CONDITION_DESCRIPTION")) }, TAG_ISIF);
 
@@ -49,12 +49,12 @@ public class TagInfos implements ISML2ASTConstants {
 	 * literal string rather than a Messages key. TAG_ISBREAK and TAG_ISNEXT read this field during
 	 * their own initialization, so it has to be declared before them.
 	 */
-	public static TagInfo TAG_ISLOOP = new TagInfo(18, 2, "isloop", Messages
+	public static TagInfo TAG_ISLOOP = new TagInfo(ISLOOP, 2, "isloop", Messages
 			.getString("TagInfos.ISLOOP_DESCRIPTION"), new AttributeInfo[] {
-			new AttributeInfo(83, 9,
+			new AttributeInfo(ATT_ITERATOR, 9,
 					"iterator",
 					Messages.getString("TagInfos.ITERATOR_DESCRIPTION")),
-			new AttributeInfo(75, 516,
+			new AttributeInfo(ATT_ALIAS, 516,
 					"alias",
 					"An alias to access the current element.") });
 
@@ -63,7 +63,7 @@ public class TagInfos implements ISML2ASTConstants {
 	 * TAG_ISLOOP for the same initialization-order reason as TAG_ISELSE. It takes null in place of
 	 * an attribute array, so no attributes are declared for it.
 	 */
-	public static TagInfo TAG_ISBREAK = new TagInfo(8, 0,
+	public static TagInfo TAG_ISBREAK = new TagInfo(ISBREAK, 0,
 			"isbreak", Messages.getString("TagInfos.ISBREAK_DESCRIPTION"),
 			null, TAG_ISLOOP);
 
@@ -71,7 +71,7 @@ public class TagInfos implements ISML2ASTConstants {
 	 * Same pattern as TAG_ISBREAK: null for attributes and TAG_ISLOOP as the linked tag. It
 	 * depends on TAG_ISLOOP already being initialized when this line runs.
 	 */
-	public static TagInfo TAG_ISNEXT = new TagInfo(21, 0,
+	public static TagInfo TAG_ISNEXT = new TagInfo(ISNEXT, 0,
 			"isnext", Messages.getString("TagInfos.ISNEXT_DESCRIPTION"), null,
 			TAG_ISLOOP);
 
@@ -79,38 +79,38 @@ public class TagInfos implements ISML2ASTConstants {
 	 * The cookie attributes are declared in the order name, value, comment, domain, path, maxage,
 	 * version, secure. Only "secure" carries a value list, and it offers just "on" and "off".
 	 */
-	public static TagInfo TAG_ISCOOKIE = new TagInfo(12, 0,
+	public static TagInfo TAG_ISCOOKIE = new TagInfo(ISCOOKIE, 0,
 			"iscookie", Messages.getString("TagInfos.ISCOOKIE_DESCRIPTION"), new AttributeInfo[] {
 			new AttributeInfo(
-					64,
+					ATT_NAME,
 					15, "name",
 					Messages.getString("TagInfos.COOKIENAME_DESCRIPTION")),
 			new AttributeInfo(
-					73,
+					ATT_VALUE,
 					15, "value",
 					Messages.getString("TagInfos.COOKIEVALUE_DESCRIPTION")),
 			new AttributeInfo(
-					54,
+					ATT_COMMENT,
 					14, "comment",
 					Messages.getString("TagInfos.COOKIECOMMENT_DESCRIPTION")),
 			new AttributeInfo(
-					58,
+					ATT_DOMAIN,
 					14, "domain",
 					Messages.getString("TagInfos.COOKIEDOMAIN_DESCRIPTION")),
 			new AttributeInfo(
-					67,
+					ATT_PATH,
 					14, "path",
 					Messages.getString("TagInfos.COOKIEPATH_DESCRIPTION")),
 			new AttributeInfo(
-					62,
+					ATT_MAXAGE,
 					46, "maxage",
 							Messages.getString("TagInfos.COOKIEMAXAGE_DESCRIPTION")),
 			new AttributeInfo(
-							74,
+							ATT_VERSION,
 							46, "version",
 							Messages.getString("TagInfos.COOKIEVERSION_DESCRIPTION")),
 			new AttributeInfo(
-									80,
+									ATT_SECURE,
 									4, "secure",
 									Messages.getString("TagInfos.COOKIESECURE_DESCRIPTION"),
 									new AttributeValue[]{
@@ -126,13 +126,13 @@ public class TagInfos implements ISML2ASTConstants {
 	 * alone and is not shared with isprint. Both value lists are inline arrays, so editing them
 	 * affects only this tag.
 	 */
-	public static TagInfo TAG_ISCONTENT = new TagInfo(11, 0,
+	public static TagInfo TAG_ISCONTENT = new TagInfo(ISCONTENT, 0,
 			"iscontent", Messages.getString("TagInfos.ISCONTENT_DESCRIPTION"),
 			new AttributeInfo[] {
-					new AttributeInfo(55, 1156,
+					new AttributeInfo(ATT_COMPACT, 1156,
 							"compact",
 							Messages.getString("TagInfos.ISCONTENTCOMPACT_DESCRIPTION")),
-					new AttributeInfo(70, 4,
+					new AttributeInfo(ATT_TYPE, 4,
 							"type",
 							Messages.getString("TagInfos.ISCONTENTTYPE_DESCRIPTION"),
 							new AttributeValue[] {
@@ -717,7 +717,7 @@ public class TagInfos implements ISML2ASTConstants {
 									new AttributeValue(0, "video/x-sgi-movie", ""),
 									new AttributeValue(0, "x-conference/x-cooltalk", ""),
 							}),
-					new AttributeInfo(53, 1028,
+					new AttributeInfo(ATT_CHARSET, 1028,
 							"charset",
 							Messages.getString("TagInfos.ISCONTENTCHARSET_DESCRIPTION"),
 							new AttributeValue[] {
@@ -746,12 +746,12 @@ public class TagInfos implements ISML2ASTConstants {
 									new AttributeValue(0, "UTF-8", ""),
 									new AttributeValue(0, "Windows-1251", ""),
 							}),
-					new AttributeInfo(81, 132, "session",
+					new AttributeInfo(ATT_SESSION, 132, "session",
 							Messages.getString("TagInfos.ISCONTENTSESSION_DESCRIPTION")),
-					new AttributeInfo(68, 132,
+					new AttributeInfo(ATT_PERSONALIZED, 132,
 							"personalized",
 							Messages.getString("TagInfos.ISCONTENTPERSONALIZED_DESCRIPTION")),
-					new AttributeInfo(76, 4, "encoding",
+					new AttributeInfo(ATT_ENCODE, 4, "encoding",
 							Messages.getString("TagInfos.ISCONTENTENCODING_DESCRIPTION"),
 							new AttributeValue[] {
 									new AttributeValue(0, "on", ""),
@@ -773,10 +773,10 @@ public class TagInfos implements ISML2ASTConstants {
 	 * Reads URL_ATTRIBUTE_VALUES, which therefore has to be declared and initialized above this
 	 * line. The location description is a literal string rather than a Messages key.
 	 */
-	public static TagInfo TAG_ISREDIRECT = new TagInfo(23, 0,
+	public static TagInfo TAG_ISREDIRECT = new TagInfo(ISREDIRECT, 0,
 			"isredirect", Messages.getString("TagInfos.ISREDIRECT_DESCRIPTION"),
 			new AttributeInfo[] { new AttributeInfo(
-					60,
+					ATT_LOCATION,
 					1039, "location",
 					"The location to redirect to.",
 					URL_ATTRIBUTE_VALUES) });
@@ -788,28 +788,28 @@ public class TagInfos implements ISML2ASTConstants {
 	 * username, password and mode. "mode" accepts only "automatic" and "server" from its value
 	 * list.
 	 */
-	public static TagInfo TAG_ISINCLUDE = new TagInfo(17, 0,
+	public static TagInfo TAG_ISINCLUDE = new TagInfo(ISINCLUDE, 0,
 			"isinclude", Messages.getString("TagInfos.ISINCLUDE_DESCRIPTION"),
 			new AttributeInfo[] { new AttributeInfo(
-					69,
+					ATT_TEMPLATE,
 					15, "template",
 					Messages.getString("TagInfos.ISINCLUDETEMPLATE_DESCRIPTION"),
 					null,
 					new AttributeInfo(
-							71,
+							ATT_URL,
 							1039, "url",
 							Messages.getString("TagInfos.ISINCLUDEURL_DESCRIPTION"),
 							URL_ATTRIBUTE_VALUES)),
 					new AttributeInfo(
-							72,
+							ATT_USERNAME,
 							14, "username",
 							Messages.getString("TagInfos.ISINCLUDEUSERNAME_DESCRIPTION")),
 					new AttributeInfo(
-							66,
+							ATT_PASSWORD,
 							14, "password",
 							Messages.getString("TagInfos.ISINCLUDEPASSWORD_DESCRIPTION")),
 					new AttributeInfo(
-							78,
+							ATT_MODE,
 							4, "mode",
 							Messages.getString("TagInfos.ISINCLUDEMODE_DESCRIPTION"),
 							new AttributeValue[] {
@@ -823,15 +823,15 @@ public class TagInfos implements ISML2ASTConstants {
 	 * Declares "template", "name" and "attribute" for ismodule. The last two use literal
 	 * descriptions instead of Messages keys.
 	 */
-	public static TagInfo TAG_ISMODULE = new TagInfo(20, 0,
+	public static TagInfo TAG_ISMODULE = new TagInfo(ISMODULE, 0,
 			"ismodule", Messages.getString("TagInfos.ISMODULE_DESCRIPTION"),
 			new AttributeInfo[] {
-					new AttributeInfo(69, 15,
+					new AttributeInfo(ATT_TEMPLATE, 15,
 							"template",
 							Messages.getString("TagInfos.ISMODULETEMPLATE_DESCRIPTION")),
-					new AttributeInfo(64, 5, "name",
+					new AttributeInfo(ATT_NAME, 5, "name",
 							"The name of this module."),
-					new AttributeInfo(52, 4, "attribute",
+					new AttributeInfo(ATT_ATTRIBUTE, 4, "attribute",
 							"The name of a custom attribute.") });
 
 	/**
@@ -860,22 +860,22 @@ public class TagInfos implements ISML2ASTConstants {
 	 * most descriptions in this class, the "formatter" description is a literal string rather than
 	 * a Messages key.
 	 */
-	public static TagInfo TAG_ISPRINT = new TagInfo(22, 0,
+	public static TagInfo TAG_ISPRINT = new TagInfo(ISPRINT, 0,
 			"isprint", Messages.getString("TagInfos.ISPRINT_DESCRIPTION"),
 			new AttributeInfo[] {
-					new AttributeInfo(76, 4, "encoding",
+					new AttributeInfo(ATT_ENCODE, 4, "encoding",
 							Messages.getString("TagInfos.ISPRINTENCODING_DESCRIPTION"),
 							new AttributeValue[] { new AttributeValue(0, "on", ""),
 									new AttributeValue(0, "off", ""),
 									new AttributeValue(0, "html", "") }),
-					new AttributeInfo(73, 15, "value",
+					new AttributeInfo(ATT_VALUE, 15, "value",
 							Messages.getString("TagInfos.ISPRINTVALUE_DESCRIPTION")),
-					new AttributeInfo(82, 4, "style",
+					new AttributeInfo(ATT_STYLE, 4, "style",
 							Messages.getString("TagInfos.ISPRINTSTYLE_DESCRIPTION"),
 							STYLE_VALUES),
-					new AttributeInfo(65, 78, "padding",
+					new AttributeInfo(ATT_PADDING, 78, "padding",
 							Messages.getString("TagInfos.ISPRINTPADDING_DESCRIPTION")),
-					new AttributeInfo(77, 14, "formatter",
+					new AttributeInfo(ATT_FORMAT, 14, "formatter",
 							"Use this attribute to define a formatter string to control how ISPRINT outputs your expression's result.")
 			});
 
@@ -883,12 +883,12 @@ public class TagInfos implements ISML2ASTConstants {
 	 * "value" and "name" are the two attributes of isset. The name description is a literal
 	 * string.
 	 */
-	public static TagInfo TAG_ISSET = new TagInfo(25, 0,
+	public static TagInfo TAG_ISSET = new TagInfo(ISSET, 0,
 			"isset", Messages.getString("TagInfos.ISSET_DESCRIPTION"),
 			new AttributeInfo[] {
-					new AttributeInfo(73, 15, "value",
+					new AttributeInfo(ATT_VALUE, 15, "value",
 							Messages.getString("TagInfos.ISSETVALUE_DESCRIPTION")),
-					new AttributeInfo(64, 5, "name",
+					new AttributeInfo(ATT_NAME, 5, "name",
 							"The name under the set value is accessible.")
 			});
 
@@ -896,7 +896,7 @@ public class TagInfos implements ISML2ASTConstants {
 	 * This is the only tag built with the five-argument constructor: no attribute array and no
 	 * linked tag.
 	 */
-	public static TagInfo TAG_ISCOMMENT = new TagInfo(6, 2, "iscomment", Messages
+	public static TagInfo TAG_ISCOMMENT = new TagInfo(ISCOMMENT, 2, "iscomment", Messages
 			.getString("TagInfos.ISCOMMENT_DESCRIPTION"));
 
 	/**
@@ -927,17 +927,17 @@ public class TagInfos implements ISML2ASTConstants {
 	 * class, these descriptions are not empty.
 	 */
 	public static TagInfo TAG_ISCACHE = new TagInfo(
-			9,
+			ISCACHE,
 			0,
 			"iscache",
 			Messages.getString("TagInfos.ISCACHE_DESCRIPTION"),
 			new AttributeInfo[] {
-					new AttributeInfo(63, 1070, "minute",
+					new AttributeInfo(ATT_MINUTE, 1070, "minute",
 							Messages.getString("TagInfos.ISCACHEMINUTE_DESCRIPTION"),
 							MINUTES),
-					new AttributeInfo(59, 1070, "hour",
+					new AttributeInfo(ATT_HOUR, 1070, "hour",
 							Messages.getString("TagInfos.ISCACHEHOUR_DESCRIPTION"), HOURS),
-					new AttributeInfo(70, 5, "type",
+					new AttributeInfo(ATT_TYPE, 5, "type",
 							Messages.getString("TagInfos.ISCACHETYPE_DESCRIPTION"),
 							new AttributeValue[] {
 									new AttributeValue(
@@ -954,9 +954,9 @@ public class TagInfos implements ISML2ASTConstants {
 	 * "keyword" is the single attribute here. Its description is a literal string, not a Messages
 	 * key.
 	 */
-	public static TagInfo TAG_ISCACHEKEY = new TagInfo(10, 0, "iscachekey", Messages
+	public static TagInfo TAG_ISCACHEKEY = new TagInfo(ISCACHEKEY, 0, "iscachekey", Messages
 			.getString("TagInfos.ISCACHEKEY_DESCRIPTION"), new AttributeInfo[] { new AttributeInfo(
-			61, 15, "keyword",
+			ATT_KEYWORD, 15, "keyword",
 			"The keyword.") });
 
 	/**
