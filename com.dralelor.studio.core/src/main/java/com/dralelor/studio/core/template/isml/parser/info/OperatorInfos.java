@@ -13,10 +13,10 @@ public class OperatorInfos implements ISML2ASTConstants {
      * concatenation uses 16. Operand IDs group the same way: numeric operands use 46, string
      * operands 30 and boolean operands 142.
      */
-    public static final OperatorInfo OPERATOR_ADD = new OperatorInfo(ADD, 32, "+", "Sum of two double values.", new OperandInfo(46, "summand", "Left summand"), new OperandInfo(46, "summand", "Right summand")); //$NON-NLS-1$ //$NON-NLS-2$ 
-    public static final OperatorInfo OPERATOR_SUB = new OperatorInfo(SUB, 32, "-", "Difference of two double values.", new OperandInfo(46, "minuend", "Minuend"), new OperandInfo(46, "subrahend", "Subrahend") ); //$NON-NLS-1$ //$NON-NLS-2$
-    public static final OperatorInfo OPERATOR_MUL = new OperatorInfo(MUL, 32, "*", "Product of two double values.", new OperandInfo(46, "factor", "Left factor"), new OperandInfo(46, "factor", "Right factor") ); //$NON-NLS-1$ //$NON-NLS-2$
-    public static final OperatorInfo OPERATOR_DIV = new OperatorInfo(DIV, 32, "/", "Quotient of two double values.", new OperandInfo(46, "dividend", "Divedend"), new OperandInfo(46, "divisor", "Divisor") ); //$NON-NLS-1$ //$NON-NLS-2$
+    public static final OperatorInfo OPERATOR_ADD = new OperatorInfo(ADD, AttributeInfo.STATUS_NUMBER, "+", "Sum of two double values.", new OperandInfo(46, "summand", "Left summand"), new OperandInfo(46, "summand", "Right summand")); //$NON-NLS-1$ //$NON-NLS-2$ 
+    public static final OperatorInfo OPERATOR_SUB = new OperatorInfo(SUB, AttributeInfo.STATUS_NUMBER, "-", "Difference of two double values.", new OperandInfo(46, "minuend", "Minuend"), new OperandInfo(46, "subrahend", "Subrahend") ); //$NON-NLS-1$ //$NON-NLS-2$
+    public static final OperatorInfo OPERATOR_MUL = new OperatorInfo(MUL, AttributeInfo.STATUS_NUMBER, "*", "Product of two double values.", new OperandInfo(46, "factor", "Left factor"), new OperandInfo(46, "factor", "Right factor") ); //$NON-NLS-1$ //$NON-NLS-2$
+    public static final OperatorInfo OPERATOR_DIV = new OperatorInfo(DIV, AttributeInfo.STATUS_NUMBER, "/", "Quotient of two double values.", new OperandInfo(46, "dividend", "Divedend"), new OperandInfo(46, "divisor", "Divisor") ); //$NON-NLS-1$ //$NON-NLS-2$
 
     /**
      * Static fields initialize in textual order, so these shared operands must stay declared above
@@ -25,12 +25,12 @@ public class OperatorInfos implements ISML2ASTConstants {
      */
     private static final OperandInfo LEFT_NUMERIC_OPERAND = new OperandInfo(46, "operand", "Left operand"); //$NON-NLS-1$ //$NON-NLS-2$
     private static final OperandInfo RIGHT_NUMERIC_OPERAND = new OperandInfo(46, "operand", "Right operand"); //$NON-NLS-1$ //$NON-NLS-2$ 
-    public static final OperatorInfo OPERATOR_NUM_EQ = new OperatorInfo(I_EG, 128, "==", "Tests two doubles for equality.", LEFT_NUMERIC_OPERAND, RIGHT_NUMERIC_OPERAND); //$NON-NLS-1$ //$NON-NLS-2$
-    public static final OperatorInfo OPERATOR_NUM_NE = new OperatorInfo(I_NE, 128, "!=", "Tests two doubles for non equality.", LEFT_NUMERIC_OPERAND, RIGHT_NUMERIC_OPERAND); //$NON-NLS-1$ //$NON-NLS-2$
-    public static final OperatorInfo OPERATOR_NUM_GE = new OperatorInfo(I_GE, 128, ">=", "Greater than or equality test.", LEFT_NUMERIC_OPERAND, RIGHT_NUMERIC_OPERAND); //$NON-NLS-1$ //$NON-NLS-2$
-    public static final OperatorInfo OPERATOR_NUM_LE = new OperatorInfo(I_LE, 128, "<=", "Lower than or equality test.", LEFT_NUMERIC_OPERAND, RIGHT_NUMERIC_OPERAND); //$NON-NLS-1$ //$NON-NLS-2$
-    public static final OperatorInfo OPERATOR_NUM_GT = new OperatorInfo(I_GT, 128, ">", "Greater than test.", LEFT_NUMERIC_OPERAND, RIGHT_NUMERIC_OPERAND); //$NON-NLS-1$ //$NON-NLS-2$
-    public static final OperatorInfo OPERATOR_NUM_LT = new OperatorInfo(I_LT, 128, "<", "Lower than test.", LEFT_NUMERIC_OPERAND, RIGHT_NUMERIC_OPERAND); //$NON-NLS-1$ //$NON-NLS-2$
+    public static final OperatorInfo OPERATOR_NUM_EQ = new OperatorInfo(I_EG, AttributeInfo.STATUS_BOOLEAN, "==", "Tests two doubles for equality.", LEFT_NUMERIC_OPERAND, RIGHT_NUMERIC_OPERAND); //$NON-NLS-1$ //$NON-NLS-2$
+    public static final OperatorInfo OPERATOR_NUM_NE = new OperatorInfo(I_NE, AttributeInfo.STATUS_BOOLEAN, "!=", "Tests two doubles for non equality.", LEFT_NUMERIC_OPERAND, RIGHT_NUMERIC_OPERAND); //$NON-NLS-1$ //$NON-NLS-2$
+    public static final OperatorInfo OPERATOR_NUM_GE = new OperatorInfo(I_GE, AttributeInfo.STATUS_BOOLEAN, ">=", "Greater than or equality test.", LEFT_NUMERIC_OPERAND, RIGHT_NUMERIC_OPERAND); //$NON-NLS-1$ //$NON-NLS-2$
+    public static final OperatorInfo OPERATOR_NUM_LE = new OperatorInfo(I_LE, AttributeInfo.STATUS_BOOLEAN, "<=", "Lower than or equality test.", LEFT_NUMERIC_OPERAND, RIGHT_NUMERIC_OPERAND); //$NON-NLS-1$ //$NON-NLS-2$
+    public static final OperatorInfo OPERATOR_NUM_GT = new OperatorInfo(I_GT, AttributeInfo.STATUS_BOOLEAN, ">", "Greater than test.", LEFT_NUMERIC_OPERAND, RIGHT_NUMERIC_OPERAND); //$NON-NLS-1$ //$NON-NLS-2$
+    public static final OperatorInfo OPERATOR_NUM_LT = new OperatorInfo(I_LT, AttributeInfo.STATUS_BOOLEAN, "<", "Lower than test.", LEFT_NUMERIC_OPERAND, RIGHT_NUMERIC_OPERAND); //$NON-NLS-1$ //$NON-NLS-2$
 
     private static final OperandInfo LEFT_STRING_OPERAND = new OperandInfo(30, "operand", "Left string"); //$NON-NLS-1$ //$NON-NLS-2$
     private static final OperandInfo RIGHT_STRING_OPERAND = new OperandInfo(30, "operand", "Right string"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -38,18 +38,18 @@ public class OperatorInfos implements ISML2ASTConstants {
      * The dot operator takes string operands, not numeric ones, unlike the arithmetic operators
      * above.
      */
-    public static final OperatorInfo OPERATOR_CONCAT = new OperatorInfo(CAT, 16, ".", "String concatenation.", LEFT_STRING_OPERAND, RIGHT_STRING_OPERAND); //$NON-NLS-1$ //$NON-NLS-2$
-    public static final OperatorInfo OPERATOR_EQ = new OperatorInfo(EQ, 128, "EQ", "Tests two strings for equality.", LEFT_STRING_OPERAND, RIGHT_STRING_OPERAND); //$NON-NLS-1$ //$NON-NLS-2$
-    public static final OperatorInfo OPERATOR_NE = new OperatorInfo(NE, 128, "NE", "Tests two strings for non equality.", LEFT_STRING_OPERAND, RIGHT_STRING_OPERAND); //$NON-NLS-1$ //$NON-NLS-2$
+    public static final OperatorInfo OPERATOR_CONCAT = new OperatorInfo(CAT, AttributeInfo.STATUS_STRING, ".", "String concatenation.", LEFT_STRING_OPERAND, RIGHT_STRING_OPERAND); //$NON-NLS-1$ //$NON-NLS-2$
+    public static final OperatorInfo OPERATOR_EQ = new OperatorInfo(EQ, AttributeInfo.STATUS_BOOLEAN, "EQ", "Tests two strings for equality.", LEFT_STRING_OPERAND, RIGHT_STRING_OPERAND); //$NON-NLS-1$ //$NON-NLS-2$
+    public static final OperatorInfo OPERATOR_NE = new OperatorInfo(NE, AttributeInfo.STATUS_BOOLEAN, "NE", "Tests two strings for non equality.", LEFT_STRING_OPERAND, RIGHT_STRING_OPERAND); //$NON-NLS-1$ //$NON-NLS-2$
 
     private static final OperandInfo LEFT_BOOLEAN_OPERAND = new OperandInfo(142, "operand", "Left boolean operand"); //$NON-NLS-1$ //$NON-NLS-2$
     private static final OperandInfo RIGHT_BOOLEAN_OPERAND = new OperandInfo(142, "operand", "Right boolean operand"); //$NON-NLS-1$ //$NON-NLS-2$
-    public static final OperatorInfo OPERATOR_AND = new OperatorInfo(AND, 128, "AND", "Conjunction of two boolean values.", LEFT_BOOLEAN_OPERAND, RIGHT_BOOLEAN_OPERAND); //$NON-NLS-1$ //$NON-NLS-2$
-    public static final OperatorInfo OPERATOR_OR = new OperatorInfo(OR, 128, "OR", "Disjunction of two boolean values.", LEFT_BOOLEAN_OPERAND, RIGHT_BOOLEAN_OPERAND); //$NON-NLS-1$ //$NON-NLS-2$
+    public static final OperatorInfo OPERATOR_AND = new OperatorInfo(AND, AttributeInfo.STATUS_BOOLEAN, "AND", "Conjunction of two boolean values.", LEFT_BOOLEAN_OPERAND, RIGHT_BOOLEAN_OPERAND); //$NON-NLS-1$ //$NON-NLS-2$
+    public static final OperatorInfo OPERATOR_OR = new OperatorInfo(OR, AttributeInfo.STATUS_BOOLEAN, "OR", "Disjunction of two boolean values.", LEFT_BOOLEAN_OPERAND, RIGHT_BOOLEAN_OPERAND); //$NON-NLS-1$ //$NON-NLS-2$
     /**
      * NOT is unary, so its left operand is null and it has only a right operand.
      */
-    public static final OperatorInfo OPERATOR_NOT = new OperatorInfo(NOT, 128, "NOT", "Negation of the right operand.", null, RIGHT_BOOLEAN_OPERAND ); //$NON-NLS-1$ //$NON-NLS-2$
+    public static final OperatorInfo OPERATOR_NOT = new OperatorInfo(NOT, AttributeInfo.STATUS_BOOLEAN, "NOT", "Negation of the right operand.", null, RIGHT_BOOLEAN_OPERAND ); //$NON-NLS-1$ //$NON-NLS-2$
 
     /**
      * This list is not built automatically, so a new operator appears here only when added by

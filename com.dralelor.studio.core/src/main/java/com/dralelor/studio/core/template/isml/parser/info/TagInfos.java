@@ -16,7 +16,7 @@ public class TagInfos implements ISML2ASTConstants {
 	 * TAG_ISIFELSE read this field while they are initialized, so it has to stay above both of
 	 * them.
 	 */
-	public static TagInfo TAG_ISIF = new TagInfo(ISIF, 2, "isif", Messages
+	public static TagInfo TAG_ISIF = new TagInfo(ISIF, TagInfo.STATUS_NEEDS_CLOSING, "isif", Messages
 			.getString("TagInfos.ISIF_DESCRIPTION"), new AttributeInfo[] { new AttributeInfo(
 			ATT_CONDITION, 3,
 			"condition",
@@ -49,7 +49,7 @@ public class TagInfos implements ISML2ASTConstants {
 	 * literal string rather than a Messages key. TAG_ISBREAK and TAG_ISNEXT read this field during
 	 * their own initialization, so it has to be declared before them.
 	 */
-	public static TagInfo TAG_ISLOOP = new TagInfo(ISLOOP, 2, "isloop", Messages
+	public static TagInfo TAG_ISLOOP = new TagInfo(ISLOOP, TagInfo.STATUS_NEEDS_CLOSING, "isloop", Messages
 			.getString("TagInfos.ISLOOP_DESCRIPTION"), new AttributeInfo[] {
 			new AttributeInfo(ATT_ITERATOR, 9,
 					"iterator",
@@ -91,15 +91,15 @@ public class TagInfos implements ISML2ASTConstants {
 					Messages.getString("TagInfos.COOKIEVALUE_DESCRIPTION")),
 			new AttributeInfo(
 					ATT_COMMENT,
-					14, "comment",
+					AttributeInfo.STATUS_MAY_BE_ALL, "comment",
 					Messages.getString("TagInfos.COOKIECOMMENT_DESCRIPTION")),
 			new AttributeInfo(
 					ATT_DOMAIN,
-					14, "domain",
+					AttributeInfo.STATUS_MAY_BE_ALL, "domain",
 					Messages.getString("TagInfos.COOKIEDOMAIN_DESCRIPTION")),
 			new AttributeInfo(
 					ATT_PATH,
-					14, "path",
+					AttributeInfo.STATUS_MAY_BE_ALL, "path",
 					Messages.getString("TagInfos.COOKIEPATH_DESCRIPTION")),
 			new AttributeInfo(
 					ATT_MAXAGE,
@@ -111,7 +111,7 @@ public class TagInfos implements ISML2ASTConstants {
 							Messages.getString("TagInfos.COOKIEVERSION_DESCRIPTION")),
 			new AttributeInfo(
 									ATT_SECURE,
-									4, "secure",
+									AttributeInfo.STATUS_MAY_BE_VALUE, "secure",
 									Messages.getString("TagInfos.COOKIESECURE_DESCRIPTION"),
 									new AttributeValue[]{
 											new AttributeValue(0, "on", ""),
@@ -132,7 +132,7 @@ public class TagInfos implements ISML2ASTConstants {
 					new AttributeInfo(ATT_COMPACT, 1156,
 							"compact",
 							Messages.getString("TagInfos.ISCONTENTCOMPACT_DESCRIPTION")),
-					new AttributeInfo(ATT_TYPE, 4,
+					new AttributeInfo(ATT_TYPE, AttributeInfo.STATUS_MAY_BE_VALUE,
 							"type",
 							Messages.getString("TagInfos.ISCONTENTTYPE_DESCRIPTION"),
 							new AttributeValue[] {
@@ -751,7 +751,7 @@ public class TagInfos implements ISML2ASTConstants {
 					new AttributeInfo(ATT_PERSONALIZED, 132,
 							"personalized",
 							Messages.getString("TagInfos.ISCONTENTPERSONALIZED_DESCRIPTION")),
-					new AttributeInfo(ATT_ENCODE, 4, "encoding",
+					new AttributeInfo(ATT_ENCODE, AttributeInfo.STATUS_MAY_BE_VALUE, "encoding",
 							Messages.getString("TagInfos.ISCONTENTENCODING_DESCRIPTION"),
 							new AttributeValue[] {
 									new AttributeValue(0, "on", ""),
@@ -802,15 +802,15 @@ public class TagInfos implements ISML2ASTConstants {
 							URL_ATTRIBUTE_VALUES)),
 					new AttributeInfo(
 							ATT_USERNAME,
-							14, "username",
+							AttributeInfo.STATUS_MAY_BE_ALL, "username",
 							Messages.getString("TagInfos.ISINCLUDEUSERNAME_DESCRIPTION")),
 					new AttributeInfo(
 							ATT_PASSWORD,
-							14, "password",
+							AttributeInfo.STATUS_MAY_BE_ALL, "password",
 							Messages.getString("TagInfos.ISINCLUDEPASSWORD_DESCRIPTION")),
 					new AttributeInfo(
 							ATT_MODE,
-							4, "mode",
+							AttributeInfo.STATUS_MAY_BE_VALUE, "mode",
 							Messages.getString("TagInfos.ISINCLUDEMODE_DESCRIPTION"),
 							new AttributeValue[] {
 									new AttributeValue(0, "automatic", ""),
@@ -831,7 +831,7 @@ public class TagInfos implements ISML2ASTConstants {
 							Messages.getString("TagInfos.ISMODULETEMPLATE_DESCRIPTION")),
 					new AttributeInfo(ATT_NAME, 5, "name",
 							"The name of this module."),
-					new AttributeInfo(ATT_ATTRIBUTE, 4, "attribute",
+					new AttributeInfo(ATT_ATTRIBUTE, AttributeInfo.STATUS_MAY_BE_VALUE, "attribute",
 							"The name of a custom attribute.") });
 
 	/**
@@ -863,19 +863,19 @@ public class TagInfos implements ISML2ASTConstants {
 	public static TagInfo TAG_ISPRINT = new TagInfo(ISPRINT, 0,
 			"isprint", Messages.getString("TagInfos.ISPRINT_DESCRIPTION"),
 			new AttributeInfo[] {
-					new AttributeInfo(ATT_ENCODE, 4, "encoding",
+					new AttributeInfo(ATT_ENCODE, AttributeInfo.STATUS_MAY_BE_VALUE, "encoding",
 							Messages.getString("TagInfos.ISPRINTENCODING_DESCRIPTION"),
 							new AttributeValue[] { new AttributeValue(0, "on", ""),
 									new AttributeValue(0, "off", ""),
 									new AttributeValue(0, "html", "") }),
 					new AttributeInfo(ATT_VALUE, 15, "value",
 							Messages.getString("TagInfos.ISPRINTVALUE_DESCRIPTION")),
-					new AttributeInfo(ATT_STYLE, 4, "style",
+					new AttributeInfo(ATT_STYLE, AttributeInfo.STATUS_MAY_BE_VALUE, "style",
 							Messages.getString("TagInfos.ISPRINTSTYLE_DESCRIPTION"),
 							STYLE_VALUES),
 					new AttributeInfo(ATT_PADDING, 78, "padding",
 							Messages.getString("TagInfos.ISPRINTPADDING_DESCRIPTION")),
-					new AttributeInfo(ATT_FORMAT, 14, "formatter",
+					new AttributeInfo(ATT_FORMAT, AttributeInfo.STATUS_MAY_BE_ALL, "formatter",
 							"Use this attribute to define a formatter string to control how ISPRINT outputs your expression's result.")
 			});
 
@@ -896,7 +896,7 @@ public class TagInfos implements ISML2ASTConstants {
 	 * This is the only tag built with the five-argument constructor: no attribute array and no
 	 * linked tag.
 	 */
-	public static TagInfo TAG_ISCOMMENT = new TagInfo(ISCOMMENT, 2, "iscomment", Messages
+	public static TagInfo TAG_ISCOMMENT = new TagInfo(ISCOMMENT, TagInfo.STATUS_NEEDS_CLOSING, "iscomment", Messages
 			.getString("TagInfos.ISCOMMENT_DESCRIPTION"));
 
 	/**
