@@ -75,11 +75,11 @@ public class QuickInfoPage extends Page implements IQuickInfoPage
  		if( node instanceof IAdaptable )
  		{
  			IAdaptable adaptable = (IAdaptable) node;
-	 		IQuickInfoProvider provider = (IQuickInfoProvider) adaptable.getAdapter( IQuickInfoProvider.class );
+	 		IQuickInfoProvider provider = adaptable.getAdapter( IQuickInfoProvider.class );
 	 		
 	 		if( provider == null )
 	 		{
-	 			IWorkbenchAdapter adapter = (IWorkbenchAdapter) adaptable.getAdapter( IWorkbenchAdapter.class );
+	 			IWorkbenchAdapter adapter = adaptable.getAdapter( IWorkbenchAdapter.class );
 	 			// The workbench adapter is used only if it implements the provider interface
 	 			// itself.
 	 			if( adapter instanceof IQuickInfoProvider )

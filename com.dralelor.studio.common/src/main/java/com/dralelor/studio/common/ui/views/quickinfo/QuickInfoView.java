@@ -46,7 +46,7 @@ public class QuickInfoView extends PageBookView implements ISelectionListener
 	{
 		// A part supplies its own page by adaptation; returning null makes the view fall back to
 		// the default page.
-		IQuickInfoPage page= (IQuickInfoPage) part.getAdapter(IQuickInfoPage.class);
+		IQuickInfoPage page= part.getAdapter(IQuickInfoPage.class);
 		if(page != null) 
 		{
 			initPage(page);
@@ -98,7 +98,7 @@ public class QuickInfoView extends PageBookView implements ISelectionListener
 		IWorkbenchPart targetPart = null;
 		// For views that show another part's contents, the page is chosen for the contributing
 		// part.
-		IContributedContentsView view = (IContributedContentsView) part.getAdapter(IContributedContentsView.class);
+		IContributedContentsView view = part.getAdapter(IContributedContentsView.class);
 		if( view != null )
 			targetPart = view.getContributingPart();
 		if( targetPart != null )
