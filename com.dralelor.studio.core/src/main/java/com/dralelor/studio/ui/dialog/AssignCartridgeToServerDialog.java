@@ -138,7 +138,7 @@ public class AssignCartridgeToServerDialog extends Dialog
         // cartridges.
         for (int i = 0; i < serverList.size(); i++)
         {
-            IProject server = (IProject) serverList.get(i);
+            IProject server = serverList.get(i);
 
             CheckedListDialogField cartridgeListField = new CheckedListDialogField(cartridgeListAdapter,
                     getButtonLabels(), labelProvider);

@@ -95,7 +95,7 @@ public class EditorUtility {
             if (part != null) {
                 IEditorInput editorInput = part.getEditorInput();
                 if (editorInput != null) {
-                    input = (BeehiveElement) editorInput.getAdapter(BeehiveElement.class);
+                    input = editorInput.getAdapter(BeehiveElement.class);
                 }
             }
         }
@@ -128,7 +128,7 @@ public class EditorUtility {
                     } else {
                         IEditorInput editorInput = iterEditor.getEditorInput();
                         if (editorInput != null) {
-                            iterEditorElement = (BeehiveElement) editorInput.getAdapter(BeehiveElement.class);
+                            iterEditorElement = editorInput.getAdapter(BeehiveElement.class);
                         }
                     }
     
@@ -535,7 +535,7 @@ public class EditorUtility {
        if(unsavedEditors.length > 0){
            BeehiveElement element;
            for(int i=0;i<unsavedEditors.length;i++){
-               element = (BeehiveElement) unsavedEditors[i].getAdapter(BeehiveElement.class);
+               element = unsavedEditors[i].getAdapter(BeehiveElement.class);
                 if(element != null){
                     unsavedElements.add(element);
                 }
@@ -590,7 +590,7 @@ public class EditorUtility {
                     // is always reached.
                     for(int i=0;i<dirtyEditors.length;i++){
                         editor = dirtyEditors[i];
-                        BeehiveElement dirtyElement = (BeehiveElement)editor.getAdapter(BeehiveElement.class);
+                        BeehiveElement dirtyElement = editor.getAdapter(BeehiveElement.class);
                         if(dirtyElement != null && elems.contains(dirtyElement)){
                         	editor.doSave(new SubProgressMonitor(monitor,1));
                         }else{

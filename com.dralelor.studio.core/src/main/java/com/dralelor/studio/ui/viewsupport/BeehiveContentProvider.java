@@ -251,7 +251,7 @@ public class BeehiveContentProvider extends BeehiveBaseContentProvider implement
 		else if (element instanceof IAdaptable) {
 
 			// When the adapter is null, null is returned and callers skip the element.
-			return (BeehiveElement)((IAdaptable)element).getAdapter(BeehiveElement.class);
+			return ((IAdaptable)element).getAdapter(BeehiveElement.class);
 		}
 		return null;
 	}

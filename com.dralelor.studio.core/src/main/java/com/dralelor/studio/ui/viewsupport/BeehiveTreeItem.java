@@ -201,7 +201,7 @@ public class BeehiveTreeItem extends BeehiveElement implements IBeehiveSpecialCh
 				BeehiveElement children[] = getChildrenElements();
 				for (int i = 0; i < children.length; i++)
 				{
-					((BeehiveElement)children[i]).refresh();
+					children[i].refresh();
 				}
 				break;
 			}
