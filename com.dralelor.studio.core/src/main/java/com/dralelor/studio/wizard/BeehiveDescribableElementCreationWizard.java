@@ -62,7 +62,7 @@ public abstract class BeehiveDescribableElementCreationWizard extends BeehiveEle
                         IAdaptable adaptable = (IAdaptable)selection;
                         // A null adapter leaves referenceElement null, so the group is then left
                         // untouched.
-                        referenceElement = (BeehiveElement)adaptable.getAdapter(BeehiveElement.class);
+                        referenceElement = adaptable.getAdapter(BeehiveElement.class);
                     }
                     if (referenceElement != null && referenceElement instanceof BeehiveDescribableElement)
                     {

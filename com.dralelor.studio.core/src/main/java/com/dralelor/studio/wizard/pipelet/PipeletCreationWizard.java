@@ -265,7 +265,7 @@ public class PipeletCreationWizard extends BeehiveDescribableElementCreationWiza
 				}
 			}
 			else if(selectedElement instanceof IAdaptable) {
-				beehiveElement = (BeehiveElement) ((IAdaptable)selectedElement).getAdapter(BeehiveElement.class);
+				beehiveElement = ((IAdaptable)selectedElement).getAdapter(BeehiveElement.class);
 			}
 			if(beehiveElement != null && beehiveElement instanceof CartridgePipelet) {
 				// The package of the selected pipelet's class is reused. For example,

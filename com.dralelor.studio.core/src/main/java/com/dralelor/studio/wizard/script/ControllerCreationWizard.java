@@ -79,7 +79,7 @@ public class ControllerCreationWizard extends BeehiveElementNewResourceWizard
             Object object = getSelection ().getFirstElement ();
             if (object instanceof IAdaptable)
             {
-                BeehiveElement element = (BeehiveElement)((IAdaptable)object).getAdapter (BeehiveElement.class);
+                BeehiveElement element = ((IAdaptable)object).getAdapter (BeehiveElement.class);
                 if (element instanceof CartridgeControllerFolder)
                 {
                     folderName = ((CartridgeControllerFolder)element).getPath ();

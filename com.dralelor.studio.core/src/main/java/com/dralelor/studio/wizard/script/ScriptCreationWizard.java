@@ -79,7 +79,7 @@ public class ScriptCreationWizard extends BeehiveElementNewResourceWizard
             Object object = getSelection ().getFirstElement ();
             if (object instanceof IAdaptable)
             {
-                BeehiveElement element = (BeehiveElement)((IAdaptable)object).getAdapter (BeehiveElement.class);
+                BeehiveElement element = ((IAdaptable)object).getAdapter (BeehiveElement.class);
                 if (element instanceof BeehiveLocaleDependendFolder)
                 {
                     folderName = ((BeehiveLocaleDependendFolder)element).getPath ();

@@ -103,7 +103,7 @@ public class ScriptModuleCreationWizard extends BeehiveElementNewResourceWizard
 						// The folder comes from the selected folder, from a selected file's
 						// folder, or from the folder of the file that a selected element belongs
 						// to.
-						BeehiveElement beehiveElement = (BeehiveElement) ((IAdaptable) selectedElements).getAdapter(BeehiveElement.class);
+						BeehiveElement beehiveElement = ((IAdaptable) selectedElements).getAdapter(BeehiveElement.class);
 						if (beehiveElement instanceof BeehiveLocaleDependendFolder)
 						{
 							folderName = ((BeehiveLocaleDependendFolder) beehiveElement).getPath();

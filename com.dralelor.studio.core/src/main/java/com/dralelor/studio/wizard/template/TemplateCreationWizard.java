@@ -75,7 +75,7 @@ public class TemplateCreationWizard extends BeehiveElementNewResourceWizard
 
                         // A null adapter fails every instanceof check below, leaving the folder
                         // name empty.
-                        BeehiveElement element = (BeehiveElement) adaptable.getAdapter(BeehiveElement.class);
+                        BeehiveElement element = adaptable.getAdapter(BeehiveElement.class);
 
                         if (element instanceof BeehiveLocaleDependendFolder)
                         {
