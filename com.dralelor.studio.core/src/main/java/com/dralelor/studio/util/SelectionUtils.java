@@ -124,7 +124,7 @@ public class SelectionUtils {
                 } else if (obj instanceof IAdaptable) {
                     // getAdapter returns null when no adapter exists, which leaves the project
                     // null.
-                    uiElement = (BeehiveElement) ((IAdaptable)obj).getAdapter(BeehiveElement.class);
+                    uiElement = ((IAdaptable)obj).getAdapter(BeehiveElement.class);
                 }
         		if(uiElement != null){
         			return uiElement.getBeehiveProject();
@@ -162,7 +162,7 @@ public class SelectionUtils {
         Cartridge cartridge = null;
         if (selectedObj instanceof IAdaptable)
         {
-            cartridge = (Cartridge) ((IAdaptable) selectedObj).getAdapter(Cartridge.class);
+            cartridge = ((IAdaptable) selectedObj).getAdapter(Cartridge.class);
         }
 
         return cartridge;
@@ -198,7 +198,7 @@ public class SelectionUtils {
                 }
                 else if (obj instanceof IAdaptable)
                 {
-                    uiElement = (BeehiveElement) ((IAdaptable) obj).getAdapter(BeehiveElement.class);
+                    uiElement = ((IAdaptable) obj).getAdapter(BeehiveElement.class);
 
                     // If no direct adapter exists, the element is looked up through its resource,
                     // either the object itself or its IResource adapter.
@@ -209,7 +209,7 @@ public class SelectionUtils {
                         if(obj instanceof IResource){
                         	resource = (IResource) obj;
                         }else{
-                        	resource = (IResource) ((IAdaptable) obj)
+                        	resource = ((IAdaptable) obj)
                         			.getAdapter(IResource.class);
                         }
                                 
@@ -288,7 +288,7 @@ public class SelectionUtils {
             {
                 // Null when the file has no BeehiveElement adapter. Other part and input types
                 // also give null.
-                BeehiveElement beehiveElement = (BeehiveElement) ((IFileEditorInput) input).getFile().getAdapter(BeehiveElement.class);
+                BeehiveElement beehiveElement = ((IFileEditorInput) input).getFile().getAdapter(BeehiveElement.class);
                 return beehiveElement;
             }
             else if (input instanceof BeehiveEditorInput)
