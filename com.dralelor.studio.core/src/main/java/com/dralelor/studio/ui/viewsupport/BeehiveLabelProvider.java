@@ -416,9 +416,7 @@ public class BeehiveLabelProvider extends LabelProvider
     {
         IWorkbenchAdapter wba = AdapterTool.getWorkbenchAdapter(element_p);
         // This is "" when there is no adapter. If the adapter's label is null, getText returns "".
-        String base = wba != null ? wba.getLabel(element_p) : "";
-            
-        return base;
+        return wba != null ? wba.getLabel(element_p) : "";
     }
 
     protected Object getShownElement (Object element_p)
