@@ -288,8 +288,7 @@ public class SelectionUtils {
             {
                 // Null when the file has no BeehiveElement adapter. Other part and input types
                 // also give null.
-                BeehiveElement beehiveElement = ((IFileEditorInput) input).getFile().getAdapter(BeehiveElement.class);
-                return beehiveElement;
+                return ((IFileEditorInput) input).getFile().getAdapter(BeehiveElement.class);
             }
             else if (input instanceof BeehiveEditorInput)
             {
