@@ -485,7 +485,7 @@ public class BeehiveLabelProvider extends LabelProvider
                 switch(BeehiveContextManager.getInstance().getVisibilityStatus((BeehiveElement)shownElement))
                 {
                     // overridden elements get a grayed image
-                    case 2:
+                    case BeehiveContextManager.STATUS_OVERRIDEN:
                     {
                         if (null == grayedImages)
                         {
@@ -764,7 +764,7 @@ public class BeehiveLabelProvider extends LabelProvider
             switch(BeehiveContextManager.getInstance().getVisibilityStatus((BeehiveElement)shownElement))
             {
                 // overridden
-                case 2:
+                case BeehiveContextManager.STATUS_OVERRIDEN:
                 {
                     // The color option is read on every call. The options listener triggers a
                     // relabel when it changes.
@@ -773,7 +773,7 @@ public class BeehiveLabelProvider extends LabelProvider
                     break;
                 }
                 // invisible
-                case 3:
+                case BeehiveContextManager.STATUS_INVISIBLE:
                 {
                     result = getColor(BeehiveOptions.getRGB("com.dralelor.studio.options.labelprovider.color.invisible"));
                     
