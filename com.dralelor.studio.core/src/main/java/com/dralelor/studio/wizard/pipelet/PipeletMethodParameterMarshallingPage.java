@@ -132,8 +132,7 @@ public class PipeletMethodParameterMarshallingPage extends PipeletPropertiesPage
                     }
                     else if ( 3 == columnIndex )
                     {
-                        // status 5: constant value
-                        if ( 5 == pipeletMethodParameter.getStatus() )
+                        if ( PipeletMethodParameter.GENERATION_CONSTANT == pipeletMethodParameter.getStatus() )
                         {
                             return pipeletMethodParameter.getConstantValue();
                         }
@@ -251,8 +250,7 @@ public class PipeletMethodParameterMarshallingPage extends PipeletPropertiesPage
          */
         public void propertySet( Object source, Object changedProperty, Object value )
         {
-            // status 5: constant value
-            if ( 5 != ( (PipeletMethodParameter) source ).getStatus()
+            if ( PipeletMethodParameter.GENERATION_CONSTANT != ( (PipeletMethodParameter) source ).getStatus()
                  && "name".equals( changedProperty ) )
             {
                 DictionaryAccessCreationContext.getAccessCreationContext(

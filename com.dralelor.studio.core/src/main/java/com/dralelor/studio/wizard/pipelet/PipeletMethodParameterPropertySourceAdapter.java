@@ -34,12 +34,12 @@ public class PipeletMethodParameterPropertySourceAdapter extends AbstractPropert
     // parameter status -> display name of the mapping type
     static
     {
-        MAPPING_TYPES.put( new Integer( 2 ), "None" );
-        MAPPING_TYPES.put( new Integer( 5 ), "Constant Value" );
-        MAPPING_TYPES.put( new Integer( 1 ), "Value from Dictionary" );
-        MAPPING_TYPES.put( new Integer( 3 ),
+        MAPPING_TYPES.put( new Integer( PipeletMethodParameter.GENERATION_DO_NOT ), "None" );
+        MAPPING_TYPES.put( new Integer( PipeletMethodParameter.GENERATION_CONSTANT ), "Constant Value" );
+        MAPPING_TYPES.put( new Integer( PipeletMethodParameter.GENERATION_DICTIONARY ), "Value from Dictionary" );
+        MAPPING_TYPES.put( new Integer( PipeletMethodParameter.GENERATION_CONFIG_PARAMETER ),
                         "Value from Configuration" );
-        MAPPING_TYPES.put( new Integer( 4 ), "String from Dictionary" );
+        MAPPING_TYPES.put( new Integer( PipeletMethodParameter.GENERATION_FROM_STRING ), "String from Dictionary" );
     }
 
     public PipeletMethodParameterPropertySourceAdapter( PipeletMethodParameter editObject )
@@ -67,13 +67,12 @@ public class PipeletMethodParameterPropertySourceAdapter extends AbstractPropert
                         null, null, false, mappingTypes );
         list.add( propertyDescriptor );
 
-        // status 5: constant value, status 2: none
-        if ( 5 == getPipeletMethodParameter().getStatus() )
+        if ( PipeletMethodParameter.GENERATION_CONSTANT == getPipeletMethodParameter().getStatus() )
         {
             list.add( new BeehivePropertyDescriptor( "name", "Constant Value",
                             "Mapping", null, null, false ) );
         }
-        else if ( 2 != getPipeletMethodParameter().getStatus() )
+        else if ( PipeletMethodParameter.GENERATION_DO_NOT != getPipeletMethodParameter().getStatus() )
         {
             IPropertySource propertySource = getPipeletPropertyPropertySource();
             if ( propertySource != null )
@@ -99,7 +98,7 @@ public class PipeletMethodParameterPropertySourceAdapter extends AbstractPropert
 
     public Object getPropertyValue( Object id )
     {
-        if ( 5 == getPipeletMethodParameter().getStatus()
+        if ( PipeletMethodParameter.GENERATION_CONSTANT == getPipeletMethodParameter().getStatus()
              && "name".equals( id ) )
         {
             // A missing constant is shown as an empty string.
@@ -127,7 +126,7 @@ public class PipeletMethodParameterPropertySourceAdapter extends AbstractPropert
     protected void doSetPropertyValue( Object id, Object value )
                     throws Exception
     {
-        if ( 5 == getPipeletMethodParameter().getStatus()
+        if ( PipeletMethodParameter.GENERATION_CONSTANT == getPipeletMethodParameter().getStatus()
              && "name".equals( id ) )
             getPipeletMethodParameter().setConstantValue( String.valueOf( value ) );
 
