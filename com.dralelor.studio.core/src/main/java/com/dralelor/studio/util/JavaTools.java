@@ -40,7 +40,9 @@ import org.eclipse.jdt.core.compiler.InvalidInputException;
 import org.eclipse.jdt.core.dom.AST;
 import org.eclipse.jdt.core.dom.ASTParser;
 import org.eclipse.jdt.core.dom.CompilationUnit;
+import org.eclipse.jdt.internal.compiler.classfmt.ClassFileConstants;
 import org.eclipse.jdt.internal.compiler.parser.Scanner;
+import org.eclipse.jdt.internal.compiler.parser.TerminalTokens;
 import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.jdt.ui.JavadocContentAccess;
 import org.eclipse.swt.widgets.Shell;
@@ -1092,13 +1094,13 @@ public class JavaTools {
 
                                 // The first comment met before any code token is taken as the
                                 // documentation.
-                                if (1002 == token || 1003 == token) {
+                                if (TerminalTokens.TokenNameCOMMENT_BLOCK == token || TerminalTokens.TokenNameCOMMENT_JAVADOC == token) {
                                     // block or javadoc comment: the one we want !
                                     start = scanner.getCurrentTokenStartPosition();
                                     end = scanner
                                             .getCurrentTokenEndPosition() + 1;
                                     break;
-                                } else if (1001 == token || 1000 == token) {
+                                } else if (TerminalTokens.TokenNameCOMMENT_LINE == token || TerminalTokens.TokenNameWHITESPACE == token) {
                                     // line comment or whitespace: skip and
                                     // fetch the next
                                 } else {
@@ -1253,7 +1255,7 @@ public class JavaTools {
         return new Scanner(true, // tokenizeComments
                 true, // tokenizeWhiteSpace
                 false, // checkNonExternalizedStrings (don't worry about NLS)
-                3080192L, // sourceLevel
+                ClassFileConstants.JDK1_3, // sourceLevel
                 null, // taskTags
                 null, // taskPriorities
                 true); // taskCaseSensitive

@@ -4,6 +4,7 @@ import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.core.ToolFactory;
 import org.eclipse.jdt.core.compiler.IScanner;
+import org.eclipse.jdt.core.compiler.ITerminalSymbols;
 import org.eclipse.jdt.core.compiler.InvalidInputException;
 import org.eclipse.jdt.core.dom.ASTVisitor;
 import org.eclipse.jdt.core.dom.TypeDeclaration;
@@ -42,16 +43,15 @@ class SimpleAddAsSuperInterfaceVisitor extends ASTVisitor {
                       node.getStartPosition() + node.getLength() - 1);
               try {
                   int token = -1;
-                  // scanner token ids: 158 end of file, 268 'implements', 110 opening brace
-                  while ((token = scanner.getNextToken()) != 158) {
+                  while ((token = scanner.getNextToken()) != ITerminalSymbols.TokenNameEOF) {
 
                       if (hasSuperInterfaces) {
-                          if (token == 268) {
+                          if (token == ITerminalSymbols.TokenNameimplements) {
                               insertPos = scanner.getCurrentTokenEndPosition();
                               break;
                           }
                       } else {
-                          if (token == 110) {
+                          if (token == ITerminalSymbols.TokenNameLBRACE) {
                               // One before the brace's start offset.
                               insertPos = scanner.getCurrentTokenStartPosition()-1;
                               break;
