@@ -395,7 +395,7 @@ public class EditorUtility {
                                monitor.done();
                         }
                     }
-                    }, 67);
+                    }, BeehiveOperationManager.STATUS_BEEHIVE_OPERATION | BeehiveOperationManager.STATUS_WORKSPACE_OPERATION | BeehiveOperationManager.STATUS_CANCELABLE);
                 
             }catch(InterruptedException e){
                 // An interrupted refresh is treated like a completed check.
@@ -422,7 +422,7 @@ public class EditorUtility {
         final IBeehiveElementChangeListener listener = new IBeehiveElementChangeListener() {
             public void elementChange(IBeehiveElementChangeEvent event) {
                 // On events of type 4, the open editor is closed without saving.
-                if(event.hasType(4)) {
+                if(event.hasType(IBeehiveElementChangeEvent.DELETE)) {
                     // With no live control there is nothing to close, so the listener removes
                     // itself and stops receiving events.
                     if(editor.getControl() == null || editor.getControl().isDisposed()){

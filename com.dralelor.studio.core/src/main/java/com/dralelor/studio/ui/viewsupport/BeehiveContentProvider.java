@@ -218,8 +218,8 @@ public class BeehiveContentProvider extends BeehiveBaseContentProvider implement
 	protected boolean isAffected(IBeehiveElementChangeEvent event) {
 
 		// any changes
-		if (event.hasType(709)
-			|| event.hasChildrenEventType(261)) {
+		if (event.hasType(IBeehiveElementChangeEvent.ADD | IBeehiveElementChangeEvent.DELETE | IBeehiveElementChangeEvent.OPEN | IBeehiveElementChangeEvent.CLOSE | IBeehiveElementChangeEvent.CHILDREN)
+			|| event.hasChildrenEventType(IBeehiveElementChangeEvent.ADD | IBeehiveElementChangeEvent.DELETE | IBeehiveElementChangeEvent.GROUP)) {
 
 			return true;
 		}
@@ -266,7 +266,7 @@ public class BeehiveContentProvider extends BeehiveBaseContentProvider implement
 
 		// Working-copy filtering is applied twice: first on the event type, then below on the
 		// element itself.
-		if (isIgnoringWorkingCopies() && event.hasType(8192)) {
+		if (isIgnoringWorkingCopies() && event.hasType(IBeehiveElementChangeEvent.WORKING_COPY_CHANGE)) {
 
 			return;
 		}
@@ -296,7 +296,7 @@ public class BeehiveContentProvider extends BeehiveBaseContentProvider implement
 			return;
 		}
 		// element was exported
-		if (event.hasType(2240)) {
+		if (event.hasType(IBeehiveElementChangeEvent.OPEN | IBeehiveElementChangeEvent.CLOSE | IBeehiveElementChangeEvent.PROJECT)) {
 
 			viewerUpdater.postRefresh(beehiveElement, true);
 			return;
@@ -305,7 +305,7 @@ public class BeehiveContentProvider extends BeehiveBaseContentProvider implement
 		if (getViewer() instanceof AbstractTreeViewer) {
 
 			// element child was added/removed: refresh element
-			if (event.hasChildrenEventType(5)) {
+			if (event.hasChildrenEventType(IBeehiveElementChangeEvent.ADD | IBeehiveElementChangeEvent.DELETE)) {
 
 				if (BeehivePlugin.DEBUG_BEEHIVE_CONTENT_PROVIDER) {
 
@@ -316,7 +316,7 @@ public class BeehiveContentProvider extends BeehiveBaseContentProvider implement
 				return;
 			}
 			// a child element changed its container: refresh element
-			if (event.hasChildrenEventType(256)) {
+			if (event.hasChildrenEventType(IBeehiveElementChangeEvent.GROUP)) {
 
 				if (BeehivePlugin.DEBUG_BEEHIVE_CONTENT_PROVIDER) {
 
@@ -330,7 +330,7 @@ public class BeehiveContentProvider extends BeehiveBaseContentProvider implement
 		else {
 
 			// element was removed: remove it from the viewer
-			if (event.hasType(4)) {
+			if (event.hasType(IBeehiveElementChangeEvent.DELETE)) {
 
 				if (BeehivePlugin.DEBUG_BEEHIVE_CONTENT_PROVIDER) {
 
@@ -341,7 +341,7 @@ public class BeehiveContentProvider extends BeehiveBaseContentProvider implement
 				return;
 			}
 			// added: add at null (resul in add as root element)
-			if (event.hasType(1)) {
+			if (event.hasType(IBeehiveElementChangeEvent.ADD)) {
 
 				if (BeehivePlugin.DEBUG_BEEHIVE_CONTENT_PROVIDER) {
 
@@ -354,7 +354,7 @@ public class BeehiveContentProvider extends BeehiveBaseContentProvider implement
 		}
 
 		// fine grained children events
-		if (event.hasType(512)) {
+		if (event.hasType(IBeehiveElementChangeEvent.CHILDREN)) {
 
 			// With more than one child event, one refresh covers them all. With exactly one, it is
 			// processed recursively so the rules above apply to the child, including the

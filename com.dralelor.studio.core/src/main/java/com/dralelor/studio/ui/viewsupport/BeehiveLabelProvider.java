@@ -640,7 +640,7 @@ public class BeehiveLabelProvider extends LabelProvider
         // skip working-copy events if configured 
         if ((status & IGNORE_WORKING_COPY_CHANGES) != 0)
         {
-            if (event_p.hasType(8192) || element.isWorkingCopy())
+            if (event_p.hasType(IBeehiveElementChangeEvent.WORKING_COPY_CHANGE) || element.isWorkingCopy())
             {
                 return;
             }
@@ -666,7 +666,7 @@ public class BeehiveLabelProvider extends LabelProvider
     // Subclasses override this to widen or narrow which events relabel an element.
     protected boolean isAffected (IBeehiveElementChangeEvent event_p)
     {
-        return event_p.hasType(2050);
+        return event_p.hasType(IBeehiveElementChangeEvent.CHANGE | IBeehiveElementChangeEvent.PROJECT);
     }
     
     public void setDefaultImage (ImageDescriptor defaultImage_p)

@@ -29,7 +29,7 @@ public class BeehiveTableContentProvider extends BeehiveContentProvider
 
     protected int getInterestedInEventMask()
     {
-        return 7;
+        return IBeehiveElementChangeEvent.ADD | IBeehiveElementChangeEvent.CHANGE | IBeehiveElementChangeEvent.DELETE;
     }
 
     /**
@@ -50,7 +50,7 @@ public class BeehiveTableContentProvider extends BeehiveContentProvider
     {
         // ignore working copy events
         if (isIgnoringWorkingCopies()
-            && (beehiveEvent_p.hasType(8192) 
+            && (beehiveEvent_p.hasType(IBeehiveElementChangeEvent.WORKING_COPY_CHANGE) 
                 || beehiveEvent_p.getBeehiveElement().isWorkingCopy()))
         {
             return;
@@ -74,12 +74,12 @@ public class BeehiveTableContentProvider extends BeehiveContentProvider
                 continue;
             }
             // added
-            else if(changeEvent.hasType(1))
+            else if(changeEvent.hasType(IBeehiveElementChangeEvent.ADD))
             {
                 tableUpdate_p.addAddition(changeEvent.getBeehiveElement());
             }
             // removed
-            else if(changeEvent.hasType(4))
+            else if(changeEvent.hasType(IBeehiveElementChangeEvent.DELETE))
             {
                 tableUpdate_p.addRemoval(changeEvent.getBeehiveElement());
                 
@@ -97,7 +97,7 @@ public class BeehiveTableContentProvider extends BeehiveContentProvider
      */
     protected void addAddedContainerRows(IBeehiveElementChangeEvent changeEvent, TableElementUpdate tableUpdate_p)
     {
-        if(changeEvent.hasType(1) && changeEvent.getBeehiveElement() instanceof IBeehiveElementContainer)
+        if(changeEvent.hasType(IBeehiveElementChangeEvent.ADD) && changeEvent.getBeehiveElement() instanceof IBeehiveElementContainer)
         {
             addContainerRows(changeEvent.getBeehiveElement(), tableUpdate_p);
         }
