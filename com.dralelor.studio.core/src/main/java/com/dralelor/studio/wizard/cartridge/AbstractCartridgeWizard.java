@@ -69,9 +69,9 @@ public abstract class AbstractCartridgeWizard extends Wizard {
 		// Returns true only when every task completed. Failures go to handleFinishException, and
 		// cancellation returns false silently, which keeps the wizard open.
 		try {
-			int flags = 1;
+			int flags = BeehiveOperationManager.STATUS_BEEHIVE_OPERATION;
 			if(isOperationCancelable())
-				flags |= 0x40;
+				flags |= BeehiveOperationManager.STATUS_CANCELABLE;
 
 			BeehiveOperationManager.getInstance().run(executeTasksRunnable, flags, getContainer() );
 

@@ -143,7 +143,7 @@ public class PipeletCreationWizard extends BeehiveDescribableElementCreationWiza
 						monitor.done();
 					}
 	            }
-			}, 65, getContainer());
+			}, BeehiveOperationManager.STATUS_BEEHIVE_OPERATION | BeehiveOperationManager.STATUS_CANCELABLE, getContainer());
 		
 			// The following steps run only after creation succeeded: the perspective switch, then
 			// opening the generated class if its type and resource exist.

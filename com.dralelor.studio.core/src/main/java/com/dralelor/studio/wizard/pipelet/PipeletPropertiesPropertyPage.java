@@ -525,7 +525,7 @@ public class PipeletPropertiesPropertyPage extends PipeletPropertiesPage
 		 */
 		public void elementChange(IBeehiveElementChangeEvent event)
 		{
-			if( event.hasChildrenEventType(2) )
+			if( event.hasChildrenEventType(IBeehiveElementChangeEvent.CHANGE) )
 			{
 				List childEvents = event.getChildrenEvents();
 				for( Iterator iter = childEvents.iterator(); iter.hasNext(); )

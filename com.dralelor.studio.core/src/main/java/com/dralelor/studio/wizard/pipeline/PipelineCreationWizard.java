@@ -102,7 +102,7 @@ public class PipelineCreationWizard extends BeehiveDescribableElementCreationWiz
             CartridgePipelineRegistry pipelineManager = getPipeline ().getCartridgePipelineRegistry ();
 
             // create pipeline
-            BeehiveOperationManager.getInstance ().run (getRunnable (), 82, getContainer ());
+            BeehiveOperationManager.getInstance ().run (getRunnable (), BeehiveOperationManager.STATUS_WORKSPACE_OPERATION | BeehiveOperationManager.STATUS_AVOID_CHECK_EVENTS | BeehiveOperationManager.STATUS_CANCELABLE, getContainer ());
 
             // Read after the run, since CreateDescriptorRunnable sets the base file name from the
             // display name.
