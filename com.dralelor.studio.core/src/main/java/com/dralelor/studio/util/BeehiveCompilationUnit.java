@@ -248,7 +248,7 @@ public class BeehiveCompilationUnit {
 		int flags = 0;
 
 		if (Display.getCurrent() == null) {
-			flags |= 128;
+			flags |= BeehiveOperationManager.STATUS_SIMPLE_CONTEXT;
 		}
 
 		try {
@@ -304,7 +304,7 @@ public class BeehiveCompilationUnit {
 							}
 						}
 					},
-					32
+					BeehiveOperationManager.STATUS_FORK
 			);
 		}
 		catch (InterruptedException e) {
