@@ -12,6 +12,7 @@ import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.core.search.IJavaSearchScope;
 import org.eclipse.jdt.core.search.SearchEngine;
+import org.eclipse.jdt.ui.IJavaElementSearchConstants;
 import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
@@ -57,7 +58,7 @@ public class PipeletPropertyValueConstantTypeCellEditor extends DialogCellEditor
 			// The current type's fully qualified name is passed as the dialog's initial filter;
 			// getValue is only ever an IType or null here.
 			SelectionDialog dialog = JavaUI.createTypeDialog(cellEditorWindow.getShell(), progressMonitorDialog,
-					scope, 6, false, getValue() != null ? 
+					scope, IJavaElementSearchConstants.CONSIDER_TYPES, false, getValue() != null ? 
 							((IType)getValue()).getFullyQualifiedName() : null);
 			dialog.setTitle("Choose Type");
 			dialog.setMessage("");

@@ -21,7 +21,7 @@ public class BeehiveTableContentProvider extends BeehiveContentProvider
     
     public BeehiveTableContentProvider(BeehiveElement elementToRegister_p)
     {
-        super(2);
+        super(TRACK_ELEMENT_CHANGES);
         
         register(elementToRegister_p);
     }
