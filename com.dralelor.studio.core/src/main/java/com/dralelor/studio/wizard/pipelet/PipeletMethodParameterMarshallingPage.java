@@ -14,6 +14,7 @@ import com.dralelor.studio.core.pipelet.java.DictionaryAccessCreationContext;
 import com.dralelor.studio.core.pipelet.java.PipeletMethodGenerationOptions;
 import com.dralelor.studio.ui.DelegateToPropertySourceCellModifier;
 import com.dralelor.studio.ui.celleditor.DelegateToPropertySourceCellEditor;
+import com.dralelor.studio.ui.viewsupport.BeehiveLabelProvider;
 import com.dralelor.studio.ui.viewsupport.BeehiveTableLabelProvider;
 import com.dralelor.studio.view.BeehiveViewPart;
 import com.dralelor.studio.view.part.PipeletViewPart;
@@ -94,7 +95,7 @@ public class PipeletMethodParameterMarshallingPage extends PipeletPropertiesPage
                 {
                     setElementInPropertyArea( getSelectedElement() );
                 }
-            }, null, new BeehiveTableLabelProvider( 8 )
+            }, null, new BeehiveTableLabelProvider( BeehiveLabelProvider.LOCAL_IMAGE_REGISTRY )
             {
 
                 // Column 0 shows the parameter itself, 1 its type, 2 the mapping type name and 3

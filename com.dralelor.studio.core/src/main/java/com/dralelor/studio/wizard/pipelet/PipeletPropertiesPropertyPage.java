@@ -109,11 +109,11 @@ public class PipeletPropertiesPropertyPage extends PipeletPropertiesPage
 							CartridgePipeletProperty property = (CartridgePipeletProperty)dictionaryProperties[propertyIndex];
 							DictionaryAccessCreationContext creationContext = DictionaryAccessCreationContext.getAccessCreationContext(property);
 							
-							// Only properties with both status 2 and 8 are reset to be created.
+							// Only properties with both the dictionary and the in flag are reset to be created.
 							// This happens whether the box was checked or cleared, and other
 							// properties keep their flag.
-							if( property.hasPropertyStatus(2)
-										&& property.hasPropertyStatus(8) )
+							if( property.hasPropertyStatus(CartridgePipeletProperty.FLAG_TYPE_DICTIONARY)
+										&& property.hasPropertyStatus(CartridgePipeletProperty.FLAG_TYPE_IN) )
 							{	
 								creationContext.setDoNotCreate(false);
 							}
@@ -223,7 +223,7 @@ public class PipeletPropertiesPropertyPage extends PipeletPropertiesPage
 				public void keyPressed(TreeListDialogField field, KeyEvent event)
 				{
 				}
-			}, (String[])labels.toArray(new String[0]), new BeehiveLabelProvider(27)
+			}, (String[])labels.toArray(new String[0]), new BeehiveLabelProvider(BeehiveLabelProvider.PLATFORM_DECORATIONS | BeehiveLabelProvider.PROBLEM_DECORATIONS | BeehiveLabelProvider.LOCAL_IMAGE_REGISTRY | BeehiveLabelProvider.UPDATE_ON_ELEMENT_CHANGES)
 			{
 				public String getText(Object element)
 				{
@@ -238,13 +238,13 @@ public class PipeletPropertiesPropertyPage extends PipeletPropertiesPage
 							labelText += "      (create access statement)";
 						}
 						else if( PipeletPropertiesPropertyViewPart.this.getPipeletDictionaryAccessCreationContext().isRemoveJavaDictionaryAccessed()
-									&& property.hasPropertyStatus(2)
-									&& property.hasPropertyStatus(8) )
+									&& property.hasPropertyStatus(CartridgePipeletProperty.FLAG_TYPE_DICTIONARY)
+									&& property.hasPropertyStatus(CartridgePipeletProperty.FLAG_TYPE_IN) )
 						{
 							labelText += "      (remove access statement if present)";
 						}
 						else if( PipeletPropertiesPropertyViewPart.this.getPipeletDictionaryAccessCreationContext().isRemoveJavaInitAccesses()
-									&& property.hasPropertyStatus(1) )
+									&& property.hasPropertyStatus(CartridgePipeletProperty.FLAG_TYPE_CONFIG) )
 						{
 							labelText += "      (remove access statement if present)";
 						}

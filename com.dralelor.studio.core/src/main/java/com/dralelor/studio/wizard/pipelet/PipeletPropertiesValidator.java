@@ -35,8 +35,8 @@ public class PipeletPropertiesValidator
 		{
 			return "Property "+property.getKey().trim()+" should not start or end with spaces.";
 		}
-		// Only status-2 properties are checked for colons.
-		if( property.hasPropertyStatus(2) && property.getKey().indexOf(":") > -1  )
+		// Only dictionary properties are checked for colons.
+		if( property.hasPropertyStatus(CartridgePipeletProperty.FLAG_TYPE_DICTIONARY) && property.getKey().indexOf(":") > -1  )
 		{
 			return "Property "+property.getKey().trim()+" should not contain colons.";
 		}
@@ -46,13 +46,13 @@ public class PipeletPropertiesValidator
 		}
 		
 		BeehiveElement[] properties = null;
-		// Uniqueness is checked within one group: status 1 means config, status 2 means
-		// dictionary, anything else means session.
-		if( property.hasPropertyStatus(1) )
+		// Uniqueness is checked within one group: the config properties, the dictionary
+		// properties, or else the session properties.
+		if( property.hasPropertyStatus(CartridgePipeletProperty.FLAG_TYPE_CONFIG) )
 		{
 			properties = property.getPipelet().getConfigProperties();
 		}
-		else if( property.hasPropertyStatus(2) )
+		else if( property.hasPropertyStatus(CartridgePipeletProperty.FLAG_TYPE_DICTIONARY) )
 		{
 			properties = property.getPipelet().getDictionaryProperties();
 		}

@@ -12,6 +12,7 @@ import com.dralelor.studio.common.ui.utils.SWTUtil;
 import com.dralelor.studio.core.common.Messages;
 import com.dralelor.studio.core.script.CartridgeRequireScriptRegistry;
 import com.dralelor.studio.core.script.DWRequireScript;
+import com.dralelor.studio.ui.viewsupport.BeehiveLabelProvider;
 import com.dralelor.studio.util.ScriptFileValidator;
 
 import java.util.ArrayList;
@@ -248,7 +249,7 @@ public class ScriptModuleGeneralPropertiesPage extends WizardPage
                     folderField.setText(newFolderName);
                 }
             }
-        }, null, new ScriptModuleLabelProvider(776));
+        }, null, new ScriptModuleLabelProvider(BeehiveLabelProvider.LOCAL_IMAGE_REGISTRY | BeehiveLabelProvider.LOCAL_FONT_REGISTRY | BeehiveLabelProvider.LOCAL_COLOR_REGISTRY));
         folderTreeField.setLabelText(Messages.getMessageHandler().getString(FOLDER));
 
         // set the project as root for folder tree
