@@ -183,15 +183,15 @@ public class BeehiveCompilationUnit {
 	public IField createField(String field) throws JavaModelException, BeehiveCoreException {
 		String formatedField = JavaTools.formatJavaSource(field.toString(), 1, null);
 
-		IField fremo = ensurePrimaryType().createField(formatedField, null, false, null);
+		IField newField = ensurePrimaryType().createField(formatedField, null, false, null);
 
-		ISourceRange fremoRange = fremo.getSourceRange();
+		ISourceRange newFieldRange = newField.getSourceRange();
 
 		// The offset plus length is the end of the new field. The newline appended there keeps the
 		// next member off the field's line.
-		replace(fremoRange.getOffset() + fremoRange.getLength(), 0, "\n");
+		replace(newFieldRange.getOffset() + newFieldRange.getLength(), 0, "\n");
 
-		return fremo;
+		return newField;
 	}
 
 	/**

@@ -1290,9 +1290,9 @@ public class JavaTools {
                         count++;
                     }
                     // write back to file
-                    ByteArrayInputStream baos = new ByteArrayInputStream(sbuff
+                    ByteArrayInputStream bais = new ByteArrayInputStream(sbuff
                             .toByteArray());
-                    file.setContents(baos, true, true,
+                    file.setContents(bais, true, true,
                             new NullProgressMonitor());
                     results = true;
                 } catch (IOException e) {
