@@ -350,7 +350,7 @@ public class EditorUtility {
         }
         // Depth 0 checks only each resource itself; the refresh below uses infinite depth.
         for (int i = 0; i < resources.length; i++) {
-            if(!resources[i].isSynchronized(0)){
+            if(!resources[i].isSynchronized(IResource.DEPTH_ZERO)){
                 toRefresh.add(resources[i]);
             }
         }
