@@ -481,7 +481,7 @@ public class PipelineEditor extends EditorPart implements ISelectionListener,
         if (site != null)
         {
             setSite(site);
-            IContextService contextService = (IContextService) getSite().getService(IContextService.class);
+            IContextService contextService = getSite().getService(IContextService.class);
             contextService.activateContext(CONTEXT_ID_PIPELINE_EDITOR);
         }
         // At this point the graphical viewer does not exist yet. setPipeline therefore skips
@@ -551,7 +551,7 @@ public class PipelineEditor extends EditorPart implements ISelectionListener,
           // special case, in case of a file which does not reside in workspace (i.e. editor opened from File menu)
           else
           {
-            ILocationProvider locationProvider = (ILocationProvider) input.getAdapter(ILocationProvider.class);
+            ILocationProvider locationProvider = input.getAdapter(ILocationProvider.class);
             if (locationProvider != null)
             {
               IPath path = locationProvider.getPath(input);
@@ -596,7 +596,7 @@ public class PipelineEditor extends EditorPart implements ISelectionListener,
                   newPipeline = (CartridgePipeline) reg.getDescribableBaseElementByBaseName(dialog.getNewPipelineName());
                   if (newPipeline == null)
                   {
-                    newPipeline = (CartridgePipeline) reg.createPipeline(dialog.getNewPipelineName(), false);
+                    newPipeline = reg.createPipeline(dialog.getNewPipelineName(), false);
                     isNewPipeline = true;
                   }
                 
@@ -1504,7 +1504,7 @@ public class PipelineEditor extends EditorPart implements ISelectionListener,
       for (Iterator iter = selection.iterator(); iter.hasNext();)
       {
         EditPart ep = (EditPart) iter.next();
-        BeehiveElement element = (BeehiveElement) ep.getAdapter(BeehiveElement.class);
+        BeehiveElement element = ep.getAdapter(BeehiveElement.class);
         if (element != null)
         {
           result.add(element);

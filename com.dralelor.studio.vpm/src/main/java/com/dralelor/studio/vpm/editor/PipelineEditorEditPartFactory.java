@@ -294,7 +294,7 @@ public class PipelineEditorEditPartFactory
 		else if (element instanceof IAdaptable)
 		{
 			// The adapter may return null, in which case null is returned.
-			beehiveElement = (BeehiveElement)((IAdaptable)element)
+			beehiveElement = ((IAdaptable)element)
 				.getAdapter(BeehiveElement.class);
 		}
 

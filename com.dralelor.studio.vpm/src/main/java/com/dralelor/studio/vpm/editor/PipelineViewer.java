@@ -120,8 +120,8 @@ public class PipelineViewer extends ScrollingGraphicalViewer {
 				Iterator<Map.Entry<Object, EditPart>> it = getEditPartRegistry().entrySet().iterator();
 				while (it.hasNext()) {
 					Map.Entry<Object, EditPart> e = it.next();
-					if (e.getKey() instanceof BeehiveElement && ((BeehiveElement) e.getKey()).isEqualsTo((BeehiveElement) beehiveObj)) {
-						return (EditPart) e.getValue();
+					if (e.getKey() instanceof BeehiveElement && ((BeehiveElement) e.getKey()).isEqualsTo(beehiveObj)) {
+						return e.getValue();
 					}
 				}
 				return null;

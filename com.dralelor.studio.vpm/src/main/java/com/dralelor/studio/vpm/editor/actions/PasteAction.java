@@ -57,7 +57,7 @@ public class PasteAction extends EventLocationAction
         
         
 		for (Iterator iter = getSelectedObjects().iterator(); iter.hasNext();) {
-			Object element = (Object) iter.next();
+			Object element = iter.next();
 			// only enabled when the pipeline itself is selected
 			if (!(element instanceof PipelineEditPart)) {
 				return false;

@@ -62,7 +62,7 @@ public abstract class PasteTemplateAction extends SelectionAction
         if (getSelectedObjects().size() == 1 && getSelectedObjects().get(0) instanceof EditPart)
             target = (EditPart) getSelectedObjects().get(0);
         else if (getSelectedObjects().isEmpty())
-            target = ((GraphicalViewer) getWorkbenchPart().getAdapter(GraphicalViewer.class)).getContents();
+            target = getWorkbenchPart().getAdapter(GraphicalViewer.class).getContents();
         else
             return null;
 

@@ -32,8 +32,8 @@ public class PrintPipelineAction extends PrintAction
     {
         // The part must adapt to both GraphicalViewer and CartridgePipeline. The viewer's shell
         // parents both dialogs.
-        Shell shell = ((GraphicalViewer)getWorkbenchPart().getAdapter(GraphicalViewer.class)).getControl().getShell();
-        CartridgePipeline pipeline = (CartridgePipeline)getWorkbenchPart().getAdapter(CartridgePipeline.class);
+        Shell shell = getWorkbenchPart().getAdapter(GraphicalViewer.class).getControl().getShell();
+        CartridgePipeline pipeline = getWorkbenchPart().getAdapter(CartridgePipeline.class);
         PrintModeDialog dialog = new PrintModeDialog(shell);
         int printMode = dialog.open();
         // -1 means the mode dialog was cancelled, so nothing is printed.

@@ -148,7 +148,7 @@ public class BeehiveElementProblemModel
 		
 		public String getMessage()
 		{
-			return beehiveProblem != null ? beehiveProblem.getMessage() : (String) marker.getAttribute(IMarker.MESSAGE,
+			return beehiveProblem != null ? beehiveProblem.getMessage() : marker.getAttribute(IMarker.MESSAGE,
 							"");
 		}
 		

@@ -71,7 +71,7 @@ public class CallNodeFigure extends PipelineNodeFigureContainer {
         }
         
         // End-node order decides which free name is taken first.
-        for (final String endNodeName : (Set<String>) node.getEndNodeNames()) {
+        for (final String endNodeName : node.getEndNodeNames()) {
             if (!connectionNames.contains(endNodeName)) {
                 return endNodeName;
             }

@@ -129,7 +129,7 @@ public class GridFigure extends FreeformLayer implements IEditorLayers, IFigureC
             // Shifts the painted area so grid lines line up with the layout origin rather than the
             // figure bounds.
             Dimension delta = getGridLayout().getOrigin(getParent()).getDifference(getBounds().getLocation());
-            Rectangle r = getBounds().getTranslated((int) delta.width, (int) delta.height);
+            Rectangle r = getBounds().getTranslated(delta.width, delta.height);
             r.crop(getInsets());
 
             // draw the four sides of the canvas

@@ -56,7 +56,7 @@ public class ShapedPipelineNodeFigure extends BasePipelineNodeFigure {
 		double zoom = 1;
 		IPipelineNodeFigureContainer pnfc = getPipelineNodeFigureContainer();
 		if (pnfc != null) {
-			ZoomManager zm = (ZoomManager)pnfc.getAdapter(ZoomManager.class);
+			ZoomManager zm = pnfc.getAdapter(ZoomManager.class);
 			if (zm != null) {
 				zoom = zm.getZoom();
 			}

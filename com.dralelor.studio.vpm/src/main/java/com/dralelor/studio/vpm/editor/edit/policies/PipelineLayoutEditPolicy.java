@@ -133,7 +133,7 @@ public class PipelineLayoutEditPolicy extends GridLayoutEditPolicy {
 				}
 				else
 				{
-					return new PastePipelineNodeCommand((CartridgePipeline) getPipelineEditPart().getPipeline(), nodes, location);
+					return new PastePipelineNodeCommand(getPipelineEditPart().getPipeline(), nodes, location);
 				}
 			}
 			else if (request.getNewObject() instanceof BeehiveElement)
@@ -218,7 +218,7 @@ public class PipelineLayoutEditPolicy extends GridLayoutEditPolicy {
 					if (resources[0] instanceof IFile)
 						file = (IFile) resources[0];
 					else
-						description = ((IResource) resources[0]).getName();
+						description = resources[0].getName();
 				}
 			}
 			else if (request instanceof BeehiveElementDropRequest)
@@ -234,7 +234,7 @@ public class PipelineLayoutEditPolicy extends GridLayoutEditPolicy {
 			// A dropped workspace file is adapted to an element only if no element was found
 			// directly.
 			if (beElement == null && file != null)
-				beElement = (BeehiveElement) file.getAdapter(BeehiveElement.class);
+				beElement = file.getAdapter(BeehiveElement.class);
 			
 			// An element command takes precedence. If the element yields no command, the drop
 			// falls back to a text node carrying the description.
@@ -370,7 +370,7 @@ public class PipelineLayoutEditPolicy extends GridLayoutEditPolicy {
 		// fall back option for a pipeline node, do a paste
 		if (cmd == null && element instanceof CartridgePipelineNode)
 		{
-			cmd = new PastePipelineNodeCommand((CartridgePipeline) (((PipelineEditPart) getHost()).getPipeline()),
+			cmd = new PastePipelineNodeCommand(((PipelineEditPart) getHost()).getPipeline(),
 					new CartridgePipelineNode[]{(CartridgePipelineNode) element}, location);
 		}
 		
