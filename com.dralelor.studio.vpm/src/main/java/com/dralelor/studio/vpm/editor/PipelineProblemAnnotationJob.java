@@ -26,8 +26,7 @@ public class PipelineProblemAnnotationJob extends Job
 
 	public static PipelineProblemAnnotationJob setUpJob(CartridgePipeline pipeline)
 	{
-		PipelineProblemAnnotationJob job = new PipelineProblemAnnotationJob(pipeline);
-		return job;
+		return new PipelineProblemAnnotationJob(pipeline);
 	}
 
 	/**

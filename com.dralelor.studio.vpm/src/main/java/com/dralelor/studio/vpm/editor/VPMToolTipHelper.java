@@ -285,8 +285,7 @@ public class VPMToolTipHelper extends ToolTipHelper {
 				myLightweightSystem = new LightweightSystem();
 				myLightweightSystem.setControl(myShell);
 			}
-			LightweightSystem lrl = myLightweightSystem;
-			lrl.setContents(createNewFigure(currentToolTipFigure));
+			myLightweightSystem.setContents(createNewFigure(currentToolTipFigure));
 			org.eclipse.draw2d.geometry.Rectangle bounds = currentToolTipFigure.getBounds();
 			myShell.setBounds(position.x, position.y, bounds.width + 10, bounds.height + 22);
 			myShell.setVisible(true);

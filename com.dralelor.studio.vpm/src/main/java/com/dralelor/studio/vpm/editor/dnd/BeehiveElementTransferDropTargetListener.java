@@ -15,7 +15,6 @@ public class BeehiveElementTransferDropTargetListener extends GenericTransferDro
 	protected Request createTargetRequest() {
 		// BeehiveElementTransfer data becomes a BeehiveElementDropRequest, which the base class
 		// fills with the data and the drop location.
-		BeehiveElementDropRequest r = new BeehiveElementDropRequest();
-		return r;
+		return new BeehiveElementDropRequest();
 	}
 }

@@ -16,8 +16,7 @@ public class MarkerTransferDropTargetListener extends GenericTransferDropTargetL
 	protected Request createTargetRequest() {
 		// MarkerTransfer data becomes a MarkerDropRequest, filled by the base class with the data
 		// and the drop location.
-		MarkerDropRequest r = new MarkerDropRequest();
-		return r;
+		return new MarkerDropRequest();
 	}
 
 	@Override

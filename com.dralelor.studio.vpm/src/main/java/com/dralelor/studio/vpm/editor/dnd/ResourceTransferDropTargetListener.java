@@ -16,8 +16,7 @@ public class ResourceTransferDropTargetListener extends GenericTransferDropTarge
 	protected Request createTargetRequest() {
 		// Drops become a ResourceDropRequest, filled by the base class with the data and the drop
 		// location.
-		ResourceDropRequest r = new ResourceDropRequest();
-		return r;
+		return new ResourceDropRequest();
 	}
 
 }

@@ -15,7 +15,6 @@ public class TextTransferDropTargetListener extends GenericTransferDropTargetLis
 	protected Request createTargetRequest() {
 		// Dropped text becomes a TextDropRequest, filled by the base class with the data and the
 		// drop location.
-		TextDropRequest r = new TextDropRequest();
-		return r;
+		return new TextDropRequest();
 	}
 }

@@ -463,8 +463,7 @@ public class TransitionLayoutHelper {
 				CompoundCommand postMoveComamnd = new CompoundCommand(addedCommand.getLabel());
 				postMoveComamnd.add(addedCommand);
 				
-				List tList = transitions;
-				for (Iterator it = tList.iterator(); it.hasNext();) {
+				for (Iterator it = transitions.iterator(); it.hasNext();) {
 					CartridgePipelineTransition transition = (CartridgePipelineTransition) it.next();
 					postMoveComamnd.add(new LayoutTransitionCommand(transition));
 				}

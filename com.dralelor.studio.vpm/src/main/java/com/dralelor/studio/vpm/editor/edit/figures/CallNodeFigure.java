@@ -84,8 +84,7 @@ public class CallNodeFigure extends PipelineNodeFigureContainer {
 
     @Override
     public IPipelineNodeConnectionAnchor getConnectionAnchor(String cAnchorName) {
-        final IPipelineNodeConnectionAnchor anchor = super.getConnectionAnchor(cAnchorName);
-        return anchor;
+        return super.getConnectionAnchor(cAnchorName);
     }
     
     /**

@@ -692,8 +692,7 @@ public abstract class PipelineNodeFigureContainer extends Figure implements
             this.revalidate();
             this.getLabelFigure().getParent().getParent().validate();
         }
-        Rectangle textBounds = this.getLabelFigure().getTextBounds();
-        return textBounds;
+        return this.getLabelFigure().getTextBounds();
     }
 
     protected void paintFigure(Graphics graphics) {

@@ -21,8 +21,7 @@ public class TextNodeDirectEditPolicy extends DirectEditPolicy {
 		// The host must be a TextNodeEditPart, and the cell editor must be present and hold a
 		// String.
 		CartridgePipelineTextNode textNode = ((TextNodeEditPart)getHost()).getTextNode();
-		EditPipelineTextNodeCommand editCommand = new EditPipelineTextNodeCommand(textNode, (String)request.getCellEditor().getValue());
-		return editCommand;
+		return new EditPipelineTextNodeCommand(textNode, (String)request.getCellEditor().getValue());
 	}
 
 	/* (non-Javadoc)
