@@ -675,7 +675,7 @@ public abstract class PipelineNodeEditPart extends
 
 		// map the model orientation onto the figure orientation
 		getNodeFigureContainer()
-				.setOrientation( (getPipelineNode().getOrientation() == 2) ? 0 : 1);
+				.setOrientation( (getPipelineNode().getOrientation() == CartridgePipelineNode.ORIENTATION_HORIZONTAL) ? 0 : 1);
 
 		// update figure location and size
 		if (getPipelineEditPart() != null && (isValid()) && getPipelineNode().getNodeDisplay() != null) {

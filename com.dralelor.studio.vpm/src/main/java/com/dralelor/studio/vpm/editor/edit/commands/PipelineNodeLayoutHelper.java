@@ -53,10 +53,10 @@ public class PipelineNodeLayoutHelper
 
                 // now get the current and the alternative dot product between the transition ray
                 // and the source direction
-                int sourceDirection = (1 == sourceNode.getOrientation()) ? sourceConnector.getDirection()
+                int sourceDirection = (CartridgePipelineNode.ORIENTATION_VERTICAL == sourceNode.getOrientation()) ? sourceConnector.getDirection()
                                 : turnDirection(sourceConnector.getDirection());
 
-                int targetDirection = (1 == targetNode.getOrientation()) ? targetConnector.getDirection()
+                int targetDirection = (CartridgePipelineNode.ORIENTATION_VERTICAL == targetNode.getOrientation()) ? targetConnector.getDirection()
                                 : turnDirection(targetConnector.getDirection());
 
                 // get the relative position of the direction of the source connection to the next point in line
@@ -94,10 +94,10 @@ public class PipelineNodeLayoutHelper
 
                 // now get the current and the alternative dot product between the transition ray
                 // and the target direction
-                int sourceDirection = (1 == sourceNode.getOrientation()) ? sourceConnector.getDirection()
+                int sourceDirection = (CartridgePipelineNode.ORIENTATION_VERTICAL == sourceNode.getOrientation()) ? sourceConnector.getDirection()
                                 : turnDirection(sourceConnector.getDirection());
 
-                int targetDirection = (1 == targetNode.getOrientation()) ? targetConnector.getDirection()
+                int targetDirection = (CartridgePipelineNode.ORIENTATION_VERTICAL == targetNode.getOrientation()) ? targetConnector.getDirection()
                                 : turnDirection(targetConnector.getDirection());
 
                 // get the relative position of the direction of the target connection to the previous point in line
@@ -129,7 +129,7 @@ public class PipelineNodeLayoutHelper
                 return aPipelineNode.getOrientation();
             }
             // Any orientation other than 2, including unexpected values, turns into 2.
-            return (2 == aPipelineNode.getOrientation()) ? 1 : 2;
+            return (CartridgePipelineNode.ORIENTATION_HORIZONTAL == aPipelineNode.getOrientation()) ? CartridgePipelineNode.ORIENTATION_VERTICAL : CartridgePipelineNode.ORIENTATION_HORIZONTAL;
 
         }
         return 0;
@@ -293,7 +293,7 @@ public class PipelineNodeLayoutHelper
     {
 
         // Only orientation 2 is turned; every other value returns dir unchanged.
-        if (node.getOrientation() == 2)
+        if (node.getOrientation() == CartridgePipelineNode.ORIENTATION_HORIZONTAL)
         {
             return turnDirection(dir);
         }

@@ -28,17 +28,17 @@ public class RotatePipelineNodeCommand extends AbstractPipelineNodeCommand
     protected void doExecute() throws BeehiveCoreException
     {
         // toggle the orientation
-        if (oldOrientation != 1 || oldOrientation != 2)
+        if (oldOrientation != CartridgePipelineNode.ORIENTATION_VERTICAL || oldOrientation != CartridgePipelineNode.ORIENTATION_HORIZONTAL)
         {
             oldOrientation = getPipelineNode().getOrientation();
-            if (oldOrientation == 1)
+            if (oldOrientation == CartridgePipelineNode.ORIENTATION_VERTICAL)
             {
-                newOrientation = 2;
+                newOrientation = CartridgePipelineNode.ORIENTATION_HORIZONTAL;
             }
             else
             {
                 // Any orientation other than 1, including unexpected values, becomes 1.
-                newOrientation = 1;
+                newOrientation = CartridgePipelineNode.ORIENTATION_VERTICAL;
             }
         }
 

@@ -8,6 +8,7 @@ import com.dralelor.studio.vpm.editor.edit.figures.FigureColors;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.Label;
@@ -97,7 +98,7 @@ public class ProblemSelectionEditPolicy extends SelectionEditPolicy {
 		quickFixAvailableFigure = new Polygon();
 		addFeedback(quickFixAvailableFigure);
 		Image img = VPMImages.get("ovr/icon16/", 
-				problem.getSeverity() == 2?"quickfix_error.gif":"quickfix_warning.gif");
+				problem.getSeverity() == IMarker.SEVERITY_ERROR?"quickfix_error.gif":"quickfix_warning.gif");
 		Label label = new Label("Quick Fix Available (Select + Ctrl+1)", img);
 		quickFixAvailableFigure.add(label);
 		Dimension size = label.getPreferredSize();

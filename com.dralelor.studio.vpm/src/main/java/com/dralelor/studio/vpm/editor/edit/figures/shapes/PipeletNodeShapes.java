@@ -71,7 +71,7 @@ public class PipeletNodeShapes implements IPipelineNodeShapeProvider {
 
 		// if it is known to be transactional by design then no reason to check
 		// the configs
-		if (pipelet != null && pipelinePipeletNode.getPipelet().hasPipeletStatus(2)) {
+		if (pipelet != null && pipelinePipeletNode.getPipelet().hasPipeletStatus(CartridgePipelet.FLAG_TRANSACTION_REQUIRED)) {
 			shouldDrawStar = true;
 		} else {
 			// A missing property or a null value leaves shouldDrawStar false. The value is trimmed
