@@ -28,7 +28,7 @@ public class InfoElementFigure extends Figure implements ILabelFigure, IDirectEd
         label = createLabelArea(true);
         contentPane = createContentPane(true);
 
-        setForegroundColor(FigureColors.getColor(2));
+        setForegroundColor(FigureColors.getColor(FigureColors.GRAY));
         // When vertical, the content pane is indented 16 pixels so its children sit under the
         // label.
         final int indent = 16;

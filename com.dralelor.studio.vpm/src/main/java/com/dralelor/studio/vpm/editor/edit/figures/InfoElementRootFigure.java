@@ -15,7 +15,7 @@ public class InfoElementRootFigure extends InfoElementFigure
     {
         super(false);
 
-        setForegroundColor(FigureColors.getColor(8));
+        setForegroundColor(FigureColors.getColor(FigureColors.BLUE));
     }
 
     @Override
@@ -28,7 +28,7 @@ public class InfoElementRootFigure extends InfoElementFigure
     protected Label createLabelArea(boolean register)
     {
         Label label = super.createLabelArea(register);
-        Border border = new RectangeLineBorder(FigureColors.getColor(3), 1, 32);
+        Border border = new RectangeLineBorder(FigureColors.getColor(FigureColors.LIGHT_GRAY), 1, 32);
         label.setBorder(border);
         return label;
     }

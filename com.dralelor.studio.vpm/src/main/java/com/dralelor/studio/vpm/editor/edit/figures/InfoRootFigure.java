@@ -87,7 +87,7 @@ public class InfoRootFigure extends Figure implements ILabelFigure, IDirectEditB
                     super.paintFigure(graphics);
                 }
             };
-            contentPane.setBackgroundColor(FigureColors.getColor(12));
+            contentPane.setBackgroundColor(FigureColors.getColor(FigureColors.ORANGE_LIGHT));
 
             contentPane.setLayoutManager(new ToolbarLayout());
             this.add(contentPane);

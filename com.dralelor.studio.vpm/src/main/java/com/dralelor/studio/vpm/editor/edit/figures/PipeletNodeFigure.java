@@ -21,6 +21,6 @@ public class PipeletNodeFigure extends PipelineNodeFigureContainer {
 	 */
 	@Override
 	public Color getMainColor() {
-		return FigureColors.getColor(8);
+		return FigureColors.getColor(FigureColors.BLUE);
 	}
 }

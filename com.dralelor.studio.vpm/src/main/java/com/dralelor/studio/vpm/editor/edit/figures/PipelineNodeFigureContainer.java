@@ -631,7 +631,7 @@ public abstract class PipelineNodeFigureContainer extends Figure implements
      * @see com.dralelor.studio.vpm.editor.edit.figures.IEditorLayers#getMainColor()
      */
     public Color getMainColor() {
-        return FigureColors.getColor(11);
+        return FigureColors.getColor(FigureColors.ORANGE);
     }
 
     /* (non-Javadoc)

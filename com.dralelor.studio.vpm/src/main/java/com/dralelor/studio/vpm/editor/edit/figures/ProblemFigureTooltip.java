@@ -22,7 +22,7 @@ public class ProblemFigureTooltip extends Figure {
             Label problemLabel = new Label(problems[idx].getMessage(), ProblemFigure.getImage(problems[idx].getSeverity(), true, problems[idx].isFixed()));
             // Suppressed problems also get a different text color.
             if (problems[idx].isFixed()) {
-                problemLabel.setForegroundColor(FigureColors.getColor(2));
+                problemLabel.setForegroundColor(FigureColors.getColor(FigureColors.GRAY));
             }
             add(problemLabel);
         }

@@ -199,7 +199,7 @@ public class SimpleHTMLFigure extends FlowPage {
 	
 	private void applyStyle(BeehiveStyleRange style, BlockFlow block) {
 		if (VPMPlugin.DEBUG_FIGURES) {
-			block.setBorder(new LineBorder(FigureColors.getColor(8)));
+			block.setBorder(new LineBorder(FigureColors.getColor(FigureColors.BLUE)));
 		}
 		if (style != null) {
 			Color color = style.getBackgroundColor();
@@ -222,7 +222,7 @@ public class SimpleHTMLFigure extends FlowPage {
 	
 	private void applyStyle(BeehiveStyleRange style, TextFlow textFlow) {
 		if (VPMPlugin.DEBUG_FIGURES) {
-			textFlow.setBorder(new LineBorder(FigureColors.getColor(13)));
+			textFlow.setBorder(new LineBorder(FigureColors.getColor(FigureColors.ORANGE_DARK)));
 		}
 		
 		if (style != null) {

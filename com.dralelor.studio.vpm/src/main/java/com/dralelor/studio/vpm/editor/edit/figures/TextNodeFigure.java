@@ -261,7 +261,7 @@ public class TextNodeFigure
 	public void setDirection(int direction) {}
 
 	public Color getMainColor() {
-		return FigureColors.getColor(11);
+		return FigureColors.getColor(FigureColors.ORANGE);
 	}
 
 	public void updateText() {

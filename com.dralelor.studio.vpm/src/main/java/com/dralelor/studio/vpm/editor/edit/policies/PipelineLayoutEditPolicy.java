@@ -531,7 +531,7 @@ public class PipelineLayoutEditPolicy extends GridLayoutEditPolicy {
 	private void showTransitionDropFeedback(TransitionFigure figure) {
 		
 		if (figure != null)
-			figure.setForegroundColor(FigureColors.getColor(7));
+			figure.setForegroundColor(FigureColors.getColor(FigureColors.RED_DARK));
 	}
 	
 	/**

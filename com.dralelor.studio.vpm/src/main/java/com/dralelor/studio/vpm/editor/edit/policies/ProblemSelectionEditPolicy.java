@@ -119,10 +119,10 @@ public class ProblemSelectionEditPolicy extends SelectionEditPolicy {
 		points.addPoint(rect.getBottomLeft().getTranslated(15, 0));
 		((Polygon)quickFixAvailableFigure).setPoints(points);
 		quickFixAvailableFigure.setOpaque(false);
-		quickFixAvailableFigure.setForegroundColor(FigureColors.getColor(11));
-		quickFixAvailableFigure.setBackgroundColor(FigureColors.getColor(12));
+		quickFixAvailableFigure.setForegroundColor(FigureColors.getColor(FigureColors.ORANGE));
+		quickFixAvailableFigure.setBackgroundColor(FigureColors.getColor(FigureColors.ORANGE_LIGHT));
 		label.setBounds(rect);
-		label.setForegroundColor(FigureColors.getColor(1));
+		label.setForegroundColor(FigureColors.getColor(FigureColors.BLACK));
 
 		// hide the popup again after two seconds
 		final Timer timer = new Timer();

@@ -27,16 +27,16 @@ public class DecisionNodeShapes implements ISimpleShapeProvider {
 	 */
 	private static BeehiveShape[] V_SHAPES = new BeehiveShape[] { 
 			// Shadow
-			new Polygon(FigureColors.getColor(13), new int[] { 22, 0, 28, 0, 50, 22,
+			new Polygon(FigureColors.getColor(FigureColors.ORANGE_DARK), new int[] { 22, 0, 28, 0, 50, 22,
 					50, 28, 28, 50, 22, 50, 0, 28, 0, 22 }),
-			new Polygon(FigureColors.getColor(12), new int[] { 22, 0, 28, 0, 48, 23,
+			new Polygon(FigureColors.getColor(FigureColors.ORANGE_LIGHT), new int[] { 22, 0, 28, 0, 48, 23,
 					48, 27, 27, 48, 23, 48, 0, 28, 0, 22 }),
 
 			// Base
-			new Polygon(FigureColors.getColor(11), new int[] { 23, 2, 27, 2, 48, 23,
+			new Polygon(FigureColors.getColor(FigureColors.ORANGE), new int[] { 23, 2, 27, 2, 48, 23,
 					48, 27, 27, 48, 23, 48, 2, 27, 2, 23 }),
 
 			// Rim
-			new Polyline(FigureColors.getColor(1), new int[] { 22, 0, 28, 0, 50, 22,
+			new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 22, 0, 28, 0, 50, 22,
 					50, 28, 28, 50, 22, 50, 0, 28, 0, 22, 22, 0 }), };
 }

@@ -25,17 +25,17 @@ public class EndNodeShapes implements ISimpleShapeProvider {
 	 * outline closes.
 	 */
 	private static BeehiveShape[] V_SHAPES = new BeehiveShape[] { 
-			new Polygon(FigureColors.getColor(13), new int[] { 24, 3, 26, 3, 30, 7,
+			new Polygon(FigureColors.getColor(FigureColors.ORANGE_DARK), new int[] { 24, 3, 26, 3, 30, 7,
 					30, 37, 44, 37, 48, 41, 48, 43, 44, 47, 6, 47, 2, 43, 2, 41, 6, 37,
 					20, 37, 20, 7 }),
-			new Polygon(FigureColors.getColor(12), new int[] { 24, 3, 26, 3, 28, 8,
+			new Polygon(FigureColors.getColor(FigureColors.ORANGE_LIGHT), new int[] { 24, 3, 26, 3, 28, 8,
 					28, 37, 44, 37, 46, 42, 43, 45, 7, 45, 2, 43, 2, 41, 6, 37, 20, 37,
 					20, 7 }),
 
-			new Polygon(FigureColors.getColor(11), new int[] { 25, 5, 28, 8, 28, 39,
+			new Polygon(FigureColors.getColor(FigureColors.ORANGE), new int[] { 25, 5, 28, 8, 28, 39,
 					43, 39, 46, 42, 43, 45, 7, 45, 4, 42, 7, 39, 22, 39, 22, 8 }),
 
-			new Polyline(FigureColors.getColor(1), new int[] { 24, 3, 26, 3, 30, 7,
+			new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 24, 3, 26, 3, 30, 7,
 					30, 37, 44, 37, 48, 41, 48, 43, 44, 47, 6, 47, 2, 43, 2, 41, 6, 37,
 					20, 37, 20, 7, 24, 3 }), };
 }

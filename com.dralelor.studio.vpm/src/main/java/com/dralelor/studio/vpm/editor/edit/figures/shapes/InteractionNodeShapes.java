@@ -22,27 +22,27 @@ public class InteractionNodeShapes implements IPipelineNodeShapeProvider
 
     static{
         V_SHAPES = new BeehiveShape[] {
-            new Polygon(FigureColors.getColor(13), new int[] { 4, 0, 19, 0, 25, 6, 38, 6, 44, 0, 46, 0, 50, 4, 50, 24, 46, 28, 4, 28, 0, 24, 0, 4 }),
-            new Polygon(FigureColors.getColor(13), new int[] { 4, 36, 46, 36, 50, 40, 50, 46, 46, 50, 4, 50, 0, 46, 0, 40 }),
-            new Polygon(FigureColors.getColor(12), new int[] { 4, 0, 19, 0, 25, 6, 38, 6, 44, 0, 46, 0, 48, 5, 48, 23, 45, 26, 5, 26, 0, 24, 0, 4 }),
-            new Polygon(FigureColors.getColor(12), new int[] { 4, 36, 46, 36, 48, 41, 48, 45, 45, 48, 5, 48, 0, 46, 0, 40 }),
-            new Polygon(FigureColors.getColor(11), new int[] { 5, 2, 18, 2, 24, 8, 39, 8, 45, 2, 48, 5, 48, 23, 45, 26, 5, 26, 2, 23, 2, 5 }),
-            new Polygon(FigureColors.getColor(11), new int[] { 8, 28, 42, 28, 42, 36, 8, 36 }),
-            new Polygon(FigureColors.getColor(11), new int[] { 5, 38, 45, 38, 48, 41, 48, 45, 45, 48, 5, 48, 2, 45, 2, 41 }),
-            new Polyline(FigureColors.getColor(1), new int[] { 4, 0, 19, 0, 25, 6, 38, 6, 44, 0, 46, 0, 50, 4, 50, 24, 46, 28, 4, 28, 0, 24, 0, 4, 4, 0 }),
-            new Polyline(FigureColors.getColor(1), new int[] { 8, 28, 42, 28, 42, 36, 8, 36, 8, 28 }),
-            new Polyline(FigureColors.getColor(1), new int[] { 4, 36, 46, 36, 50, 40, 50, 46, 46, 50, 4, 50, 0, 46, 0, 40, 4, 36 })
+            new Polygon(FigureColors.getColor(FigureColors.ORANGE_DARK), new int[] { 4, 0, 19, 0, 25, 6, 38, 6, 44, 0, 46, 0, 50, 4, 50, 24, 46, 28, 4, 28, 0, 24, 0, 4 }),
+            new Polygon(FigureColors.getColor(FigureColors.ORANGE_DARK), new int[] { 4, 36, 46, 36, 50, 40, 50, 46, 46, 50, 4, 50, 0, 46, 0, 40 }),
+            new Polygon(FigureColors.getColor(FigureColors.ORANGE_LIGHT), new int[] { 4, 0, 19, 0, 25, 6, 38, 6, 44, 0, 46, 0, 48, 5, 48, 23, 45, 26, 5, 26, 0, 24, 0, 4 }),
+            new Polygon(FigureColors.getColor(FigureColors.ORANGE_LIGHT), new int[] { 4, 36, 46, 36, 48, 41, 48, 45, 45, 48, 5, 48, 0, 46, 0, 40 }),
+            new Polygon(FigureColors.getColor(FigureColors.ORANGE), new int[] { 5, 2, 18, 2, 24, 8, 39, 8, 45, 2, 48, 5, 48, 23, 45, 26, 5, 26, 2, 23, 2, 5 }),
+            new Polygon(FigureColors.getColor(FigureColors.ORANGE), new int[] { 8, 28, 42, 28, 42, 36, 8, 36 }),
+            new Polygon(FigureColors.getColor(FigureColors.ORANGE), new int[] { 5, 38, 45, 38, 48, 41, 48, 45, 45, 48, 5, 48, 2, 45, 2, 41 }),
+            new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 4, 0, 19, 0, 25, 6, 38, 6, 44, 0, 46, 0, 50, 4, 50, 24, 46, 28, 4, 28, 0, 24, 0, 4, 4, 0 }),
+            new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 8, 28, 42, 28, 42, 36, 8, 36, 8, 28 }),
+            new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 4, 36, 46, 36, 50, 40, 50, 46, 46, 50, 4, 50, 0, 46, 0, 40, 4, 36 })
         };
         // Two small triangles within x 10 to 21 and y 10 to 20. They are added only when the node
         // is streamed.
         STREAMED_SHAPES = new BeehiveShape[] {
-            new Polygon(FigureColors.getColor(7), new int[] { 10, 10, 10, 20, 15, 15 }),
-            new Polygon(FigureColors.getColor(7), new int[] { 16, 10, 16, 20, 21, 15 })
+            new Polygon(FigureColors.getColor(FigureColors.RED_DARK), new int[] { 10, 10, 10, 20, 15, 15 }),
+            new Polygon(FigureColors.getColor(FigureColors.RED_DARK), new int[] { 16, 10, 16, 20, 21, 15 })
         };
         // Each triangle is built with color 7, and its foreground is then set to color 1, the same
         // color the body outlines use.
         for (int i = 0; i < STREAMED_SHAPES.length; i++){
-            STREAMED_SHAPES[i].setForegroundColor(FigureColors.getColor(1));
+            STREAMED_SHAPES[i].setForegroundColor(FigureColors.getColor(FigureColors.BLACK));
         }
     }
 

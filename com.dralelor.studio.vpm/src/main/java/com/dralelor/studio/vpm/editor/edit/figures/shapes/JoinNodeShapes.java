@@ -17,22 +17,22 @@ public class JoinNodeShapes implements ISimpleShapeProvider
 
     private final boolean newStyle;
     private static BeehiveShape[] V_SHAPES = new BeehiveShape[]{
-        new Polygon(FigureColors.getColor(13), new int[] {
+        new Polygon(FigureColors.getColor(FigureColors.ORANGE_DARK), new int[] {
             24,  3,  26,  3,  30,  7,  30,  20, 43,  20,
             47,  24, 47,  26, 43,  30, 30,  30, 30,  43,
             26,  47, 24,  47, 20,  43, 20,  30, 7,   30,
             3,   26, 3,   24, 7,   20, 20,  20, 20,  7 }),
-        new Polygon(FigureColors.getColor(12), new int[] {
+        new Polygon(FigureColors.getColor(FigureColors.ORANGE_LIGHT), new int[] {
             24,  3,  26,  3,  28,  8,  28,  20, 43,  20,
             45,  25, 42,  28, 28,  28, 28,  42, 25,  45,
             20,  43, 20,  28, 8,   28, 3,   26, 3,   24,
             7,   20, 20,  20, 20,  7 }),
-        new Polygon(FigureColors.getColor(11), new int[] {
+        new Polygon(FigureColors.getColor(FigureColors.ORANGE), new int[] {
             25,  5,  28,  8,  28,  22, 42,  22, 45,  25,
             42,  28, 28,  28, 28,  42, 25,  45, 22,  42,
             22,  28, 8,   28, 5,   25, 8,   22, 22,  22,
             22,  8 }),
-        new Polyline(FigureColors.getColor(1), new int[] {
+        new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] {
             24,  3,  26,  3,  30,  7,  30,  20, 43,  20,
             47,  24, 47,  26, 43,  30, 30,  30, 30,  43,
             26,  47, 24,  47, 20,  43, 20,  30, 7,   30,

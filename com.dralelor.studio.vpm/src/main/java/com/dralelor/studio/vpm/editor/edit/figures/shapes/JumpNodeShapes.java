@@ -19,14 +19,14 @@ public class JumpNodeShapes implements ISimpleShapeProvider
 
     static{
         V_SHAPES = new BeehiveShape[] {
-            new Polygon(FigureColors.getColor(13), new int[] { 0, 0, 50, 0, 25, 25 }),
-            new Polygon(FigureColors.getColor(13), new int[] { 0, 25, 50, 25, 25, 50 }),
-            new Polygon(FigureColors.getColor(12), new int[] { 0, 0, 47, 0, 23, 23 }),
-            new Polygon(FigureColors.getColor(12), new int[] { 0, 25, 47, 25, 23, 48 }),
-            new Polygon(FigureColors.getColor(11), new int[] { 5, 2, 45, 2, 25, 21 }),
-            new Polygon(FigureColors.getColor(11), new int[] { 5, 27, 45, 27, 25, 46 }),
-            new Polyline(FigureColors.getColor(1), new int[] { 0, 0, 50, 0, 25, 25, 0, 0 }),
-            new Polyline(FigureColors.getColor(1), new int[] { 0, 25, 50, 25, 25, 50, 0, 25 })
+            new Polygon(FigureColors.getColor(FigureColors.ORANGE_DARK), new int[] { 0, 0, 50, 0, 25, 25 }),
+            new Polygon(FigureColors.getColor(FigureColors.ORANGE_DARK), new int[] { 0, 25, 50, 25, 25, 50 }),
+            new Polygon(FigureColors.getColor(FigureColors.ORANGE_LIGHT), new int[] { 0, 0, 47, 0, 23, 23 }),
+            new Polygon(FigureColors.getColor(FigureColors.ORANGE_LIGHT), new int[] { 0, 25, 47, 25, 23, 48 }),
+            new Polygon(FigureColors.getColor(FigureColors.ORANGE), new int[] { 5, 2, 45, 2, 25, 21 }),
+            new Polygon(FigureColors.getColor(FigureColors.ORANGE), new int[] { 5, 27, 45, 27, 25, 46 }),
+            new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 0, 0, 50, 0, 25, 25, 0, 0 }),
+            new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 0, 25, 50, 25, 25, 50, 0, 25 })
         };
     }
 

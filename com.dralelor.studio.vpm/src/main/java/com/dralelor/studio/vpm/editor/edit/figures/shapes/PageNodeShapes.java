@@ -16,18 +16,18 @@ public class PageNodeShapes implements ISimpleShapeProvider {
 	 * (25,50) hangs below it. Both colour-1 outlines repeat their first point to close.
 	 */
 	private static BeehiveShape[] V_SHAPES = {
-			new Polygon(FigureColors.getColor(10), new int[] { 4, 0, 19, 0, 25, 6, 38, 6, 44, 0, 46, 0, 50, 4, 50, 24, 46, 28,
+			new Polygon(FigureColors.getColor(FigureColors.BLUE_DARK), new int[] { 4, 0, 19, 0, 25, 6, 38, 6, 44, 0, 46, 0, 50, 4, 50, 24, 46, 28,
 					4, 28, 0, 24, 0, 4 }),
-			new Polygon(FigureColors.getColor(9), new int[] { 4, 0, 19, 0, 25, 6, 38, 6, 44, 0, 46, 0, 48, 5, 48, 23, 45, 26,
+			new Polygon(FigureColors.getColor(FigureColors.BLUE_LIGHT), new int[] { 4, 0, 19, 0, 25, 6, 38, 6, 44, 0, 46, 0, 48, 5, 48, 23, 45, 26,
 					5, 26, 0, 24, 0, 4 }),
 			new Polygon(
-					FigureColors.getColor(8),
+					FigureColors.getColor(FigureColors.BLUE),
 					new int[] { 5, 2, 18, 2, 24, 8, 39, 8, 45, 2, 48, 5, 48, 23, 45, 26, 5, 26, 2, 23, 2, 5 }),
-			new Polygon(FigureColors.getColor(8), new int[] { 6, 28, 44, 28, 25, 50 }),
+			new Polygon(FigureColors.getColor(FigureColors.BLUE), new int[] { 6, 28, 44, 28, 25, 50 }),
 
-			new Polyline(FigureColors.getColor(1), new int[] { 4, 0, 19, 0, 25, 6, 38, 6, 44, 0, 46, 0, 50, 4, 50, 24, 46, 28,
+			new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 4, 0, 19, 0, 25, 6, 38, 6, 44, 0, 46, 0, 50, 4, 50, 24, 46, 28,
 					4, 28, 0, 24, 0, 4, 4, 0 }),
-			new Polyline(FigureColors.getColor(1), new int[] { 6, 28, 44, 28, 25, 50, 6, 28 }),
+			new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 6, 28, 44, 28, 25, 50, 6, 28 }),
 	};
 
 	@Override

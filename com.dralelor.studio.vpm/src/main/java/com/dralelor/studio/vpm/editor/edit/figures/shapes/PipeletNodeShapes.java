@@ -16,31 +16,31 @@ public class PipeletNodeShapes implements IPipelineNodeShapeProvider {
 	public static PipeletNodeShapes PIPELET_NODE_SHAPES = new PipeletNodeShapes();
 
 	private static BeehiveShape[] V_SHAPES_NORMAL = {
-			new Polygon(FigureColors.getColor(10), new int[] { 4, 0, 46, 0, 50, 4, 50, 46, 46, 50, 4, 50, 0, 46, 0, 4 }),
-			new Polygon(FigureColors.getColor(9), new int[] { 4, 0, 46, 0, 48, 5, 48, 45, 45, 48, 5, 48, 0, 46, 0, 4 }),
-			new Polygon(FigureColors.getColor(8), new int[] { 5, 2, 45, 2, 48, 5, 48, 45, 45, 48, 5, 48, 2, 45, 2, 5 }),
-			new Polyline(FigureColors.getColor(1), new int[] { 4, 0, 46, 0, 50, 4, 50, 46, 46, 50, 4, 50, 0, 46, 0, 4, 4, 0 }), };
+			new Polygon(FigureColors.getColor(FigureColors.BLUE_DARK), new int[] { 4, 0, 46, 0, 50, 4, 50, 46, 46, 50, 4, 50, 0, 46, 0, 4 }),
+			new Polygon(FigureColors.getColor(FigureColors.BLUE_LIGHT), new int[] { 4, 0, 46, 0, 48, 5, 48, 45, 45, 48, 5, 48, 0, 46, 0, 4 }),
+			new Polygon(FigureColors.getColor(FigureColors.BLUE), new int[] { 5, 2, 45, 2, 48, 5, 48, 45, 45, 48, 5, 48, 2, 45, 2, 5 }),
+			new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 4, 0, 46, 0, 50, 4, 50, 46, 46, 50, 4, 50, 0, 46, 0, 4, 4, 0 }), };
 
 	/**
 	 * Same geometry as V_SHAPES_NORMAL; only colours 4, 3 and 2 replace 10, 9 and 8.
 	 */
 	private static BeehiveShape[] V_SHAPES_INTERNAL = {
-			new Polygon(FigureColors.getColor(4), new int[] { 4, 0, 46, 0, 50, 4, 50, 46, 46, 50, 4, 50, 0, 46, 0, 4 }),
-			new Polygon(FigureColors.getColor(3), new int[] { 4, 0, 46, 0, 48, 5, 48, 45, 45, 48, 5, 48, 0, 46, 0, 4 }),
-			new Polygon(FigureColors.getColor(2), new int[] { 5, 2, 45, 2, 48, 5, 48, 45, 45, 48, 5, 48, 2, 45, 2, 5 }),
-			new Polyline(FigureColors.getColor(1), new int[] { 4, 0, 46, 0, 50, 4, 50, 46, 46, 50, 4, 50, 0, 46, 0, 4, 4, 0 }), };
+			new Polygon(FigureColors.getColor(FigureColors.DARK_GRAY), new int[] { 4, 0, 46, 0, 50, 4, 50, 46, 46, 50, 4, 50, 0, 46, 0, 4 }),
+			new Polygon(FigureColors.getColor(FigureColors.LIGHT_GRAY), new int[] { 4, 0, 46, 0, 48, 5, 48, 45, 45, 48, 5, 48, 0, 46, 0, 4 }),
+			new Polygon(FigureColors.getColor(FigureColors.GRAY), new int[] { 5, 2, 45, 2, 48, 5, 48, 45, 45, 48, 5, 48, 2, 45, 2, 5 }),
+			new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 4, 0, 46, 0, 50, 4, 50, 46, 46, 50, 4, 50, 0, 46, 0, 4, 4, 0 }), };
 
 	/**
 	 * Two diagonals from corner to corner of the 50x50 box form a cross. The obsolete set uses the
 	 * same cross in colour 5.
 	 */
 	private static BeehiveShape[] V_SHAPES_DEPRECATED = {
-			new Polyline(FigureColors.getColor(1), new int[] { 0, 0, 50, 50 }),
-			new Polyline(FigureColors.getColor(1), new int[] { 0, 50, 50, 0 }), };
+			new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 0, 0, 50, 50 }),
+			new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 0, 50, 50, 0 }), };
 
 	private static BeehiveShape[] V_SHAPES_OBSOLETE = {
-			new Polyline(FigureColors.getColor(5), new int[] { 0, 0, 50, 50 }),
-			new Polyline(FigureColors.getColor(5), new int[] { 0, 50, 50, 0 }), };
+			new Polyline(FigureColors.getColor(FigureColors.RED), new int[] { 0, 0, 50, 50 }),
+			new Polyline(FigureColors.getColor(FigureColors.RED), new int[] { 0, 50, 50, 0 }), };
 
 	@Override
 	public BeehiveShape[] getShapes(Rectangle bounds, CartridgePipelineNode node) {

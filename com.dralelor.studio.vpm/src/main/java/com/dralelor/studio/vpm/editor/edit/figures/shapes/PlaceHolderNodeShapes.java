@@ -16,10 +16,10 @@ public class PlaceHolderNodeShapes implements ISimpleShapeProvider {
 	 * repeats (4,0) so the outline closes.
 	 */
 	private static BeehiveShape[] V_SHAPES_NORMAL = {
-			new Polygon(FigureColors.getColor(7), new int[] { 4, 0, 46, 0, 50, 4, 50, 46, 46, 50, 4, 50, 0, 46, 0, 4 }),
-			new Polygon(FigureColors.getColor(6), new int[] { 4, 0, 46, 0, 48, 5, 48, 45, 45, 48, 5, 48, 0, 46, 0, 4 }),
-			new Polygon(FigureColors.getColor(5), new int[] { 5, 2, 45, 2, 48, 5, 48, 45, 45, 48, 5, 48, 2, 45, 2, 5 }),
-			new Polyline(FigureColors.getColor(1), new int[] { 4, 0, 46, 0, 50, 4, 50, 46, 46, 50, 4, 50, 0, 46, 0, 4, 4, 0 }), };
+			new Polygon(FigureColors.getColor(FigureColors.RED_DARK), new int[] { 4, 0, 46, 0, 50, 4, 50, 46, 46, 50, 4, 50, 0, 46, 0, 4 }),
+			new Polygon(FigureColors.getColor(FigureColors.RED_LIGHT), new int[] { 4, 0, 46, 0, 48, 5, 48, 45, 45, 48, 5, 48, 0, 46, 0, 4 }),
+			new Polygon(FigureColors.getColor(FigureColors.RED), new int[] { 5, 2, 45, 2, 48, 5, 48, 45, 45, 48, 5, 48, 2, 45, 2, 5 }),
+			new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 4, 0, 46, 0, 50, 4, 50, 46, 46, 50, 4, 50, 0, 46, 0, 4, 4, 0 }), };
 
 	@Override
 	public BeehiveShape[] getShapes(Rectangle bounds) {

@@ -80,8 +80,8 @@ public class StartNodeShapes implements IPipelineNodeShapeProvider
         PERSISTENT_CIRCLE.setFilled(true);
         // The persistence marker is built on a shifted base: 13 + 6 puts the 12x12 circle at x
         // 19..31 and y 19..31. That places it in the stem and triangle area, below the lock.
-        PERSISTENT_CIRCLE.setForegroundColor(FigureColors.getColor(16));
-        PERSISTENT_CIRCLE.setBackgroundColor(FigureColors.getColor(14));
+        PERSISTENT_CIRCLE.setForegroundColor(FigureColors.getColor(FigureColors.GREEN_DARK));
+        PERSISTENT_CIRCLE.setBackgroundColor(FigureColors.getColor(FigureColors.GREEN));
         // The circle and the letter bounds are tied together. Moving one without the other moves
         // the letter off the circle.
         PERSISTENT_CIRCLE.setBounds(new Rectangle(13 + 6, 13 + 6, 12, 12));
@@ -92,8 +92,8 @@ public class StartNodeShapes implements IPipelineNodeShapeProvider
 
         // HTTPS ICON
         HTTPS_RECT.setFilled(true);
-        HTTPS_RECT.setForegroundColor(FigureColors.getColor(1));
-        HTTPS_RECT.setBackgroundColor(FigureColors.getColor(17));
+        HTTPS_RECT.setForegroundColor(FigureColors.getColor(FigureColors.BLACK));
+        HTTPS_RECT.setBackgroundColor(FigureColors.getColor(FigureColors.GOLD));
         // The 13 + 3 and 4 + 6 offsets resolve to x 16 and y 10. HTTPS_RECT_OUTER below must keep
         // exactly the same bounds for its outline to frame this fill.
         HTTPS_RECT.setBounds(new Rectangle(13 + 3, 4 + 6, 16, 10));
@@ -102,54 +102,54 @@ public class StartNodeShapes implements IPipelineNodeShapeProvider
         HTTPS_RECT_OUTER.setFilled(false);
         HTTPS_RECT_OUTER.setBounds(new Rectangle(13 + 3, 4 + 6, 16, 10));
         HTTPS_RECT_INNER.setFilled(false);
-        HTTPS_RECT_INNER.setForegroundColor((FigureColors.getColor(2)));
+        HTTPS_RECT_INNER.setForegroundColor((FigureColors.getColor(FigureColors.GRAY)));
         // This is a 3-pixel band from y 14 to y 17, inside the 10-pixel lock body from y 10 to y
         // 20.
         HTTPS_RECT_INNER.setBounds(new Rectangle(13 + 3, 8 + 6, 16, 3));
         HTTPS_CIRCLE.setFilled(true);
-        HTTPS_CIRCLE.setForegroundColor(FigureColors.getColor(1));
-        HTTPS_CIRCLE.setBackgroundColor(FigureColors.getColor(18));
+        HTTPS_CIRCLE.setForegroundColor(FigureColors.getColor(FigureColors.BLACK));
+        HTTPS_CIRCLE.setBackgroundColor(FigureColors.getColor(FigureColors.SILVER));
         // 12 + 7 gives x 19. The 12x18 oval starts at y 1, one pixel below the head's top edge at
         // y 0.
         HTTPS_CIRCLE.setBounds(new Rectangle(12 + 7, 1, 12, 18));
         HTTPS_CIRCLE_INNER_PRIVATE.setFilled(true);
-        HTTPS_CIRCLE_INNER_PRIVATE.setForegroundColor(FigureColors.getColor(1));
-        HTTPS_CIRCLE_INNER_PRIVATE.setBackgroundColor(FigureColors.getColor(5));
+        HTTPS_CIRCLE_INNER_PRIVATE.setForegroundColor(FigureColors.getColor(FigureColors.BLACK));
+        HTTPS_CIRCLE_INNER_PRIVATE.setBackgroundColor(FigureColors.getColor(FigureColors.RED));
         // 12 + 9 and 10 - 6 give 21,4. The 7x16 inner oval then sits two pixels in from the left
         // of HTTPS_CIRCLE and three pixels down from its top.
         HTTPS_CIRCLE_INNER_PRIVATE.setBounds(new Rectangle(12 + 9, 10 - 6, 7, 16));
         HTTPS_CIRCLE_INNER_PUBLIC.setFilled(true);
-        HTTPS_CIRCLE_INNER_PUBLIC.setForegroundColor(FigureColors.getColor(1));
-        HTTPS_CIRCLE_INNER_PUBLIC.setBackgroundColor(FigureColors.getColor(11));
+        HTTPS_CIRCLE_INNER_PUBLIC.setForegroundColor(FigureColors.getColor(FigureColors.BLACK));
+        HTTPS_CIRCLE_INNER_PUBLIC.setBackgroundColor(FigureColors.getColor(FigureColors.ORANGE));
         HTTPS_CIRCLE_INNER_PUBLIC.setBounds(new Rectangle(12 + 9, 10 - 6, 7, 16));
 
         // Public Shapes
         V_SHAPES_PUBLIC = new BeehiveShape[] {
-                                            new Polygon(FigureColors.getColor(13), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4 }),
-                                            new Polygon(FigureColors.getColor(13), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
-                                            new Polygon(FigureColors.getColor(13), new int[] { 0, 25, 50, 25, 25, 50 }),
-                                            new Polygon(FigureColors.getColor(12), new int[] { 4, 0, 46, 0, 48, 5, 48, 13, 45, 16, 5, 16, 0, 14, 0, 4 }),
-                                            new Polygon(FigureColors.getColor(12), new int[] { 0, 25, 47, 25, 23, 48 }),
-                                            new Polygon(FigureColors.getColor(11), new int[] { 5, 2, 45, 2, 48, 5, 48, 13, 45, 16, 5, 16, 2, 13, 2, 5 }),
-                                            new Polygon(FigureColors.getColor(11), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
-                                            new Polygon(FigureColors.getColor(11), new int[] { 5, 27, 45, 27, 25, 46 }), 
-                                            new Polyline(FigureColors.getColor(1), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4, 4, 0 }),
-                                            new Polyline(FigureColors.getColor(1), new int[] { 8, 18, 42, 18, 42, 25, 8, 25, 8, 18 }),
-                                            new Polyline(FigureColors.getColor(1), new int[] { 0, 25, 50, 25, 25, 50, 0, 25 }), };
+                                            new Polygon(FigureColors.getColor(FigureColors.ORANGE_DARK), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4 }),
+                                            new Polygon(FigureColors.getColor(FigureColors.ORANGE_DARK), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
+                                            new Polygon(FigureColors.getColor(FigureColors.ORANGE_DARK), new int[] { 0, 25, 50, 25, 25, 50 }),
+                                            new Polygon(FigureColors.getColor(FigureColors.ORANGE_LIGHT), new int[] { 4, 0, 46, 0, 48, 5, 48, 13, 45, 16, 5, 16, 0, 14, 0, 4 }),
+                                            new Polygon(FigureColors.getColor(FigureColors.ORANGE_LIGHT), new int[] { 0, 25, 47, 25, 23, 48 }),
+                                            new Polygon(FigureColors.getColor(FigureColors.ORANGE), new int[] { 5, 2, 45, 2, 48, 5, 48, 13, 45, 16, 5, 16, 2, 13, 2, 5 }),
+                                            new Polygon(FigureColors.getColor(FigureColors.ORANGE), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
+                                            new Polygon(FigureColors.getColor(FigureColors.ORANGE), new int[] { 5, 27, 45, 27, 25, 46 }), 
+                                            new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4, 4, 0 }),
+                                            new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 8, 18, 42, 18, 42, 25, 8, 25, 8, 18 }),
+                                            new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 0, 25, 50, 25, 25, 50, 0, 25 }), };
 
         // Secure Public Shapes
         V_SHAPES_PUBLIC_SECURE = new BeehiveShape[] {
-                                                   new Polygon(FigureColors.getColor(13), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4 }),
-                                                   new Polygon(FigureColors.getColor(13), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
-                                                   new Polygon(FigureColors.getColor(13), new int[] { 0, 25, 50, 25, 25, 50 }),
-                                                   new Polygon(FigureColors.getColor(12), new int[] { 4, 0, 46, 0, 48, 5, 48, 13, 45, 16, 5, 16, 0, 14, 0, 4 }),
-                                                   new Polygon(FigureColors.getColor(12), new int[] { 0, 25, 47, 25, 23, 48 }),
-                                                   new Polygon(FigureColors.getColor(11), new int[] { 5, 2, 45, 2, 48, 5, 48, 13, 45, 16, 5, 16, 2, 13, 2, 5 }),
-                                                   new Polygon(FigureColors.getColor(11), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
-                                                   new Polygon(FigureColors.getColor(11), new int[] { 5, 27, 45, 27, 25, 46 }),
-                                                   new Polyline(FigureColors.getColor(1), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4, 4, 0 }),
-                                                   new Polyline(FigureColors.getColor(1), new int[] { 8, 18, 42, 18, 42, 25, 8, 25, 8, 18 }),
-                                                   new Polyline(FigureColors.getColor(1), new int[] { 0, 25, 50, 25, 25, 50, 0, 25 }), 
+                                                   new Polygon(FigureColors.getColor(FigureColors.ORANGE_DARK), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4 }),
+                                                   new Polygon(FigureColors.getColor(FigureColors.ORANGE_DARK), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
+                                                   new Polygon(FigureColors.getColor(FigureColors.ORANGE_DARK), new int[] { 0, 25, 50, 25, 25, 50 }),
+                                                   new Polygon(FigureColors.getColor(FigureColors.ORANGE_LIGHT), new int[] { 4, 0, 46, 0, 48, 5, 48, 13, 45, 16, 5, 16, 0, 14, 0, 4 }),
+                                                   new Polygon(FigureColors.getColor(FigureColors.ORANGE_LIGHT), new int[] { 0, 25, 47, 25, 23, 48 }),
+                                                   new Polygon(FigureColors.getColor(FigureColors.ORANGE), new int[] { 5, 2, 45, 2, 48, 5, 48, 13, 45, 16, 5, 16, 2, 13, 2, 5 }),
+                                                   new Polygon(FigureColors.getColor(FigureColors.ORANGE), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
+                                                   new Polygon(FigureColors.getColor(FigureColors.ORANGE), new int[] { 5, 27, 45, 27, 25, 46 }),
+                                                   new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4, 4, 0 }),
+                                                   new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 8, 18, 42, 18, 42, 25, 8, 25, 8, 18 }),
+                                                   new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 0, 25, 50, 25, 25, 50, 0, 25 }), 
                                                    HTTPS_CIRCLE,
                                                    HTTPS_CIRCLE_INNER_PUBLIC,
                                                    HTTPS_RECT, 
@@ -158,33 +158,33 @@ public class StartNodeShapes implements IPipelineNodeShapeProvider
 
         // Public Shapes with Persistence
         V_SHAPES_PUBLIC_PERSISTENT = new BeehiveShape[] {
-                                                       new Polygon(FigureColors.getColor(13), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4 }),
-                                                       new Polygon(FigureColors.getColor(13), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
-                                                       new Polygon(FigureColors.getColor(13), new int[] { 0, 25, 50, 25, 25, 50 }),
-                                                       new Polygon(FigureColors.getColor(12), new int[] { 4, 0, 46, 0, 48, 5, 48, 13, 45, 16, 5, 16, 0, 14, 0, 4 }),
-                                                       new Polygon(FigureColors.getColor(12), new int[] { 0, 25, 47, 25, 23, 48 }),
-                                                       new Polygon(FigureColors.getColor(11), new int[] { 5, 2, 45, 2, 48, 5, 48, 13, 45, 16, 5, 16, 2, 13, 2, 5 }),
-                                                       new Polygon(FigureColors.getColor(11), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
-                                                       new Polygon(FigureColors.getColor(11), new int[] { 5, 27, 45, 27, 25, 46 }),
-                                                       new Polyline(FigureColors.getColor(1), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4, 4, 0 }),
-                                                       new Polyline(FigureColors.getColor(1), new int[] { 8, 18, 42, 18, 42, 25, 8, 25, 8, 18 }),
-                                                       new Polyline(FigureColors.getColor(1), new int[] { 0, 25, 50, 25, 25, 50, 0, 25 }), 
+                                                       new Polygon(FigureColors.getColor(FigureColors.ORANGE_DARK), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4 }),
+                                                       new Polygon(FigureColors.getColor(FigureColors.ORANGE_DARK), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
+                                                       new Polygon(FigureColors.getColor(FigureColors.ORANGE_DARK), new int[] { 0, 25, 50, 25, 25, 50 }),
+                                                       new Polygon(FigureColors.getColor(FigureColors.ORANGE_LIGHT), new int[] { 4, 0, 46, 0, 48, 5, 48, 13, 45, 16, 5, 16, 0, 14, 0, 4 }),
+                                                       new Polygon(FigureColors.getColor(FigureColors.ORANGE_LIGHT), new int[] { 0, 25, 47, 25, 23, 48 }),
+                                                       new Polygon(FigureColors.getColor(FigureColors.ORANGE), new int[] { 5, 2, 45, 2, 48, 5, 48, 13, 45, 16, 5, 16, 2, 13, 2, 5 }),
+                                                       new Polygon(FigureColors.getColor(FigureColors.ORANGE), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
+                                                       new Polygon(FigureColors.getColor(FigureColors.ORANGE), new int[] { 5, 27, 45, 27, 25, 46 }),
+                                                       new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4, 4, 0 }),
+                                                       new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 8, 18, 42, 18, 42, 25, 8, 25, 8, 18 }),
+                                                       new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 0, 25, 50, 25, 25, 50, 0, 25 }), 
                                                        PERSISTENT_CIRCLE,
                                                        PERSISTENT_TEXT, };
 
         // Secure Public Shapes with Persistence
         V_SHAPES_PUBLIC_PERSISTENT_SECURE = new BeehiveShape[] {
-                                                              new Polygon(FigureColors.getColor(13), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4 }),
-                                                              new Polygon(FigureColors.getColor(13), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
-                                                              new Polygon(FigureColors.getColor(13), new int[] { 0, 25, 50, 25, 25, 50 }),
-                                                              new Polygon(FigureColors.getColor(12), new int[] { 4, 0, 46, 0, 48, 5, 48, 13, 45, 16, 5, 16, 0, 14, 0, 4 }),
-                                                              new Polygon(FigureColors.getColor(12), new int[] { 0, 25, 47, 25, 23, 48 }),
-                                                              new Polygon(FigureColors.getColor(11), new int[] { 5, 2, 45, 2, 48, 5, 48, 13, 45, 16, 5, 16, 2, 13, 2, 5 }),
-                                                              new Polygon(FigureColors.getColor(11), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
-                                                              new Polygon(FigureColors.getColor(11), new int[] { 5, 27, 45, 27, 25, 46 }),
-                                                              new Polyline(FigureColors.getColor(1), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4, 4, 0 }),
-                                                              new Polyline(FigureColors.getColor(1), new int[] { 8, 18, 42, 18, 42, 25, 8, 25, 8, 18 }),
-                                                              new Polyline(FigureColors.getColor(1), new int[] { 0, 25, 50, 25, 25, 50, 0, 25 }), 
+                                                              new Polygon(FigureColors.getColor(FigureColors.ORANGE_DARK), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4 }),
+                                                              new Polygon(FigureColors.getColor(FigureColors.ORANGE_DARK), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
+                                                              new Polygon(FigureColors.getColor(FigureColors.ORANGE_DARK), new int[] { 0, 25, 50, 25, 25, 50 }),
+                                                              new Polygon(FigureColors.getColor(FigureColors.ORANGE_LIGHT), new int[] { 4, 0, 46, 0, 48, 5, 48, 13, 45, 16, 5, 16, 0, 14, 0, 4 }),
+                                                              new Polygon(FigureColors.getColor(FigureColors.ORANGE_LIGHT), new int[] { 0, 25, 47, 25, 23, 48 }),
+                                                              new Polygon(FigureColors.getColor(FigureColors.ORANGE), new int[] { 5, 2, 45, 2, 48, 5, 48, 13, 45, 16, 5, 16, 2, 13, 2, 5 }),
+                                                              new Polygon(FigureColors.getColor(FigureColors.ORANGE), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
+                                                              new Polygon(FigureColors.getColor(FigureColors.ORANGE), new int[] { 5, 27, 45, 27, 25, 46 }),
+                                                              new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4, 4, 0 }),
+                                                              new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 8, 18, 42, 18, 42, 25, 8, 25, 8, 18 }),
+                                                              new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 0, 25, 50, 25, 25, 50, 0, 25 }), 
                                                               HTTPS_CIRCLE,
                                                               HTTPS_CIRCLE_INNER_PUBLIC,
                                                               HTTPS_RECT, 
@@ -195,31 +195,31 @@ public class StartNodeShapes implements IPipelineNodeShapeProvider
 
         // Private Shapes
         V_SHAPES_PRIVATE = new BeehiveShape[] {
-                                             new Polygon(FigureColors.getColor(7), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4 }),
-                                             new Polygon(FigureColors.getColor(13), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
-                                             new Polygon(FigureColors.getColor(13), new int[] { 0, 25, 50, 25, 25, 50 }),
-                                             new Polygon(FigureColors.getColor(6), new int[] { 4, 0, 46, 0, 48, 5, 48, 13, 45, 16, 5, 16, 0, 14, 0, 4 }),
-                                             new Polygon(FigureColors.getColor(12), new int[] { 0, 25, 47, 25, 23, 48 }),
-                                             new Polygon(FigureColors.getColor(5), new int[] { 5, 2, 45, 2, 48, 5, 48, 13, 45, 16, 5, 16, 2, 13, 2, 5 }),
-                                             new Polygon(FigureColors.getColor(11), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
-                                             new Polygon(FigureColors.getColor(11), new int[] { 5, 27, 45, 27, 25, 46 }),
-                                             new Polyline(FigureColors.getColor(1), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4, 4, 0 }),
-                                             new Polyline(FigureColors.getColor(1), new int[] { 8, 18, 42, 18, 42, 25, 8, 25, 8, 18 }),
-                                             new Polyline(FigureColors.getColor(1), new int[] { 0, 25, 50, 25, 25, 50, 0, 25 }), };
+                                             new Polygon(FigureColors.getColor(FigureColors.RED_DARK), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4 }),
+                                             new Polygon(FigureColors.getColor(FigureColors.ORANGE_DARK), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
+                                             new Polygon(FigureColors.getColor(FigureColors.ORANGE_DARK), new int[] { 0, 25, 50, 25, 25, 50 }),
+                                             new Polygon(FigureColors.getColor(FigureColors.RED_LIGHT), new int[] { 4, 0, 46, 0, 48, 5, 48, 13, 45, 16, 5, 16, 0, 14, 0, 4 }),
+                                             new Polygon(FigureColors.getColor(FigureColors.ORANGE_LIGHT), new int[] { 0, 25, 47, 25, 23, 48 }),
+                                             new Polygon(FigureColors.getColor(FigureColors.RED), new int[] { 5, 2, 45, 2, 48, 5, 48, 13, 45, 16, 5, 16, 2, 13, 2, 5 }),
+                                             new Polygon(FigureColors.getColor(FigureColors.ORANGE), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
+                                             new Polygon(FigureColors.getColor(FigureColors.ORANGE), new int[] { 5, 27, 45, 27, 25, 46 }),
+                                             new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4, 4, 0 }),
+                                             new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 8, 18, 42, 18, 42, 25, 8, 25, 8, 18 }),
+                                             new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 0, 25, 50, 25, 25, 50, 0, 25 }), };
 
         // Secure Private Shapes
         V_SHAPES_PRIVATE_SECURE = new BeehiveShape[] {
-                                                    new Polygon(FigureColors.getColor(7), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4 }),
-                                                    new Polygon(FigureColors.getColor(13), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
-                                                    new Polygon(FigureColors.getColor(13), new int[] { 0, 25, 50, 25, 25, 50 }),
-                                                    new Polygon(FigureColors.getColor(6), new int[] { 4, 0, 46, 0, 48, 5, 48, 13, 45, 16, 5, 16, 0, 14, 0, 4 }),
-                                                    new Polygon(FigureColors.getColor(12), new int[] { 0, 25, 47, 25, 23, 48 }),
-                                                    new Polygon(FigureColors.getColor(5), new int[] { 5, 2, 45, 2, 48, 5, 48, 13, 45, 16, 5, 16, 2, 13, 2, 5 }),
-                                                    new Polygon(FigureColors.getColor(11), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
-                                                    new Polygon(FigureColors.getColor(11), new int[] { 5, 27, 45, 27, 25, 46 }),
-                                                    new Polyline(FigureColors.getColor(1), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4, 4, 0 }),
-                                                    new Polyline(FigureColors.getColor(1), new int[] { 8, 18, 42, 18, 42, 25, 8, 25, 8, 18 }),
-                                                    new Polyline(FigureColors.getColor(1), new int[] { 0, 25, 50, 25, 25, 50, 0, 25 }),
+                                                    new Polygon(FigureColors.getColor(FigureColors.RED_DARK), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4 }),
+                                                    new Polygon(FigureColors.getColor(FigureColors.ORANGE_DARK), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
+                                                    new Polygon(FigureColors.getColor(FigureColors.ORANGE_DARK), new int[] { 0, 25, 50, 25, 25, 50 }),
+                                                    new Polygon(FigureColors.getColor(FigureColors.RED_LIGHT), new int[] { 4, 0, 46, 0, 48, 5, 48, 13, 45, 16, 5, 16, 0, 14, 0, 4 }),
+                                                    new Polygon(FigureColors.getColor(FigureColors.ORANGE_LIGHT), new int[] { 0, 25, 47, 25, 23, 48 }),
+                                                    new Polygon(FigureColors.getColor(FigureColors.RED), new int[] { 5, 2, 45, 2, 48, 5, 48, 13, 45, 16, 5, 16, 2, 13, 2, 5 }),
+                                                    new Polygon(FigureColors.getColor(FigureColors.ORANGE), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
+                                                    new Polygon(FigureColors.getColor(FigureColors.ORANGE), new int[] { 5, 27, 45, 27, 25, 46 }),
+                                                    new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4, 4, 0 }),
+                                                    new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 8, 18, 42, 18, 42, 25, 8, 25, 8, 18 }),
+                                                    new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 0, 25, 50, 25, 25, 50, 0, 25 }),
                                                     HTTPS_CIRCLE,
                                                     HTTPS_CIRCLE_INNER_PRIVATE,
                                                     HTTPS_RECT, 
@@ -228,33 +228,33 @@ public class StartNodeShapes implements IPipelineNodeShapeProvider
 
         // Private Shapes with Persistence
         V_SHAPES_PRIVATE_PERSISTENT = new BeehiveShape[] {
-                                                        new Polygon(FigureColors.getColor(7), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4 }),
-                                                        new Polygon(FigureColors.getColor(13), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
-                                                        new Polygon(FigureColors.getColor(13), new int[] { 0, 25, 50, 25, 25, 50 }),
-                                                        new Polygon(FigureColors.getColor(6), new int[] { 4, 0, 46, 0, 48, 5, 48, 13, 45, 16, 5, 16, 0, 14, 0, 4 }),
-                                                        new Polygon(FigureColors.getColor(12), new int[] { 0, 25, 47, 25, 23, 48 }),
-                                                        new Polygon(FigureColors.getColor(5), new int[] { 5, 2, 45, 2, 48, 5, 48, 13, 45, 16, 5, 16, 2, 13, 2, 5 }),
-                                                        new Polygon(FigureColors.getColor(11), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
-                                                        new Polygon(FigureColors.getColor(11), new int[] { 5, 27, 45, 27, 25, 46 }),
-                                                        new Polyline(FigureColors.getColor(1), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4, 4, 0 }),
-                                                        new Polyline(FigureColors.getColor(1), new int[] { 8, 18, 42, 18, 42, 25, 8, 25, 8, 18 }),
-                                                        new Polyline(FigureColors.getColor(1), new int[] { 0, 25, 50, 25, 25, 50, 0, 25 }), 
+                                                        new Polygon(FigureColors.getColor(FigureColors.RED_DARK), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4 }),
+                                                        new Polygon(FigureColors.getColor(FigureColors.ORANGE_DARK), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
+                                                        new Polygon(FigureColors.getColor(FigureColors.ORANGE_DARK), new int[] { 0, 25, 50, 25, 25, 50 }),
+                                                        new Polygon(FigureColors.getColor(FigureColors.RED_LIGHT), new int[] { 4, 0, 46, 0, 48, 5, 48, 13, 45, 16, 5, 16, 0, 14, 0, 4 }),
+                                                        new Polygon(FigureColors.getColor(FigureColors.ORANGE_LIGHT), new int[] { 0, 25, 47, 25, 23, 48 }),
+                                                        new Polygon(FigureColors.getColor(FigureColors.RED), new int[] { 5, 2, 45, 2, 48, 5, 48, 13, 45, 16, 5, 16, 2, 13, 2, 5 }),
+                                                        new Polygon(FigureColors.getColor(FigureColors.ORANGE), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
+                                                        new Polygon(FigureColors.getColor(FigureColors.ORANGE), new int[] { 5, 27, 45, 27, 25, 46 }),
+                                                        new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4, 4, 0 }),
+                                                        new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 8, 18, 42, 18, 42, 25, 8, 25, 8, 18 }),
+                                                        new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 0, 25, 50, 25, 25, 50, 0, 25 }), 
                                                         PERSISTENT_CIRCLE,
                                                         PERSISTENT_TEXT };
 
         // Secure Private Shapes with Persistence
         V_SHAPES_PRIVATE_PERSISTENT_SECURE = new BeehiveShape[] {
-                                                               new Polygon(FigureColors.getColor(7), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4 }),
-                                                               new Polygon(FigureColors.getColor(13), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
-                                                               new Polygon(FigureColors.getColor(13), new int[] { 0, 25, 50, 25, 25, 50 }),
-                                                               new Polygon(FigureColors.getColor(6), new int[] { 4, 0, 46, 0, 48, 5, 48, 13, 45, 16, 5, 16, 0, 14, 0, 4 }),
-                                                               new Polygon(FigureColors.getColor(12), new int[] { 0, 25, 47, 25, 23, 48 }),
-                                                               new Polygon(FigureColors.getColor(5), new int[] { 5, 2, 45, 2, 48, 5, 48, 13, 45, 16, 5, 16, 2, 13, 2, 5 }),
-                                                               new Polygon(FigureColors.getColor(11), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
-                                                               new Polygon(FigureColors.getColor(11), new int[] { 5, 27, 45, 27, 25, 46 }),
-                                                               new Polyline(FigureColors.getColor(1), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4, 4, 0 }),
-                                                               new Polyline(FigureColors.getColor(1), new int[] { 8, 18, 42, 18, 42, 25, 8, 25, 8, 18 }),
-                                                               new Polyline(FigureColors.getColor(1), new int[] { 0, 25, 50, 25, 25, 50, 0, 25 }),
+                                                               new Polygon(FigureColors.getColor(FigureColors.RED_DARK), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4 }),
+                                                               new Polygon(FigureColors.getColor(FigureColors.ORANGE_DARK), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
+                                                               new Polygon(FigureColors.getColor(FigureColors.ORANGE_DARK), new int[] { 0, 25, 50, 25, 25, 50 }),
+                                                               new Polygon(FigureColors.getColor(FigureColors.RED_LIGHT), new int[] { 4, 0, 46, 0, 48, 5, 48, 13, 45, 16, 5, 16, 0, 14, 0, 4 }),
+                                                               new Polygon(FigureColors.getColor(FigureColors.ORANGE_LIGHT), new int[] { 0, 25, 47, 25, 23, 48 }),
+                                                               new Polygon(FigureColors.getColor(FigureColors.RED), new int[] { 5, 2, 45, 2, 48, 5, 48, 13, 45, 16, 5, 16, 2, 13, 2, 5 }),
+                                                               new Polygon(FigureColors.getColor(FigureColors.ORANGE), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
+                                                               new Polygon(FigureColors.getColor(FigureColors.ORANGE), new int[] { 5, 27, 45, 27, 25, 46 }),
+                                                               new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4, 4, 0 }),
+                                                               new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 8, 18, 42, 18, 42, 25, 8, 25, 8, 18 }),
+                                                               new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 0, 25, 50, 25, 25, 50, 0, 25 }),
                                                                HTTPS_CIRCLE,
                                                                HTTPS_CIRCLE_INNER_PRIVATE,
                                                                HTTPS_RECT, 
@@ -265,31 +265,31 @@ public class StartNodeShapes implements IPipelineNodeShapeProvider
 
         // Error Public Shapes
         V_SHAPES_ERROR_PUBLIC = new BeehiveShape[] {
-                                                  new Polygon(FigureColors.getColor(13), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4 }),
-                                                  new Polygon(FigureColors.getColor(13), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
-                                                  new Polygon(FigureColors.getColor(7), new int[] { 0, 25, 50, 25, 25, 50 }),
-                                                  new Polygon(FigureColors.getColor(12), new int[] { 4, 0, 46, 0, 48, 5, 48, 13, 45, 16, 5, 16, 0, 14, 0, 4 }),
-                                                  new Polygon(FigureColors.getColor(12), new int[] { 0, 25, 47, 25, 23, 48 }),
-                                                  new Polygon(FigureColors.getColor(11), new int[] { 5, 2, 45, 2, 48, 5, 48, 13, 45, 16, 5, 16, 2, 13, 2, 5 }),
-                                                  new Polygon(FigureColors.getColor(11), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
-                                                  new Polygon(FigureColors.getColor(5), new int[] { 5, 27, 45, 27, 25, 46 }),
-                                                  new Polyline(FigureColors.getColor(1), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4, 4, 0 }),
-                                                  new Polyline(FigureColors.getColor(1), new int[] { 8, 18, 42, 18, 42, 25, 8, 25, 8, 18 }),
-                                                  new Polyline(FigureColors.getColor(1), new int[] { 0, 25, 50, 25, 25, 50, 0, 25 }), };
+                                                  new Polygon(FigureColors.getColor(FigureColors.ORANGE_DARK), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4 }),
+                                                  new Polygon(FigureColors.getColor(FigureColors.ORANGE_DARK), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
+                                                  new Polygon(FigureColors.getColor(FigureColors.RED_DARK), new int[] { 0, 25, 50, 25, 25, 50 }),
+                                                  new Polygon(FigureColors.getColor(FigureColors.ORANGE_LIGHT), new int[] { 4, 0, 46, 0, 48, 5, 48, 13, 45, 16, 5, 16, 0, 14, 0, 4 }),
+                                                  new Polygon(FigureColors.getColor(FigureColors.ORANGE_LIGHT), new int[] { 0, 25, 47, 25, 23, 48 }),
+                                                  new Polygon(FigureColors.getColor(FigureColors.ORANGE), new int[] { 5, 2, 45, 2, 48, 5, 48, 13, 45, 16, 5, 16, 2, 13, 2, 5 }),
+                                                  new Polygon(FigureColors.getColor(FigureColors.ORANGE), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
+                                                  new Polygon(FigureColors.getColor(FigureColors.RED), new int[] { 5, 27, 45, 27, 25, 46 }),
+                                                  new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4, 4, 0 }),
+                                                  new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 8, 18, 42, 18, 42, 25, 8, 25, 8, 18 }),
+                                                  new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 0, 25, 50, 25, 25, 50, 0, 25 }), };
 
         // Secure Error Public Shapes
         V_SHAPES_ERROR_PUBLIC_SECURE = new BeehiveShape[] {
-                                                         new Polygon(FigureColors.getColor(13), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4 }),
-                                                         new Polygon(FigureColors.getColor(13), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
-                                                         new Polygon(FigureColors.getColor(7), new int[] { 0, 25, 50, 25, 25, 50 }),
-                                                         new Polygon(FigureColors.getColor(12), new int[] { 4, 0, 46, 0, 48, 5, 48, 13, 45, 16, 5, 16, 0, 14, 0, 4 }),
-                                                         new Polygon(FigureColors.getColor(12), new int[] { 0, 25, 47, 25, 23, 48 }),
-                                                         new Polygon(FigureColors.getColor(11), new int[] { 5, 2, 45, 2, 48, 5, 48, 13, 45, 16, 5, 16, 2, 13, 2, 5 }),
-                                                         new Polygon(FigureColors.getColor(11), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
-                                                         new Polygon(FigureColors.getColor(5), new int[] { 5, 27, 45, 27, 25, 46 }),
-                                                         new Polyline(FigureColors.getColor(1), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4, 4, 0 }),
-                                                         new Polyline(FigureColors.getColor(1), new int[] { 8, 18, 42, 18, 42, 25, 8, 25, 8, 18 }),
-                                                         new Polyline(FigureColors.getColor(1), new int[] { 0, 25, 50, 25, 25, 50, 0, 25 }),
+                                                         new Polygon(FigureColors.getColor(FigureColors.ORANGE_DARK), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4 }),
+                                                         new Polygon(FigureColors.getColor(FigureColors.ORANGE_DARK), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
+                                                         new Polygon(FigureColors.getColor(FigureColors.RED_DARK), new int[] { 0, 25, 50, 25, 25, 50 }),
+                                                         new Polygon(FigureColors.getColor(FigureColors.ORANGE_LIGHT), new int[] { 4, 0, 46, 0, 48, 5, 48, 13, 45, 16, 5, 16, 0, 14, 0, 4 }),
+                                                         new Polygon(FigureColors.getColor(FigureColors.ORANGE_LIGHT), new int[] { 0, 25, 47, 25, 23, 48 }),
+                                                         new Polygon(FigureColors.getColor(FigureColors.ORANGE), new int[] { 5, 2, 45, 2, 48, 5, 48, 13, 45, 16, 5, 16, 2, 13, 2, 5 }),
+                                                         new Polygon(FigureColors.getColor(FigureColors.ORANGE), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
+                                                         new Polygon(FigureColors.getColor(FigureColors.RED), new int[] { 5, 27, 45, 27, 25, 46 }),
+                                                         new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4, 4, 0 }),
+                                                         new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 8, 18, 42, 18, 42, 25, 8, 25, 8, 18 }),
+                                                         new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 0, 25, 50, 25, 25, 50, 0, 25 }),
                                                          HTTPS_CIRCLE,
                                                          HTTPS_CIRCLE_INNER_PUBLIC,
                                                          HTTPS_RECT, 
@@ -298,32 +298,32 @@ public class StartNodeShapes implements IPipelineNodeShapeProvider
 
         // Error Private Shapes
         V_SHAPES_ERROR_PRIVATE = new BeehiveShape[] {
-                                                   new Polygon(FigureColors.getColor(7), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4 }),
-                                                   new Polygon(FigureColors.getColor(13), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
-                                                   new Polygon(FigureColors.getColor(13), new int[] { 0, 25, 50, 25, 25, 50 }),
-                                                   new Polygon(FigureColors.getColor(6), new int[] { 4, 0, 46, 0, 48, 5, 48, 13, 45, 16, 5, 16, 0, 14, 0, 4 }),
-                                                   new Polygon(FigureColors.getColor(12), new int[] { 0, 25, 47, 25, 23, 48 }),
-                                                   new Polygon(FigureColors.getColor(7), new int[] { 5, 2, 45, 2, 48, 5, 48, 13, 45, 16, 5, 16, 2, 13, 2, 5 }),
-                                                   new Polygon(FigureColors.getColor(11), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
-                                                   new Polygon(FigureColors.getColor(5), new int[] { 5, 27, 45, 27, 25, 46 }),
-                                                   new Polyline(FigureColors.getColor(1), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4, 4, 0 }),
-                                                   new Polyline(FigureColors.getColor(1), new int[] { 8, 18, 42, 18, 42, 25, 8, 25, 8, 18 }),
-                                                   new Polyline(FigureColors.getColor(1), new int[] { 0, 25, 50, 25, 25, 50, 0, 25 }), };
+                                                   new Polygon(FigureColors.getColor(FigureColors.RED_DARK), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4 }),
+                                                   new Polygon(FigureColors.getColor(FigureColors.ORANGE_DARK), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
+                                                   new Polygon(FigureColors.getColor(FigureColors.ORANGE_DARK), new int[] { 0, 25, 50, 25, 25, 50 }),
+                                                   new Polygon(FigureColors.getColor(FigureColors.RED_LIGHT), new int[] { 4, 0, 46, 0, 48, 5, 48, 13, 45, 16, 5, 16, 0, 14, 0, 4 }),
+                                                   new Polygon(FigureColors.getColor(FigureColors.ORANGE_LIGHT), new int[] { 0, 25, 47, 25, 23, 48 }),
+                                                   new Polygon(FigureColors.getColor(FigureColors.RED_DARK), new int[] { 5, 2, 45, 2, 48, 5, 48, 13, 45, 16, 5, 16, 2, 13, 2, 5 }),
+                                                   new Polygon(FigureColors.getColor(FigureColors.ORANGE), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
+                                                   new Polygon(FigureColors.getColor(FigureColors.RED), new int[] { 5, 27, 45, 27, 25, 46 }),
+                                                   new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4, 4, 0 }),
+                                                   new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 8, 18, 42, 18, 42, 25, 8, 25, 8, 18 }),
+                                                   new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 0, 25, 50, 25, 25, 50, 0, 25 }), };
 
         // Secure error private shapes: the error private base with the private lock overlay, which
         // uses HTTPS_CIRCLE_INNER_PRIVATE.
         V_SHAPES_ERROR_PRIVATE_SECURE = new BeehiveShape[] {
-                                                          new Polygon(FigureColors.getColor(7), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4 }),
-                                                          new Polygon(FigureColors.getColor(13), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
-                                                          new Polygon(FigureColors.getColor(13), new int[] { 0, 25, 50, 25, 25, 50 }),
-                                                          new Polygon(FigureColors.getColor(6), new int[] { 4, 0, 46, 0, 48, 5, 48, 13, 45, 16, 5, 16, 0, 14, 0, 4 }),
-                                                          new Polygon(FigureColors.getColor(12), new int[] { 0, 25, 47, 25, 23, 48 }),
-                                                          new Polygon(FigureColors.getColor(7), new int[] { 5, 2, 45, 2, 48, 5, 48, 13, 45, 16, 5, 16, 2, 13, 2, 5 }),
-                                                          new Polygon(FigureColors.getColor(11), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
-                                                          new Polygon(FigureColors.getColor(5), new int[] { 5, 27, 45, 27, 25, 46 }),
-                                                          new Polyline(FigureColors.getColor(1), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4, 4, 0 }),
-                                                          new Polyline(FigureColors.getColor(1), new int[] { 8, 18, 42, 18, 42, 25, 8, 25, 8, 18 }),
-                                                          new Polyline(FigureColors.getColor(1), new int[] { 0, 25, 50, 25, 25, 50, 0, 25 }), 
+                                                          new Polygon(FigureColors.getColor(FigureColors.RED_DARK), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4 }),
+                                                          new Polygon(FigureColors.getColor(FigureColors.ORANGE_DARK), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
+                                                          new Polygon(FigureColors.getColor(FigureColors.ORANGE_DARK), new int[] { 0, 25, 50, 25, 25, 50 }),
+                                                          new Polygon(FigureColors.getColor(FigureColors.RED_LIGHT), new int[] { 4, 0, 46, 0, 48, 5, 48, 13, 45, 16, 5, 16, 0, 14, 0, 4 }),
+                                                          new Polygon(FigureColors.getColor(FigureColors.ORANGE_LIGHT), new int[] { 0, 25, 47, 25, 23, 48 }),
+                                                          new Polygon(FigureColors.getColor(FigureColors.RED_DARK), new int[] { 5, 2, 45, 2, 48, 5, 48, 13, 45, 16, 5, 16, 2, 13, 2, 5 }),
+                                                          new Polygon(FigureColors.getColor(FigureColors.ORANGE), new int[] { 8, 18, 42, 18, 42, 25, 8, 25 }),
+                                                          new Polygon(FigureColors.getColor(FigureColors.RED), new int[] { 5, 27, 45, 27, 25, 46 }),
+                                                          new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 4, 0, 46, 0, 50, 4, 50, 14, 46, 18, 4, 18, 0, 14, 0, 4, 4, 0 }),
+                                                          new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 8, 18, 42, 18, 42, 25, 8, 25, 8, 18 }),
+                                                          new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 0, 25, 50, 25, 25, 50, 0, 25 }), 
                                                           HTTPS_CIRCLE,
                                                           HTTPS_CIRCLE_INNER_PRIVATE,
                                                           HTTPS_RECT, 

@@ -17,10 +17,10 @@ public class StopNodeShapes implements ISimpleShapeProvider {
 	 * close.
 	 */
 	private static BeehiveShape[] V_SHAPES = {
-			new Polygon(FigureColors.getColor(13), new int[] { 14, 0, 36, 0, 50, 14, 50, 36, 36, 50, 14, 50, 0, 36, 0, 14 }),
-			new Polygon(FigureColors.getColor(12), new int[] { 14, 0, 36, 0, 48, 15, 48, 35, 35, 48, 15, 48, 0, 36, 0, 14 }),
-			new Polygon(FigureColors.getColor(11), new int[] { 15, 2, 35, 2, 48, 15, 48, 35, 35, 48, 15, 48, 2, 35, 2, 15 }),
-			new Polyline(FigureColors.getColor(1), new int[] { 14, 0, 36, 0, 50, 14, 50, 36, 36, 50, 14, 50, 0, 36, 0, 14, 14, 0 }), };
+			new Polygon(FigureColors.getColor(FigureColors.ORANGE_DARK), new int[] { 14, 0, 36, 0, 50, 14, 50, 36, 36, 50, 14, 50, 0, 36, 0, 14 }),
+			new Polygon(FigureColors.getColor(FigureColors.ORANGE_LIGHT), new int[] { 14, 0, 36, 0, 48, 15, 48, 35, 35, 48, 15, 48, 0, 36, 0, 14 }),
+			new Polygon(FigureColors.getColor(FigureColors.ORANGE), new int[] { 15, 2, 35, 2, 48, 15, 48, 35, 35, 48, 15, 48, 2, 35, 2, 15 }),
+			new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 14, 0, 36, 0, 50, 14, 50, 36, 36, 50, 14, 50, 0, 36, 0, 14, 14, 0 }), };
 
 	@Override
 	public BeehiveShape[] getShapes(Rectangle bounds) {

@@ -19,8 +19,8 @@ public abstract class BeehiveShape {
 	 */
 	public static final Rectangle MAX_BOUNDS = new Rectangle( 0, 0, 51, 51 );
 	private Rectangle bounds = MAX_BOUNDS;
-	private Color foregroundColor = FigureColors.getColor( 1 );
-	private Color backgroundColor = FigureColors.getColor( 11 );
+	private Color foregroundColor = FigureColors.getColor( FigureColors.BLACK );
+	private Color backgroundColor = FigureColors.getColor( FigureColors.ORANGE );
 	private int lineStyle = 1;
 	private int lineWidth = 1;
 	private boolean filled = true;
@@ -122,8 +122,8 @@ public abstract class BeehiveShape {
 		// is swapped for color 4. Any other color is kept.
 		if ( lineWidth * zoomPercentage < 1.0 ) {
 			double minLineWidth = 1.0;
-			if ( foregroundColor == FigureColors.getColor( 1 ) ) {
-				graphics.setForegroundColor( FigureColors.getColor( 4 ) );
+			if ( foregroundColor == FigureColors.getColor( FigureColors.BLACK ) ) {
+				graphics.setForegroundColor( FigureColors.getColor( FigureColors.DARK_GRAY ) );
 			}
 			else {
 				graphics.setForegroundColor( foregroundColor );
