@@ -5,6 +5,7 @@ import com.dralelor.studio.core.common.BeehiveElement;
 import com.dralelor.studio.core.pipeline.node.CartridgePipelineNode;
 import com.dralelor.studio.core.pipeline.node.CartridgePipelineTransition;
 import com.dralelor.studio.core.pipeline.node.ConnectionAnchorDescription;
+import com.dralelor.studio.core.pipeline.node.ConnectionAnchorPositionConstants;
 import com.dralelor.studio.core.pipeline.node.TransitionBendPoint;
 
 import java.util.List;
@@ -214,35 +215,35 @@ public class PipelineNodeLayoutHelper
         // -25). Any other combination gives the zero ray.
         switch (direction & 0x1d)
         {
-            case 1:
+            case ConnectionAnchorPositionConstants.NORTH:
                 {
                     return dirRays[1];
                 }
-            case 4:
+            case ConnectionAnchorPositionConstants.SOUTH:
                 {
                     return dirRays[5];
                 }
-            case 8:
+            case ConnectionAnchorPositionConstants.WEST:
                 {
                     return dirRays[7];
                 }
-            case 9:
+            case ConnectionAnchorPositionConstants.NORTH_WEST:
                 {
                     return dirRays[8];
                 }
-            case 12:
+            case ConnectionAnchorPositionConstants.SOUTH_WEST:
                 {
                     return dirRays[6];
                 }
-            case 16:
+            case ConnectionAnchorPositionConstants.EAST:
                 {
                     return dirRays[3];
                 }
-            case 17:
+            case ConnectionAnchorPositionConstants.NORTH_EAST:
                 {
                     return dirRays[2];
                 }
-            case 20:
+            case ConnectionAnchorPositionConstants.SOUTH_EAST:
                 {
                     return dirRays[4];
                 }
@@ -262,21 +263,21 @@ public class PipelineNodeLayoutHelper
         // Maps 1 to 8, 8 to 1, 4 to 16 and 16 to 4, which swaps x and y of the direction ray. For
         // example, 17, (25, -25), becomes 12, (-25, 25). All other bits are dropped.
         int result = 0;
-        if ((dir & 1) != 0)
+        if ((dir & ConnectionAnchorPositionConstants.NORTH) != 0)
         {
-            result |= 8;
+            result |= ConnectionAnchorPositionConstants.WEST;
         }
-        if ((dir & 0x10) != 0)
+        if ((dir & ConnectionAnchorPositionConstants.EAST) != 0)
         {
-            result |= 4;
+            result |= ConnectionAnchorPositionConstants.SOUTH;
         }
-        if ((dir & 4) != 0)
+        if ((dir & ConnectionAnchorPositionConstants.SOUTH) != 0)
         {
-            result |= 0x10;
+            result |= ConnectionAnchorPositionConstants.EAST;
         }
-        if ((dir & 8) != 0)
+        if ((dir & ConnectionAnchorPositionConstants.WEST) != 0)
         {
-            result |= 1;
+            result |= ConnectionAnchorPositionConstants.NORTH;
         }
 
         return result;

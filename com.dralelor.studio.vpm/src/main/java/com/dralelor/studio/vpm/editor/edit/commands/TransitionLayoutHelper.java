@@ -7,6 +7,7 @@ import com.dralelor.studio.core.pipeline.node.CartridgePipelineCallNode;
 import com.dralelor.studio.core.pipeline.node.CartridgePipelineNode;
 import com.dralelor.studio.core.pipeline.node.CartridgePipelineTransition;
 import com.dralelor.studio.core.pipeline.node.ConnectionAnchorDescription;
+import com.dralelor.studio.core.pipeline.node.ConnectionAnchorPositionConstants;
 import com.dralelor.studio.core.pipeline.node.TransitionBendPoint;
 import com.dralelor.studio.vpm.preferences.VPMPreferences;
 
@@ -229,16 +230,16 @@ public class TransitionLayoutHelper {
 		// Flag 0x10 shifts +x, 8 shifts -x, 4 shifts +y and 1 shifts -y. Bendpoints move half a
 		// cell and connectors a quarter. For example, a bendpoint at (2,5) with flag 4 becomes
 		// (200,550), and a connector there becomes (200,525).
-		if ((direction & 0x10) != 0) {
+		if ((direction & ConnectionAnchorPositionConstants.EAST) != 0) {
 			ptNormalized.x += NORMALIZE_FACTOR/(isTransitionBendpoint ? 2 : 4);
 		}
-		if ((direction & 8) != 0) {
+		if ((direction & ConnectionAnchorPositionConstants.WEST) != 0) {
 			ptNormalized.x -= NORMALIZE_FACTOR/(isTransitionBendpoint ? 2 : 4);
 		}
-		if ((direction & 4) != 0) {
+		if ((direction & ConnectionAnchorPositionConstants.SOUTH) != 0) {
 			ptNormalized.y += NORMALIZE_FACTOR/(isTransitionBendpoint ? 2 : 4);
 		}
-		if ((direction & 1) != 0) {
+		if ((direction & ConnectionAnchorPositionConstants.NORTH) != 0) {
 			ptNormalized.y -= NORMALIZE_FACTOR/(isTransitionBendpoint  ? 2 : 4);
 		}
 		
@@ -379,14 +380,14 @@ public class TransitionLayoutHelper {
 		// A bendpoint in the node's cell matches only when its direction opposes the connector's
 		// (0x10 against 8, 4 against 1). A bendpoint without these flags always matches.
 		if (loc.getX() == nodeLoc.getX() && loc.getY() == nodeLoc.getY()) {
-			if ((direction & 0x10) != 0) {
-				return (otherPt.direction & 8) != 0;
-			} else if ((direction & 8) != 0) {
-				return (otherPt.direction & 0x10) != 0;
-			} else if ((direction & 4) != 0) {
-				return (otherPt.direction & 1) != 0;
-			} else if ((direction & 1) != 0) {
-				return (otherPt.direction & 4) != 0;
+			if ((direction & ConnectionAnchorPositionConstants.EAST) != 0) {
+				return (otherPt.direction & ConnectionAnchorPositionConstants.WEST) != 0;
+			} else if ((direction & ConnectionAnchorPositionConstants.WEST) != 0) {
+				return (otherPt.direction & ConnectionAnchorPositionConstants.EAST) != 0;
+			} else if ((direction & ConnectionAnchorPositionConstants.SOUTH) != 0) {
+				return (otherPt.direction & ConnectionAnchorPositionConstants.NORTH) != 0;
+			} else if ((direction & ConnectionAnchorPositionConstants.NORTH) != 0) {
+				return (otherPt.direction & ConnectionAnchorPositionConstants.SOUTH) != 0;
 			} else {
 				return true;
 			}
