@@ -24,7 +24,7 @@ public class JoinNodeFigure extends PipelineNodeFigureContainer {
 	/**
 	 * A single descriptor is returned for both the in and out anchor lists in the new style.
 	 */
-	private static final ConnectionAnchorDescription[] COMBINED_JOIN_IN_AND_OUT_ARRAY = new ConnectionAnchorDescription[]{new ConnectionAnchorDescription(COMBINED_JOIN_IN_AND_OUT, 2, 3, 2)};
+	private static final ConnectionAnchorDescription[] COMBINED_JOIN_IN_AND_OUT_ARRAY = new ConnectionAnchorDescription[]{new ConnectionAnchorDescription(COMBINED_JOIN_IN_AND_OUT, ConnectionAnchorDescription.CENTER, ConnectionAnchorDescription.CONNECTION_TYPE_SOURCE | ConnectionAnchorDescription.CONNECTION_TYPE_TARGET, ConnectionAnchorDescription.NEEDS_TRANSITION_RECOMMENDED)};
 
 	protected static final IPipelineConnectionAnchorFigure.IConnectionAnchorPolicy NEW_JOIN_NODE_ANCHOR_POLICY = new NewJoinNodeConnectionAnchorPolicy();
 	

@@ -11,7 +11,7 @@ public class CommonShapes {
 	 * A single instance is shared by every merged array. Its bounds are set once below, at 18,18
 	 * with size 15 by 15 inside the 50 by 50 box.
 	 */
-	private static BeehiveShape TRANSACTION_SHAPE = new Text("T", 1);
+	private static BeehiveShape TRANSACTION_SHAPE = new Text("T", Text.FONT_BOLD);
 	
 	static {
 		TRANSACTION_SHAPE.setBounds(new Rectangle(18, 18, 15, 15));

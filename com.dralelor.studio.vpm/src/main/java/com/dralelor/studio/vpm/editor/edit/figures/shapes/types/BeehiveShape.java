@@ -21,7 +21,7 @@ public abstract class BeehiveShape {
 	private Rectangle bounds = MAX_BOUNDS;
 	private Color foregroundColor = FigureColors.getColor( FigureColors.BLACK );
 	private Color backgroundColor = FigureColors.getColor( FigureColors.ORANGE );
-	private int lineStyle = 1;
+	private int lineStyle = Graphics.LINE_SOLID;
 	private int lineWidth = 1;
 	private boolean filled = true;
 	private boolean hasBorder = true;
