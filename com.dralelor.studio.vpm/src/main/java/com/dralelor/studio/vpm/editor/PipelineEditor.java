@@ -853,12 +853,12 @@ public class PipelineEditor extends EditorPart implements ISelectionListener,
     IBeehiveElementChangeListener pipelineListener = new IBeehiveElementChangeListener() {
         public void elementChange(final IBeehiveElementChangeEvent event)
         {
-            // Only events matching hasType(18) refresh the title. The close check below still runs
+            // Only CHANGE or LOAD events refresh the title. The close check below still runs
             // for every event, before the early return.
-            boolean skipUpdate = !event.hasType(18);
+            boolean skipUpdate = !event.hasType(IBeehiveElementChangeEvent.CHANGE | IBeehiveElementChangeEvent.LOAD);
 
             // close the editor when the pipeline was deleted
-            if (event.hasType(4) && getSite() != null && getSite().getShell() != null
+            if (event.hasType(IBeehiveElementChangeEvent.DELETE) && getSite() != null && getSite().getShell() != null
                 && !getSite().getShell().isDisposed())
             {
                 // syncExec lets this listener be called from a non-UI thread. It blocks the caller
@@ -883,7 +883,7 @@ public class PipelineEditor extends EditorPart implements ISelectionListener,
                     // GEF's flush empties the undo and redo stacks and resets the save location,
                     // which leaves the stack not dirty. Undo history does not survive these
                     // events.
-                    if (event.hasType(16))
+                    if (event.hasType(IBeehiveElementChangeEvent.LOAD))
                     {
                         PipelineEditor.this.getCommandStack().flush();
                     }
@@ -899,7 +899,7 @@ public class PipelineEditor extends EditorPart implements ISelectionListener,
             // Saving on close writes files. That is skipped when the cartridge is no longer
             // accessible or the workspace tree is locked, since resource changes are not possible
             // while the tree is locked.
-            if (event.hasType(6280))
+            if (event.hasType(IBeehiveElementChangeEvent.PRE_DELETE | IBeehiveElementChangeEvent.CLOSE | IBeehiveElementChangeEvent.PROJECT | IBeehiveElementChangeEvent.PRE_CLOSE))
             {
                 // save on close only if the cartridge is still accessible and the workspace is not locked
                 final boolean save =
@@ -2029,7 +2029,7 @@ public class PipelineEditor extends EditorPart implements ISelectionListener,
             {
               public int getType()
               {
-                return 2;
+                return IBeehiveElementChangeEvent.CHANGE;
               }
   
               public boolean hasType(int bitmask)

@@ -620,7 +620,7 @@ public class PipelineEditorOutlinePage extends Page implements IContentOutlinePa
 		
 		protected boolean isAffected(IBeehiveElementChangeEvent event)
 		{
-			return event.hasType(1026);
+			return event.hasType(IBeehiveElementChangeEvent.CHANGE | IBeehiveElementChangeEvent.NO_LABEL_CHANGE);
 		}
 		
 		/**

@@ -281,7 +281,7 @@ public class PipelineEditorPaletteManager
 
 	public void elementChange(IBeehiveElementChangeEvent event)
 	{
-		event.hasType(2);
+		event.hasType(IBeehiveElementChangeEvent.CHANGE);
 	}
 
 	public void dispose()

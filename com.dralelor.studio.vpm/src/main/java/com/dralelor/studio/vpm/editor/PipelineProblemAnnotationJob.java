@@ -58,9 +58,9 @@ public class PipelineProblemAnnotationJob extends Job
     public void elementChange(IBeehiveElementChangeEvent event)
     {
         if (
-                event.hasType(7)
+                event.hasType(IBeehiveElementChangeEvent.ADD | IBeehiveElementChangeEvent.CHANGE | IBeehiveElementChangeEvent.DELETE)
                 ||
-                event.hasChildrenEventType(7)
+                event.hasChildrenEventType(IBeehiveElementChangeEvent.ADD | IBeehiveElementChangeEvent.CHANGE | IBeehiveElementChangeEvent.DELETE)
             )
         {
 	        // Cancelling a running check and scheduling again makes the job run once more after

@@ -133,9 +133,9 @@ public class PipeletNodeEditPart extends PipelineNodeEditPart implements IBeehiv
   {
 
       // refresh on matching pipelet change events
-    if (isValid() && event.hasType(7))
+    if (isValid() && event.hasType(IBeehiveElementChangeEvent.ADD | IBeehiveElementChangeEvent.CHANGE | IBeehiveElementChangeEvent.DELETE))
     {
-      // Refreshes only for events of type 7, and only while isValid() holds.
+      // Refreshes only for ADD, CHANGE or DELETE events, and only while isValid() holds.
       refresh();
     }
   }

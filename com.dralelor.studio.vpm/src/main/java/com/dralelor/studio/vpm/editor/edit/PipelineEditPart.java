@@ -437,16 +437,16 @@ public final class PipelineEditPart extends AbstractBeehiveElementEditPart
       return;
     }
 
-    // Type 16 rebuilds all children and ends handling here; child events of that event are not
+    // A LOAD event rebuilds all children and ends handling here; child events of that event are not
     // visited.
-    if ( event.hasType( 16 ) )
+    if ( event.hasType( IBeehiveElementChangeEvent.LOAD ) )
     {
       refreshRecursive( this );
 
       return;
     }
 
-    if ( event.hasType( 1031 ) )
+    if ( event.hasType( IBeehiveElementChangeEvent.ADD | IBeehiveElementChangeEvent.CHANGE | IBeehiveElementChangeEvent.DELETE | IBeehiveElementChangeEvent.NO_LABEL_CHANGE ) )
     {
       EditPart  pebbleEditPart  = getEditPartByElement( event.getBeehiveElement() );
       if ( pebbleEditPart != null )
@@ -461,8 +461,8 @@ public final class PipelineEditPart extends AbstractBeehiveElementEditPart
     {
       final IBeehiveElementChangeEvent  childEvent  = ( IBeehiveElementChangeEvent ) events[ i ];
 
-      // Only child events with type 1538 are handled, each recursively through this method.
-      if ( !childEvent.hasType( 1538 ) )
+      // Only child events with type CHANGE, CHILDREN or NO_LABEL_CHANGE are handled, each recursively through this method.
+      if ( !childEvent.hasType( IBeehiveElementChangeEvent.CHANGE | IBeehiveElementChangeEvent.CHILDREN | IBeehiveElementChangeEvent.NO_LABEL_CHANGE ) )
       {
         continue;
       }

@@ -122,7 +122,7 @@ public class PipelineProblemReporter extends BeehiveElementCheckContext implemen
 	public void elementChange(IBeehiveElementChangeEvent event) {
 		// A running check is cancelled so the rescheduled one, 500 ms later, checks the current
 		// data.
-		if (event.hasType(7) || event.hasChildrenEventType(7)) {
+		if (event.hasType(IBeehiveElementChangeEvent.ADD | IBeehiveElementChangeEvent.CHANGE | IBeehiveElementChangeEvent.DELETE) || event.hasChildrenEventType(IBeehiveElementChangeEvent.ADD | IBeehiveElementChangeEvent.CHANGE | IBeehiveElementChangeEvent.DELETE)) {
 			if (Job.RUNNING == pipelineCheckJob.getState()) {
 				// A check is still running on outdated data, so cancel it before rescheduling
 				pipelineCheckJob.cancel();
