@@ -228,7 +228,7 @@ public class PipelineEditorOutlinePage extends Page implements IContentOutlinePa
 	protected void configureOutlineViewer()
 	{
 		getTreeViewer().setContentProvider(new BeehiveContentProvider());
-		getTreeViewer().setLabelProvider(new BeehiveLabelProvider(16));
+		getTreeViewer().setLabelProvider(new BeehiveLabelProvider(BeehiveLabelProvider.UPDATE_ON_ELEMENT_CHANGES));
 		getTreeViewer().setSorter(new BeehiveElementSorter());
 		getTreeViewer().addSelectionChangedListener(this);
 		getTreeViewer().addFilter(HIDE_JOIN_NODES);
@@ -524,7 +524,7 @@ public class PipelineEditorOutlinePage extends Page implements IContentOutlinePa
 		
 		PipelineElementElementTableLabelProvider()
 		{
-			super(16);
+			super(UPDATE_ON_ELEMENT_CHANGES);
 		}
 		
 		/**

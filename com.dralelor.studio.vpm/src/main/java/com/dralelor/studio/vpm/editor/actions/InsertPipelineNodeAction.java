@@ -8,6 +8,7 @@ import com.dralelor.studio.core.common.search.BeehiveElementSearchContext;
 import com.dralelor.studio.core.common.search.BeehiveElementSearchCriteria;
 import com.dralelor.studio.core.common.search.BeehiveElementSearchEngine;
 import com.dralelor.studio.core.pipelet.CartridgePipelet;
+import com.dralelor.studio.core.pipeline.CartridgePipeline;
 import com.dralelor.studio.core.pipeline.node.CartridgePipelineCallNode;
 import com.dralelor.studio.core.pipeline.node.CartridgePipelineDecisionNode;
 import com.dralelor.studio.core.pipeline.node.CartridgePipelineEndNode;
@@ -250,7 +251,7 @@ public class InsertPipelineNodeAction extends EventLocationAction implements IMe
             insertActions.add(new Separator());
             
             // these may not be added in some cases
-            if(getPipelineEditor().getPipeline().isType(2)) {
+            if(getPipelineEditor().getPipeline().isType(CartridgePipeline.TYPE_VIEW)) {
 	            n = ElementManager.getInstance().getElement(
 	                    CartridgePipelineInteractionNode.class);
 	            insertActions.add(new BELementInsertNodeAction(n));          

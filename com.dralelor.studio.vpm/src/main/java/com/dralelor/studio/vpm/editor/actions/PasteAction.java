@@ -15,6 +15,7 @@ import java.util.Iterator;
 
 import org.eclipse.gef.commands.Command;
 import org.eclipse.gef.commands.CompoundCommand;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.PlatformUI;
@@ -120,7 +121,7 @@ public class PasteAction extends EventLocationAction
         setId(ActionFactory.PASTE.getId());
         setText("&Paste");
         // Ctrl+V
-        setAccelerator(262230);
+        setAccelerator(SWT.CTRL | 'V');
     }
 
     /**

@@ -166,7 +166,7 @@ public class SelectAction extends EventLocationAction implements IMenuCreator
         Collection getToSelectNodes()
         {
             CartridgePipelineNode node = getNode();
-            return node != null ? node.getReachableNodes(0) : Collections.EMPTY_SET;
+            return node != null ? node.getReachableNodes(CartridgePipelineNode.DO_NOT_FOLLOW_JUMP) : Collections.EMPTY_SET;
         }
     };
 

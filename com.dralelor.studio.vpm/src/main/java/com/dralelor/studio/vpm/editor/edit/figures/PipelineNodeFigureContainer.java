@@ -207,14 +207,14 @@ public abstract class PipelineNodeFigureContainer extends Figure implements
      * @see com.dralelor.studio.vpm.editor.edit.figures.IPipelineNodeFigureContainer#getSourceConnectionAnchors()
      */
     public List getSourceConnectionAnchors() {
-        return this.getConnectionsOfType(1);
+        return this.getConnectionsOfType(ConnectionAnchorDescription.CONNECTION_TYPE_SOURCE);
     }
 
     /* (non-Javadoc)
      * @see com.dralelor.studio.vpm.editor.edit.figures.IPipelineNodeFigureContainer#getTargetConnectionAnchors()
      */
     public List getTargetConnectionAnchors() {
-        return this.getConnectionsOfType(2);
+        return this.getConnectionsOfType(ConnectionAnchorDescription.CONNECTION_TYPE_TARGET);
     }
     
     /**

@@ -20,7 +20,7 @@ public class ConnectionCreationTool2 extends ConnectionCreationTool {
     @Override
     protected boolean handleDragInProgress() {
         // connection started
-        if (isInState(64))
+        if (isInState(STATE_CONNECTION_STARTED))
             updateAutoexposeHelper();
         return super.handleDragInProgress();
     }

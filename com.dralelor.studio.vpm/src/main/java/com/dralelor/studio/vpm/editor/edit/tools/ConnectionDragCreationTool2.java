@@ -20,7 +20,7 @@ public class ConnectionDragCreationTool2 extends ConnectionDragCreationTool {
     @Override
     protected boolean handleDragInProgress() {
         // connection started
-        if (isInState(64))
+        if (isInState(STATE_CONNECTION_STARTED))
             updateAutoexposeHelper();
         return super.handleDragInProgress();
     }

@@ -20,7 +20,7 @@ public class DragEditPartsTracker2 extends DragEditPartsTracker {
     @Override
     protected boolean handleDragInProgress() {
         // drag in progress or accessible drag in progress
-        if (isInState(36))
+        if (isInState(STATE_DRAG_IN_PROGRESS | STATE_ACCESSIBLE_DRAG_IN_PROGRESS))
             updateAutoexposeHelper();
         return super.handleDragInProgress();
     }
