@@ -210,9 +210,9 @@ public class SimpleHTMLFigure extends FlowPage {
 
 			// handle alignment
 			int alignment = 
-				style.alignment == 0 ?
+				style.alignment == BeehiveStyleRange.ALIGN_LEFT ?
 					PositionConstants.LEFT :
-						style.alignment == 1 ?
+						style.alignment == BeehiveStyleRange.ALIGN_CENTER ?
 							PositionConstants.CENTER : PositionConstants.RIGHT;
 
 			// set alignment

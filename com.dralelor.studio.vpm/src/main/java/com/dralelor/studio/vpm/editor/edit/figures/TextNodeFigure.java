@@ -29,6 +29,7 @@ import org.eclipse.gef.EditPart;
 import org.eclipse.jface.preference.PreferenceConverter;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
@@ -284,15 +285,15 @@ public class TextNodeFigure
 		// replace both hints, even a hint that was given. Otherwise only the missing hint is taken
 		// from the pane's preferred size; for example, (-1, 50) with 0x0 bounds gives the pane's
 		// preferred width and a height of 50.
-		if(-1 == wHint || -1 == hHint) {
+		if(SWT.DEFAULT == wHint || SWT.DEFAULT == hHint) {
 			if(bounds.height > 1 && bounds.width > 1) {
 				wHint = bounds.width;
 				hHint = bounds.height;
 			} else {
 				Dimension prefSize = displayedFigure.getPreferredSize(wHint, hHint);
-				if(-1 == wHint)
+				if(SWT.DEFAULT == wHint)
 					wHint = prefSize.width;
-				if(-1 == hHint)
+				if(SWT.DEFAULT == hHint)
 					hHint = prefSize.height;
 			}
 		}

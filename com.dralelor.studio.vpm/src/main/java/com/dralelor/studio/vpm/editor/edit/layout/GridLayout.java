@@ -14,6 +14,7 @@ import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.Ray;
 import org.eclipse.draw2d.geometry.Rectangle;
+import org.eclipse.swt.SWT;
 
 /**
  * Layout that uses an underlying {@link GridFigure} to lay figures out on a
@@ -91,11 +92,11 @@ public class GridLayout extends FreeformLayout {
 		// For resizable figures the hints arrive in grid fields, and -1 means no hint. For
 		// example, 3 fields on a 20-pixel grid become 3 * 20 + 1 = 61 pixels.
 		if (container instanceof IResizableNodeFigure) {
-			if (wHint != -1) {
+			if (wHint != SWT.DEFAULT) {
 				wHint = wHint * gridFigure.getGridWidth() + 1;
 			}
 
-			if (hHint != -1) {
+			if (hHint != SWT.DEFAULT) {
 				hHint = hHint * gridFigure.getGridHeight() + 1;
 			}
 
