@@ -448,10 +448,10 @@ public final class PipelineEditPart extends AbstractBeehiveElementEditPart
 
     if ( event.hasType( IBeehiveElementChangeEvent.ADD | IBeehiveElementChangeEvent.CHANGE | IBeehiveElementChangeEvent.DELETE | IBeehiveElementChangeEvent.NO_LABEL_CHANGE ) )
     {
-      EditPart  pebbleEditPart  = getEditPartByElement( event.getBeehiveElement() );
-      if ( pebbleEditPart != null )
+      EditPart  elementEditPart  = getEditPartByElement( event.getBeehiveElement() );
+      if ( elementEditPart != null )
       {
-        pebbleEditPart.refresh();
+        elementEditPart.refresh();
       }
     }
 

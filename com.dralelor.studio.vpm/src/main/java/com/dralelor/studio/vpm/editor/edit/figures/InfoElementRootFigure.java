@@ -56,8 +56,8 @@ public class InfoElementRootFigure extends InfoElementFigure
     }
 
     @Override
-    public Dimension getMinimumSize(int hint, int hint2)
+    public Dimension getMinimumSize(int wHint, int hHint)
     {
-        return super.getMinimumSize(hint, hint2);
+        return super.getMinimumSize(wHint, hHint);
     }
 }
