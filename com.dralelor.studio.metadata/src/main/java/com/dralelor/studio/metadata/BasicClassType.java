@@ -123,7 +123,7 @@ public class BasicClassType extends BasicNamedType implements IClassType, INameS
                     // call without rebuilding the caches.
                     String serverAPIVersion = BasicMetadataProvider.getServerAPIVersion();
                     
-                    ConfigPlugin plugin = (ConfigPlugin) ConfigPlugin.getDefault();
+                    ConfigPlugin plugin = ConfigPlugin.getDefault();
                     // Logging happens only with the "apiversion" debug option on.
                     if(plugin.isDebugging("apiversion"))
                     {
@@ -185,7 +185,7 @@ public class BasicClassType extends BasicNamedType implements IClassType, INameS
                 {
                     String serverAPIVersion = BasicMetadataProvider.getServerAPIVersion();
                     
-                    ConfigPlugin plugin = (ConfigPlugin) ConfigPlugin.getDefault();
+                    ConfigPlugin plugin = ConfigPlugin.getDefault();
                     if(plugin.isDebugging("apiversion"))
                     {
                     	ConfigPlugin.getLogger().log(1, "Found API Versioned method: " + ((BasicMethod)methods[i]).getName());

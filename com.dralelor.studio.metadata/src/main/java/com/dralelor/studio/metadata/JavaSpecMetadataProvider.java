@@ -512,7 +512,7 @@ public class JavaSpecMetadataProvider extends  BasicMetadataProvider
         for (int i = 0; i < jarFileCount; ++i)
         {
         	URL url = this.jarFileURLs.get(i);        	
-            Long lastModified = (Long)this.jarFileTimeStampMap.get(url);
+            Long lastModified = this.jarFileTimeStampMap.get(url);
             
             if (lastModified != null)
             {
