@@ -80,7 +80,7 @@ public class FileScope implements INameScope, INamedObject {
 	public DynamicClassType getDynamicType(String name) {
 		// Names that do not resolve to a BasicClassType are not cached, so each call resolves them
 		// again.
-		DynamicClassType dcType = (DynamicClassType)dynamicClassTypes.get(name);
+		DynamicClassType dcType = dynamicClassTypes.get(name);
 		if (dcType == null) {
 			INamedType tref = ScopeUtils.resolveType(name, globalScope);
 			if (tref instanceof BasicClassType) {
@@ -118,7 +118,7 @@ public class FileScope implements INameScope, INamedObject {
 	public FileScope getIncludedFileScope(String fileName) {
 		// Reads the shared cache, so this returns any cached scope with that name, including
 		// scopes registered by other file scopes.
-		return (FileScope)fileScopeCache.get(fileName);
+		return fileScopeCache.get(fileName);
 	}
 	
 	/**
@@ -169,7 +169,7 @@ public class FileScope implements INameScope, INamedObject {
 			// scan all included file scopes for functions and vars
 			ArrayList additionalDeclaredMembers = new ArrayList();
 			for (int i=0; i<includedFileScopes.size(); i++) {
-				INamedObject[] members = ((FileScope)includedFileScopes.get(i)).getDeclaredMembers(); 
+				INamedObject[] members = includedFileScopes.get(i).getDeclaredMembers(); 
 				if (members != null && members.length > 0) {
 					for (int j=0; j<members.length; j++) { 
 						additionalDeclaredMembers.add(members[j]);
@@ -209,7 +209,7 @@ public class FileScope implements INameScope, INamedObject {
 		INamedObject[] objs;
 		int len;
 		for (int i=0, imax=importedClasses.size(); i < imax; i++) {
-			objs = ScopeUtils.resolve((String)importedClasses.get(i), globalScope);
+			objs = ScopeUtils.resolve(importedClasses.get(i), globalScope);
 			// A null resolve result counts as no matches.
 			len = objs == null ? 0 : objs.length;
 			for (int j=0; j < len; j++)
@@ -217,7 +217,7 @@ public class FileScope implements INameScope, INamedObject {
 					visibleClasses.add(objs[j]);
 		}
 		for (int i=0, imax=importedPackages.size(); i < imax; i++) {
-			objs = ScopeUtils.resolve((String)importedPackages.get(i), globalScope);
+			objs = ScopeUtils.resolve(importedPackages.get(i), globalScope);
 			len = objs == null ? 0 : objs.length;
 			for (int j=0; j < len; j++) {
 				INamedObject obj = objs[j];
@@ -259,7 +259,7 @@ public class FileScope implements INameScope, INamedObject {
 		// if name specifies fully qualified type name, find and return it
 		String iclassName;
 		for (int i=0, imax=importedClasses.size(); i < imax; i++) {
-			iclassName = (String)importedClasses.get(i); 
+			iclassName = importedClasses.get(i); 
 			// The '.' keeps "Bar" from matching "x.FooBar" while still matching "x.Bar".
 			if (iclassName.endsWith('.' + name))
 				// use class statement uses fully qualified type name;
@@ -285,7 +285,7 @@ public class FileScope implements INameScope, INamedObject {
 				return objs;
 		// check included file scopes
 		for (int i=0, imax=includedFileScopes.size(); i < imax; i++)
-			if ((objs = ((FileScope)includedFileScopes.get(i)).lookup(name)) != null)
+			if ((objs = includedFileScopes.get(i).lookup(name)) != null)
 				return objs;
 		return null;
 	}
