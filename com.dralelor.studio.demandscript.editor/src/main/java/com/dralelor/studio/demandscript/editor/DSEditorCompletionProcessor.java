@@ -776,7 +776,7 @@ public class DSEditorCompletionProcessor implements IContentAssistProcessor, Dem
         {
             // Variables defined in the file scope get the field icon; all others get the
             // local-variable icon.
-            Object varScope = ((INamedObject) r).getDefiningScope();
+            Object varScope = r.getDefiningScope();
             if (varScope instanceof FileScope)
                 image = sharedImages.getImage(ISharedImages.IMG_FIELD_DEFAULT);
             else

@@ -171,7 +171,7 @@ public class DemandScriptEditor extends TextEditor implements IBeehiveServerScop
 	public void init( IEditorSite site, IEditorInput input) throws PartInitException {
 		super.init( site, input);
 
-		IContextService contextService = (IContextService) getSite().getService( IContextService.class);
+		IContextService contextService = getSite().getService( IContextService.class);
 		contextService.activateContext( CONTEXT_ID_SCRIPT_EDITOR);
 		
 		IExtensionRegistry registry= Platform.getExtensionRegistry();
