@@ -643,9 +643,7 @@ public class JavaSpecMetadataProvider extends  BasicMetadataProvider
         // Creates only the stub; members are filled in by processMetadataClass.
         JavaClass jc = readClassFromClassLoader(classType, cl);
         
-        BasicClassType bt = createMetadataClass(jc);
-
-        return bt;
+        return createMetadataClass(jc);
     }
     // ----------------------------------------------------------------------
     
@@ -1092,8 +1090,7 @@ public class JavaSpecMetadataProvider extends  BasicMetadataProvider
                 
                 if(buff != null) {
                     try {
-                        String rv = new String(buff, "UTF-8");
-                        return rv;
+                        return new String(buff, "UTF-8");
                     } catch(Exception ex) {
                         ex.printStackTrace();
                     }
@@ -1386,14 +1383,12 @@ public class JavaSpecMetadataProvider extends  BasicMetadataProvider
     	{
     		// Bracketed names cannot be Java identifiers, so these markers never clash with real
     		// fields. They carry no type.
-    		PseudoField field = new PseudoField(bt, "[index]", "array or collection index", null);
-    		return field;
+    		return new PseudoField(bt, "[index]", "array or collection index", null);
     	}
     	
     	static PseudoField makeDynamicField(BasicClassType bt)
     	{
-    		PseudoField field = new PseudoField(bt, "<dynamic-property>", "dynamic field or property", null);
-    		return field;
+    		return new PseudoField(bt, "<dynamic-property>", "dynamic field or property", null);
     	}
     	
 		public PseudoField(BasicClassType parent, String name, String documentation, ITypeReference typeReference) 
