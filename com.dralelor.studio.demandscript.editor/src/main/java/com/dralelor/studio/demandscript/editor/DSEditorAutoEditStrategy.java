@@ -60,8 +60,7 @@ public class DSEditorAutoEditStrategy extends DefaultIndentLineAutoEditStrategy 
 		try {
 			IRegion lineInfo = document.getLineInformationOfOffset(indentOffset);
 			int start = lineInfo.getOffset(); // start of line
-			int end = findEndOfWhiteSpace(document, start, command.offset);
-			return end;
+			return findEndOfWhiteSpace(document, start, command.offset);
 		} catch (BadLocationException exc) {
 			System.out.println("## bad-location: " + exc);
 		}

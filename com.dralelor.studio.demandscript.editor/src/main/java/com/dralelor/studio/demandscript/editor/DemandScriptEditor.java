@@ -629,8 +629,7 @@ public class DemandScriptEditor extends TextEditor implements IBeehiveServerScop
 	 */
 	public SyntaxTreeNode getSyntaxTreeNode( int offset){
 		try{
-			SyntaxTreeNode node = syntaxTree.findNodeByOffset(offset);
-			return node;
+			return syntaxTree.findNodeByOffset(offset);
 		}catch(Exception e){
 			DemandScriptEditorPlugin.getLogger().log(new StringBuilder("An error occurred locating breakpoint line number at offset'").append(offset).append("'").toString(), e);
 		}
