@@ -1,5 +1,6 @@
 package com.dralelor.studio.demandscript.ast;
 
+import com.dralelor.studio.demandscript.editorsupport.SourceCodeError;
 import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SourceTokenLexer;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
@@ -93,7 +94,7 @@ public class ArrayLiteralNode extends GeneralExpressionContainerNode
 		if (getFirstToken().getToken().kind != 161)
 		{
 	    	reportSourceCodeError(getFirstToken(), getFirstToken(), 
-	    			"array-literal: missing opening square brace", 3, 
+	    			"array-literal: missing opening square brace", SourceCodeError.SEVERITY_ERROR, 
 	    			"ParseError", null);			
            
 		}
@@ -101,7 +102,7 @@ public class ArrayLiteralNode extends GeneralExpressionContainerNode
        	if (getLastToken().getToken().kind != 159)
        	{
 	    	reportSourceCodeError(getLastToken(), getLastToken(), 
-	    			"array-literal: missing closing square brace", 3, 
+	    			"array-literal: missing closing square brace", SourceCodeError.SEVERITY_ERROR, 
 	    			"ParseError", null);			
            
        	}
@@ -124,7 +125,7 @@ public class ArrayLiteralNode extends GeneralExpressionContainerNode
 		        reportSourceCodeError(lastToken, 
 		                   				lastToken, 
 		                   				"array-literal: " + e.getMessage(), 
-		                   				3, "ParseError", null);					
+		                   				SourceCodeError.SEVERITY_ERROR, "ParseError", null);					
         	}
 		}        
     }

@@ -1,5 +1,6 @@
 package com.dralelor.studio.demandscript.ast;
 
+import com.dralelor.studio.demandscript.editorsupport.SourceCodeError;
 import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
 
@@ -35,7 +36,7 @@ class BreakNode extends SyntaxTreeNode
         if (!found)
         {
 	    	reportSourceCodeError( getFirstToken(),  getFirstToken(), 
-						  "illegal context for break statement", 3, 
+						  "illegal context for break statement", SourceCodeError.SEVERITY_ERROR, 
 						  "ParseError", null);						
         }
     }

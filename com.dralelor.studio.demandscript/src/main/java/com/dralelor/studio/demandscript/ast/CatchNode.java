@@ -1,5 +1,6 @@
 package com.dralelor.studio.demandscript.ast;
 
+import com.dralelor.studio.demandscript.editorsupport.SourceCodeError;
 import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SourceTokenLexer;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
@@ -63,7 +64,7 @@ public class CatchNode extends BlockStmtNode
             SourceToken lastToken;
             lastToken = catchNodeLexer.getLastConsumedToken();
             reportSourceCodeError(lastToken, lastToken, 
-		    				    	e.getMessage(), 3, 
+		    				    	e.getMessage(), SourceCodeError.SEVERITY_ERROR, 
 		    				    	"ParseError", null);
         }
         
@@ -89,7 +90,7 @@ public class CatchNode extends BlockStmtNode
             {
     	    	reportSourceCodeError( getFirstToken(),  getFirstToken(), 
     	    			  		"catch clause not part of try statement", 
-    	    			  		3, "ParseError", null);
+    	    			  		SourceCodeError.SEVERITY_ERROR, "ParseError", null);
             }
         }
         
@@ -111,7 +112,7 @@ public class CatchNode extends BlockStmtNode
                 )
             {
     	    	reportSourceCodeError( getFirstToken(),  getFirstToken(), 
-                		"syntax error in catch clause", 3, 
+                		"syntax error in catch clause", SourceCodeError.SEVERITY_ERROR, 
                 		"ParseError", null);
             }
         }
@@ -137,7 +138,7 @@ public class CatchNode extends BlockStmtNode
                 )
             {
     	    	reportSourceCodeError( getFirstToken(),  getFirstToken(), 
-                		"syntax error in catch clause", 3, 
+                		"syntax error in catch clause", SourceCodeError.SEVERITY_ERROR, 
                 		"ParseError", null);
             }
         }

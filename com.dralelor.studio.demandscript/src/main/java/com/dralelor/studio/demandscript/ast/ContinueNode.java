@@ -1,5 +1,6 @@
 package com.dralelor.studio.demandscript.ast;
 
+import com.dralelor.studio.demandscript.editorsupport.SourceCodeError;
 import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
 
@@ -33,7 +34,7 @@ class ContinueNode extends SyntaxTreeNode
         if (!found)
         {
 	    	reportSourceCodeError( getFirstToken(),  getFirstToken(), 
-						  "illegal context for continue statement", 3, 
+						  "illegal context for continue statement", SourceCodeError.SEVERITY_ERROR, 
 						  "ParseError", null);						
         }
     }

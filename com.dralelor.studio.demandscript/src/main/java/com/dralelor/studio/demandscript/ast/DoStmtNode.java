@@ -1,5 +1,6 @@
 package com.dralelor.studio.demandscript.ast;
 
+import com.dralelor.studio.demandscript.editorsupport.SourceCodeError;
 import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
 
@@ -54,14 +55,14 @@ public class DoStmtNode extends BlockStmtNode
                 {
     		    	reportSourceCodeError( getFirstToken(),  getFirstToken(), 
     		    			  		 "while part of do statement cannot have block", 
-    		    			  		 3, "ParseError", null);
+    		    			  		 SourceCodeError.SEVERITY_ERROR, "ParseError", null);
                 }
             }
             else
             {
 		    	reportSourceCodeError( getFirstToken(),  getFirstToken(), 
 		    			  		 "do statement missing while part", 
-		    			  		 3, "ParseError", null);
+		    			  		 SourceCodeError.SEVERITY_ERROR, "ParseError", null);
             }
         }
     }    

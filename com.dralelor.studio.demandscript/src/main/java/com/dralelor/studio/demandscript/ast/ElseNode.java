@@ -1,5 +1,6 @@
 package com.dralelor.studio.demandscript.ast;
 
+import com.dralelor.studio.demandscript.editorsupport.SourceCodeError;
 import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
 
@@ -52,7 +53,7 @@ class ElseNode extends BlockStmtNode
         {
 	    	reportSourceCodeError( getFirstToken(),  getFirstToken(), 
 						  			"else statement not part of if statement", 
-						  			3, 
+						  			SourceCodeError.SEVERITY_ERROR, 
 						  			"ParseError", null);                
         }
         

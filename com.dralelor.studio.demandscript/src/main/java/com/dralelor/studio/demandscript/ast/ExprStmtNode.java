@@ -1,5 +1,6 @@
 package com.dralelor.studio.demandscript.ast;
 
+import com.dralelor.studio.demandscript.editorsupport.SourceCodeError;
 import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SourceTokenLexer;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
@@ -102,7 +103,7 @@ public class ExprStmtNode extends GeneralExpressionContainerNode
 
 		if (parseException != null) 
 		{
-			reportSourceCodeError(lastToken, lastToken, parseException.getMessage(), 3, "ParseError", null);					
+			reportSourceCodeError(lastToken, lastToken, parseException.getMessage(), SourceCodeError.SEVERITY_ERROR, "ParseError", null);					
 		}
 	}
 	
@@ -137,7 +138,7 @@ public class ExprStmtNode extends GeneralExpressionContainerNode
 					if (lastToken == lexer.getLastSourceToken())
 					{
 						reportSourceCodeError(lastToken, lastToken, 
-								"Missing semicolon at end of statement", 2, 
+								"Missing semicolon at end of statement", SourceCodeError.SEVERITY_WARNING, 
 								"ParseError", null);
 					}
 					else

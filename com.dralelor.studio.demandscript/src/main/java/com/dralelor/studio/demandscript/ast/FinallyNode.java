@@ -1,5 +1,6 @@
 package com.dralelor.studio.demandscript.ast;
 
+import com.dralelor.studio.demandscript.editorsupport.SourceCodeError;
 import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
 
@@ -30,7 +31,7 @@ public class FinallyNode extends BlockStmtNode {
 			int pos = parent.getChildren().indexOf(this);
 			SyntaxTreeNode prevNode = pos == 0 ? null : (SyntaxTreeNode)parent.getChildren().get(pos - 1);
 			if (!(prevNode instanceof TryNode || prevNode instanceof CatchNode)) {
-				reportSourceCodeError(getFirstToken(), getFirstToken(), "finally clause not part of try statement", 3, "ParseError", null);
+				reportSourceCodeError(getFirstToken(), getFirstToken(), "finally clause not part of try statement", SourceCodeError.SEVERITY_ERROR, "ParseError", null);
 			}
 		}
 	}

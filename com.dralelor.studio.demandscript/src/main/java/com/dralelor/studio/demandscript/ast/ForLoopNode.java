@@ -1,5 +1,6 @@
 package com.dralelor.studio.demandscript.ast;
 
+import com.dralelor.studio.demandscript.editorsupport.SourceCodeError;
 import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SourceTokenLexer;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
@@ -130,7 +131,7 @@ class ForLoopNode extends BlockStmtNode {
 			if (sErrorToken == null)
 				sErrorToken = getFirstToken();
 			reportSourceCodeError(sErrorToken, sErrorToken, ex.getMessage(),
-					3, "ParseError", null);
+					SourceCodeError.SEVERITY_ERROR, "ParseError", null);
 		}
 	}
 	

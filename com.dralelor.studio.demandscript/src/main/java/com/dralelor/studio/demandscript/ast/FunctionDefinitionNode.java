@@ -1,5 +1,6 @@
 package com.dralelor.studio.demandscript.ast;
 
+import com.dralelor.studio.demandscript.editorsupport.SourceCodeError;
 import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SourceTokenLexer;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
@@ -115,7 +116,7 @@ public class FunctionDefinitionNode extends SyntaxTreeNode {
             checkFunctionSyntax(parser.functionDeclaration(), lexer);
         } catch (ParseException pe) {
             SourceToken lastToken = lexer.getLastConsumedToken();
-            reportSourceCodeError(lastToken, lastToken, pe.getMessage(), 3, "ParseError", null);
+            reportSourceCodeError(lastToken, lastToken, pe.getMessage(), SourceCodeError.SEVERITY_ERROR, "ParseError", null);
         }
         super.checkSyntax();
         this.checkBlockSyntax();

@@ -1,5 +1,6 @@
 package com.dralelor.studio.demandscript.ast;
 
+import com.dralelor.studio.demandscript.editorsupport.SourceCodeError;
 import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
 
@@ -41,7 +42,7 @@ class IfNode extends SyntaxTreeNode {
         // true.
         if (checkParenthesizedExpression(1)) {
             if (thenBranch == null) {
-                reportSourceCodeError(getFirstToken(), getFirstToken(), "no then branch in if statment", 3, "ParseError", null);
+                reportSourceCodeError(getFirstToken(), getFirstToken(), "no then branch in if statment", SourceCodeError.SEVERITY_ERROR, "ParseError", null);
             }
         }
     }

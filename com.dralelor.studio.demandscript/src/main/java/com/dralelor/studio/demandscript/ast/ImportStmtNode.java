@@ -1,6 +1,7 @@
 package com.dralelor.studio.demandscript.ast;
 
 import com.dralelor.studio.demandscript.editorsupport.AbstractDemandScriptEditor;
+import com.dralelor.studio.demandscript.editorsupport.SourceCodeError;
 import com.dralelor.studio.demandscript.editorsupport.SourceLine;
 import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SourceTokenLexer;
@@ -122,7 +123,7 @@ public class ImportStmtNode extends SyntaxTreeNode {
                             fileScope.addImportedClass(name.toString());
                         }
                         else {
-                            reportSourceCodeError(start, end, "Not a class: " + nameString, 3, "TypeError", null);
+                            reportSourceCodeError(start, end, "Not a class: " + nameString, SourceCodeError.SEVERITY_ERROR, "TypeError", null);
                         }
                     }
                     else { // got PackageImport 'import'
@@ -139,7 +140,7 @@ public class ImportStmtNode extends SyntaxTreeNode {
                             }
                         }
                         else {
-                            reportSourceCodeError(start, end, "Not a package: " + nameString, 3, "TypeError", null);
+                            reportSourceCodeError(start, end, "Not a package: " + nameString, SourceCodeError.SEVERITY_ERROR, "TypeError", null);
                         }
                     }
                 }
@@ -152,7 +153,7 @@ public class ImportStmtNode extends SyntaxTreeNode {
                 // first token.
                 lastToken = this.getFirstToken();
             }
-            reportSourceCodeError(lastToken, lastToken, pe.getMessage(), 3, "ParseError", lastToken.toString());
+            reportSourceCodeError(lastToken, lastToken, pe.getMessage(), SourceCodeError.SEVERITY_ERROR, "ParseError", lastToken.toString());
         }
     }
 
@@ -179,7 +180,7 @@ public class ImportStmtNode extends SyntaxTreeNode {
         INamedObject[] result = ScopeUtils.resolveScript(nameString, scope);
 
         if (result == null) {
-            reportSourceCodeError(lexer.getSourceToken(first), lexer.getSourceToken(last), "Unresolved import script : " + nameString, 2, "MemberResolveError",
+            reportSourceCodeError(lexer.getSourceToken(first), lexer.getSourceToken(last), "Unresolved import script : " + nameString, SourceCodeError.SEVERITY_WARNING, "MemberResolveError",
                             nameString.toString(), scope);
         }
 

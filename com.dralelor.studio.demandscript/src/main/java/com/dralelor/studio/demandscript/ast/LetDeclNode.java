@@ -1,5 +1,6 @@
 package com.dralelor.studio.demandscript.ast;
 
+import com.dralelor.studio.demandscript.editorsupport.SourceCodeError;
 import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SourceTokenLexer;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
@@ -86,7 +87,7 @@ public class LetDeclNode extends GeneralExpressionContainerNode {
         // The error is reported, but declarations from a parsed root are still added below.
         if (pe != null) {
             // report the error, but continue with analysis
-            reportSourceCodeError(parseExceptiontoken, parseExceptiontoken, pe.getMessage(), 3, "ParseError", null);
+            reportSourceCodeError(parseExceptiontoken, parseExceptiontoken, pe.getMessage(), SourceCodeError.SEVERITY_ERROR, "ParseError", null);
         }
         // Variables go into the parent's scope, not this node's. Declarators without a "var" item
         // are skipped, and a type is kept by name together with the scope.
@@ -138,7 +139,7 @@ public class LetDeclNode extends GeneralExpressionContainerNode {
                 // the statement should end with token kind 164
                 if (lastToken == lexer.getLastSourceToken()) {
                     // report only a warning if it was the last token of the input
-                    reportSourceCodeError(lastToken, lastToken, "Missing semicolon at end of statement", 2, "ParseError", null);
+                    reportSourceCodeError(lastToken, lastToken, "Missing semicolon at end of statement", SourceCodeError.SEVERITY_WARNING, "ParseError", null);
                 }
                 else {
                     pe = new ParseException("Syntax error. Unexpected token " + lastToken);

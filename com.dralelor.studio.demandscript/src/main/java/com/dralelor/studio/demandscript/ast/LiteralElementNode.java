@@ -1,5 +1,6 @@
 package com.dralelor.studio.demandscript.ast;
 
+import com.dralelor.studio.demandscript.editorsupport.SourceCodeError;
 import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SourceTokenLexer;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
@@ -150,7 +151,7 @@ public class LiteralElementNode extends GeneralExpressionContainerNode {
 			// A binding needs at least a name, a colon and one value token. Fewer is reported at
 			// the last token.
 			if (nodeTokens.size() < 3) {
-				reportSourceCodeError(getLastToken(), getLastToken(), "Syntax error in object-literal binding", 3, "ParseError", null);
+				reportSourceCodeError(getLastToken(), getLastToken(), "Syntax error in object-literal binding", SourceCodeError.SEVERITY_ERROR, "ParseError", null);
 			}
 			else {
 				int tk0Kind = getToken(0).getToken().kind;
@@ -161,7 +162,7 @@ public class LiteralElementNode extends GeneralExpressionContainerNode {
 					// node's token list.
 					nodeTokens = nodeTokens.subList(2, nodeTokens.size());
 				} else {
-					reportSourceCodeError(getFirstToken(), getFirstToken(), "Syntax error in object-literal binding", 3, "ParseError", null);
+					reportSourceCodeError(getFirstToken(), getFirstToken(), "Syntax error in object-literal binding", SourceCodeError.SEVERITY_ERROR, "ParseError", null);
 				}
 			}
 		}
@@ -184,7 +185,7 @@ public class LiteralElementNode extends GeneralExpressionContainerNode {
 		}
 		
 		if (parseException != null) {
-			reportSourceCodeError(errorTokenFirst, errorTokenFirst, parseException.getMessage(), 3, "ParseError", null);
+			reportSourceCodeError(errorTokenFirst, errorTokenFirst, parseException.getMessage(), SourceCodeError.SEVERITY_ERROR, "ParseError", null);
 		}
 	}
 	

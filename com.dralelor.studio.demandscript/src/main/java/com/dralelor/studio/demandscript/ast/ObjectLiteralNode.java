@@ -1,5 +1,6 @@
 package com.dralelor.studio.demandscript.ast;
 
+import com.dralelor.studio.demandscript.editorsupport.SourceCodeError;
 import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SourceTokenLexer;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
@@ -83,12 +84,12 @@ public class ObjectLiteralNode extends GeneralExpressionContainerNode {
 		
 		Token firstToken = getFirstToken().getToken();
 		if ( firstToken.kind != 137 ) {
-			reportSourceCodeError(getFirstToken(), getFirstToken(), "object-literal: missing opening curly brace", 3, "ParseError", null);
+			reportSourceCodeError(getFirstToken(), getFirstToken(), "object-literal: missing opening curly brace", SourceCodeError.SEVERITY_ERROR, "ParseError", null);
 		}
 		
 		Token lastToken = getLastToken().getToken();
 		if ( lastToken.kind != 138 ) {
-			reportSourceCodeError(getLastToken(), getLastToken(), "object-literal: missing closing curly brace", 3, "ParseError", null);
+			reportSourceCodeError(getLastToken(), getLastToken(), "object-literal: missing closing curly brace", SourceCodeError.SEVERITY_ERROR, "ParseError", null);
 		}
 		
 		SourceTokenLexer tokenLexer = new SourceTokenLexer(nodeTokens);
@@ -104,7 +105,7 @@ public class ObjectLiteralNode extends GeneralExpressionContainerNode {
 			int errorKindFirst = errorTokenFirst == null ? 0 : errorTokenFirst.getToken().kind;
 			// An error with no consumed token, or one of kind 0, is not reported.
 			if (errorKindFirst != 0) {
-				reportSourceCodeError(errorTokenFirst, errorTokenFirst, "object literal: " + e.getMessage(), 3, "ParseError", null);
+				reportSourceCodeError(errorTokenFirst, errorTokenFirst, "object literal: " + e.getMessage(), SourceCodeError.SEVERITY_ERROR, "ParseError", null);
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 package com.dralelor.studio.demandscript.ast;
 
+import com.dralelor.studio.demandscript.editorsupport.SourceCodeError;
 import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
 
@@ -17,7 +18,7 @@ class ScriptBlockEndNode extends SyntaxTreeNode {
 		// A closing brace that starts a statement is valid only under a node with a block. At root
 		// level it is reported.
 		if (getParent() == null || !getParent().nodeHasBlock()) {
-			reportSourceCodeError(getFirstToken(), getFirstToken(), "extra block terminator", 3, "ParseError", null);
+			reportSourceCodeError(getFirstToken(), getFirstToken(), "extra block terminator", SourceCodeError.SEVERITY_ERROR, "ParseError", null);
 		}
 	}
 

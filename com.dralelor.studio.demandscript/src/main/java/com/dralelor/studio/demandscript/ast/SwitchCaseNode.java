@@ -1,5 +1,6 @@
 package com.dralelor.studio.demandscript.ast;
 
+import com.dralelor.studio.demandscript.editorsupport.SourceCodeError;
 import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
 
@@ -41,13 +42,13 @@ class SwitchCaseNode extends BlockStmtNode {
 		
 		// Only the direct parent is checked.
 		if ( !(getParent() instanceof SwitchStmtNode) ) {
-			reportSourceCodeError(this.getFirstToken(), this.getFirstToken(), "case or default not inside of switch statement", 3, "ParseError", null);
+			reportSourceCodeError(this.getFirstToken(), this.getFirstToken(), "case or default not inside of switch statement", SourceCodeError.SEVERITY_ERROR, "ParseError", null);
 		}
 		
 		// The colon must be the label's last token. A null last token also counts as missing.
 		SourceToken lastSrcToken = this.getLastToken(true);
 		if (lastSrcToken == null || lastSrcToken.getToken().kind != 156) {
-			reportSourceCodeError(this.getFirstToken(), this.getFirstToken(), "missing colon at end of switch case or default", 3, "ParseError", null);
+			reportSourceCodeError(this.getFirstToken(), this.getFirstToken(), "missing colon at end of switch case or default", SourceCodeError.SEVERITY_ERROR, "ParseError", null);
 		}
 	}
 

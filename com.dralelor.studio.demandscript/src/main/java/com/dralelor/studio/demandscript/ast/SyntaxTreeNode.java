@@ -434,7 +434,7 @@ public class SyntaxTreeNode
                 new SourceCodeError
                 (
                     "ParseError",
-                    3,
+                    SourceCodeError.SEVERITY_ERROR,
                     null,
                     sourceLine,
                     token.getColumnNumber() - 1, 
@@ -525,7 +525,7 @@ public class SyntaxTreeNode
 						new SourceCodeError
 						(
 							"ParseError",
-							2,
+							SourceCodeError.SEVERITY_WARNING,
                             null,
 							token.getSourceLine(),
 							offset,
@@ -552,7 +552,7 @@ public class SyntaxTreeNode
 					new SourceCodeError
 					(
 						"ParseError",
-						2,
+						SourceCodeError.SEVERITY_WARNING,
                         null,
 						token.getSourceLine(),
 						offset,
@@ -1274,7 +1274,7 @@ public class SyntaxTreeNode
             // exactly that one token. This is the shape processToken gives to a closing token.
             if ((lastChild == null) || (!tokenEndsBlock( lastChild.getFirstToken() )) || (lastChild.getTokens().size() != 1)) 
                 reportSourceCodeError( this.getFirstToken(), this.getFirstToken(), 
-                    "incomplete block", 3, "ParseError", null );
+                    "incomplete block", SourceCodeError.SEVERITY_ERROR, "ParseError", null );
         }
     }
 
@@ -1341,7 +1341,7 @@ public class SyntaxTreeNode
             if (badToken == null)
                 badToken = this.getFirstToken();
             this.reportSourceCodeError( badToken, badToken, exc.getMessage(), 
-                3, "ParseError", badToken.toString() );
+                SourceCodeError.SEVERITY_ERROR, "ParseError", badToken.toString() );
             return false;
         }
         return true;
@@ -1373,7 +1373,7 @@ public class SyntaxTreeNode
             if (badToken == null)
                 badToken = this.getFirstToken();
             this.reportSourceCodeError( badToken, badToken, exc.getMessage(), 
-                3, "ParseError", badToken.toString() );
+                SourceCodeError.SEVERITY_ERROR, "ParseError", badToken.toString() );
             return false;
         }
         return true;
@@ -1412,7 +1412,7 @@ public class SyntaxTreeNode
                         lexer.getSourceToken(item.getFirstToken()), 
                         lexer.getSourceToken(item.getLastToken()), 
                         "assignment to type name", 
-                        2, "TypeError", name, scope
+                        SourceCodeError.SEVERITY_WARNING, "TypeError", name, scope
                     );
                     
                     this.checkDeprecation(resolved, item.getFirstToken(), item.getLastToken(), scope, lexer);
@@ -1437,7 +1437,7 @@ public class SyntaxTreeNode
                         lexer.getSourceToken(item.getFirstToken()), 
                         lexer.getSourceToken(item.getLastToken()), 
                         "Object is not a type: " + item.toString(), 
-                        2, "TypeError", item.toString() 
+                        SourceCodeError.SEVERITY_WARNING, "TypeError", item.toString() 
                     );
                 }
             } 
@@ -1504,15 +1504,15 @@ public class SyntaxTreeNode
                                     // in three cases: the base is of a dynamic class type, the
                                     // expression is an assignment target, or the base is a
                                     // variable with no declared type.
-                                    int severity = 2;
+                                    int severity = SourceCodeError.SEVERITY_WARNING;
 	                            	if (isDynamicClassScope(resolved1[0]))
 	                            	{
-	                                    severity = 1;
+	                                    severity = SourceCodeError.SEVERITY_INFO;
 	                                    dynamicTypeName = "dynamic type " + dynamicTypeName;
 	                            	}
 	                                else if (isAssignmentTarget(parentNode))
 	                                {
-	                                    severity = 1;
+	                                    severity = SourceCodeError.SEVERITY_INFO;
 	                                }
 	                                else if (resolved1[0] instanceof IVariable)
 	                                {
@@ -1520,7 +1520,7 @@ public class SyntaxTreeNode
 	                                	IVariable variable = (IVariable)resolved1[0]; 
 	                                	if (variable.getDeclaredType() == null)
 	                                	{
-	                                        severity = 1;
+	                                        severity = SourceCodeError.SEVERITY_INFO;
 	                                        dynamicTypeName = "untyped variable " + dynamicTypeName;
 	                                	}
 	                                }
@@ -1550,7 +1550,7 @@ public class SyntaxTreeNode
 						(
 							lexToken, lexToken,
 							"Unresolved member name: " + name, 
-                            2, "MemberResolveError", name, scope
+                            SourceCodeError.SEVERITY_WARNING, "MemberResolveError", name, scope
                         );
                     }
                 }
@@ -1686,10 +1686,10 @@ public class SyntaxTreeNode
         	SourceToken lexToken = lexer.getSourceToken(firstToken);
         	SourceToken lastLexToken = lexer.getSourceToken(lastToken);
             String errorMessage = "Unresolved name: " + name;
-            int severity = 2;
+            int severity = SourceCodeError.SEVERITY_WARNING;
         	// Inside a dynamic class scope an unresolved name gets severity 1 instead of 2.
         	if (isDynamicClassScope(scope))
-                severity = 1;
+                severity = SourceCodeError.SEVERITY_INFO;
             
         	reportSourceCodeError(
         			lexToken, lastLexToken, errorMessage, 
@@ -1753,7 +1753,7 @@ public class SyntaxTreeNode
 	        		lexer.getSourceToken(firstToken), 
 	        		lexer.getSourceToken(lastToken),
 	        		"Deprecated: " + name, 
-	        		2, "NameResolveError", name, scope);
+	        		SourceCodeError.SEVERITY_WARNING, "NameResolveError", name, scope);
     	}
     }
 
@@ -1767,7 +1767,7 @@ public class SyntaxTreeNode
 	        		lexer.getSourceToken(firstToken), 
 	        		lexer.getSourceToken(lastToken),
 	        		"Deprecated: " + name, 
-	        		2, "NameResolveError", name, scope);
+	        		SourceCodeError.SEVERITY_WARNING, "NameResolveError", name, scope);
     	}
     }
     

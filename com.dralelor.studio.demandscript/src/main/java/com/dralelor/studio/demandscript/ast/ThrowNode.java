@@ -1,5 +1,6 @@
 package com.dralelor.studio.demandscript.ast;
 
+import com.dralelor.studio.demandscript.editorsupport.SourceCodeError;
 import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
 
@@ -21,7 +22,7 @@ public class ThrowNode extends GeneralExpressionContainerNode {
 				getFirstToken(),
 				getFirstToken(),
 				"missing throw expression",
-				3,
+				SourceCodeError.SEVERITY_ERROR,
 				"ParseError",
 				null);
 		}

@@ -1,5 +1,6 @@
 package com.dralelor.studio.demandscript.ast;
 
+import com.dralelor.studio.demandscript.editorsupport.SourceCodeError;
 import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
 
@@ -29,7 +30,7 @@ public class TryNode extends BlockStmtNode {
 				nextPeer = (SyntaxTreeNode) parent.getChildren().get(index+1);
 			}
 			if (!(nextPeer instanceof CatchNode) && !(nextPeer instanceof FinallyNode)) {
-				reportSourceCodeError(getFirstToken(), getFirstToken(), "try statement missing catch and/or finally part", 3, "ParseError", null);
+				reportSourceCodeError(getFirstToken(), getFirstToken(), "try statement missing catch and/or finally part", SourceCodeError.SEVERITY_ERROR, "ParseError", null);
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 package com.dralelor.studio.demandscript.ast;
 
+import com.dralelor.studio.demandscript.editorsupport.SourceCodeError;
 import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SourceTokenLexer;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
@@ -92,7 +93,7 @@ class VarDeclNode extends GeneralExpressionContainerNode {
 		}
 		
 		if (parseException != null) {
-			reportSourceCodeError(errorTokenFirst, errorTokenFirst, parseException.getMessage(), 3, "ParseError", null);
+			reportSourceCodeError(errorTokenFirst, errorTokenFirst, parseException.getMessage(), SourceCodeError.SEVERITY_ERROR, "ParseError", null);
 		}
 		
 		// Declarations go into the parent's name scope, not this node's.
@@ -147,7 +148,7 @@ class VarDeclNode extends GeneralExpressionContainerNode {
         	if ( lastConsumedToken != null && lastConsumedToken.getToken().kind != 164
         			&& !lastConsumedToken.isStandinToken() ) {
         		if ( lastConsumedToken == tokenLexer.getLastSourceToken() ) {
-        			reportSourceCodeError(lastConsumedToken, lastConsumedToken, "Missing semicolon at end of statement", 2, "ParseError", null);
+        			reportSourceCodeError(lastConsumedToken, lastConsumedToken, "Missing semicolon at end of statement", SourceCodeError.SEVERITY_WARNING, "ParseError", null);
         		} else {
         			parseException = new ParseException("Syntax error. Unexpected token " + lastConsumedToken);
         		}

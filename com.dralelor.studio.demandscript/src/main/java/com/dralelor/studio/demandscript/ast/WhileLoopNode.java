@@ -1,5 +1,6 @@
 package com.dralelor.studio.demandscript.ast;
 
+import com.dralelor.studio.demandscript.editorsupport.SourceCodeError;
 import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
 
@@ -55,7 +56,7 @@ class WhileLoopNode extends BlockStmtNode {
 					this.getFirstToken(), 
 					this.getFirstToken(), 
 					"no loop body", 
-					3, 
+					SourceCodeError.SEVERITY_ERROR, 
 					"ParseError", null);
 			}
 		}
