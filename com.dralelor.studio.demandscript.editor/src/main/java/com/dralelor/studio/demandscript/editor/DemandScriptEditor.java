@@ -790,7 +790,7 @@ public class DemandScriptEditor extends TextEditor implements IBeehiveServerScop
             	SourceCodeError sce = iterator.next();
 	        	// A severity above 1 uses the syntax error marker type, and 1 or below uses the
 	        	// soft error type. So severity 2 is a syntax error marker displayed as a warning.
-	        	String markerId = sce.getSeverity() > 1 ? syntaxErrorMarkerId : softErrorMarkerId;
+	        	String markerId = sce.getSeverity() > SourceCodeError.SEVERITY_INFO ? syntaxErrorMarkerId : softErrorMarkerId;
 	        	marker = scriptFileResource.createMarker( markerId);
 	        	updateMarker( marker, sce);
 	        }	        	
@@ -814,10 +814,10 @@ public class DemandScriptEditor extends TextEditor implements IBeehiveServerScop
 	    	// Any severity other than 1 or 2, including 0 or negative values, is shown as an
 	    	// error.
 	    	switch( sce.getSeverity()) {
-	    	case 1:
+	    	case SourceCodeError.SEVERITY_INFO:
 	    		severity= IMarker.SEVERITY_INFO;
 	    		break;
-	    	case 2:
+	    	case SourceCodeError.SEVERITY_WARNING:
 	    		severity= IMarker.SEVERITY_WARNING;
 	    		break;
 	    	default:
