@@ -1,5 +1,6 @@
 package com.dralelor.studio.demandscript.editorsupport;
 
+import com.dralelor.studio.demandscript.parser.DemandScriptParserConstants;
 import com.dralelor.studio.demandscript.parser.LexContext;
 import com.dralelor.studio.demandscript.parser.Token;
 
@@ -374,7 +375,7 @@ public class SourceLine implements Comparable<Object> {
 
             if (numTokens > 0) {
                 SourceToken sourceToken = sourceTokens.get(numTokens-1);
-                if (sourceToken.getToken().kind != 204) {
+                if (sourceToken.getToken().kind != DemandScriptParserConstants.ILLEGAL_CHAR) {
                     break;
                 }
                 addSpecialTokens(sourceToken, specialTokens);

@@ -218,16 +218,16 @@ public class SourceToken implements DemandScriptParserConstants
     	switch(token.kind)
     	{
     		// These kinds get no token style, only the context bits.
-    		case 0:
-    		case 1:
-    		case 2:
-    		case 9:
+    		case EOF:
+    		case WHITE_SPACE:
+    		case EOL:
+    		case XML_TAG_WHITE_SPACE:
     		{
     			break;
     		}
-    		case 5:
-    		case 6:
-    		case 7:
+    		case SINGLE_LINE_COMMENT:
+    		case MULTI_LINE_COMMENT_PART:
+    		case MULTI_LINE_COMMENT:
     		{
     			// Comment kinds keep the lexer's context and add the comment mixin on top.
     			langStyle |= STYLE_COMMENT_MIXIN;
@@ -237,8 +237,8 @@ public class SourceToken implements DemandScriptParserConstants
 
             //-------- XML Fragments -----------
 
-    		case 13:
-    		case 14:
+    		case XML_PI_PART:
+    		case XML_PI:
     		{
     			// Here the context is replaced, not combined, so tokens of these kinds are marked
     			// as XML fragment even when lexed inside embedded script.
@@ -246,143 +246,143 @@ public class SourceToken implements DemandScriptParserConstants
     			tkStyle = STYLE_XML_PI;
     			break;
     		}
-    		case 16:
-    		case 18:
+    		case XML_COMMENT_PART:
+    		case XML_COMMENT:
     		{
     			langStyle = STYLE_XML_FRAGMENT;
     			tkStyle = STYLE_XML_COMMENT;
     			break;
     		}
-    		case 17:
+    		case XML_COMMENT_ILLEGAL:
     		{
     			langStyle = STYLE_XML_FRAGMENT;
     			tkStyle = STYLE_ILLEGAL;
     			break;
     		}
-    		case 20:
-    		case 21:
+    		case XML_CDATA_PART:
+    		case XML_CDATA:
     		{
     			langStyle = STYLE_XML_FRAGMENT;
     			tkStyle = STYLE_XML_CDATA;
     			break;
     		}
     		// From here on the lexer's context is kept and only the token style is chosen.
-    		case 23:
+    		case XML_TEXT:
     		{
     			tkStyle = STYLE_XML_CONTENT;
     			break;
     		}
-    		case 24:
-    		case 25:
-    		case 26:
+    		case DECIMAL_LITERAL:
+    		case HEX_INTEGER_LITERAL:
+    		case OCTAL_INTEGER_LITERAL:
     		{
     			tkStyle = STYLE_JS_NUMBER;
     			break;
     		}
-    		case 34:
-    		case 36:
-    		case 38:
-    		case 40:
+    		case DQ_STRING_PART:
+    		case DQ_STRING:
+    		case SQ_STRING_PART:
+    		case SQ_STRING:
     		{
     			tkStyle = STYLE_JS_STRING;
     			break;
     		}
-    		case 35:
-    		case 39:
+    		case DQ_STRING_ILLEGAL:
+    		case SQ_STRING_ILLEGAL:
     		{
     			tkStyle = STYLE_ILLEGAL;
     			break;
     		}
-    		case 43:
-    		case 44:
-    		case 47:
-    		case 48:
+    		case XML_ATTR_SQ_PART:
+    		case XML_ATTR_SQ:
+    		case XML_ATTR_DQ_PART:
+    		case XML_ATTR_DQ:
     		{
     			tkStyle = STYLE_XML_STRING;
     			break;
     		}
-    		case 51:
-    		case 53:
-    		case 55:
-    		case 56:
-    		case 57:
-    		case 58:
-    		case 59:
-    		case 60:
-    		case 61:
-    		case 62:
-    		case 64:
-    		case 65:
-    		case 66:
-    		case 67:
-    		case 68:
-    		case 70:
-    		case 72:
-    		case 74:
-    		case 76:
-    		case 77:
-    		case 79:
-    		case 80:
-    		case 83:
-    		case 84:
-    		case 85:
-    		case 86:
-    		case 94:
-    		case 99:
-    		case 105:
-    		case 107:
-    		case 111:
+    		case DELETE:
+    		case RETURN:
+    		case YIELD:
+    		case BREAK:
+    		case CASE:
+    		case CATCH:
+    		case CONTINUE:
+    		case DEFAULT_KW:
+    		case DO:
+    		case ELSE:
+    		case FINALLY:
+    		case FOR:
+    		case FUNCTION:
+    		case IF:
+    		case LET:
+    		case NEW:
+    		case SWITCH:
+    		case THROW:
+    		case TRY:
+    		case VAR:
+    		case WHILE:
+    		case WITH:
+    		case IMPORT_CLASS:
+    		case IMPORT_PACKAGE:
+    		case IMPORT_SCRIPT:
+    		case EACH:
+    		case CLASS:
+    		case EXPORT:
+    		case IMPORT:
+    		case INTERFACE:
+    		case PACKAGE:
     		{
     			tkStyle = STYLE_JS_KEYWORD | STYLE_JS_STATEMENT;
     			break;
     		}
-    		case 52:
-    		case 54:
-    		case 63:
-    		case 69:
-    		case 71:
-    		case 73:
-    		case 75:
+    		case IN:
+    		case TYPEOF:
+    		case FALSE:
+    		case INSTANCEOF:
+    		case NULL:
+    		case THIS:
+    		case TRUE:
     		{
     			tkStyle = STYLE_JS_KEYWORD;
     			break;
     		}
-    		case 78:
-    		case 91:
-    		case 92:
-    		case 93:
-    		case 95:
-    		case 97:
-    		case 98:
-    		case 102:
-    		case 106:
-    		case 108:
-    		case 115:
+    		case VOID:
+    		case BOOLEAN:
+    		case BYTE:
+    		case CHAR:
+    		case CONST:
+    		case DOUBLE:
+    		case ENUM:
+    		case FLOAT:
+    		case INT:
+    		case LONG:
+    		case SHORT:
     		{
     			tkStyle = STYLE_JS_KEYWORD | STYLE_JS_TYPENAME;
     			break;
     		}
-    		case 89:
-    		case 96:
-    		case 100:
-    		case 101:
-    		case 103:
-    		case 104:
-    		case 109:
-    		case 112:
-    		case 113:
-    		case 114:
-    		case 116:
-    		case 117:
-    		case 118:
-    		case 119:
-    		case 120:
-    		case 121:
+    		case ABSTRACT:
+    		case DEBUGGER:
+    		case EXTENDS:
+    		case FINAL:
+    		case GOTO:
+    		case IMPLEMENTS:
+    		case NATIVE:
+    		case PRIVATE:
+    		case PROTECTED:
+    		case PUBLIC:
+    		case STATIC:
+    		case SUPER:
+    		case SYNCHRONIZED:
+    		case THROWS:
+    		case TRANSIENT:
+    		case VOLATILE:
     		{
     			tkStyle = STYLE_JS_KEYWORD;
     			break;
     		}
-    		case 122:
+    		case IDENTIFIER_NAME:
     		{
     			tkStyle = STYLE_JS_IDENTIFIER;
     			break;
@@ -390,143 +390,143 @@ public class SourceToken implements DemandScriptParserConstants
 
             //-------- Embedded Script -----------
 
-    		case 133:
+    		case EMBED_OPEN:
     		{
     			// This kind also switches the context to embedded script, discarding the computed
     			// one.
     			langStyle = STYLE_JS_EMBEDDED;
     			// falls through to the bracket style
     		}
-    		case 135:
+    		case EMBED_CLOSE:
     		{
     			tkStyle = STYLE_JS_BRACKET;
     			break;
     		}
-    		case 134:
-    		case 136:
+    		case EMBED_ILLEGAL:
+    		case EMBED_CLOSE_ILLEGAL:
     		{
     			tkStyle = STYLE_ILLEGAL;
     			break;
     		}
-    		case 137:
-    		case 138:
+    		case LBRACE:
+    		case RBRACE:
     		{
     			tkStyle = STYLE_JS_BRACKET;
     			break;
     		}
-    		case 139:
+    		case XML_START_TAG_OPEN:
     		{
     			// Switches the context to XML fragment before taking the XML bracket style.
     			langStyle = STYLE_XML_FRAGMENT;
     			// falls through to the bracket style
     		}
-    		case 140:
+    		case XML_END_TAG_OPEN:
     		{
     			tkStyle = STYLE_XML_BRACKET;
     			break;
     		}
-    		case 141:
-    		case 142:
+    		case XML_LIST_OPEN:
+    		case XML_LIST_CLOSE:
     		{
     			tkStyle = STYLE_ILLEGAL;
     			break;
     		}
-    		case 143:
-    		case 144:
+    		case XML_TAG_CLOSE:
+    		case XML_EMPTY_TAG_CLOSE:
     		{
     			tkStyle = STYLE_XML_BRACKET;
     			break;
     		}
-    		case 145:
+    		case XML_ASSIGN:
     		{
     			tkStyle = STYLE_XML_PUNCT;
     			break;
     		}
-    		case 146:
+    		case XML_NAME:
     		{
     			tkStyle = STYLE_XML_NAME;
     			break;
     		}
-    		case 147:
+    		case XML_TAG_ILLEGAL:
     		{
     			tkStyle = STYLE_ILLEGAL;
     			break;
     		}
-    		case 148:
-    		case 160:
+    		case LT:
+    		case GT:
     		{
     			tkStyle = STYLE_JS_PUNCT;
     			break;
     		}
-    		case 149:
-    		case 158:
-    		case 159:
-    		case 161:
+    		case LPAREN:
+    		case RPAREN:
+    		case RBRACKET:
+    		case LBRACKET:
     		{
     			tkStyle = STYLE_JS_BRACKET;
     			break;
     		}
-    		case 150:
-    		case 151:
-    		case 152:
-    		case 153:
-    		case 154:
-    		case 155:
-    		case 156:
-    		case 157:
-    		case 162:
-    		case 165:
-    		case 166:
-    		case 167:
-    		case 168:
-    		case 169:
-    		case 170:
-    		case 171:
-    		case 172:
-    		case 173:
-    		case 174:
-    		case 175:
-    		case 176:
-    		case 177:
-    		case 178:
-    		case 179:
-    		case 180:
-    		case 181:
-    		case 182:
-    		case 183:
-    		case 184:
-    		case 185:
-    		case 186:
-    		case 187:
-    		case 188:
-    		case 189:
-    		case 190:
-    		case 191:
-    		case 192:
-    		case 196:
-    		case 197:
+    		case ASSIGN:
+    		case PLUSASSIGN:
+    		case EQ:
+    		case NE:
+    		case PLUS:
+    		case HOOK:
+    		case COLON:
+    		case COMMA:
+    		case DOT:
+    		case LE:
+    		case GE:
+    		case SEQ:
+    		case SNEQ:
+    		case MINUS:
+    		case STAR:
+    		case REM:
+    		case INCR:
+    		case DECR:
+    		case LSHIFT:
+    		case RSHIFT:
+    		case URSHIFT:
+    		case BIT_AND:
+    		case BIT_OR:
+    		case XOR:
+    		case BANG:
+    		case TILDE:
+    		case SC_AND:
+    		case SC_OR:
+    		case MINUSASSIGN:
+    		case STARASSIGN:
+    		case REMASSIGN:
+    		case LSHIFTASSIGN:
+    		case RSHIFTASSIGN:
+    		case URSHIFTASSIGN:
+    		case ANDASSIGN:
+    		case ORASSIGN:
+    		case XORASSIGN:
+    		case SLASH:
+    		case SLASHASSIGN:
     		{
     			tkStyle = STYLE_JS_PUNCT;
     			break;
     		}
-    		case 164:
+    		case SEMICOLON:
     		{
     			tkStyle = STYLE_JS_SEMICOLON;
     			break;
     		}
-    		case 193:
-    		case 194:
-    		case 195:
+    		case DOT_DOT:
+    		case AT:
+    		case SCOPE:
     		{
     			tkStyle = STYLE_XML_PUNCT;
     			break;
     		}
-    		case 198:
+    		case REGULAR_EXPRESSION_LITERAL:
     		{
     			tkStyle = STYLE_JS_STRING;
     			break;
     		}
-    		case 204:
+    		case ILLEGAL_CHAR:
     		{
     			tkStyle = STYLE_ILLEGAL;
     			break;
