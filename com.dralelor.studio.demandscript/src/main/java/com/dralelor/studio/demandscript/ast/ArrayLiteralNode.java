@@ -5,6 +5,7 @@ import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SourceTokenLexer;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
 import com.dralelor.studio.demandscript.parser.DemandScriptParser;
+import com.dralelor.studio.demandscript.parser.DemandScriptParserConstants;
 import com.dralelor.studio.demandscript.parser.ParseException;
 import com.dralelor.studio.demandscript.parser.Token;
 
@@ -29,7 +30,7 @@ public class ArrayLiteralNode extends GeneralExpressionContainerNode
     {
     	// a token following the closing square bracket is no longer part of
     	// this literal and is handed to the parent node
-    	if (precedingToken != null && precedingToken.getToken().kind == 159 
+    	if (precedingToken != null && precedingToken.getToken().kind == DemandScriptParserConstants.RBRACKET 
     			&& getParent() != null)
     	{
     		// The parent's own last token is passed as the preceding token, so the parent judges
@@ -42,13 +43,13 @@ public class ArrayLiteralNode extends GeneralExpressionContainerNode
     	
     	// Kind 66 stays in the literal even where it would start a statement. Kind 164 is always
     	// handed up.
-    	if(getParent() != null && (tokenStartsStatement(token) || kind == 164) && kind != 66)
+    	if(getParent() != null && (tokenStartsStatement(token) || kind == DemandScriptParserConstants.SEMICOLON) && kind != DemandScriptParserConstants.FUNCTION)
     	{
     		SourceToken newPrecedingToken = getParent().getLastToken();
     		return getParent().processToken(token, newPrecedingToken, isTokenConsumed);
     	}
     	
-    	if (kind == 159 || kind == 157)
+    	if (kind == DemandScriptParserConstants.RBRACKET || kind == DemandScriptParserConstants.COMMA)
         {
     		addToken(token);
             return this;
@@ -91,7 +92,7 @@ public class ArrayLiteralNode extends GeneralExpressionContainerNode
     		return;
 
 		// The two brace checks are independent, so a literal missing both braces gets two errors.
-		if (getFirstToken().getToken().kind != 161)
+		if (getFirstToken().getToken().kind != DemandScriptParserConstants.LBRACKET)
 		{
 	    	reportSourceCodeError(getFirstToken(), getFirstToken(), 
 	    			"array-literal: missing opening square brace", SourceCodeError.SEVERITY_ERROR, 
@@ -99,7 +100,7 @@ public class ArrayLiteralNode extends GeneralExpressionContainerNode
            
 		}
     	
-       	if (getLastToken().getToken().kind != 159)
+       	if (getLastToken().getToken().kind != DemandScriptParserConstants.RBRACKET)
        	{
 	    	reportSourceCodeError(getLastToken(), getLastToken(), 
 	    			"array-literal: missing closing square brace", SourceCodeError.SEVERITY_ERROR, 
@@ -120,7 +121,7 @@ public class ArrayLiteralNode extends GeneralExpressionContainerNode
         {
         	SourceToken lastToken = lexer.getLastConsumedToken();
         	// No error is reported when nothing was consumed or the last consumed token is kind 0.
-        	if (lastToken != null && lastToken.getToken().kind != 0)
+        	if (lastToken != null && lastToken.getToken().kind != DemandScriptParserConstants.EOF)
         	{
 		        reportSourceCodeError(lastToken, 
 		                   				lastToken, 

@@ -5,6 +5,7 @@ import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SourceTokenLexer;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
 import com.dralelor.studio.demandscript.parser.DemandScriptParser;
+import com.dralelor.studio.demandscript.parser.DemandScriptParserConstants;
 import com.dralelor.studio.demandscript.parser.ParseException;
 import com.dralelor.studio.metadata.BasicVariable;
 
@@ -38,7 +39,7 @@ public class CatchNode extends BlockStmtNode
     	
     	// Only this single-argument form filters kind 67. The two-argument form below keeps the
     	// inherited behaviour.
-    	if(result && token.getToken().kind == 67)
+    	if(result && token.getToken().kind == DemandScriptParserConstants.IF)
     	{
     		result = false;	// this token kind is part of the catch clause header
     	}
@@ -102,13 +103,13 @@ public class CatchNode extends BlockStmtNode
         {
             // catch clause with a single identifier
             if (
-                    !checkTokenType(l, 0, 58) 
+                    !checkTokenType(l, 0, DemandScriptParserConstants.CATCH) 
                     || 
-                    !checkTokenType(l, 1, 149) 
+                    !checkTokenType(l, 1, DemandScriptParserConstants.LPAREN) 
                     || 
-                    !checkTokenType(l, 2, 122) 
+                    !checkTokenType(l, 2, DemandScriptParserConstants.IDENTIFIER_NAME) 
                     || 
-                    !checkTokenType(l, 3, 158)
+                    !checkTokenType(l, 3, DemandScriptParserConstants.RPAREN)
                 )
             {
     	    	reportSourceCodeError( getFirstToken(),  getFirstToken(), 
@@ -120,21 +121,21 @@ public class CatchNode extends BlockStmtNode
         {
             // catch clause with a condition on the identifier
             if (
-                    !checkTokenType(l, 0, 58) 
+                    !checkTokenType(l, 0, DemandScriptParserConstants.CATCH) 
                     || 
-                    !checkTokenType(l, 1, 149) 
+                    !checkTokenType(l, 1, DemandScriptParserConstants.LPAREN) 
                     || 
-                    !checkTokenType(l, 2, 122) 
+                    !checkTokenType(l, 2, DemandScriptParserConstants.IDENTIFIER_NAME) 
                     || 
-                    !checkTokenType(l, 3, 67) 
+                    !checkTokenType(l, 3, DemandScriptParserConstants.IF) 
                     || 
-                    !checkTokenType(l, 4, 122)
+                    !checkTokenType(l, 4, DemandScriptParserConstants.IDENTIFIER_NAME)
                     || 
-                    !checkTokenType(l, 5, 69) 
+                    !checkTokenType(l, 5, DemandScriptParserConstants.INSTANCEOF) 
                     || 
-                    !checkTokenType(l, 6, 122) 
+                    !checkTokenType(l, 6, DemandScriptParserConstants.IDENTIFIER_NAME) 
                     || 
-                    !checkTokenType(l, 7, 158)
+                    !checkTokenType(l, 7, DemandScriptParserConstants.RPAREN)
                 )
             {
     	    	reportSourceCodeError( getFirstToken(),  getFirstToken(), 
@@ -143,7 +144,7 @@ public class CatchNode extends BlockStmtNode
             }
         }
         
-        if (nodeHasBlock() && checkTokenType(l, 2, 122))
+        if (nodeHasBlock() && checkTokenType(l, 2, DemandScriptParserConstants.IDENTIFIER_NAME))
         {
             // The name is token 2, which both accepted shapes require to be kind 122.
             String exceptionVarName = ((SourceToken)l.get(2)).getTokenString();

@@ -5,6 +5,7 @@ import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SourceTokenLexer;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
 import com.dralelor.studio.demandscript.parser.DemandScriptParser;
+import com.dralelor.studio.demandscript.parser.DemandScriptParserConstants;
 import com.dralelor.studio.demandscript.parser.ParseException;
 
 import java.util.List;
@@ -131,8 +132,8 @@ public class ExprStmtNode extends GeneralExpressionContainerNode
 				int kind = lastToken.getToken().kind;
 				// Kinds 0, 164 and 156, and standin tokens, are accepted as the last consumed
 				// token.
-				if (kind != 0 && kind != 164 
-						&& kind != 156 
+				if (kind != DemandScriptParserConstants.EOF && kind != DemandScriptParserConstants.SEMICOLON 
+						&& kind != DemandScriptParserConstants.COLON 
 						&& !lastToken.isStandinToken())
 				{
 					if (lastToken == lexer.getLastSourceToken())

@@ -5,6 +5,7 @@ import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SourceTokenLexer;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
 import com.dralelor.studio.demandscript.parser.DemandScriptParser;
+import com.dralelor.studio.demandscript.parser.DemandScriptParserConstants;
 import com.dralelor.studio.demandscript.parser.ParseException;
 import com.dralelor.studio.demandscript.parser.Token;
 import com.dralelor.studio.metadata.BasicTypeReference;
@@ -40,7 +41,7 @@ class ForLoopNode extends BlockStmtNode {
 		// block-less for loop similarly to the case with braces
 		if (!nodeHasBlock() && !tokenStartsBlock(token) && getChildren().size() == 0) {
 			List tokens = getTokens();
-			if (tokens.size() >= 2 && ((SourceToken)tokens.get(tokens.size()-1)).getToken().kind == 158) {
+			if (tokens.size() >= 2 && ((SourceToken)tokens.get(tokens.size()-1)).getToken().kind == DemandScriptParserConstants.RPAREN) {
 				// A zero paren count means the header's parentheses are balanced, so the next
 				// token begins the body.
 				if (countParens(tokens) == 0) {
@@ -60,7 +61,7 @@ class ForLoopNode extends BlockStmtNode {
 	protected boolean tokenStartsStatement(SourceToken token, SourceToken nextToken) {
 		// For these two token kinds a statement starts only once the preceding expression is
 		// balanced.
-		if (token.getToken().kind == 77 || token.getToken().kind == 68) {
+		if (token.getToken().kind == DemandScriptParserConstants.VAR || token.getToken().kind == DemandScriptParserConstants.LET) {
 			// add the statement only if the rest of the statement is balanced
 			if (hasBalancedExpression()) 
 				return true;
@@ -73,7 +74,7 @@ class ForLoopNode extends BlockStmtNode {
 			int kind = nextToken.getToken().kind;
 			// && binds tighter than ||, so kinds 137 and 138 start a statement even when there are
 			// no children. Kind 164 does so only after a first child.
-			if (getChildren().size() > 0 && kind == 164 || kind == 137 || kind == 138)
+			if (getChildren().size() > 0 && kind == DemandScriptParserConstants.SEMICOLON || kind == DemandScriptParserConstants.LBRACE || kind == DemandScriptParserConstants.RBRACE)
 				return true;
 			else
 				return false;

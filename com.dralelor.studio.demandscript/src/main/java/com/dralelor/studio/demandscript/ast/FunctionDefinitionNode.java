@@ -5,6 +5,7 @@ import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SourceTokenLexer;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
 import com.dralelor.studio.demandscript.parser.DemandScriptParser;
+import com.dralelor.studio.demandscript.parser.DemandScriptParserConstants;
 import com.dralelor.studio.demandscript.parser.ParseException;
 import com.dralelor.studio.metadata.BasicFunction;
 import com.dralelor.studio.metadata.BasicFunctionParameter;
@@ -42,7 +43,7 @@ public class FunctionDefinitionNode extends SyntaxTreeNode {
         // A function expression ends when the following token is kind 138 and a parent exists. The
         // parent then processes the token, with its own last token as lookahead, so the parent
         // keeps consuming input.
-        if (isFunctionExpresssion() && nextTok != null && nextTok.getToken().kind == 138 && getParent() != null) {
+        if (isFunctionExpresssion() && nextTok != null && nextTok.getToken().kind == DemandScriptParserConstants.RBRACE && getParent() != null) {
             // hand the token back to the enclosing node
             SourceToken lastToken = getParent().getLastToken();
             return getParent().processToken(tok, lastToken, canConsumeParens);

@@ -2,6 +2,7 @@ package com.dralelor.studio.demandscript.ast;
 
 import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
+import com.dralelor.studio.demandscript.parser.DemandScriptParserConstants;
 import com.dralelor.studio.demandscript.parser.Token;
 
 /**
@@ -16,14 +17,14 @@ public class GeneralExpressionContainerNode extends SyntaxTreeNode {
      * qualifies.
      */
     protected final static int[] GENERAL_EXPR_PRECEDING_TOKEN_TYPES = {
-                                        137,
-                                        161,
-                                        149,
-                                        157,
-                                        156,
-                                        150,
-                                        53,
-                                        74
+                                        DemandScriptParserConstants.LBRACE,
+                                        DemandScriptParserConstants.LBRACKET,
+                                        DemandScriptParserConstants.LPAREN,
+                                        DemandScriptParserConstants.COMMA,
+                                        DemandScriptParserConstants.COLON,
+                                        DemandScriptParserConstants.ASSIGN,
+                                        DemandScriptParserConstants.RETURN,
+                                        DemandScriptParserConstants.THROW
                                         };
 
     public GeneralExpressionContainerNode(SyntaxTree syntaxTree) {
@@ -49,21 +50,21 @@ public class GeneralExpressionContainerNode extends SyntaxTreeNode {
     }
 
     protected boolean isFunctionExprStartToken(SourceToken token) {
-        if (token.getToken().kind == 66) {
+        if (token.getToken().kind == DemandScriptParserConstants.FUNCTION) {
             return true;
         }
         return false;
     }
 
     protected boolean isObjectLiteralStartToken(SourceToken token) {
-        if (token.getToken().kind == 137) {
+        if (token.getToken().kind == DemandScriptParserConstants.LBRACE) {
             return true;
         }
         return false;
     }
 
     protected boolean isArrayLiteralStartToken(SourceToken token) {
-        if (token.getToken().kind == 161) {
+        if (token.getToken().kind == DemandScriptParserConstants.LBRACKET) {
             return true;
         }
         return false;
@@ -135,7 +136,7 @@ public class GeneralExpressionContainerNode extends SyntaxTreeNode {
         tok.beginColumn = firstToken.beginColumn;
         tok.endLine = firstToken.endLine;
         tok.endColumn = firstToken.endColumn;
-        tok.kind = 71;
+        tok.kind = DemandScriptParserConstants.NULL;
         if (isFunctionExprStartToken(token)) {
             tok.image = "function(){...}";
         }

@@ -3,6 +3,7 @@ package com.dralelor.studio.demandscript.ast;
 import com.dralelor.studio.demandscript.editorsupport.SourceCodeError;
 import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
+import com.dralelor.studio.demandscript.parser.DemandScriptParserConstants;
 
 /**
  * If-statement node. It holds at most one then branch, created on demand, and adds an ElseNode
@@ -19,7 +20,7 @@ class IfNode extends SyntaxTreeNode {
     @Override
     public SyntaxTreeNode processToken(SourceToken tok, SourceToken nextTok, boolean canConsumeParens) {
         // token kind 62 starts the else branch
-        if (tok.getToken().kind == 62) {
+        if (tok.getToken().kind == DemandScriptParserConstants.ELSE) {
             ElseNode elseNode = new ElseNode(this.syntaxTree, tok, canConsumeParens);
             this.addChild(elseNode);
             return elseNode;

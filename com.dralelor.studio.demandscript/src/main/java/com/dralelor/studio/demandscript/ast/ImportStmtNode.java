@@ -8,6 +8,7 @@ import com.dralelor.studio.demandscript.editorsupport.SourceTokenLexer;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
 import com.dralelor.studio.demandscript.editorsupport.TextStyle;
 import com.dralelor.studio.demandscript.parser.DemandScriptParser;
+import com.dralelor.studio.demandscript.parser.DemandScriptParserConstants;
 import com.dralelor.studio.demandscript.parser.ParseException;
 import com.dralelor.studio.demandscript.parser.Token;
 import com.dralelor.studio.metadata.IClassType;
@@ -63,26 +64,26 @@ public class ImportStmtNode extends SyntaxTreeNode {
             // first and last track only name-part tokens and are used for error ranges.
             for (Token token : nameTokens) {
                 switch (token.kind) {
-                case 36:
-                case 40:
-                case 122:
+                case DemandScriptParserConstants.DQ_STRING:
+                case DemandScriptParserConstants.SQ_STRING:
+                case DemandScriptParserConstants.IDENTIFIER_NAME:
                     if (first == null) {
                         first = token;
                     }
                     last = token;
                     name.append(token.image);
                     break;
-                case 149:
+                case DemandScriptParserConstants.LPAREN:
                     if (index != 0) {
                         valid = false;
                     }
                     break;
-                case 158:
+                case DemandScriptParserConstants.RPAREN:
                     if (index != (length - 1)) {
                         valid = false;
                     }
                     break;
-                case 162:
+                case DemandScriptParserConstants.DOT:
                     name.append(token.image);
                     break;
                 default:

@@ -5,6 +5,7 @@ import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SourceTokenLexer;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
 import com.dralelor.studio.demandscript.parser.DemandScriptParser;
+import com.dralelor.studio.demandscript.parser.DemandScriptParserConstants;
 import com.dralelor.studio.demandscript.parser.ParseException;
 import com.dralelor.studio.demandscript.parser.Token;
 import com.dralelor.studio.metadata.BasicTypeReference;
@@ -135,7 +136,7 @@ public class LetDeclNode extends GeneralExpressionContainerNode {
             }
 
             SourceToken lastToken = lexer.getLastConsumedToken();
-            if (lastToken != null && lastToken.getToken().kind != 164 && !lastToken.isStandinToken()) {
+            if (lastToken != null && lastToken.getToken().kind != DemandScriptParserConstants.SEMICOLON && !lastToken.isStandinToken()) {
                 // the statement should end with token kind 164
                 if (lastToken == lexer.getLastSourceToken()) {
                     // report only a warning if it was the last token of the input

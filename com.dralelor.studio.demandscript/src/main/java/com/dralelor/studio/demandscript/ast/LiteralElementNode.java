@@ -5,6 +5,7 @@ import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SourceTokenLexer;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
 import com.dralelor.studio.demandscript.parser.DemandScriptParser;
+import com.dralelor.studio.demandscript.parser.DemandScriptParserConstants;
 import com.dralelor.studio.demandscript.parser.ParseException;
 import com.dralelor.studio.demandscript.parser.Token;
 
@@ -49,7 +50,7 @@ public class LiteralElementNode extends GeneralExpressionContainerNode {
 		
 		if (isBinding) {
 			// closing curly brace
-			if (kind == 138) {
+			if (kind == DemandScriptParserConstants.RBRACE) {
 				return true;
 			}
 			else {
@@ -57,7 +58,7 @@ public class LiteralElementNode extends GeneralExpressionContainerNode {
 			}
 		}
 		
-		if (kind == 159) {
+		if (kind == DemandScriptParserConstants.RBRACKET) {
 			return true;
 		}
 		else {
@@ -79,22 +80,22 @@ public class LiteralElementNode extends GeneralExpressionContainerNode {
 		
 		for (SourceToken sourceToken : (List<SourceToken>) getTokens()) {
 			switch (sourceToken.getToken().kind) {
-				case 149:
+				case DemandScriptParserConstants.LPAREN:
 					++balanceParens;
 					break;
-				case 158:
+				case DemandScriptParserConstants.RPAREN:
 					--balanceParens;
 					break;
-				case 161:
+				case DemandScriptParserConstants.LBRACKET:
 					++balanceBrackets;
 					break;
-				case 159:
+				case DemandScriptParserConstants.RBRACKET:
 					--balanceBrackets;
 					break;
-				case 137:
+				case DemandScriptParserConstants.LBRACE:
 					++balanceCurlies;
 					break;
-				case 138:
+				case DemandScriptParserConstants.RBRACE:
 					--balanceCurlies;
 					break;
 			}
@@ -109,7 +110,7 @@ public class LiteralElementNode extends GeneralExpressionContainerNode {
 		// A kind 157 token at depth zero ends this element and is handed to the parent. Inside
 		// nested parens, brackets or braces it stays in the expression. The parent's own last
 		// token is passed as the previous token.
-		if (getParent() != null && srcToken.getToken().kind == 157 && bracesAreBalanced()) {
+		if (getParent() != null && srcToken.getToken().kind == DemandScriptParserConstants.COMMA && bracesAreBalanced()) {
 			return getParent().processToken(srcToken, getParent().getLastToken(), anyNewLineAhead);
 		}
 
@@ -124,10 +125,10 @@ public class LiteralElementNode extends GeneralExpressionContainerNode {
 		
 		// 164 is the semicolon, 66 the function keyword
 		if (getParent() != null) {
-			if (tokenStartsStatement(srcToken) || tokenEndsBlock(srcToken) || kind == 164) {
+			if (tokenStartsStatement(srcToken) || tokenEndsBlock(srcToken) || kind == DemandScriptParserConstants.SEMICOLON) {
 				// The function keyword stays in the element, so a function can be the element's
 				// value.
-				if (kind != 66) {
+				if (kind != DemandScriptParserConstants.FUNCTION) {
 					return getParent().processToken(srcToken, getParent().getLastToken(), anyNewLineAhead);
 				}
 			}
@@ -157,7 +158,7 @@ public class LiteralElementNode extends GeneralExpressionContainerNode {
 				int tk0Kind = getToken(0).getToken().kind;
 				int tk1Kind = getToken(1).getToken().kind;
 				// property name followed by a colon
-				if ( (tk0Kind == 122 || tk0Kind == 36 || tk0Kind == 40) && tk1Kind == 156 ) {
+				if ( (tk0Kind == DemandScriptParserConstants.IDENTIFIER_NAME || tk0Kind == DemandScriptParserConstants.DQ_STRING || tk0Kind == DemandScriptParserConstants.SQ_STRING) && tk1Kind == DemandScriptParserConstants.COLON ) {
 					// Only the value after "name :" is parsed below. subList is a view over the
 					// node's token list.
 					nodeTokens = nodeTokens.subList(2, nodeTokens.size());
@@ -206,7 +207,7 @@ public class LiteralElementNode extends GeneralExpressionContainerNode {
         }
 
         Token nextToken = parser.getNextToken();
-        if (nextToken != null && nextToken.kind != 0) {
+        if (nextToken != null && nextToken.kind != DemandScriptParserConstants.EOF) {
         	parseException = new ParseException("Syntax error in literal element.");
         }
 

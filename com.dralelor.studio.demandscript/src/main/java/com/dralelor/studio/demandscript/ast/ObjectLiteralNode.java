@@ -5,6 +5,7 @@ import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SourceTokenLexer;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
 import com.dralelor.studio.demandscript.parser.DemandScriptParser;
+import com.dralelor.studio.demandscript.parser.DemandScriptParserConstants;
 import com.dralelor.studio.demandscript.parser.ParseException;
 import com.dralelor.studio.demandscript.parser.Token;
 
@@ -29,7 +30,7 @@ public class ObjectLiteralNode extends GeneralExpressionContainerNode {
 	public SyntaxTreeNode processToken(SourceToken srcToken, SourceToken previousToken, boolean anyNewLineAhead)
 	{
 		// the literal has been closed by a curly brace
-		if (previousToken != null && previousToken.getToken().kind == 138) {
+		if (previousToken != null && previousToken.getToken().kind == DemandScriptParserConstants.RBRACE) {
 			// Once the closing brace has been taken, later tokens belong to the parent. With no
 			// parent they fall through to the checks below.
 			if (getParent() != null) {
@@ -40,14 +41,14 @@ public class ObjectLiteralNode extends GeneralExpressionContainerNode {
 		int kind = srcToken.getToken().kind;
 		
 		if (getParent() != null) {
-			if (tokenStartsStatement(srcToken) || kind == 164) {
-				if (kind != 66) {
+			if (tokenStartsStatement(srcToken) || kind == DemandScriptParserConstants.SEMICOLON) {
+				if (kind != DemandScriptParserConstants.FUNCTION) {
 					return getParent().processToken(srcToken, getParent().getLastToken(), anyNewLineAhead);
 				}
 			}
 		}
 
-		if (kind == 138 || kind == 157) {
+		if (kind == DemandScriptParserConstants.RBRACE || kind == DemandScriptParserConstants.COMMA) {
 			addToken(srcToken);
 			return this;
 		}
@@ -83,12 +84,12 @@ public class ObjectLiteralNode extends GeneralExpressionContainerNode {
 		}
 		
 		Token firstToken = getFirstToken().getToken();
-		if ( firstToken.kind != 137 ) {
+		if ( firstToken.kind != DemandScriptParserConstants.LBRACE ) {
 			reportSourceCodeError(getFirstToken(), getFirstToken(), "object-literal: missing opening curly brace", SourceCodeError.SEVERITY_ERROR, "ParseError", null);
 		}
 		
 		Token lastToken = getLastToken().getToken();
-		if ( lastToken.kind != 138 ) {
+		if ( lastToken.kind != DemandScriptParserConstants.RBRACE ) {
 			reportSourceCodeError(getLastToken(), getLastToken(), "object-literal: missing closing curly brace", SourceCodeError.SEVERITY_ERROR, "ParseError", null);
 		}
 		
@@ -104,7 +105,7 @@ public class ObjectLiteralNode extends GeneralExpressionContainerNode {
 			SourceToken errorTokenFirst = tokenLexer.getLastConsumedToken();
 			int errorKindFirst = errorTokenFirst == null ? 0 : errorTokenFirst.getToken().kind;
 			// An error with no consumed token, or one of kind 0, is not reported.
-			if (errorKindFirst != 0) {
+			if (errorKindFirst != DemandScriptParserConstants.EOF) {
 				reportSourceCodeError(errorTokenFirst, errorTokenFirst, "object literal: " + e.getMessage(), SourceCodeError.SEVERITY_ERROR, "ParseError", null);
 			}
 		}

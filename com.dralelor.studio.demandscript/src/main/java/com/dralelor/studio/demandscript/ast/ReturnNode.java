@@ -2,6 +2,7 @@ package com.dralelor.studio.demandscript.ast;
 
 import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
+import com.dralelor.studio.demandscript.parser.DemandScriptParserConstants;
 
 /**
  * Token 0 is the return keyword, so any returned expression starts at index 1.
@@ -20,7 +21,7 @@ class ReturnNode extends GeneralExpressionContainerNode {
 
         // check the returned expression unless the return is followed by a semicolon
         if (getTokens().size() > 1) {
-           if ( this.getToken(1).getToken().kind != 164 ) {
+           if ( this.getToken(1).getToken().kind != DemandScriptParserConstants.SEMICOLON ) {
                checkExpression(1);
            }
         }

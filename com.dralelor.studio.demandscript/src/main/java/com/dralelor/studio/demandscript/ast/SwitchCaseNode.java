@@ -3,6 +3,7 @@ package com.dralelor.studio.demandscript.ast;
 import com.dralelor.studio.demandscript.editorsupport.SourceCodeError;
 import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
+import com.dralelor.studio.demandscript.parser.DemandScriptParserConstants;
 
 /**
  * The factory creates this node for kinds 57 and 60. After the label's colon, each following token
@@ -19,7 +20,7 @@ class SwitchCaseNode extends BlockStmtNode {
 	protected boolean tokenStartsStatement(SourceToken srcToken, SourceToken lastToken)
 	{
 		// a token after the colon of the case label starts a statement
-		if (lastToken.getToken().kind == 156) {
+		if (lastToken.getToken().kind == DemandScriptParserConstants.COLON) {
 			return true;
 		}
 		
@@ -36,7 +37,7 @@ class SwitchCaseNode extends BlockStmtNode {
 		super.checkSyntax();
 
 		// "case" has an expression, "default" has none
-		if (getFirstToken().getToken().kind == 57) {
+		if (getFirstToken().getToken().kind == DemandScriptParserConstants.CASE) {
 			checkExpression(1);
 		}
 		
@@ -47,7 +48,7 @@ class SwitchCaseNode extends BlockStmtNode {
 		
 		// The colon must be the label's last token. A null last token also counts as missing.
 		SourceToken lastSrcToken = this.getLastToken(true);
-		if (lastSrcToken == null || lastSrcToken.getToken().kind != 156) {
+		if (lastSrcToken == null || lastSrcToken.getToken().kind != DemandScriptParserConstants.COLON) {
 			reportSourceCodeError(this.getFirstToken(), this.getFirstToken(), "missing colon at end of switch case or default", SourceCodeError.SEVERITY_ERROR, "ParseError", null);
 		}
 	}

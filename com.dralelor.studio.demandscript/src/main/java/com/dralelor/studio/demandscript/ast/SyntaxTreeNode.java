@@ -6,6 +6,7 @@ import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SourceTokenLexer;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
 import com.dralelor.studio.demandscript.parser.DemandScriptParser;
+import com.dralelor.studio.demandscript.parser.DemandScriptParserConstants;
 import com.dralelor.studio.demandscript.parser.ParseException;
 import com.dralelor.studio.demandscript.parser.Token;
 import com.dralelor.studio.metadata.DralelorMetadataPlugin;
@@ -470,33 +471,33 @@ public class SyntaxTreeNode
     	// errEndMsg null and nothing is reported.
     	switch (token.getToken().kind)
     	{
-    		case 35:
-    		case 47:
+    		case DemandScriptParserConstants.DQ_STRING_ILLEGAL:
+    		case DemandScriptParserConstants.XML_ATTR_DQ_PART:
     			errEndMsg = "\"";
     			break;
     			
-    		case 38:
-    		case 43:
+    		case DemandScriptParserConstants.SQ_STRING_PART:
+    		case DemandScriptParserConstants.XML_ATTR_SQ_PART:
     			errEndMsg = "'";
     			break;
     			
-    		case 20:
+    		case DemandScriptParserConstants.XML_CDATA_PART:
     			errEndMsg = "]]>";
     			break;
     			
-    		case 13:
+    		case DemandScriptParserConstants.XML_PI_PART:
     			errEndMsg = "?>";
     			break;
     			
-    		case 16:
+    		case DemandScriptParserConstants.XML_COMMENT_PART:
     			errEndMsg = "-->";
     			break;
     			
-    		case 23: // End tag
+    		case DemandScriptParserConstants.XML_TEXT: // End tag
     			errEndMsg = "XML end tag";
     			break;
     			
-    		case 6:
+    		case DemandScriptParserConstants.MULTI_LINE_COMMENT_PART:
     			errEndMsg = "*/";
     			break;
     			
@@ -959,7 +960,7 @@ public class SyntaxTreeNode
      */
     protected boolean tokenStartsBlock(SourceToken token) 
     {
-        if ((token.getToken().kind == 137))
+        if ((token.getToken().kind == DemandScriptParserConstants.LBRACE))
             return true;
         
         return false;
@@ -970,7 +971,7 @@ public class SyntaxTreeNode
     //
     protected boolean tokenEndsBlock( SourceToken token ) 
     {
-        if ((token.getToken().kind == 138))
+        if ((token.getToken().kind == DemandScriptParserConstants.RBRACE))
             return true;
         
         return false;
@@ -998,22 +999,22 @@ public class SyntaxTreeNode
         switch (kind)
         {
             // Statement keywords and other statement-starting tokens
-            case 53:
-            case 55:
-            case 56:
-            case 57:
-            case 58:
-            case 62:
-            case 64:
-            case 65:
-            case 66:
-            case 67:
-            case 68:
-            case 72:
-            case 74:
-            case 76:
-            case 77:
-            case 79:
+            case DemandScriptParserConstants.RETURN:
+            case DemandScriptParserConstants.YIELD:
+            case DemandScriptParserConstants.BREAK:
+            case DemandScriptParserConstants.CASE:
+            case DemandScriptParserConstants.CATCH:
+            case DemandScriptParserConstants.ELSE:
+            case DemandScriptParserConstants.FINALLY:
+            case DemandScriptParserConstants.FOR:
+            case DemandScriptParserConstants.FUNCTION:
+            case DemandScriptParserConstants.IF:
+            case DemandScriptParserConstants.LET:
+            case DemandScriptParserConstants.SWITCH:
+            case DemandScriptParserConstants.THROW:
+            case DemandScriptParserConstants.TRY:
+            case DemandScriptParserConstants.VAR:
+            case DemandScriptParserConstants.WHILE:
                 return true;
      
             default:
@@ -1021,8 +1022,8 @@ public class SyntaxTreeNode
         }
 
         // XML-related tokens do not start a statement
-        if (kind == 139 || kind == 140 || kind == 20 || kind == 21 || kind == 16 || kind == 18
-            || kind == 13 || kind == 14)
+        if (kind == DemandScriptParserConstants.XML_START_TAG_OPEN || kind == DemandScriptParserConstants.XML_END_TAG_OPEN || kind == DemandScriptParserConstants.XML_CDATA_PART || kind == DemandScriptParserConstants.XML_CDATA || kind == DemandScriptParserConstants.XML_COMMENT_PART || kind == DemandScriptParserConstants.XML_COMMENT
+            || kind == DemandScriptParserConstants.XML_PI_PART || kind == DemandScriptParserConstants.XML_PI)
         	return false;
 
        return false;
@@ -1048,9 +1049,9 @@ public class SyntaxTreeNode
         int kind = lookaheadToken.getToken().kind;
         
         // A lookahead of kind 164, 137 or 138 always makes the current token start a new node.
-        if (kind != 164 && 
-        	kind != 137 && 
-        	kind != 138)
+        if (kind != DemandScriptParserConstants.SEMICOLON && 
+        	kind != DemandScriptParserConstants.LBRACE && 
+        	kind != DemandScriptParserConstants.RBRACE)
         {
 	        // This case needs all three conditions. The lookahead must answer true to
 	        // isStandinToken and its image must end with "}". The current token's style must also
@@ -1105,26 +1106,26 @@ public class SyntaxTreeNode
     	// Kinds 20/21, 16/18 and 13/14 count as start tokens only when their image begins with the
     	// matching opener text. The other listed kinds always count.
     	int kind = token.getToken().kind;
-    	if ((kind == 20) || 
-    		(kind == 21))
+    	if ((kind == DemandScriptParserConstants.XML_CDATA_PART) || 
+    		(kind == DemandScriptParserConstants.XML_CDATA))
     	{
     		return (token.getToken().image.startsWith("<![CDATA["));
     	}
-    	else if ((kind == 16) || 
-        		(kind == 18))
+    	else if ((kind == DemandScriptParserConstants.XML_COMMENT_PART) || 
+        		(kind == DemandScriptParserConstants.XML_COMMENT))
     	{
     		return (token.getToken().image.startsWith("<!--"));
     	}
-    	else if ((kind == 13) || 
-        		(kind == 14))
+    	else if ((kind == DemandScriptParserConstants.XML_PI_PART) || 
+        		(kind == DemandScriptParserConstants.XML_PI))
     	{
     		return (token.getToken().image.startsWith("<?"));
     	}
-    	else if ((kind == 141) ||
-    		(kind == 142) || 
-    		(kind == 139) || 
-    		(kind == 140) || 
-    		(kind == 133))
+    	else if ((kind == DemandScriptParserConstants.XML_LIST_OPEN) ||
+    		(kind == DemandScriptParserConstants.XML_LIST_CLOSE) || 
+    		(kind == DemandScriptParserConstants.XML_START_TAG_OPEN) || 
+    		(kind == DemandScriptParserConstants.XML_END_TAG_OPEN) || 
+    		(kind == DemandScriptParserConstants.EMBED_OPEN))
     	{
     		return true;
     	}
@@ -1141,12 +1142,12 @@ public class SyntaxTreeNode
     protected boolean isXmlEndToken(SourceToken token)
     {
     	int kind = token.getToken().kind;
-        if ((kind == 21) ||
-            (kind == 18) ||
-            (kind == 14) ||
-            (kind == 144) ||
-            (kind == 143) ||
-            (kind == 135))
+        if ((kind == DemandScriptParserConstants.XML_CDATA) ||
+            (kind == DemandScriptParserConstants.XML_COMMENT) ||
+            (kind == DemandScriptParserConstants.XML_PI) ||
+            (kind == DemandScriptParserConstants.XML_EMPTY_TAG_CLOSE) ||
+            (kind == DemandScriptParserConstants.XML_TAG_CLOSE) ||
+            (kind == DemandScriptParserConstants.EMBED_CLOSE))
         {
             return true;
         }
@@ -1226,14 +1227,14 @@ public class SyntaxTreeNode
             int kind = ((SourceToken) tokens.get( x )).getToken().kind;
             switch (kind)
             {
-                case 149: 
+                case DemandScriptParserConstants.LPAREN: 
                     result++;
                     if (firstParen == 0)
                         firstParen = 1;
                     lastParen = 1;
                     break;
                     
-                case 158: 
+                case DemandScriptParserConstants.RPAREN: 
                     result--;
                     if (firstParen == 0)
                         firstParen = -1;

@@ -2,6 +2,7 @@ package com.dralelor.studio.demandscript.ast;
 
 import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
+import com.dralelor.studio.demandscript.parser.DemandScriptParserConstants;
 
 /**
  * Factory class to create a SysntaxTree structure
@@ -36,104 +37,104 @@ public class SyntaxTreeNodeFactory
 		
 		// the node type depends on the kind of the first token
 		switch(tokenKind) {
-		case 13:
-		case 14:
+		case DemandScriptParserConstants.XML_PI_PART:
+		case DemandScriptParserConstants.XML_PI:
 			node = new XmlProcessingInstNode(this.syntaxTree, srcToken, anyNewLineAhead);
 			break;
-		case 16:
-		case 18:
+		case DemandScriptParserConstants.XML_COMMENT_PART:
+		case DemandScriptParserConstants.XML_COMMENT:
 			node = new XmlCommentNode(this.syntaxTree, srcToken, anyNewLineAhead);
 			break;
-		case 20:
-		case 21:
+		case DemandScriptParserConstants.XML_CDATA_PART:
+		case DemandScriptParserConstants.XML_CDATA:
 			node = new XmlCdataNode(this.syntaxTree, srcToken, anyNewLineAhead);
 			break;
-		case 23:
+		case DemandScriptParserConstants.XML_TEXT:
 			node = new XmlTagContentNode(this.syntaxTree, srcToken, anyNewLineAhead);
 			break;
-		case 53:
+		case DemandScriptParserConstants.RETURN:
 			node = new ReturnNode(this.syntaxTree, srcToken, anyNewLineAhead);
 			break;
-		case 55:
+		case DemandScriptParserConstants.YIELD:
 			node = new YieldNode(this.syntaxTree, srcToken, anyNewLineAhead);
 			break;
-		case 56:
+		case DemandScriptParserConstants.BREAK:
 			node = new BreakNode(this.syntaxTree, srcToken, anyNewLineAhead);
 			break;
-		case 57:
-		case 60:
+		case DemandScriptParserConstants.CASE:
+		case DemandScriptParserConstants.DEFAULT_KW:
 			// Both kinds share one class. SwitchCaseNode checks an expression only for kind 57.
 			node = new SwitchCaseNode(this.syntaxTree, srcToken, anyNewLineAhead);
 			break;
-		case 58:
+		case DemandScriptParserConstants.CATCH:
 			node = new CatchNode(this.syntaxTree, srcToken, anyNewLineAhead);
 			break;
-		case 59:
+		case DemandScriptParserConstants.CONTINUE:
 			node = new ContinueNode(this.syntaxTree, srcToken, anyNewLineAhead);
 			break;
-		case 61:
+		case DemandScriptParserConstants.DO:
 			node = new DoStmtNode(this.syntaxTree, srcToken, anyNewLineAhead);
 			break;
-		case 62:
+		case DemandScriptParserConstants.ELSE:
 			node = new ElseNode(this.syntaxTree, srcToken, anyNewLineAhead);
 			break;
-		case 64:
+		case DemandScriptParserConstants.FINALLY:
 			node = new FinallyNode(this.syntaxTree, srcToken, anyNewLineAhead);
 			break;
-		case 65:
+		case DemandScriptParserConstants.FOR:
 			node = new ForLoopNode(this.syntaxTree, srcToken, anyNewLineAhead);
 			break;
-		case 66:
+		case DemandScriptParserConstants.FUNCTION:
 			node = new FunctionDefinitionNode(this.syntaxTree, srcToken, anyNewLineAhead);
 			break;
-		case 67:
+		case DemandScriptParserConstants.IF:
 			node = new IfNode(this.syntaxTree, srcToken, anyNewLineAhead);
 			break;
-		case 68:
+		case DemandScriptParserConstants.LET:
 			node = new LetDeclNode(this.syntaxTree, srcToken, anyNewLineAhead);
 			break;
-		case 72:
+		case DemandScriptParserConstants.SWITCH:
 			node = new SwitchStmtNode(this.syntaxTree, srcToken, anyNewLineAhead);
 			break;
-		case 74:
+		case DemandScriptParserConstants.THROW:
 			node = new ThrowNode(this.syntaxTree, srcToken, anyNewLineAhead);
 			break;
-		case 76:
+		case DemandScriptParserConstants.TRY:
 			node = new TryNode(this.syntaxTree, srcToken, anyNewLineAhead);
 			break;
-		case 77:
+		case DemandScriptParserConstants.VAR:
 			node = new VarDeclNode(this.syntaxTree, srcToken, anyNewLineAhead);
 			break;
-		case 79:
+		case DemandScriptParserConstants.WHILE:
 			node = new WhileLoopNode(this.syntaxTree, srcToken, anyNewLineAhead);
 			break;
 			
 		// The three kinds share one node class, which is given the kind to tell them apart.
-		case 83:
+		case DemandScriptParserConstants.IMPORT_CLASS:
 			node = new ImportStmtNode(this.syntaxTree, srcToken, anyNewLineAhead, 83);
 			break;
-		case 84:
+		case DemandScriptParserConstants.IMPORT_PACKAGE:
 			node = new ImportStmtNode(this.syntaxTree, srcToken, anyNewLineAhead, 84);
 			break;
-		case 85:
+		case DemandScriptParserConstants.IMPORT_SCRIPT:
 			node = new ImportStmtNode(this.syntaxTree, srcToken, anyNewLineAhead, 85);
 			break;
 		
-		case 133:
+		case DemandScriptParserConstants.EMBED_OPEN:
 			node = new EmbeddedScriptExprNode(this.syntaxTree, srcToken, anyNewLineAhead);
 			break;
 
 		// A closing brace at statement start gets its own node, so an unmatched one can be
 		// reported.
-		case 138:
+		case DemandScriptParserConstants.RBRACE:
 			node = new ScriptBlockEndNode(this.syntaxTree, srcToken, anyNewLineAhead);
 			break;
 			
-		case 139:
+		case DemandScriptParserConstants.XML_START_TAG_OPEN:
 			node = new XmlTagNode(this.syntaxTree, srcToken, anyNewLineAhead);
 			break;
 			
-		case 140:
+		case DemandScriptParserConstants.XML_END_TAG_OPEN:
 			node = new XmlEndTagNode(this.syntaxTree, srcToken, anyNewLineAhead);
 			break;
 			

@@ -5,6 +5,7 @@ import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SourceTokenLexer;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
 import com.dralelor.studio.demandscript.parser.DemandScriptParser;
+import com.dralelor.studio.demandscript.parser.DemandScriptParserConstants;
 import com.dralelor.studio.demandscript.parser.ParseException;
 import com.dralelor.studio.demandscript.parser.Token;
 import com.dralelor.studio.metadata.BasicTypeReference;
@@ -145,7 +146,7 @@ class VarDeclNode extends GeneralExpressionContainerNode {
         	// the statement should end with a semicolon
         	SourceToken lastConsumedToken = tokenLexer.getLastConsumedToken();
         	// Tokens flagged by isStandinToken are also accepted as the end.
-        	if ( lastConsumedToken != null && lastConsumedToken.getToken().kind != 164
+        	if ( lastConsumedToken != null && lastConsumedToken.getToken().kind != DemandScriptParserConstants.SEMICOLON
         			&& !lastConsumedToken.isStandinToken() ) {
         		if ( lastConsumedToken == tokenLexer.getLastSourceToken() ) {
         			reportSourceCodeError(lastConsumedToken, lastConsumedToken, "Missing semicolon at end of statement", SourceCodeError.SEVERITY_WARNING, "ParseError", null);

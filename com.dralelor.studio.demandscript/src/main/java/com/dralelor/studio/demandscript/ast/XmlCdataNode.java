@@ -2,6 +2,7 @@ package com.dralelor.studio.demandscript.ast;
 
 import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
+import com.dralelor.studio.demandscript.parser.DemandScriptParserConstants;
 
 class XmlCdataNode extends SyntaxTreeNode {
 
@@ -17,9 +18,9 @@ class XmlCdataNode extends SyntaxTreeNode {
 		// After a kind 20 token, tokens of kind 20 or 21 stay in this node instead of starting a
 		// statement. The factory builds this node for kinds 20 and 21.
 		int tokenKind = lastToken.getToken().kind;
-		if (tokenKind == 20) {
+		if (tokenKind == DemandScriptParserConstants.XML_CDATA_PART) {
 			tokenKind = srcToken.getToken().kind;
-			if (tokenKind == 20 || tokenKind == 21) {
+			if (tokenKind == DemandScriptParserConstants.XML_CDATA_PART || tokenKind == DemandScriptParserConstants.XML_CDATA) {
 				return false;
 			}
 		}

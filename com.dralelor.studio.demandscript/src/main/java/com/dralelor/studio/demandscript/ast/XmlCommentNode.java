@@ -2,6 +2,7 @@ package com.dralelor.studio.demandscript.ast;
 
 import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
+import com.dralelor.studio.demandscript.parser.DemandScriptParserConstants;
 
 class XmlCommentNode extends SyntaxTreeNode {
 
@@ -13,10 +14,10 @@ class XmlCommentNode extends SyntaxTreeNode {
     protected boolean tokenStartsStatement(SourceToken token) {
         // While the last token is of kind 16, a following token of kind 16 or 18 stays in this
         // node instead of starting a new statement.
-        if (getLastToken().getToken().kind == 16) {
+        if (getLastToken().getToken().kind == DemandScriptParserConstants.XML_COMMENT_PART) {
             switch (token.getToken().kind) {
-                case 16:
-                case 18:
+                case DemandScriptParserConstants.XML_COMMENT_PART:
+                case DemandScriptParserConstants.XML_COMMENT:
                     return false;
             }
         }

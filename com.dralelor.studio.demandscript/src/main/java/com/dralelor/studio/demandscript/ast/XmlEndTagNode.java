@@ -2,6 +2,7 @@ package com.dralelor.studio.demandscript.ast;
 
 import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
+import com.dralelor.studio.demandscript.parser.DemandScriptParserConstants;
 
 /**
  * End tag node whose token list never holds tokens that are blank after trimming.
@@ -18,13 +19,13 @@ class XmlEndTagNode extends SyntaxTreeNode {
         int kind = token.getToken().kind;
         // this branch is disabled
         if (false) {
-            if (kind == 140) {
+            if (kind == DemandScriptParserConstants.XML_END_TAG_OPEN) {
                 endsBlock = true;
             }
         }
         else {
             // Only a kind 143 token ends the block; every other kind leaves it open.
-            if (kind == 143) {
+            if (kind == DemandScriptParserConstants.XML_TAG_CLOSE) {
                 endsBlock = true;
             }
         }

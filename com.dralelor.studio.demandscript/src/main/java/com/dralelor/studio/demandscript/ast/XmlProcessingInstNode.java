@@ -2,6 +2,7 @@ package com.dralelor.studio.demandscript.ast;
 
 import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
+import com.dralelor.studio.demandscript.parser.DemandScriptParserConstants;
 
 class XmlProcessingInstNode extends SyntaxTreeNode {
 
@@ -13,10 +14,10 @@ class XmlProcessingInstNode extends SyntaxTreeNode {
     protected boolean tokenStartsStatement(SourceToken token) {
         // After a kind 13 token, another kind 13 or a kind 14 token is kept in this node rather
         // than opening a new statement.
-        if (getLastToken().getToken().kind == 13) {
+        if (getLastToken().getToken().kind == DemandScriptParserConstants.XML_PI_PART) {
             switch (token.getToken().kind) {
-                case 13:
-                case 14:
+                case DemandScriptParserConstants.XML_PI_PART:
+                case DemandScriptParserConstants.XML_PI:
                     return false;
             }
         }

@@ -2,6 +2,7 @@ package com.dralelor.studio.demandscript.ast;
 
 import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
+import com.dralelor.studio.demandscript.parser.DemandScriptParserConstants;
 
 class XmlTagNode extends SyntaxTreeNode {
 
@@ -15,7 +16,7 @@ class XmlTagNode extends SyntaxTreeNode {
      */
     @Override
     protected boolean tokenStartsBlock(SourceToken token) {
-        if (token.getToken().kind == 143) {
+        if (token.getToken().kind == DemandScriptParserConstants.XML_TAG_CLOSE) {
             return true;
         }
         return false;

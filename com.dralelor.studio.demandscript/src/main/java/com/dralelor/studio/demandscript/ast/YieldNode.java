@@ -3,6 +3,7 @@ package com.dralelor.studio.demandscript.ast;
 import com.dralelor.studio.demandscript.editorsupport.SourceCodeError;
 import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
+import com.dralelor.studio.demandscript.parser.DemandScriptParserConstants;
 
 public class YieldNode extends GeneralExpressionContainerNode {
 
@@ -26,7 +27,7 @@ public class YieldNode extends GeneralExpressionContainerNode {
             SourceToken token1 = getToken(1);
             // Token 1 is the token after the keyword; if it is of kind 164 it is not checked as an
             // expression.
-            if (token1.getToken().kind != 164) {
+            if (token1.getToken().kind != DemandScriptParserConstants.SEMICOLON) {
                 checkExpression(1);
             }
         }
