@@ -3,6 +3,7 @@ package com.dralelor.studio.demandscript.editor;
 import com.dralelor.studio.demandscript.editorsupport.SourceLine;
 import com.dralelor.studio.demandscript.editorsupport.SourceState;
 import com.dralelor.studio.demandscript.editorsupport.SourceToken;
+import com.dralelor.studio.demandscript.parser.DemandScriptParserConstants;
 
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.DefaultIndentLineAutoEditStrategy;
@@ -93,7 +94,7 @@ public class DSEditorAutoEditStrategy extends DefaultIndentLineAutoEditStrategy 
 			SourceToken lastToken = sourceLine.getLastToken();
 			if (lastToken != null) {
 				// 137: token kind of an opening brace
-				if (lastToken.getToken().kind == 137) {
+				if (lastToken.getToken().kind == DemandScriptParserConstants.LBRACE) {
 
 					StringBuffer insertText = new StringBuffer(command.text);
 

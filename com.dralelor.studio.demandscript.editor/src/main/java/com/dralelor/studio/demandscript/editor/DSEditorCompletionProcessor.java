@@ -154,36 +154,36 @@ public class DSEditorCompletionProcessor implements IContentAssistProcessor, Dem
         // choose the kind of proposals by the kind of the token before the cursor
         switch (prev.getToken().kind)
         {
-        case 53:
-        case 149:
-        case 157:
-        case 161:
+        case RETURN:
+        case LPAREN:
+        case COMMA:
+        case LBRACKET:
             return getExpressionStarterProposals(documentOffset, currentToken);
 
-        case 70:
-        case 156:
+        case NEW:
+        case COLON:
             return getTypeNameProposals(documentOffset, currentToken);
 
-        case 137:
-        case 138:
+        case LBRACE:
+        case RBRACE:
             return getStatementStarterProposals(documentOffset, currentToken);
 
-        case 150:
-        case 152:
+        case ASSIGN:
+        case EQ:
             return getExpressionStarterProposals(documentOffset, currentToken);
 
         // After ')' no proposals are offered, and null is returned rather than an empty array.
-        case 158: // ')'
+        case RPAREN: // ')'
             return null;
 
-        case 162: // '.'
+        case DOT: // '.'
         {
             return getClassMemberProposals(documentOffset, currentToken);
         }
 
         // Statement starters are offered only once the cursor has moved past the end of the token,
         // e.g. after a space.
-        case 164:
+        case SEMICOLON:
         {
             // no proposals directly at the end of this token
             if (documentOffset == prev.getEndOffset())
@@ -385,7 +385,7 @@ public class DSEditorCompletionProcessor implements IContentAssistProcessor, Dem
         TreeSet cList = new TreeSet();
         // An identifier preceded by a dot, as in "a.b.", is resolved as the whole dotted name. If
         // that fails, every metadata member named like the last part is used instead.
-        if (preToken.getToken().kind == 122 && preToken2 != null && preToken2.getToken().kind == 162)
+        if (preToken.getToken().kind == IDENTIFIER_NAME && preToken2 != null && preToken2.getToken().kind == DOT)
         {
             INamedObject[] objs = dsEditor.resolveDottedName(preToken);
             if (objs != null)
@@ -410,7 +410,7 @@ public class DSEditorCompletionProcessor implements IContentAssistProcessor, Dem
                 }
             }
         }
-        else if (preToken.getToken().kind == 122)
+        else if (preToken.getToken().kind == IDENTIFIER_NAME)
         { // identifier without a preceding dot - resolve it in the scope at the cursor
             SyntaxTree tree = dsEditor.getSyntaxTree();
             SyntaxTreeNode node = tree.findNodeByOffset(documentOffset);
@@ -425,7 +425,7 @@ public class DSEditorCompletionProcessor implements IContentAssistProcessor, Dem
                 }
             }
         }
-        else if (preToken.getToken().kind == 158)
+        else if (preToken.getToken().kind == RPAREN)
         { // last run before the dot op was us encountering a function call - this naturally leads to return value
             // type resolution
             int depth = 1;
@@ -434,9 +434,9 @@ public class DSEditorCompletionProcessor implements IContentAssistProcessor, Dem
             for (int safetyCounter = 0; safetyCounter < 50 && preToken2 != null; safetyCounter++)
             {
                 int kind = preToken2.getToken().kind;
-                if (kind == 149)
+                if (kind == LPAREN)
                     depth--;
-                else if (kind == 158)
+                else if (kind == RPAREN)
                     depth++;
 
                 preToken2 = getPreviousToken(preToken2, preToken2.getSourceOffset());
@@ -446,7 +446,7 @@ public class DSEditorCompletionProcessor implements IContentAssistProcessor, Dem
 
             // Only a call through a named identifier is followed. A parenthesised expression or a
             // failed walk proposes nothing.
-            if (preToken2 != null && depth == 0 && preToken2.getToken().kind == 122)
+            if (preToken2 != null && depth == 0 && preToken2.getToken().kind == IDENTIFIER_NAME)
             {
                 String possibleAliasName = preToken2.getTokenString();
 
@@ -455,7 +455,7 @@ public class DSEditorCompletionProcessor implements IContentAssistProcessor, Dem
                 SourceToken pp = getPreviousToken(preToken2, preToken2.getSourceOffset());
                 // A dot before the called name marks a method call, whose result type comes from
                 // the dotted-name resolution.
-                if (pp != null && pp.getToken().kind == 162)
+                if (pp != null && pp.getToken().kind == DOT)
                 { // a class-method - now check for the return type:
                     objs = dsEditor.resolveDottedName(preToken2);
                     // Only the first resolved object is used. The call result is an object, so

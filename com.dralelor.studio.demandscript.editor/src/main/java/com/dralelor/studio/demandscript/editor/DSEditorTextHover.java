@@ -2,6 +2,7 @@ package com.dralelor.studio.demandscript.editor;
 
 import com.dralelor.studio.demandscript.editor.util.DSSyntaxChecker;
 import com.dralelor.studio.demandscript.editorsupport.SourceToken;
+import com.dralelor.studio.demandscript.parser.DemandScriptParserConstants;
 import com.dralelor.studio.metadata.IClassType;
 import com.dralelor.studio.metadata.IField;
 import com.dralelor.studio.metadata.IMethod;
@@ -111,7 +112,7 @@ public class DSEditorTextHover implements ITextHover, ITextHoverExtension {
 		}
 		
 		// only tokens of this kind are resolved as dotted names
-		if (token.getToken().kind == 122) {
+		if (token.getToken().kind == DemandScriptParserConstants.IDENTIFIER_NAME) {
 			// A null result means no hover. An empty array still yields an empty html document.
 			INamedObject[] namedObject = editor.resolveDottedName(token);
 			if (namedObject != null) {

@@ -13,6 +13,7 @@ import com.dralelor.studio.demandscript.editorsupport.SourceCodeError;
 import com.dralelor.studio.demandscript.editorsupport.SourceLine;
 import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
+import com.dralelor.studio.demandscript.parser.DemandScriptParserConstants;
 import com.dralelor.studio.metadata.DralelorMetadataPlugin;
 import com.dralelor.studio.metadata.IFunction;
 import com.dralelor.studio.metadata.INameScope;
@@ -542,10 +543,10 @@ public class DemandScriptEditor extends TextEditor implements IBeehiveServerScop
 			tokens.add( 0, currentToken);
 			previousToken = getPreviousToken( currentToken, currentToken.getSourceOffset());
 			
-			if( previousToken != null && previousToken.getToken().kind == 162){
+			if( previousToken != null && previousToken.getToken().kind == DemandScriptParserConstants.DOT){
 				// The chain only continues if the token before the separator is of kind 122
 				SourceToken ownerToken = getPreviousToken(previousToken, previousToken.getSourceOffset());
-				if( ownerToken == null || ownerToken.getToken().kind != 122){
+				if( ownerToken == null || ownerToken.getToken().kind != DemandScriptParserConstants.IDENTIFIER_NAME){
 					break;
 				}
 				currentToken = ownerToken;
@@ -652,7 +653,7 @@ public class DemandScriptEditor extends TextEditor implements IBeehiveServerScop
 				Iterator<SourceToken> itr = tokens.iterator();
 				SourceToken currentSrcToken = itr.next();
 				int firstAvailableTokenKind = currentSrcToken.getToken().kind;
-				if((firstAvailableTokenKind == 138) || (firstAvailableTokenKind == 137)){
+				if((firstAvailableTokenKind == DemandScriptParserConstants.RBRACE) || (firstAvailableTokenKind == DemandScriptParserConstants.LBRACE)){
 					// use the next installable line instead
 					SourceLine line = sourceLine.getNext(); 
 					while(line != null){
@@ -702,38 +703,38 @@ public class DemandScriptEditor extends TextEditor implements IBeehiveServerScop
 		SourceToken token = (SourceToken)sourceTokens.iterator().next();
 		int kind = token.getToken().kind;
 		switch(kind){
-			case 53:
-			case 55:
-			case 56:
-			case 57:
-			case 58:
-			case 59:
-			case 61:
-			case 62:
-			case 64:
-			case 65:
-			case 67:
-			case 72:
-			case 73:
-			case 79:
-			case 80:
-			case 86:
-			case 122:
+			case DemandScriptParserConstants.RETURN:
+			case DemandScriptParserConstants.YIELD:
+			case DemandScriptParserConstants.BREAK:
+			case DemandScriptParserConstants.CASE:
+			case DemandScriptParserConstants.CATCH:
+			case DemandScriptParserConstants.CONTINUE:
+			case DemandScriptParserConstants.DO:
+			case DemandScriptParserConstants.ELSE:
+			case DemandScriptParserConstants.FINALLY:
+			case DemandScriptParserConstants.FOR:
+			case DemandScriptParserConstants.IF:
+			case DemandScriptParserConstants.SWITCH:
+			case DemandScriptParserConstants.THIS:
+			case DemandScriptParserConstants.WHILE:
+			case DemandScriptParserConstants.WITH:
+			case DemandScriptParserConstants.EACH:
+			case DemandScriptParserConstants.IDENTIFIER_NAME:
 				installable = true;
 				break;
-			case 66:
-			case 83:
-			case 84:
-			case 85:
+			case DemandScriptParserConstants.FUNCTION:
+			case DemandScriptParserConstants.IMPORT_CLASS:
+			case DemandScriptParserConstants.IMPORT_PACKAGE:
+			case DemandScriptParserConstants.IMPORT_SCRIPT:
 				return false;
-			case 68:
-			case 77:
+			case DemandScriptParserConstants.LET:
+			case DemandScriptParserConstants.VAR:
 				installable = isVarLetBreakpointInstallable(sourceTokens);
 				break;
 		}
 		
 		// otherwise fall back to the style flags of the line's first token
-		if(!installable && kind != 77 && kind != 68){
+		if(!installable && kind != DemandScriptParserConstants.VAR && kind != DemandScriptParserConstants.LET){
 			int style = token.getTokenStyle();
 			installable = ((style & 0x4000) != 0 );		
 		}
@@ -745,7 +746,7 @@ public class DemandScriptEditor extends TextEditor implements IBeehiveServerScop
 		boolean installable = false;
 		for (Iterator itr = sourceTokens.iterator();itr.hasNext();){
 			SourceToken token = (SourceToken)itr.next();
-			if(token.getToken().kind == 150){
+			if(token.getToken().kind == DemandScriptParserConstants.ASSIGN){
 				installable = true;
 				break;
 			}
