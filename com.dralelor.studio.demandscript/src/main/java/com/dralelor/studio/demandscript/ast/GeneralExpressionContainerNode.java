@@ -42,7 +42,7 @@ public class GeneralExpressionContainerNode extends SyntaxTreeNode {
                 return true;
             }
         }
-        if ((token.getTokenStyle() & 0x1000) != 0) {
+        if ((token.getTokenStyle() & SourceToken.STYLE_JS_PUNCT) != 0) {
             // tokens carrying style flag 0x1000 also precede an expression
             return true;
         }

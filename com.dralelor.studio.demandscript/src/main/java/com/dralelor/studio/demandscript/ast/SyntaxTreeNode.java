@@ -603,7 +603,7 @@ public class SyntaxTreeNode
     static boolean isIllegalToken(SourceToken token)
     {
         // Style bit marking an illegal token
-        if ((token.getTokenStyle() & 0x10) != 0)
+        if ((token.getTokenStyle() & SourceToken.STYLE_ILLEGAL) != 0)
             return true;
         return false;
     }

@@ -121,7 +121,7 @@ public class SourceLineStyler implements Runnable {
      */
     boolean isIllegalToken(SourceToken token) {
         int style = token.getTokenStyle();
-        if ((style & 0x10) != 0) {
+        if ((style & SourceToken.STYLE_ILLEGAL) != 0) {
             return true;
         }
         return false;
