@@ -195,7 +195,7 @@ public class DSEditorCompletionProcessor implements IContentAssistProcessor, Dem
         // Without the style bit, control falls through to the type-name and global proposals.
         default:
             // a token with this style bit expects an expression to follow
-            if ((prev.getTokenStyle() & 0x1000) != 0)
+            if ((prev.getTokenStyle() & SourceToken.STYLE_JS_PUNCT) != 0)
                 return getExpressionStarterProposals(documentOffset, currentToken);
         }
 

@@ -736,7 +736,7 @@ public class DemandScriptEditor extends TextEditor implements IBeehiveServerScop
 		// otherwise fall back to the style flags of the line's first token
 		if(!installable && kind != DemandScriptParserConstants.VAR && kind != DemandScriptParserConstants.LET){
 			int style = token.getTokenStyle();
-			installable = ((style & 0x4000) != 0 );		
+			installable = ((style & SourceToken.STYLE_JS_STATEMENT) != 0 );		
 		}
 		return installable;
 	}

@@ -318,7 +318,7 @@ public class DSSyntaxChecker extends AbstractDemandScriptEditor implements IDocu
 		int tokenStyle = sourceToken.getTokenStyle();
 		
 		// style bits marking the two kinds of comment tokens
-		if( (tokenStyle & 0x80) != 0 || (tokenStyle & 0x400000) != 0 )
+		if( (tokenStyle & SourceToken.STYLE_JS_COMMENT) != 0 || (tokenStyle & SourceToken.STYLE_XML_COMMENT) != 0 )
 		{
 			return true;
 		}
