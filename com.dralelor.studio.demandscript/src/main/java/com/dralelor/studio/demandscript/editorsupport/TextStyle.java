@@ -366,83 +366,83 @@ public class TextStyle {
     // The low three bits pick a single base context by precedence: bit 1 wins over bit 4, which
     // wins over bit 2. Flags 3 and 7 both give the top-level style, and 0 gives the unspecified
     // style.
-    int contexts = fTask & 7;
+    int contexts = fTask & SourceToken.LANGUAGE_STYLE_MASK;
     TextStyle lcStyle =
-      ((contexts & 1) != 0) ?
+      ((contexts & SourceToken.STYLE_JS_TOPLEVEL) != 0) ?
        STYLE_JS_TOPLEVEL :
-      ((contexts & 4) != 0) ?
+      ((contexts & SourceToken.STYLE_JS_EMBEDDED) != 0) ?
        STYLE_JS_EMBEDDED :
-      ((contexts & 2) != 0) ?
+      ((contexts & SourceToken.STYLE_XML_FRAGMENT) != 0) ?
        STYLE_XML_FRAGMENT : STYLE_UNSPECIFIED;
     
-    if ((fTask & 0x8) != 0)
+    if ((fTask & SourceToken.STYLE_COMMENT_MIXIN) != 0)
       lcStyle = lcStyle.mergeWith(STYLE_COMMENT_MIXIN);
     
-    if ((fTask & 0x10) != 0)
+    if ((fTask & SourceToken.STYLE_ILLEGAL) != 0)
       lcStyle = lcStyle.mergeWith(STYLE_ILLEGAL);
     
-    if ((fTask & 0x10) != 0)
+    if ((fTask & SourceToken.STYLE_ILLEGAL) != 0)
       lcStyle = lcStyle.mergeWith(STYLE_ILLEGAL);
     
     // Token styles are merged in ascending bit order. A later specified color replaces an earlier
     // one, while bold and italic only accumulate. Example: 0x209 takes the top-level style, adds
     // the comment mixin (all unspecified, so colors stay the same), then takes the keyword
     // foreground over the 0xFFFFFF background.
-    if ((fTask & 0x40) != 0)
+    if ((fTask & SourceToken.STYLE_JS_BRACKET) != 0)
       lcStyle = lcStyle.mergeWith(STYLE_JS_BRACKET);
     
-    if ((fTask & 0x80) != 0)
+    if ((fTask & SourceToken.STYLE_JS_COMMENT) != 0)
       lcStyle = lcStyle.mergeWith(STYLE_JS_COMMENT);
     
-    if ((fTask & 0x100) != 0)
+    if ((fTask & SourceToken.STYLE_JS_IDENTIFIER) != 0)
       lcStyle = lcStyle.mergeWith(STYLE_JS_IDENTIFIER);
     
-    if ((fTask & 0x200) != 0)
+    if ((fTask & SourceToken.STYLE_JS_KEYWORD) != 0)
       lcStyle = lcStyle.mergeWith(STYLE_JS_KEYWORD);
     
-    if ((fTask & 0x400) != 0)
+    if ((fTask & SourceToken.STYLE_JS_MODIFIER) != 0)
       lcStyle = lcStyle.mergeWith(STYLE_JS_MODIFIER);
     
-    if ((fTask & 0x800) != 0)
+    if ((fTask & SourceToken.STYLE_JS_NUMBER) != 0)
       lcStyle = lcStyle.mergeWith(STYLE_JS_NUMBER);
     
-    if ((fTask & 0x1000) != 0)
+    if ((fTask & SourceToken.STYLE_JS_PUNCT) != 0)
       lcStyle = lcStyle.mergeWith(STYLE_JS_PUNCT);
     
-    if ((fTask & 0x2000) != 0)
+    if ((fTask & SourceToken.STYLE_JS_SEMICOLON) != 0)
       lcStyle = lcStyle.mergeWith(STYLE_JS_SEMICOLON);
     
-    if ((fTask & 0x4000) != 0)
+    if ((fTask & SourceToken.STYLE_JS_STATEMENT) != 0)
       lcStyle = lcStyle.mergeWith(STYLE_JS_STATEMENT);
     
-    if ((fTask & 0x8000) != 0)
+    if ((fTask & SourceToken.STYLE_JS_STRING) != 0)
       lcStyle = lcStyle.mergeWith(STYLE_JS_STRING);
     
-    if ((fTask & 0x10000) != 0)
+    if ((fTask & SourceToken.STYLE_JS_TYPENAME) != 0)
       lcStyle = lcStyle.mergeWith(STYLE_JS_TYPENAME);
 
-    if ((fTask & 0x100000) != 0)
+    if ((fTask & SourceToken.STYLE_XML_BRACKET) != 0)
      lcStyle = lcStyle.mergeWith(STYLE_XML_BRACKET);
     
-    if ((fTask & 0x200000) != 0)
+    if ((fTask & SourceToken.STYLE_XML_CDATA) != 0)
       lcStyle = lcStyle.mergeWith(STYLE_XML_CDATA);
     
-    if ((fTask & 0x400000) != 0)
+    if ((fTask & SourceToken.STYLE_XML_COMMENT) != 0)
       lcStyle = lcStyle.mergeWith(STYLE_XML_COMMENT);
     
-    if ((fTask & 0x800000) != 0)
+    if ((fTask & SourceToken.STYLE_XML_CONTENT) != 0)
       lcStyle = lcStyle.mergeWith(STYLE_XML_CONTENT);
     
-    if ((fTask & 0x1000000) != 0)
+    if ((fTask & SourceToken.STYLE_XML_NAME) != 0)
       lcStyle = lcStyle.mergeWith(STYLE_XML_NAME);
     
-    if ((fTask & 0x2000000) != 0)
+    if ((fTask & SourceToken.STYLE_XML_PI) != 0)
       lcStyle = lcStyle.mergeWith(STYLE_XML_PI);
     
-    if ((fTask & 0x4000000) != 0)
+    if ((fTask & SourceToken.STYLE_XML_PUNCT) != 0)
       lcStyle = lcStyle.mergeWith(STYLE_XML_PUNCT);
     
-    if ((fTask & 0x8000000) != 0)
+    if ((fTask & SourceToken.STYLE_XML_STRING) != 0)
       lcStyle = lcStyle.mergeWith(STYLE_XML_STRING);
 
     return lcStyle;
