@@ -5,6 +5,8 @@ import com.dralelor.studio.serversupport.config.ConfigPlugin;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 
+import org.eclipse.core.runtime.IStatus;
+
 /**
  * Class metadata with fields and methods; methods carrying an APIVersion property are hidden when
  * the server API version does not allow them.
@@ -127,21 +129,21 @@ public class BasicClassType extends BasicNamedType implements IClassType, INameS
                     // Logging happens only with the "apiversion" debug option on.
                     if(plugin.isDebugging("apiversion"))
                     {
-                    	ConfigPlugin.getLogger().log(1, "Found API Versioned method: " + ((BasicMethod)methods[i]).getName());
-                    	ConfigPlugin.getLogger().log(1, "API Version for method: " + apiVersion);
-                    	ConfigPlugin.getLogger().log(1, "Server API Version: " + serverAPIVersion);
+                    	ConfigPlugin.getLogger().log(IStatus.INFO, "Found API Versioned method: " + ((BasicMethod)methods[i]).getName());
+                    	ConfigPlugin.getLogger().log(IStatus.INFO, "API Version for method: " + apiVersion);
+                    	ConfigPlugin.getLogger().log(IStatus.INFO, "Server API Version: " + serverAPIVersion);
                     }
                     
                     if (apiVersion.isAllowed(serverAPIVersion))
                     {
                         results.add(methods[i]);
                         if(plugin.isDebugging("apiversion"))
-                        	ConfigPlugin.getLogger().log(1, "Allowed API Versioned method");
+                        	ConfigPlugin.getLogger().log(IStatus.INFO, "Allowed API Versioned method");
                     }
                     else
                     {
                     	if(plugin.isDebugging("apiversion"))
-                    		ConfigPlugin.getLogger().log(1, "Did NOT allow API Versioned method");
+                    		ConfigPlugin.getLogger().log(IStatus.INFO, "Did NOT allow API Versioned method");
                     }
                 }
                 else
@@ -188,21 +190,21 @@ public class BasicClassType extends BasicNamedType implements IClassType, INameS
                     ConfigPlugin plugin = ConfigPlugin.getDefault();
                     if(plugin.isDebugging("apiversion"))
                     {
-                    	ConfigPlugin.getLogger().log(1, "Found API Versioned method: " + ((BasicMethod)methods[i]).getName());
-                    	ConfigPlugin.getLogger().log(1, "API Version for method: " + apiVersion);
-                    	ConfigPlugin.getLogger().log(1, "Server API Version: " + serverAPIVersion);
+                    	ConfigPlugin.getLogger().log(IStatus.INFO, "Found API Versioned method: " + ((BasicMethod)methods[i]).getName());
+                    	ConfigPlugin.getLogger().log(IStatus.INFO, "API Version for method: " + apiVersion);
+                    	ConfigPlugin.getLogger().log(IStatus.INFO, "Server API Version: " + serverAPIVersion);
                     }
                     
                     if (apiVersion.isAllowed(serverAPIVersion))
                     {
                         results.add(methods[i]);
                         if(plugin.isDebugging("apiversion"))
-                        	ConfigPlugin.getLogger().log(1, "Allowed API Versioned method");
+                        	ConfigPlugin.getLogger().log(IStatus.INFO, "Allowed API Versioned method");
                     }
                     else
                     {
                     	if(plugin.isDebugging("apiversion"))
-                    		ConfigPlugin.getLogger().log(1, "Did NOT allow API Versioned method");
+                    		ConfigPlugin.getLogger().log(IStatus.INFO, "Did NOT allow API Versioned method");
                     }
                 }
                 else
