@@ -701,9 +701,9 @@ public class DSEditorCompletionProcessor implements IContentAssistProcessor, Dem
             return true;
 
         // This is a case-insensitive match, so "getName" matches the prefix "GETN".
-        String Token = token.toUpperCase();
-        String Prefix = prefix.toUpperCase();
-        return Token.startsWith(Prefix);
+        String upperToken = token.toUpperCase();
+        String upperPrefix = prefix.toUpperCase();
+        return upperToken.startsWith(upperPrefix);
     }
 
     void addAll(ICompletionProposal[] ins, Collection list)
@@ -790,10 +790,10 @@ public class DSEditorCompletionProcessor implements IContentAssistProcessor, Dem
         // The deprecated overlay is built once per base image and then reused from the cache.
         if (isDeprecated)
         {
-            Rectangle local_Rectangle2 = image.getBounds();
-            Point localPoint = new Point(local_Rectangle2.width, local_Rectangle2.height);
+            Rectangle bounds = image.getBounds();
+            Point size = new Point(bounds.width, bounds.height);
 
-            image = DeprecatedImageDescriptor.getDeprecatedImage(image, localPoint);
+            image = DeprecatedImageDescriptor.getDeprecatedImage(image, size);
         }
 
         int cursorPosition = replToken.length();
