@@ -45,7 +45,7 @@ public class Site extends PlatformObject
                     temp.add(cart);
                 }
             }
-            cartridges = (Cartridge[]) temp.toArray(new Cartridge[0]);
+            cartridges = temp.toArray(new Cartridge[0]);
         }
         return cartridges;
     }

@@ -370,7 +370,7 @@ public class ScriptThread extends BeehiveDebugElement implements IThread, IDebug
 		// With no earlier frames, the trace is used as fetched, and every frame fetches its
 		// variables.
 		if (stackFrames == null || stackFrames.length == 0) {
-			stackFrames = (ScriptStackFrame[]) ((IBeehiveDebugTarget)getBeehiveDebugTarget()).getDebugger().getStackTrace(this);
+			stackFrames = (ScriptStackFrame[]) getBeehiveDebugTarget().getDebugger().getStackTrace(this);
 			// A null trace leaves stackFrames null and fires no change event.
 			if (stackFrames == null)
 				return;
@@ -381,7 +381,7 @@ public class ScriptThread extends BeehiveDebugElement implements IThread, IDebug
 			}
 		}
 		else {
-			stackTrace = (ScriptStackFrame[]) ((IBeehiveDebugTarget)getBeehiveDebugTarget()).getDebugger().getStackTrace(this);
+			stackTrace = (ScriptStackFrame[]) getBeehiveDebugTarget().getDebugger().getStackTrace(this);
 			if (stackTrace == null || stackTrace.length == 0) {
 				// An empty trace drops the old frames without disposing them.
 				stackFrames = EMPTY_STACK_FRAMES_ARRAY;
