@@ -151,13 +151,13 @@ public class DebugUIImages
 			
 			// The registry builds the image from its descriptor on the first get, so the put below
 			// is followed by a second get.
-			Image img = (Image) getImageRegistry().get(type + imgName);
+			Image img = getImageRegistry().get(type + imgName);
 			if (null == img)
 			{
 				getImageRegistry().put(
 						type + imgName,
 						create(type, imgName));
-				img = (Image) getImageRegistry().get(type + imgName);
+				img = getImageRegistry().get(type + imgName);
 			}
 
 			return img;
@@ -166,7 +166,7 @@ public class DebugUIImages
 		{
 			// The key joins type, image name and overlay name. For type "x/", image "a.gif" and
 			// overlay "b.gif" it is "x/a.gifb.gif".
-			Image img = (Image) getImageRegistry().get(type + imgName + overlayName);
+			Image img = getImageRegistry().get(type + imgName + overlayName);
 			if (null == img)
 			{
 				ImageDescriptor originalDesc = create(type, imgName);
@@ -180,7 +180,7 @@ public class DebugUIImages
 						BeehiveImageDescriptor.BELOW);
 				getImageRegistry().put(type + imgName + overlayName,
 						newImageDesc);
-				img = (Image) getImageRegistry().get(type + imgName + overlayName);
+				img = getImageRegistry().get(type + imgName + overlayName);
 			}
 
 			return img;

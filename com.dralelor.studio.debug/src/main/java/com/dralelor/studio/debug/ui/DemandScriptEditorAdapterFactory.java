@@ -30,7 +30,7 @@ public class DemandScriptEditorAdapterFactory implements IAdapterFactory
 		{
 			// An adapter is only returned for a DemandScriptEditor whose input resolves to a
 			// resource. Everything else returns null, and the failing branches are logged.
-			IResource resource = (IResource) ((ITextEditor) adaptable).getEditorInput().getAdapter(IResource.class);
+			IResource resource = ((ITextEditor) adaptable).getEditorInput().getAdapter(IResource.class);
 			if (null != resource)
 			{
 				String extension = resource.getFileExtension();

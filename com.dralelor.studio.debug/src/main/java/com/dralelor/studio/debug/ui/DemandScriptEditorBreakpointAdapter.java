@@ -118,7 +118,7 @@ public class DemandScriptEditorBreakpointAdapter implements IToggleBreakpointsTa
 		ITextEditor editor = getEditor(part);
 		if (editor != null)
 		{
-			IResource resource = (IResource)editor.getEditorInput().getAdapter(IResource.class);
+			IResource resource = editor.getEditorInput().getAdapter(IResource.class);
 	
 			int startOffset = ((ITextSelection)selection).getOffset();
 			DemandScriptEditor demandScriptEditor = (DemandScriptEditor)part;
@@ -237,7 +237,7 @@ public class DemandScriptEditorBreakpointAdapter implements IToggleBreakpointsTa
 		if (part instanceof ITextEditor)
 		{
 			ITextEditor editorPart = (ITextEditor)part;
-			IResource resource = (IResource)editorPart.getEditorInput().getAdapter(IResource.class);
+			IResource resource = editorPart.getEditorInput().getAdapter(IResource.class);
 			if (resource != null)
 			{
 				String extension = resource.getFileExtension();

@@ -56,7 +56,7 @@ public class ManagePipelineNodeBreakpointActionDelegate implements IWorkbenchWin
 				{
 					// Adaptable items are resolved to a pipeline node. This resolution may give
 					// null.
-					node = (CartridgePipelineNode)((IAdaptable)selected).getAdapter(CartridgePipelineNode.class);
+					node = ((IAdaptable)selected).getAdapter(CartridgePipelineNode.class);
 				}
 
 				// Text nodes and items that do not resolve to a node report an error. The
@@ -131,7 +131,7 @@ public class ManagePipelineNodeBreakpointActionDelegate implements IWorkbenchWin
 				else if (objects[i] instanceof IAdaptable)
 				{
 					node =
-						(CartridgePipelineNode)((IAdaptable)objects[i]).getAdapter(CartridgePipelineNode.class);
+						((IAdaptable)objects[i]).getAdapter(CartridgePipelineNode.class);
 				}
 
 				// One usable node is enough to enable the action. With a mixed selection, run

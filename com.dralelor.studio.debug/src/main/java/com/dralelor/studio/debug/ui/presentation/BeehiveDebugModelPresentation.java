@@ -257,7 +257,7 @@ public class BeehiveDebugModelPresentation implements IDebugModelPresentation, I
 	// -------------------------------
 	private String getBeehiveStackFrameText(BeehiveStackFrame element) {
 
-		BeehiveStackFrame frame = (BeehiveStackFrame) element;
+		BeehiveStackFrame frame = element;
 		StringBuffer text = new StringBuffer();
 
 		// pipeline name
@@ -292,7 +292,7 @@ public class BeehiveDebugModelPresentation implements IDebugModelPresentation, I
 
 	private String getScriptStackFrameText(ScriptStackFrame element) {
 
-		ScriptStackFrame frame = (ScriptStackFrame) element;
+		ScriptStackFrame frame = element;
 		StringBuffer text = new StringBuffer();
 
 		// script name

@@ -38,7 +38,7 @@ public abstract class AbstractMultiSiteLaunchConfigurationTab extends AbstractLa
 						return (BeehiveElement)firstElement;
 					}
 					else if (firstElement instanceof IAdaptable){
-						BeehiveElement elem = (BeehiveElement)((IAdaptable)firstElement).getAdapter(BeehiveElement.class);
+						BeehiveElement elem = ((IAdaptable)firstElement).getAdapter(BeehiveElement.class);
 						if (elem != null) {
 							return elem;
 						}
@@ -48,7 +48,7 @@ public abstract class AbstractMultiSiteLaunchConfigurationTab extends AbstractLa
 			
 			IEditorPart activeEditor = activePage.getActiveEditor();
 			if (activeEditor != null) {
-				BeehiveElement elem = (BeehiveElement)activeEditor.getEditorInput().getAdapter(BeehiveElement.class);
+				BeehiveElement elem = activeEditor.getEditorInput().getAdapter(BeehiveElement.class);
 				// May be null when the editor input does not adapt to a BeehiveElement.
 				return elem;
 			}

@@ -125,7 +125,7 @@ public class RemoteMultiSiteServiceSettingsTab extends AbstractMultiSiteLaunchCo
 
 	
 	public void performApply(ILaunchConfigurationWorkingCopy config) {
-		List cartridges = (List)cartridgesTableViewer.getCheckedElements();
+		List cartridges = cartridgesTableViewer.getCheckedElements();
 
 		// Joins the identifying names of the checked cartridges with commas; for example, checked
 		// cartridges named a and b give "a,b".
