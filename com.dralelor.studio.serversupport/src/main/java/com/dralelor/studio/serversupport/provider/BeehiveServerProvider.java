@@ -53,7 +53,7 @@ public class BeehiveServerProvider implements IBeehiveServerProjectProvider
                 beehiveServers.add(create(projects[i]));
             }
         }
-        return (IBeehiveServerProject[]) beehiveServers.toArray(new IBeehiveServerProject[0]);
+        return beehiveServers.toArray(new IBeehiveServerProject[0]);
     }
 
     /*
