@@ -34,8 +34,7 @@ public class RemoteMultiSiteDebuggerLaunchConfigurationDelegate extends RemoteMu
         try
         {
             monitor.beginTask("Creating Debugger", IProgressMonitor.UNKNOWN);
-            IDebugTarget target = BeehiveDebugModel.createDebugTarget(launch, server, getSiteID(configuration));
-            return target;
+            return BeehiveDebugModel.createDebugTarget(launch, server, getSiteID(configuration));
         }
         finally
         {
