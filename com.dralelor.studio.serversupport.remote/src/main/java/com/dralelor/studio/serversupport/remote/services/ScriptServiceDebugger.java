@@ -937,8 +937,7 @@ public class ScriptServiceDebugger extends AbstractStudioServiceDebugger
 
             });
 
-            BeehiveVariable[] retVars = variableList.toArray(new BeehiveVariable[0]);
-            return retVars;
+            return variableList.toArray(new BeehiveVariable[0]);
         }
         else
         {
