@@ -435,8 +435,7 @@ public class ConfigMgr {
 			Properties props = new Properties();
 			is = file.getContents();
 			props.load(is);
-			String id = (String) props.get("configid");
-			return id;
+			return (String) props.get("configid");
 		} finally {
 			try {
 				is.close();
@@ -463,8 +462,7 @@ public class ConfigMgr {
 				return null;
 			
 			// get the proper server configuration
-			IServerConfig config = getServerConfig(id);
-			return config;
+			return getServerConfig(id);
 		} catch (Exception ex) {
 			throw new CoreException( 
 					new Status(IStatus.ERROR, 
@@ -1108,8 +1106,7 @@ public class ConfigMgr {
 	
 	public boolean versionDirExists(IServerConfig serverConfig, String versionDirectoryName) throws CoreException {
 		try {
-			boolean exists = WebDavUtil.versionDirExists(serverConfig, versionDirectoryName);
-			return exists;
+			return WebDavUtil.versionDirExists(serverConfig, versionDirectoryName);
 		} catch (CoreException ex) {
 			throw ex;
 		}

@@ -237,8 +237,7 @@ public class ConfigsListPart {
         public String getText(Object element) {
             // Assumes the list holds only IServerConfig elements.
             IServerConfig config = (IServerConfig) element;
-            String server = ConfigMgr.getDefault().getDisplayName(config);
-            return server;
+            return ConfigMgr.getDefault().getDisplayName(config);
         }
 
         @Override
@@ -252,8 +251,7 @@ public class ConfigsListPart {
         @Override
         public String getColumnText(Object element, int columnIndex) {
             IServerConfig config = (IServerConfig) element;
-            String server = ConfigMgr.getDefault().getDisplayName(config);
-            return server;
+            return ConfigMgr.getDefault().getDisplayName(config);
         }
 
     }
