@@ -3,6 +3,7 @@ package com.dralelor.studio.debug.model;
 import com.dralelor.studio.core.common.BeehiveElement;
 import com.dralelor.studio.debug.debugger.IRemoteBeehiveServerDebugger;
 
+import org.eclipse.debug.core.DebugEvent;
 import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.model.IRegisterGroup;
 import org.eclipse.debug.core.model.IStackFrame;
@@ -132,7 +133,7 @@ public class BeehiveStackFrame extends BeehiveDebugElement implements IStackFram
 				variables[ i ].fireCreationEvent();
 			}
 		}
-		fireChangeEvent( 0 );
+		fireChangeEvent( DebugEvent.UNSPECIFIED );
 	}
 
 	public BeehiveVariable[] getChildren( BeehiveVariableValue beehiveVariableValue )

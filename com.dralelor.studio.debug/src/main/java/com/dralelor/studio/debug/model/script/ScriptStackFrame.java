@@ -11,6 +11,7 @@ import com.dralelor.studio.debug.model.BeehiveVariableValue;
 import com.dralelor.studio.debug.model.IBeehiveStackFrame;
 import com.dralelor.studio.debug.model.IBeehiveThread;
 
+import org.eclipse.debug.core.DebugEvent;
 import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.model.IRegisterGroup;
 import org.eclipse.debug.core.model.IStackFrame;
@@ -348,7 +349,7 @@ public class ScriptStackFrame extends BeehiveDebugElement implements IStackFrame
 		}
 		// Creation events go out for each variable first, then one change event for the frame.
 		fireVariableCreationEvents(variables);
-		fireChangeEvent(0);
+		fireChangeEvent(DebugEvent.UNSPECIFIED);
 	}
 
 	/**

@@ -353,7 +353,7 @@ public class ScriptThread extends BeehiveDebugElement implements IThread, IDebug
 				catch (Throwable e) {}
 			}
 			stackFrames = EMPTY_STACK_FRAMES_ARRAY;
-			fireChangeEvent(0);
+			fireChangeEvent(DebugEvent.UNSPECIFIED);
 		}
 	}
 
@@ -416,7 +416,7 @@ public class ScriptThread extends BeehiveDebugElement implements IThread, IDebug
 				stackFrames = stackTrace;
 			}
 		}
-		fireChangeEvent(0);
+		fireChangeEvent(DebugEvent.UNSPECIFIED);
 	}
 
 	/**
