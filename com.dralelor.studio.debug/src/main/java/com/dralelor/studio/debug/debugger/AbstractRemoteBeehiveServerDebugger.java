@@ -3,6 +3,7 @@ package com.dralelor.studio.debug.debugger;
 import com.dralelor.studio.debug.breakpoints.BeehiveBreakpoint;
 
 import org.eclipse.core.runtime.ListenerList;
+import org.eclipse.debug.core.DebugEvent;
 
 /**
  * Base class for remote debugger implementations. 
@@ -113,7 +114,6 @@ public abstract class AbstractRemoteBeehiveServerDebugger implements IRemoteBeeh
      */
     protected void fireSuspendedEvent(BeehiveBreakpoint breakpoint)
     {
-        // details: 16 when suspended at a breakpoint, 8 otherwise
-        fireEvent(new DebuggerEvent(this, DebuggerEvent.DEBUGGER_SUSPENDED, breakpoint, (breakpoint != null ? 16 : 8)));
+        fireEvent(new DebuggerEvent(this, DebuggerEvent.DEBUGGER_SUSPENDED, breakpoint, (breakpoint != null ? DebugEvent.BREAKPOINT : DebugEvent.STEP_END)));
     }
 }
