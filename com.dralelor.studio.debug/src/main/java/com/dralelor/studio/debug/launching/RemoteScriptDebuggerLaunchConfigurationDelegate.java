@@ -43,9 +43,9 @@ public class RemoteScriptDebuggerLaunchConfigurationDelegate extends RemoteMulti
 	{
 		try
 		{
-			// -1 is IProgressMonitor.UNKNOWN, which shows indeterminate progress because target
+			// IProgressMonitor.UNKNOWN shows indeterminate progress because target
 			// creation has no measurable steps.
-			monitor.beginTask("Creating Script Debugger", -1);
+			monitor.beginTask("Creating Script Debugger", IProgressMonitor.UNKNOWN);
 			return BeehiveDebugModel.createScriptDebugTarget(launch, serverInstance, this.getSiteID(configuration));
 		}
 		finally
