@@ -132,7 +132,7 @@ public abstract class BeehiveBreakpoint extends Breakpoint
 		               throw new InvocationTargetException(e);
 		            }                
 		        }  
-		    }, 2);
+		    }, BeehiveOperationManager.STATUS_WORKSPACE_OPERATION);
         }
         catch (Exception e)
         {
