@@ -579,8 +579,7 @@ public class BeehiveDebugModelPresentation implements IDebugModelPresentation, I
 			if (e != null) {
 				boolean didSomething = false;
 				if (editorPart instanceof IAnnotatableBeehiveEditor) {
-					// Annotates the element using the constant 4 taken by this editor interface.
-					didSomething = ((IAnnotatableBeehiveEditor) editorPart).addAnnotations(e, 4);
+					didSomething = ((IAnnotatableBeehiveEditor) editorPart).addAnnotations(e, IAnnotatableBeehiveEditor.DEBUG_LOCATION);
 				}
 
 				if (editorPart instanceof IBeehiveEditor) {

@@ -101,7 +101,7 @@ public class PipelineStartNodeConfigurationTab extends AbstractMultiSiteLaunchCo
 							return false;
 						}
 						public void done() { }
-					}, 64);
+					}, BeehiveOperationManager.STATUS_CANCELABLE);
 				}
 				finally {
 					BeehiveOperationManager.getInstance().setRunnableContext(null);

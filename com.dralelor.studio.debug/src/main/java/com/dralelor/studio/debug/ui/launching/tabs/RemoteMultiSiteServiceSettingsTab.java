@@ -60,7 +60,7 @@ public class RemoteMultiSiteServiceSettingsTab extends AbstractMultiSiteLaunchCo
 	    services.setDialogFieldListener(listener);
 		
 	    
-		cartridgesTableViewer = new CheckedListDialogField(new ListAdapter(), new String[] {"Check All", "Uncheck All"}, new BeehiveLabelProvider(8));
+		cartridgesTableViewer = new CheckedListDialogField(new ListAdapter(), new String[] {"Check All", "Uncheck All"}, new BeehiveLabelProvider(BeehiveLabelProvider.LOCAL_IMAGE_REGISTRY));
 		cartridgesTableViewer.setCheckAllButtonIndex(0);
 		cartridgesTableViewer.setUncheckAllButtonIndex(1);
 		cartridgesTableViewer.setDialogFieldListener(listener);
