@@ -46,6 +46,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.debug.core.DebugEvent;
 import org.eclipse.debug.core.DebugException;
 
 /**
@@ -127,7 +128,7 @@ public class ScriptServiceDebugger extends AbstractStudioServiceDebugger
      */
     public void fireScriptThreadsAddedEvent(ScriptThread[] threads)
     {
-        fireEvent(new DebuggerEvent(this, 16, threads));
+        fireEvent(new DebuggerEvent(this, DebuggerEvent.SCRIPT_THREADS_ADDED, threads));
     }
 
     /**
@@ -138,7 +139,7 @@ public class ScriptServiceDebugger extends AbstractStudioServiceDebugger
      */
     public void fireScriptThreadsRemovedEvent(int[] threadIds)
     {
-        fireEvent(new DebuggerEvent(this, 32, threadIds));
+        fireEvent(new DebuggerEvent(this, DebuggerEvent.SCRIPT_THREADS_REMOVED, threadIds));
     }
 
     /**
@@ -150,7 +151,7 @@ public class ScriptServiceDebugger extends AbstractStudioServiceDebugger
      */
     public void fireScriptSuspendedEvent(int threadId)
     {
-        fireEvent(new DebuggerEvent(this, 1, 8, threadId));
+        fireEvent(new DebuggerEvent(this, DebuggerEvent.DEBUGGER_SUSPENDED, DebugEvent.STEP_END, threadId));
     }
 
     /**
