@@ -11,6 +11,8 @@ import com.dralelor.studio.serversupport.services.ISite;
 import com.dralelor.studio.serversupport.services.IStudioService;
 import com.dralelor.studio.serversupport.services.ServiceException;
 
+import org.eclipse.core.runtime.IStatus;
+
 /**
  * Studio service bound to one remote server instance; each lookup failure is rethrown as a
  * ServiceException with code 1002.
@@ -142,9 +144,9 @@ public class RemoteStudioService extends AbstractRemoteService implements IStudi
 	protected void registerClient() throws StudioServiceException {
 		
 		if (BeehiveServerSupportRemote.getInstance().isDebugging("remote_service")) {
-			BeehiveServerSupportRemote.getLogger().log(1, "Registering client....");
-			BeehiveServerSupportRemote.getLogger().log(1, "Client ID: " + this.clientId);
-			BeehiveServerSupportRemote.getLogger().log(1, "Client: " + this.studioServiceClient);
+			BeehiveServerSupportRemote.getLogger().log(IStatus.INFO, "Registering client....");
+			BeehiveServerSupportRemote.getLogger().log(IStatus.INFO, "Client ID: " + this.clientId);
+			BeehiveServerSupportRemote.getLogger().log(IStatus.INFO, "Client: " + this.studioServiceClient);
 		}
 
 		// Registration happens only while clientId is negative and a client exists, so once a
@@ -203,7 +205,7 @@ public class RemoteStudioService extends AbstractRemoteService implements IStudi
 	{
 		if (BeehiveServerSupportRemote.getInstance().isDebugging("remote_service")) 
 		{
-			BeehiveServerSupportRemote.getLogger().log(1, 
+			BeehiveServerSupportRemote.getLogger().log(IStatus.INFO, 
 					this.getClass().getName() + ": Initializing Studio Service Client...");			
 		}
 
@@ -218,9 +220,9 @@ public class RemoteStudioService extends AbstractRemoteService implements IStudi
 		// Only org, host and user are logged; both passwords stay out of the log.
 		if (BeehiveServerSupportRemote.getInstance().isDebugging("remote_service"))
 		{
-			BeehiveServerSupportRemote.getLogger().log(1, "Org Name: " + svccfg.getOrgName());
-			BeehiveServerSupportRemote.getLogger().log(1, "Host Name: " + svccfg.getHostName());
-			BeehiveServerSupportRemote.getLogger().log(1, "User Name: " + svccfg.getUsername());
+			BeehiveServerSupportRemote.getLogger().log(IStatus.INFO, "Org Name: " + svccfg.getOrgName());
+			BeehiveServerSupportRemote.getLogger().log(IStatus.INFO, "Host Name: " + svccfg.getHostName());
+			BeehiveServerSupportRemote.getLogger().log(IStatus.INFO, "User Name: " + svccfg.getUsername());
 		}
 
 		this.studioServiceClient = new StudioServiceClient(svccfg);

@@ -45,6 +45,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.core.DebugEvent;
 import org.eclipse.debug.core.DebugException;
@@ -632,10 +633,10 @@ public class ScriptServiceDebugger extends AbstractStudioServiceDebugger
 
             if (BeehiveServerSupportRemote.getInstance().isDebugging("remote_service"))
             {
-                BeehiveServerSupportRemote.getLogger().log(1,
+                BeehiveServerSupportRemote.getLogger().log(IStatus.INFO,
                     "Registering Script Debugger client....");
-                BeehiveServerSupportRemote.getLogger().log(1, "Is Registered: " + isRegistered);
-                BeehiveServerSupportRemote.getLogger().log(1, "Client: " + getServiceClient());
+                BeehiveServerSupportRemote.getLogger().log(IStatus.INFO, "Is Registered: " + isRegistered);
+                BeehiveServerSupportRemote.getLogger().log(IStatus.INFO, "Client: " + getServiceClient());
             }
 
             // Registration happens once. A null client still returns true without registering, and
@@ -732,7 +733,7 @@ public class ScriptServiceDebugger extends AbstractStudioServiceDebugger
         {
             if (BeehiveServerSupportRemote.getInstance().isDebugging("script_debugger"))
             {
-                BeehiveServerSupportRemote.getLogger().log(1, "About to clear threads");
+                BeehiveServerSupportRemote.getLogger().log(IStatus.INFO, "About to clear threads");
             }
             // The caches are cleared even if releasing the threads threw.
             scriptThreadIds.clear();
@@ -788,7 +789,7 @@ public class ScriptServiceDebugger extends AbstractStudioServiceDebugger
             {
                 if (BeehiveServerSupportRemote.getInstance().isDebugging("script_debugger"))
                 {
-                    BeehiveServerSupportRemote.getLogger().log(1, "Script debugger was halted");
+                    BeehiveServerSupportRemote.getLogger().log(IStatus.INFO, "Script debugger was halted");
                 }
 
                 // Breakpoints are cleared before the threads are released, so running them on does
@@ -870,7 +871,7 @@ public class ScriptServiceDebugger extends AbstractStudioServiceDebugger
         {
             BeehiveServerSupportRemote.getLogger()
                 .log(
-                    1,
+                    IStatus.INFO,
                     "Script debugger get variables for expression '" + expression + "' thread '" + threadId
                         + "' stackFrame '" + stackLevel + "'");
         }
@@ -895,7 +896,7 @@ public class ScriptServiceDebugger extends AbstractStudioServiceDebugger
             if (BeehiveServerSupportRemote.getInstance().isDebugging("script_debugger"))
             {
                 BeehiveServerSupportRemote.getLogger().log(
-                    1,
+                    IStatus.INFO,
                     "Script debugger found '" + members.length + "' variables for " + "expression '" + expression
                         + "' thread '" + threadId + "' stackFrame '" + stackLevel + "'");
             }
@@ -1160,7 +1161,7 @@ public class ScriptServiceDebugger extends AbstractStudioServiceDebugger
 
                     if (BeehiveServerSupportRemote.getInstance().isDebugging("script_debugger"))
                     {
-                        BeehiveServerSupportRemote.getLogger().log(1,
+                        BeehiveServerSupportRemote.getLogger().log(IStatus.INFO,
                             "Script debugger pinging server");
                     }
 
@@ -1209,7 +1210,7 @@ public class ScriptServiceDebugger extends AbstractStudioServiceDebugger
         {
             if (BeehiveServerSupportRemote.getInstance().isDebugging("script_threads"))
             {
-                BeehiveServerSupportRemote.getLogger().log(1, "No script threads found on server");
+                BeehiveServerSupportRemote.getLogger().log(IStatus.INFO, "No script threads found on server");
             }
         }
         // All known threads are gone from the server
@@ -1217,7 +1218,7 @@ public class ScriptServiceDebugger extends AbstractStudioServiceDebugger
         {
             if (BeehiveServerSupportRemote.getInstance().isDebugging("script_threads"))
             {
-                BeehiveServerSupportRemote.getLogger().log(1,
+                BeehiveServerSupportRemote.getLogger().log(IStatus.INFO,
                     "No script threads found on server, clearing cache");
             }
             // Every known thread is reported as removed. The ids are copied out before the maps
@@ -1245,7 +1246,7 @@ public class ScriptServiceDebugger extends AbstractStudioServiceDebugger
                     if (BeehiveServerSupportRemote.getInstance().isDebugging(
                         "script_threads"))
                     {
-                        BeehiveServerSupportRemote.getLogger().log(1,
+                        BeehiveServerSupportRemote.getLogger().log(IStatus.INFO,
                             "New script thread found '" + threadKey + "'");
                     }
                 }
@@ -1270,7 +1271,7 @@ public class ScriptServiceDebugger extends AbstractStudioServiceDebugger
                             "script_threads"))
                         {
                             BeehiveServerSupportRemote.getLogger().log(
-                                1,
+                                IStatus.INFO,
                                 "Script thread '" + threadKey + "' position changed from '"
                                     + newPosition.lineNumber + "' to '" + threads[i].position.lineNumber + "'");
                         }
@@ -1287,7 +1288,7 @@ public class ScriptServiceDebugger extends AbstractStudioServiceDebugger
                                 "script_threads"))
                             {
                                 BeehiveServerSupportRemote.getLogger().log(
-                                    1,
+                                    IStatus.INFO,
                                     "Script thread position changed '" + threadKey + "'");
                             }
                             newPositions.put(threadKey, threads[i].position);
@@ -1302,7 +1303,7 @@ public class ScriptServiceDebugger extends AbstractStudioServiceDebugger
                             if (BeehiveServerSupportRemote.getInstance().isDebugging(
                                 "script_threads"))
                             {
-                                BeehiveServerSupportRemote.getLogger().log(1,
+                                BeehiveServerSupportRemote.getLogger().log(IStatus.INFO,
                                     "Script thread was suspended '" + threadKey + "'");
                             }
                             newPositions.put(threadKey, threads[i].position);
@@ -1329,7 +1330,7 @@ public class ScriptServiceDebugger extends AbstractStudioServiceDebugger
                     if (BeehiveServerSupportRemote.getInstance().isDebugging(
                         "script_threads"))
                     {
-                        BeehiveServerSupportRemote.getLogger().log(1,
+                        BeehiveServerSupportRemote.getLogger().log(IStatus.INFO,
                             "Script thread removed '" + key + "'");
                     }
                 }
