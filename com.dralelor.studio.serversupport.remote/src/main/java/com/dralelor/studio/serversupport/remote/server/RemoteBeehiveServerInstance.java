@@ -79,7 +79,7 @@ public class RemoteBeehiveServerInstance extends AbstractRemoteMultiSiteServerIn
 				serviceToInstantiate = Class.forName(STUDIO_SERVICE_IMPLEMENTATION);
 			}
 			if (serviceToInstantiate == null) {
-				throw new ServiceException("com.dralelor.studio.serversupport.remote", 1003,
+				throw new ServiceException("com.dralelor.studio.serversupport.remote", ServiceException.SERVICE_NOT_AVAILABLE,
 						"No service implementation found for service " + serviceName);
 			}
 			// The lookup uses the runtime class of this instance. The implementation needs a
@@ -87,7 +87,7 @@ public class RemoteBeehiveServerInstance extends AbstractRemoteMultiSiteServerIn
 			Constructor ctor = serviceToInstantiate.getConstructor(this.getClass());
 			return (IRemoteService) ctor.newInstance(this);
 		} catch (Exception e) {
-			throw new ServiceException("com.dralelor.studio.serversupport.remote", 1003,
+			throw new ServiceException("com.dralelor.studio.serversupport.remote", ServiceException.SERVICE_NOT_AVAILABLE,
 					"Could not create service " + serviceName, e);
 		}
 	}

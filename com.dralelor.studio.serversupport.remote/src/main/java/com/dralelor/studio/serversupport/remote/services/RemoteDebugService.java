@@ -39,7 +39,7 @@ public class RemoteDebugService extends AbstractRemoteService implements IDebugS
 			return dbgSvc;
 		}
 		else
-			throw new ServiceException("com.dralelor.studio.serversupport.remote", 1001, "No debugger available for the specified debugger contex");
+			throw new ServiceException("com.dralelor.studio.serversupport.remote", ServiceException.SERVICE_FAILED, "No debugger available for the specified debugger contex");
 	}
 
 	public String getServiceName()

@@ -15,7 +15,7 @@ import org.eclipse.core.runtime.IStatus;
 
 /**
  * Studio service bound to one remote server instance; each lookup failure is rethrown as a
- * ServiceException with code 1002.
+ * ServiceException with code SERVICE_TARGET_FAILED.
  */
 public class RemoteStudioService extends AbstractRemoteService implements IStudioService {
 
@@ -57,7 +57,7 @@ public class RemoteStudioService extends AbstractRemoteService implements IStudi
 		try {
 			cartridges = this.studioServiceClient.getCartridgeList(siteId);
 		} catch (Exception e) {
-			throw new ServiceException("com.dralelor.studio.serversupport.remote", 1002,
+			throw new ServiceException("com.dralelor.studio.serversupport.remote", ServiceException.SERVICE_TARGET_FAILED,
 					"Error fetching cartridge list: " + getSerivceExceptionMessage(e));
 		}
 
@@ -87,7 +87,7 @@ public class RemoteStudioService extends AbstractRemoteService implements IStudi
 			}
 		} catch (Exception e) {
 			throw new ServiceException("com.dralelor.studio.serversupport.remote",
-					1002, "Error fetching site list: " + getSerivceExceptionMessage(e));
+					ServiceException.SERVICE_TARGET_FAILED, "Error fetching site list: " + getSerivceExceptionMessage(e));
 		}
 
 		return siteData;
@@ -131,7 +131,7 @@ public class RemoteStudioService extends AbstractRemoteService implements IStudi
 			}
 		} catch (Exception e) {
 			throw new ServiceException("com.dralelor.studio.serversupport.remote",
-					1002, "Error reading API versions: " + getSerivceExceptionMessage(e));
+					ServiceException.SERVICE_TARGET_FAILED, "Error reading API versions: " + getSerivceExceptionMessage(e));
 		}
 
 		// Null when no entry matches and none is active.
