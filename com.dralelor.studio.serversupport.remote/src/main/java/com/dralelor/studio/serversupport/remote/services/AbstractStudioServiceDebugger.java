@@ -63,7 +63,7 @@ public abstract class AbstractStudioServiceDebugger extends AbstractRemoteBeehiv
         // Daemon timer, so polling does not keep the JVM alive. It polls immediately, then every
         // 1000 ms.
         this.timer = new Timer(true);
-        this.timer.schedule(new PollTask(), 0, 1000);
+        this.timer.schedule(new PollTask(), 0, POLL_INTERVAL);
     }
  
     public void stopPolling()
