@@ -1033,7 +1033,7 @@ public class ConfigMgr {
 			if (statusCode >= HttpStatus.SC_OK && statusCode <= 299) { 
 				return null;
 			} else {
-				if (statusCode == 404) {
+				if (statusCode == HttpStatus.SC_NOT_FOUND) {
 					return new Status(IStatus.ERROR, ConfigPlugin.getDefault().getBundle().getSymbolicName(), statusCode, "Could not locate the target directory on server.", null);
 				} else {
 					return new Status(IStatus.ERROR, ConfigPlugin.getDefault().getBundle().getSymbolicName(), statusCode, "HTTP status code " + statusCode + " when connecting to server.", null);

@@ -104,7 +104,7 @@ public class WebDavUtil {
             {
                 // Any status outside 2xx fails, except 404, which means the target directory does
                 // not exist yet and yields an empty map rather than an error.
-                if (status == 404)
+                if (status == DavServletResponse.SC_NOT_FOUND)
                 {
                     // Return an empty map
                     return theMap;
@@ -277,7 +277,7 @@ public class WebDavUtil {
 
             if ((status < 200) || (status > 299))
             {				
-                if (status == 404)
+                if (status == DavServletResponse.SC_NOT_FOUND)
                 {
                     // A missing versions directory gives an empty array, not null.
                     return new String[0];
@@ -424,7 +424,7 @@ public class WebDavUtil {
 
             // Only 404 counts as absent. Any other status, including authorization or server
             // errors, reports the directory as existing.
-            if (status == 404)
+            if (status == DavServletResponse.SC_NOT_FOUND)
             {
                 return false;
             }
@@ -482,7 +482,7 @@ public class WebDavUtil {
 
             if ((status < 200) || (status > 299))
             {
-                if (status == 404)
+                if (status == DavServletResponse.SC_NOT_FOUND)
                 {
                     return null;
                 }
@@ -646,7 +646,7 @@ public class WebDavUtil {
             }
 
             // Any status other than 207 or 404 creates nothing and raises no error here.
-            if ((status == 404) || ((status == DavServletResponse.SC_MULTI_STATUS) && replaceExisting))
+            if ((status == DavServletResponse.SC_NOT_FOUND) || ((status == DavServletResponse.SC_MULTI_STATUS) && replaceExisting))
             {
                 // The collection is created through a POST carrying method=MKCOL as a form field,
                 // not through a WebDAV MKCOL request.
@@ -804,7 +804,7 @@ public class WebDavUtil {
 
             // A 404 counts as deleted because the file is already gone. Other failures are only
             // logged and never thrown.
-            if (((status >= 200) && (status <= 299)) || (status == 404))
+            if (((status >= 200) && (status <= 299)) || (status == DavServletResponse.SC_NOT_FOUND))
             {
                 System.out.println("ZIP file deleted: status code " + status);
             }
@@ -951,7 +951,7 @@ public class WebDavUtil {
         }
 
         // A 404 gets its own message, because it means the server has no API for this WSDL file.
-        if (status == 404)
+        if (status == DavServletResponse.SC_NOT_FOUND)
         {
             throw ConfigPlugin.createException("Could not locate the API for the WSDL file '" + wsdlFilePath.toString() + "'.", null);
         }
