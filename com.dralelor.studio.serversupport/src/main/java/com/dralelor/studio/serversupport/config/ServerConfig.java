@@ -52,7 +52,7 @@ public class ServerConfig implements IServerConfig
 
 		domain = KEY_ORG_SITES;
 		compress = true;
-		port = 443; // https by default
+		port = ConfigMgr.HTTPS_PORT; // https by default
 		autoUpload = true; // default true
 		activeServer = false; // default false
 		host = "";
@@ -66,7 +66,7 @@ public class ServerConfig implements IServerConfig
 		customBuilderType = "";
 		// Keep this equal to the "120" default in fromProperties, so a missing timeout key
 		// restores the constructor default.
-		customBuilderTimeout = 120;
+		customBuilderTimeout = DEFAULT_CUSTOM_BUILDER_TIMEOUT;
 	}
 
 	/**
