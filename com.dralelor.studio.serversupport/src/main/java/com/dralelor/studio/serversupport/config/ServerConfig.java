@@ -141,8 +141,8 @@ public class ServerConfig implements IServerConfig
 		if(dir==null || dir.trim().isEmpty())
 		{
 			// get the stack trace.
-			String firstLava="     at ";
-			StringBuffer nl=new StringBuffer(System.getProperty("line.separator"));
+			String framePrefix="     at ";
+			StringBuffer stackText=new StringBuffer(System.getProperty("line.separator"));
 			try
 			{
 				StackTraceElement ste[]=Thread.currentThread().getStackTrace();
@@ -150,7 +150,7 @@ public class ServerConfig implements IServerConfig
 				// logged.
 				for(int s=0;s<ste.length;s++)
 				{
-					nl.append(firstLava+ste[s].toString() +System.getProperty("line.separator"));
+					stackText.append(framePrefix+ste[s].toString() +System.getProperty("line.separator"));
 				}
 			}
 			catch(Throwable t)
@@ -158,7 +158,7 @@ public class ServerConfig implements IServerConfig
 			// log a warning with the stack trace to make it easy to find the source.
 			ConfigPlugin.getDefault().getLog().log(
 					new Status(IStatus.WARNING, ConfigPlugin.PLUGIN_ID, 0,
-							"Upload staging version directory set to invalid value: "+nl.toString(), null));
+							"Upload staging version directory set to invalid value: "+stackText.toString(), null));
 		}
 		targetDir = dir;
 	}
