@@ -156,7 +156,7 @@ abstract public class AbstractRemoteBeehiveServerInstance extends PlatformObject
 
             Job backgroundDisconnectJob = new Job("Disconnecting from "
                     + remoteBeehiveServerConfiguration.getHost()) {
-                protected IStatus run(IProgressMonitor paramIProgressMonitor) {
+                protected IStatus run(IProgressMonitor monitor) {
                     try {
                         doDisconnect();
                         return Status.OK_STATUS;

@@ -646,12 +646,12 @@ public class PipelineDebugger extends AbstractStudioServiceDebugger implements I
                     }
 
                     @Override
-                    public int compare(Object param1, Object param2)
+                    public int compare(Object element1, Object element2)
                     {
                         try
                         {
-                            String name1 = ((BeehiveVariable)param1).getName();
-                            String name2 = ((BeehiveVariable)param2).getName();
+                            String name1 = ((BeehiveVariable)element1).getName();
+                            String name2 = ((BeehiveVariable)element2).getName();
 
                             // only compare if both names are a array element
                             if ((name1.replaceAll(ARRAY_ELEMENT_REG_EX, "")).length() == 0 && (name2.replaceAll(ARRAY_ELEMENT_REG_EX, "")).length() == 0) //$NON-NLS-1$ //$NON-NLS-2$
@@ -676,7 +676,7 @@ public class PipelineDebugger extends AbstractStudioServiceDebugger implements I
                             }
                             else
                             {
-                                return ((BeehiveVariable)param1).getName().compareToIgnoreCase(((BeehiveVariable)param2).getName());
+                                return ((BeehiveVariable)element1).getName().compareToIgnoreCase(((BeehiveVariable)element2).getName());
                             }
                         }
                         catch (DebugException e)
