@@ -53,7 +53,7 @@ public abstract class ServerProjectAction implements IObjectActionDelegate {
             	p=(IProject)o;
             }
             else if(o instanceof IAdaptable) {
-            	p=(IProject) ((IAdaptable)o).getAdapter(IProject.class);
+            	p=((IAdaptable)o).getAdapter(IProject.class);
             }
             try {
 				if(p !=null && p.getNature("com.dralelor.studio.server.serverProjectNature") != null) {
