@@ -101,7 +101,7 @@ public class ISMLTemplatesCompletionProposalComputer extends DefaultXMLCompletio
     // attributes, and nothing is proposed if both have none.
     ITag tag = ITagUtil.getTag(name);
     if (tag == null || tag.getAttrs().size() == 0) {
-      tag = (ITag) ITagUtil.getTagMap(getCustomTags()).get(name);
+      tag = ITagUtil.getTagMap(getCustomTags()).get(name);
       if (tag == null || tag.getAttrs().size() == 0) {
         return;
       }
@@ -696,7 +696,7 @@ public class ISMLTemplatesCompletionProposalComputer extends DefaultXMLCompletio
           IEditorPart editorPart = (IEditorPart) part;
           IEditorInput input = editorPart.getEditorInput();
           if (input != null) {
-            result = (IResource) input.getAdapter(IResource.class);
+            result = input.getAdapter(IResource.class);
           }
         }
       }
