@@ -226,14 +226,13 @@ public class UploadBuilder extends IncrementalProjectBuilder {
 
 				public void run() {
 
-					// Severity 4 is IStatus.ERROR. syncExec holds the build thread until the
-					// dialog is dismissed.
-					IStatus status = new Status(4,
+					// syncExec holds the build thread until the dialog is dismissed.
+					IStatus status = new Status(IStatus.ERROR,
 							"com.dralelor.studio.server", ce.getMessage(), ce);
 
 					ErrorDialog.openError(display.getActiveShell(),
 							"Digital Server Build Error",
-							"A build error occurred: ", status, 4);
+							"A build error occurred: ", status, IStatus.ERROR);
 				}
 			});
 
@@ -305,7 +304,7 @@ public class UploadBuilder extends IncrementalProjectBuilder {
 
 				public void run() {
 					IStatus status = new Status(
-							4,
+							IStatus.ERROR,
 							"com.dralelor.studio.server",
 							"Could not access the referenced Cartridges for '"
 									+ getProject().getName() + "'", ce);
@@ -315,7 +314,7 @@ public class UploadBuilder extends IncrementalProjectBuilder {
 							"Referenced Projects Error",
 							"Could not access the referenced Cartridges for '"
 									+ getProject().getName() + "': ", status,
-							4);
+							IStatus.ERROR);
 				}
 			});
 
@@ -356,7 +355,7 @@ public class UploadBuilder extends IncrementalProjectBuilder {
 									+ serverConfig.getTargetDir()
 									+ "' does not exist.  "
 									+ "Please select a new staging directory. ",
-							status, 4);
+							status, IStatus.ERROR);
 
 					ChangeUploadVersionDirectoryAction action = new ChangeUploadVersionDirectoryAction();
 					action.setProject(getProject());
@@ -982,7 +981,7 @@ public class UploadBuilder extends IncrementalProjectBuilder {
 					ErrorDialog.openError(display.getActiveShell(),
 							"Custom Build Error",
 							"An error occurred while running the Custom Builder.",
-							status, 4);
+							status, IStatus.ERROR);
 				}
 			});
 			errorStatus = status;
@@ -1078,7 +1077,7 @@ public class UploadBuilder extends IncrementalProjectBuilder {
 						ErrorDialog.openError(display.getActiveShell(),
 								"Resource Not Found",
 								"Could not upload files to the server.",
-								status, 4);
+								status, IStatus.ERROR);
 					}
 				});
 			}
