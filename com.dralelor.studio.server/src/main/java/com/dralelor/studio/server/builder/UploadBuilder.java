@@ -996,9 +996,8 @@ public class UploadBuilder extends IncrementalProjectBuilder {
 		if (errorStatus != null) {
 			return errorStatus;
 		}
-		Status okStatus = new Status(IStatus.OK, ServerPlugin.getDefault()
+		return new Status(IStatus.OK, ServerPlugin.getDefault()
 				.getBundle().getSymbolicName(), "");
-		return okStatus;
 	}
 
 	private int monitorLaunch( ILaunch theLaunch, int timeout_seconds, String builderName ) throws DebugException

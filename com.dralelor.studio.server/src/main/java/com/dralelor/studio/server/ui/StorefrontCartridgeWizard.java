@@ -164,11 +164,10 @@ public class StorefrontCartridgeWizard extends CartridgeProjectCreationWizard
      */
     protected IWizardPage getSelectServerPage()
     {
-        ChooseServerPage page = new ChooseServerPage(
+        return new ChooseServerPage(
                 CHOOSE_DRALELOR_SERVER,
                 validProjects,
                 "Each Digital Server has a version of the Storefront Cartridge that is applicable to that server. Choose the Digital Server whose Storefront Cartridge you want to use.");
-        return page;
     }
 
     /**

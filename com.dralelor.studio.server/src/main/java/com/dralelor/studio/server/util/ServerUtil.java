@@ -239,8 +239,7 @@ public class ServerUtil {
                 fis = new FileInputStream(apiProp);
                 Properties p = new Properties();
                 p.load(fis);
-                String version = p.getProperty(DEMANDWAREHOST_PROPERTIES_VERSION);
-                return version;
+                return p.getProperty(DEMANDWAREHOST_PROPERTIES_VERSION);
             } catch (IOException ex) {
             } finally {
                 if (fis != null) try {fis.close();} catch (Throwable ex) {}
