@@ -635,8 +635,7 @@ public class ISMLTemplatesCompletionProposalComputer extends DefaultXMLCompletio
    */
   private Image getTagImage(ITag tag) {
     // Custom tags get the emphasized icon so they stand apart from built-in ones.
-    Image result = (tag instanceof ISCustomTag ? this.getCustomTagImage() : this.getTagImage());
-    return result;
+    return (tag instanceof ISCustomTag ? this.getCustomTagImage() : this.getTagImage());
   }
 
   /**
