@@ -12,6 +12,7 @@ import com.dralelor.studio.core.template.isml.analyze.ISMLTemplateReferencesDete
 import com.dralelor.studio.core.template.isml.analyze.TemplateReference;
 import com.dralelor.studio.core.template.isml.parser.ASTISML;
 import com.dralelor.studio.core.template.isml.parser.ASTTagNode;
+import com.dralelor.studio.core.template.isml.parser.ISML2ASTConstants;
 import com.dralelor.studio.core.template.isml.parser.ISMLTagHelper;
 import com.dralelor.studio.core.template.isml.parser.SimpleNode;
 import com.dralelor.studio.core.template.isml.parser.info.Info;
@@ -807,8 +808,8 @@ public class ISMLTemplatesCompletionProposalComputer extends DefaultXMLCompletio
         }
 
         Info info = node.getInfo();
-        // Token id 17 marks the start of a tag.
-        if (info != null && 17 == info.getStartTokenID()) {
+        // Only an isinclude tag qualifies.
+        if (info != null && ISML2ASTConstants.ISINCLUDE == info.getStartTokenID()) {
           tag = true;
         }
         break;
