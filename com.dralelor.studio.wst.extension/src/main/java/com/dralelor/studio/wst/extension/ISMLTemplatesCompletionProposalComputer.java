@@ -546,8 +546,7 @@ public class ISMLTemplatesCompletionProposalComputer extends DefaultXMLCompletio
                                                 int begin,
                                                 int length) {
 
-    List<ITag> customTags = this.getCustomTags();
-    return this.getProposals(contentAssistRequest, begin, length, customTags);
+    return this.getProposals(contentAssistRequest, begin, length, this.getCustomTags());
   }
 
   /**
