@@ -220,7 +220,7 @@ public class ISMLHyperlinkDetector extends AbstractHyperlinkDetector {
 	 * Matches identifying names exactly, across every cartridge in the project search context.
 	 * Cartridges without a pipeline registry are skipped.
 	 */
-	private List<CartridgePipeline> getPipelines(String prefix) {
+	private List<CartridgePipeline> getPipelines(String name) {
 		BeehiveElement[] searchContexts = BeehiveElementSearchEngine.createProjectCartridgesSearchContext().getContextElements();
 		List<CartridgePipeline> result = new ArrayList<CartridgePipeline>();
 			
@@ -232,7 +232,7 @@ public class ISMLHyperlinkDetector extends AbstractHyperlinkDetector {
 			for (BeehiveElement pipeline : pipelines) {
 				if (pipeline instanceof CartridgePipeline) {
 					
-					if (pipeline.getIdentifyingName().equals(prefix)) { 
+					if (pipeline.getIdentifyingName().equals(name)) { 
 						result.add((CartridgePipeline) pipeline);
 					}
 				}

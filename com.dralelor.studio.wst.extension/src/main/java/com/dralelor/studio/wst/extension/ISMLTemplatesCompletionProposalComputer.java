@@ -110,22 +110,22 @@ public class ISMLTemplatesCompletionProposalComputer extends DefaultXMLCompletio
 
     NamedNodeMap namedNodeMap = node.getAttributes();
 
-    // Despite its name, this list holds the attributes still worth proposing: those allowed
+    // This list holds the attributes still worth proposing: those allowed
     // multiple times, plus single ones the element does not already carry.
-    List<IAttr> existingAttrs = new ArrayList<IAttr>();
+    List<IAttr> proposableAttrs = new ArrayList<IAttr>();
     for (IAttr attr : tag.getAttrs()) {
       if (attr.isMultipleAllowed()) {
-        existingAttrs.add(attr);
+        proposableAttrs.add(attr);
       }
       else {
         Node attrNode = namedNodeMap.getNamedItem(attr.getName());
         if (attrNode == null) {
-          existingAttrs.add(attr);
+          proposableAttrs.add(attr);
         }
       }
     }
 
-    int attrSize = existingAttrs.size();
+    int attrSize = proposableAttrs.size();
 
     if (attrSize == 0) {
       return;
@@ -142,7 +142,7 @@ public class ISMLTemplatesCompletionProposalComputer extends DefaultXMLCompletio
       trace(getClass().getName() + " addAttributeNamePropsals attrs size: " + attrSize);
     }
 
-    for (Iterator<IAttr> it = existingAttrs.iterator(); it.hasNext();) {
+    for (Iterator<IAttr> it = proposableAttrs.iterator(); it.hasNext();) {
       IAttr attr = it.next();
       String attrName = attr.getName();
 
