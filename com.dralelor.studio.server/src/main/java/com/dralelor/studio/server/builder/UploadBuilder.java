@@ -789,9 +789,9 @@ public class UploadBuilder extends IncrementalProjectBuilder {
     	List<ILaunchConfiguration> configs = new ArrayList<ILaunchConfiguration>();
 
         final ILaunchManager launchManager= DebugPlugin.getDefault().getLaunchManager();
-        ILaunchConfigurationType bashType= launchManager.getLaunchConfigurationType( ORG_ECLIPSE_ANT_ANT_LAUNCH_CONFIGURATION_TYPE );
-        ILaunchConfiguration[] existingBashLaunchConfigs= launchManager.getLaunchConfigurations(bashType);
-        for (ILaunchConfiguration configuration : existingBashLaunchConfigs) {
+        ILaunchConfigurationType antType= launchManager.getLaunchConfigurationType( ORG_ECLIPSE_ANT_ANT_LAUNCH_CONFIGURATION_TYPE );
+        ILaunchConfiguration[] existingAntLaunchConfigs= launchManager.getLaunchConfigurations(antType);
+        for (ILaunchConfiguration configuration : existingAntLaunchConfigs) {
 			String confname = configuration.getName();
 			// Names matching these prefixes are excluded, so those launch configurations are not
 			// offered.

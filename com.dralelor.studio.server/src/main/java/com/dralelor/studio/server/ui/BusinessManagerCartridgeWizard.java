@@ -178,11 +178,11 @@ public class BusinessManagerCartridgeWizard extends CartridgeProjectCreationWiza
 		// page.
 		getPropertiesPage().synchronizeProperties();
 
-		String tld = getCartrigeProperties().getProperty("multipleLanguageStorefront");
+		String multipleLanguageStorefront = getCartrigeProperties().getProperty("multipleLanguageStorefront");
 
-		if (tld == null)
+		if (multipleLanguageStorefront == null)
 		{
-			tld = "true";
+			multipleLanguageStorefront = "true";
 		}
 
 		// getPage returns null when no page of this name was added, which happens when at most one
