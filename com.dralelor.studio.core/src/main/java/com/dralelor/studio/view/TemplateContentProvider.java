@@ -97,7 +97,7 @@ public class TemplateContentProvider extends BeehiveTableContentProvider impleme
      */
     protected void processElementChange(IBeehiveElementChangeEvent event,
             TableElementUpdate changeSummary) {
-        // Template child events of interest are recorded by type: 1 as an addition, 4 as a
+        // Template child events of interest are recorded by type: ADD as an addition, DELETE as a
         // removal, anything else as an update. Events on other elements (folders) are processed the
         // same way, so templates at any depth are collected.
         Iterator e = event.getChildrenEvents().iterator();
@@ -107,9 +107,9 @@ public class TemplateContentProvider extends BeehiveTableContentProvider impleme
                 processElementChange(childEvent, changeSummary);
                 addAddedContainerRows(childEvent, changeSummary);
             } else if (childEvent.hasType(getInterestedInEventMask())) {
-                if (childEvent.hasType(1))
+                if (childEvent.hasType(IBeehiveElementChangeEvent.ADD))
                     changeSummary.addAddition(childEvent.getBeehiveElement());
-                else if (childEvent.hasType(4))
+                else if (childEvent.hasType(IBeehiveElementChangeEvent.DELETE))
                     changeSummary.addRemoval(childEvent.getBeehiveElement());
                 else
                     changeSummary.addUpdates(childEvent.getBeehiveElement());

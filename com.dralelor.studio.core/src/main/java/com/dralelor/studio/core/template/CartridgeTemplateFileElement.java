@@ -5,6 +5,7 @@ import com.dralelor.studio.core.common.BeehiveCoreException;
 import com.dralelor.studio.core.common.BeehiveElement;
 import com.dralelor.studio.core.common.BeehiveElementManager;
 import com.dralelor.studio.core.common.BeehiveLocaleDependendFileElement;
+import com.dralelor.studio.core.common.IBeehiveElementChangeEvent;
 import com.dralelor.studio.core.common.IReferencesBeehiveElementInContext;
 import com.dralelor.studio.core.common.search.BeehiveElementPosition;
 import com.dralelor.studio.core.common.search.BeehiveElementSearchContext;
@@ -101,7 +102,7 @@ public class CartridgeTemplateFileElement extends BeehiveLocaleDependendFileElem
     public void fireASTCreation(ASTISML old, ASTISML _new)
     {
         // The event carries the old and new AST, in that order, as a two-element array.
-        fireElementChangeEvent(1024, EVENT_ID_AST_CREATION, new ASTISML[]{old,_new});
+        fireElementChangeEvent(IBeehiveElementChangeEvent.NO_LABEL_CHANGE, EVENT_ID_AST_CREATION, new ASTISML[]{old,_new});
     }    
     
     /**

@@ -305,7 +305,7 @@ public class ShowDescriptionPart implements IBeehiveElementChangeListener
 
     public void elementChange(IBeehiveElementChangeEvent changeEvent)
     {
-        if (changeEvent.hasType(2))
+        if (changeEvent.hasType(IBeehiveElementChangeEvent.CHANGE))
         {
             // An element that no longer exists is replaced by null, which removes this listener
             // from it.

@@ -2,6 +2,7 @@ package com.dralelor.studio.core.pipeline.node;
 
 import com.dralelor.beehive.core.rapi.pipeline.DInteractionContinueNode;
 import com.dralelor.studio.core.common.InvalidNameException;
+import com.dralelor.studio.core.common.IBeehiveElementChangeEvent;
 
 /**
  * Facade for the interaction continue node of the BEEHIVE model.
@@ -113,7 +114,7 @@ public class CartridgePipelineInteractionContinueNode extends CartridgePipelineI
 				getDInteractionContinueNode().setStartName(name);
 				fireElementChangeEvent(EVENT_ID_START_NAME, oldName);
 				// element renamed event
-				fireElementChangeEvent( 256 );
+				fireElementChangeEvent( IBeehiveElementChangeEvent.GROUP );
 			}
 			finally
 			{

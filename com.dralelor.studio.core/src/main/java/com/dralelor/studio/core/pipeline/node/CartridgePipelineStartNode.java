@@ -4,6 +4,7 @@ import com.dralelor.beehive.core.common.DObject;
 import com.dralelor.beehive.core.rapi.pipeline.DStartNode;
 import com.dralelor.beehive.core.rapi.pipeline.DStartParameter;
 import com.dralelor.studio.core.common.BeehiveElement;
+import com.dralelor.studio.core.common.IBeehiveElementChangeEvent;
 import com.dralelor.studio.core.common.IBeehiveSpecialCheckable;
 import com.dralelor.studio.core.common.InvalidNameException;
 import com.dralelor.studio.core.common.search.ISearchName;
@@ -99,11 +100,11 @@ public class CartridgePipelineStartNode extends CartridgePipelineNode implements
             try {
                 String oldName = getStartNodeName();
                 // The finally block always closes the change bracket, even if setName or an event
-                // handler throws. Two events fire: the named one with the old name, then code 256.
+                // handler throws. Two events fire: the named one with the old name, then a GROUP event.
                 startBeehiveElementChange();
                 getDStartNode().setName(startNodeName);
                 fireElementChangeEvent(EVENT_ID_NAME, oldName);
-                fireElementChangeEvent(256);
+                fireElementChangeEvent(IBeehiveElementChangeEvent.GROUP);
             } finally {
                 finishBeehiveElementChange();
             }
