@@ -18,8 +18,7 @@ public class HideInvisibleElementsFilter extends ContextDependendFilter
 	 */
 	protected boolean doSelect(Viewer viewer, Object parentElement, BeehiveElement workCopy)
 	{
-		// visibility status 3 marks an invisible element
-		if( 3 == BeehiveContextManager.getInstance().getVisibilityStatus(workCopy) )
+		if( BeehiveContextManager.STATUS_INVISIBLE == BeehiveContextManager.getInstance().getVisibilityStatus(workCopy) )
 		{
 			return false;
 		}

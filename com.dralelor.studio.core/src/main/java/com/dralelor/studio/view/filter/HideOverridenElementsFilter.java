@@ -18,8 +18,7 @@ public class HideOverridenElementsFilter extends ContextDependendFilter
 	 */
 	protected boolean doSelect(Viewer viewer, Object parentElement, BeehiveElement workCopy)
 	{
-		// visibility status 2 marks an overridden element
-		if( 2 == BeehiveContextManager.getInstance().getVisibilityStatus(workCopy) )
+		if( BeehiveContextManager.STATUS_OVERRIDEN == BeehiveContextManager.getInstance().getVisibilityStatus(workCopy) )
 		{
 			return false;
 		}
