@@ -66,7 +66,7 @@ public class BeehiveElementAddBookmarkAction extends WorkbenchWindowActionDelega
         };
         try {
             // An interruption is ignored silently; only failures reach ExceptionHandler.
-            BeehiveOperationManager.getInstance().run(operation, 3);
+            BeehiveOperationManager.getInstance().run(operation, BeehiveOperationManager.STATUS_BEEHIVE_OPERATION | BeehiveOperationManager.STATUS_WORKSPACE_OPERATION);
         } catch (InterruptedException e) {
         } catch (InvocationTargetException e) {
             ExceptionHandler.handle(e.getCause(), "Add Bookmark", "Could not add bookmark.");

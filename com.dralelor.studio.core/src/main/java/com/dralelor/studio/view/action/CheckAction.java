@@ -120,7 +120,7 @@ public class CheckAction extends WorkbenchWindowActionDelegate implements IHelpA
 			};
 
 			// run check operation through the operation manager
-			BeehiveOperationManager.getInstance().run(wrap, 115);
+			BeehiveOperationManager.getInstance().run(wrap, BeehiveOperationManager.STATUS_BEEHIVE_OPERATION | BeehiveOperationManager.STATUS_WORKSPACE_OPERATION | BeehiveOperationManager.STATUS_AVOID_CHECK_EVENTS | BeehiveOperationManager.STATUS_FORK | BeehiveOperationManager.STATUS_CANCELABLE);
 
 		}
 		catch (InvocationTargetException x)

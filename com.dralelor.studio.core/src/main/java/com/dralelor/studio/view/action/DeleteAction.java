@@ -336,7 +336,7 @@ public class DeleteAction extends SelectionDispatchAction implements IGlobalActi
 
 				try
 				{
-					BeehiveOperationManager.getInstance().run(op, 99);
+					BeehiveOperationManager.getInstance().run(op, BeehiveOperationManager.STATUS_BEEHIVE_OPERATION | BeehiveOperationManager.STATUS_WORKSPACE_OPERATION | BeehiveOperationManager.STATUS_FORK | BeehiveOperationManager.STATUS_CANCELABLE);
 				}
 				catch (InvocationTargetException ex)
 				{

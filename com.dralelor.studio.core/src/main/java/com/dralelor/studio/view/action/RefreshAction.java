@@ -165,7 +165,7 @@ public class RefreshAction extends SelectionDispatchAction implements IGlobalAct
 
         try
         {
-            BeehiveOperationManager.getInstance().run(op, 99);
+            BeehiveOperationManager.getInstance().run(op, BeehiveOperationManager.STATUS_BEEHIVE_OPERATION | BeehiveOperationManager.STATUS_WORKSPACE_OPERATION | BeehiveOperationManager.STATUS_FORK | BeehiveOperationManager.STATUS_CANCELABLE);
         }
         catch (InvocationTargetException e)
         {

@@ -66,7 +66,7 @@ public abstract class SearchBeehiveElementAction extends Action
                     {
                         // The action's stored context is passed as the local context; subclasses
                         // only choose the operation type.
-                        BeehiveOperationManager.getInstance().run(createSearchViewOperation(searchResultView, beehiveElement,context), 99);
+                        BeehiveOperationManager.getInstance().run(createSearchViewOperation(searchResultView, beehiveElement,context), BeehiveOperationManager.STATUS_BEEHIVE_OPERATION | BeehiveOperationManager.STATUS_WORKSPACE_OPERATION | BeehiveOperationManager.STATUS_FORK | BeehiveOperationManager.STATUS_CANCELABLE);
                     }
                     catch (InterruptedException e)
                     {
