@@ -10,6 +10,7 @@ import org.eclipse.core.resources.IResourceDelta;
 import org.eclipse.core.resources.IResourceDeltaVisitor;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.OperationCanceledException;
 
 /**
@@ -35,7 +36,7 @@ class DeltaUploadVisitor extends WebDAVUploader implements IResourceDeltaVisitor
 		}
 		if(ServerPlugin.getDefault().isDebugging("builder"))
 		{
-			ServerPlugin.getLogger().log(1, "DeltaUploadVisitor: visit");
+			ServerPlugin.getLogger().log(IStatus.INFO, "DeltaUploadVisitor: visit");
 		}
 		
 		IResource resource = _delta.getResource();
@@ -44,7 +45,7 @@ class DeltaUploadVisitor extends WebDAVUploader implements IResourceDeltaVisitor
 		{
 			if(ServerPlugin.getDefault().isDebugging("builder"))
 			{
-				ServerPlugin.getLogger().log(1, "DeltaUploadVisitor: excluded resource: " + (resource == null ? "null resource" : resource.getFullPath()));
+				ServerPlugin.getLogger().log(IStatus.INFO, "DeltaUploadVisitor: excluded resource: " + (resource == null ? "null resource" : resource.getFullPath()));
 			}
 			
 			return false; // dont continue visiting
@@ -62,7 +63,7 @@ class DeltaUploadVisitor extends WebDAVUploader implements IResourceDeltaVisitor
 				default:                     kind = "Other, " + _delta.getKind();
 			}
 			
-			ServerPlugin.getLogger().log(1, "delta build: " + resource + "(" + kind + ") @ " + System.currentTimeMillis());
+			ServerPlugin.getLogger().log(IStatus.INFO, "delta build: " + resource + "(" + kind + ") @ " + System.currentTimeMillis());
 		}
 		
 		boolean visitRecursive = true;
