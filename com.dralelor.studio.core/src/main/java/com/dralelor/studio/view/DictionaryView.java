@@ -95,7 +95,7 @@ implements IHelpAssigned
         super.initViewer();
         showBusyForViewFamily();
         
-        getViewer().setLabelProvider( new BeehiveLabelProvider(8) );
+        getViewer().setLabelProvider( new BeehiveLabelProvider(BeehiveLabelProvider.LOCAL_IMAGE_REGISTRY) );
         getViewer().setContentProvider( new BeehiveContentProvider() {
             
             // The input is the list of roots built by the refresh job.

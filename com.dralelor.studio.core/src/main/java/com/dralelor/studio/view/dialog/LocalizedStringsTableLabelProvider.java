@@ -14,7 +14,7 @@ import org.eclipse.swt.graphics.Image;
  */
 class LocalizedStringsTableLabelProvider implements ITableLabelProvider
 {
-	BeehiveLabelProvider beehiveLabelProvider = new BeehiveLabelProvider(8);
+	BeehiveLabelProvider beehiveLabelProvider = new BeehiveLabelProvider(BeehiveLabelProvider.LOCAL_IMAGE_REGISTRY);
     LocalizedStringChooseDialog locStringDialog;
 		
 	public LocalizedStringsTableLabelProvider(LocalizedStringChooseDialog locStringDialog)

@@ -86,7 +86,7 @@ public class PipelineStartNodeBrowseDialog extends PipelineBrowseDialog {
         startNodesList.setFont(dialogArea.getFont());
 
         startNodesViewer = new TableViewer(startNodesList);
-        startNodesViewer.setLabelProvider(new BeehiveLabelProvider(8));
+        startNodesViewer.setLabelProvider(new BeehiveLabelProvider(BeehiveLabelProvider.LOCAL_IMAGE_REGISTRY));
         startNodesViewer.setContentProvider(new SimpleListContentProvider());
         // A plain ViewerSorter orders the start nodes by their label text.
         startNodesViewer.setSorter(new ViewerSorter() {});

@@ -173,7 +173,7 @@ public class ScriptFileDialog extends TitleAreaDialog {
     scriptFileContentProvider = new ScriptFileContentProvider(cartridge);
     treeViewer = new TreeViewer(composite, SWT.BORDER | SWT.SINGLE);
     treeViewer.setContentProvider(scriptFileContentProvider);
-    treeViewer.setLabelProvider(new BeehiveLabelProvider(8));
+    treeViewer.setLabelProvider(new BeehiveLabelProvider(BeehiveLabelProvider.LOCAL_IMAGE_REGISTRY));
     treeViewer.setInput(BeehiveServer.getInstance());
 
     GridData data = new GridData(GridData.FILL_BOTH);

@@ -17,7 +17,7 @@ public abstract class SwitchableLabelProvider extends BeehiveLabelProvider
      */
     public SwitchableLabelProvider(boolean isMain)
     {
-        super(9);
+        super(PLATFORM_DECORATIONS | LOCAL_IMAGE_REGISTRY);
         this.isMain = isMain;
     }
 

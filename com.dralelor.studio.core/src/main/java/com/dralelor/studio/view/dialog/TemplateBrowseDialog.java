@@ -18,8 +18,8 @@ public class TemplateBrowseDialog extends TwoPaneElementSelector
     {
         // The upper list shows templates; the lower list shows where each one lives.
         super(parent, 
-                new BeehiveLabelProvider(9), 
-                new BeehiveLabelProvider(137){
+                new BeehiveLabelProvider(BeehiveLabelProvider.PLATFORM_DECORATIONS | BeehiveLabelProvider.LOCAL_IMAGE_REGISTRY), 
+                new BeehiveLabelProvider(BeehiveLabelProvider.PLATFORM_DECORATIONS | BeehiveLabelProvider.LOCAL_IMAGE_REGISTRY | BeehiveLabelProvider.CARTRIDGE_AS_POSTFIX){
                     protected Object getShownElement(Object element)
                     {
                         // Shows the template's parent. Templates directly in the registry show

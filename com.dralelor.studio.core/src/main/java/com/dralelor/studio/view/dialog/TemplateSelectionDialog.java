@@ -30,7 +30,7 @@ public class TemplateSelectionDialog extends TreeViewerSelectionDialog {
    * @param cartridges
    */
   public TemplateSelectionDialog(Shell parent, List cartridges) {
-    super(parent, new BeehiveContentProvider(), new BeehiveLabelProvider(8), BeehiveServer.getInstance());
+    super(parent, new BeehiveContentProvider(), new BeehiveLabelProvider(BeehiveLabelProvider.LOCAL_IMAGE_REGISTRY), BeehiveServer.getInstance());
     // Adds resizing and maximizing to the inherited shell style.
     this.setShellStyle(this.getShellStyle() | SWT.RESIZE | SWT.MAX);
     this.cartridges = cartridges;

@@ -16,7 +16,7 @@ import org.eclipse.swt.graphics.Image;
  */
 public class PipeletPropertyValuesTableLabelProvider implements ITableLabelProvider
 {
-    BeehiveLabelProvider bLabelProvider = new BeehiveLabelProvider(8);
+    BeehiveLabelProvider bLabelProvider = new BeehiveLabelProvider(BeehiveLabelProvider.LOCAL_IMAGE_REGISTRY);
     JavaElementLabelProvider javaLabelProvider = new JavaElementLabelProvider();
 
     /**

@@ -516,7 +516,7 @@ public class BeehivePropertyDescriptor extends PropertyDescriptor implements IRe
      * </p>
      */
     protected ILabelProvider createCompletionProposalLabelProvider() {
-        return new BeehiveLabelProvider(136);
+        return new BeehiveLabelProvider(BeehiveLabelProvider.LOCAL_IMAGE_REGISTRY | BeehiveLabelProvider.CARTRIDGE_AS_POSTFIX);
     }
 
     /**

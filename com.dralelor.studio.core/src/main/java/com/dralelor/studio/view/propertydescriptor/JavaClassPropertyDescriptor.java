@@ -245,7 +245,7 @@ public class JavaClassPropertyDescriptor extends BeehivePropertyDescriptor{
 	protected ILabelProvider createCompletionProposalLabelProvider() {
 		// Types show as "Name - package", e.g. "List - java.util". Other elements show their plain
 		// element name.
-		return new BeehiveLabelProvider(8) {
+		return new BeehiveLabelProvider(BeehiveLabelProvider.LOCAL_IMAGE_REGISTRY) {
 			public String getText(Object element) {
 				if(element instanceof IType) {
 					String packageName=((IType)element).getPackageFragment().getElementName();

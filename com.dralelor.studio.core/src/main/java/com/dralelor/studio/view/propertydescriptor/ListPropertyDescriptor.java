@@ -56,7 +56,7 @@ public class ListPropertyDescriptor extends BeehivePropertyDescriptor implements
 						cellEditorWindow.getShell(),
 						list,
 						new SimpleListContentProvider(),
-						new BeehiveLabelProvider(8),
+						new BeehiveLabelProvider(BeehiveLabelProvider.LOCAL_IMAGE_REGISTRY),
 						"");
 				// Preselects the current value so the dialog opens with the existing choices
 				// checked.

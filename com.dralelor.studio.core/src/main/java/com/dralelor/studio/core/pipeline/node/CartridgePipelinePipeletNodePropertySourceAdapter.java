@@ -264,7 +264,7 @@ public class CartridgePipelinePipeletNodePropertySourceAdapter extends
 				true
 		);
 		descriptor.setReadOnly(true);
-		descriptor.setLabelProvider(new BeehiveLabelProvider(8));
+		descriptor.setLabelProvider(new BeehiveLabelProvider(BeehiveLabelProvider.LOCAL_IMAGE_REGISTRY));
 		applyDescription(property, descriptor, project);
 		return descriptor;
 	}
