@@ -12,17 +12,17 @@ public class CartridgePipelineDecisionNode extends CartridgePipelineNode impleme
     public static final String CONNECTION_YES = "yes";
 
     /**
-     * "yes" uses anchor position 4 and "no" uses 16. "yes" is also the default out connector.
+     * "yes" uses anchor position SOUTH and "no" uses EAST. "yes" is also the default out connector.
      */
     private static final ConnectionAnchorDescription[] DECISION_OUT = new ConnectionAnchorDescription[] {
                                                               new ConnectionAnchorDescription(CONNECTION_YES,
-                                                                                              4,
-                                                                                              1,
-                                                                                              1),
+                                                                                              ConnectionAnchorDescription.SOUTH,
+                                                                                              ConnectionAnchorDescription.CONNECTION_TYPE_SOURCE,
+                                                                                              ConnectionAnchorDescription.NEEDS_TRANSITION_REQUIRED),
                                                               new ConnectionAnchorDescription(CONNECTION_NO,
-                                                                                              16,
-                                                                                              1,
-                                                                                              1,
+                                                                                              ConnectionAnchorDescription.EAST,
+                                                                                              ConnectionAnchorDescription.CONNECTION_TYPE_SOURCE,
+                                                                                              ConnectionAnchorDescription.NEEDS_TRANSITION_REQUIRED,
                                                                                               false) };
 
     public void applyDefaults() {

@@ -11,12 +11,12 @@ public class CartridgePipelineJoinNode extends CartridgePipelineNode {
 	 * arrays are shared and returned without copying, so callers must not modify them.
 	 */
 	private static final ConnectionAnchorDescription JOIN_IN[] = {
-			new ConnectionAnchorDescription(CONNECTION_IN1, 2, 2, 2),
-			new ConnectionAnchorDescription(CONNECTION_IN2, 2, 2, 3),
-			new ConnectionAnchorDescription(CONNECTION_IN3, 2, 2, 3), };
+			new ConnectionAnchorDescription(CONNECTION_IN1, ConnectionAnchorDescription.CENTER, ConnectionAnchorDescription.CONNECTION_TYPE_TARGET, ConnectionAnchorDescription.NEEDS_TRANSITION_RECOMMENDED),
+			new ConnectionAnchorDescription(CONNECTION_IN2, ConnectionAnchorDescription.CENTER, ConnectionAnchorDescription.CONNECTION_TYPE_TARGET, ConnectionAnchorDescription.NEEDS_TRANSITION_OPTIONAL),
+			new ConnectionAnchorDescription(CONNECTION_IN3, ConnectionAnchorDescription.CENTER, ConnectionAnchorDescription.CONNECTION_TYPE_TARGET, ConnectionAnchorDescription.NEEDS_TRANSITION_OPTIONAL), };
 
 	public static final ConnectionAnchorDescription JOIN_OUT[] = { new ConnectionAnchorDescription(
-			"next", 2, 1, 1) };
+			"next", ConnectionAnchorDescription.CENTER, ConnectionAnchorDescription.CONNECTION_TYPE_SOURCE, ConnectionAnchorDescription.NEEDS_TRANSITION_REQUIRED) };
 
 	public ConnectionAnchorDescription[] getInConnectionAnchors() {
 		return JOIN_IN;

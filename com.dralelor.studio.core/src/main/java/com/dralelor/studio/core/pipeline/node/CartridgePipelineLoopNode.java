@@ -20,14 +20,14 @@ public class CartridgePipelineLoopNode
     private static final ConnectionAnchorDescription LOOP_IN_ARRAY[] =
     {
         ConnectionAnchorDescription.DEFAULT_IN,
-        new ConnectionAnchorDescription(CONNECTION_LOOP, 8, 2, 1, false)
+        new ConnectionAnchorDescription(CONNECTION_LOOP, ConnectionAnchorDescription.WEST, ConnectionAnchorDescription.CONNECTION_TYPE_TARGET, ConnectionAnchorDescription.NEEDS_TRANSITION_REQUIRED, false)
     };
 
     private static final ConnectionAnchorDescription LOOP_OUT_ARRAY[] =
     {
         new ConnectionAnchorDescription("next",
-            16, 1, 1),
-        new ConnectionAnchorDescription(CONNECTION_DO, 4, 1, 1, false)
+            ConnectionAnchorDescription.EAST, ConnectionAnchorDescription.CONNECTION_TYPE_SOURCE, ConnectionAnchorDescription.NEEDS_TRANSITION_REQUIRED),
+        new ConnectionAnchorDescription(CONNECTION_DO, ConnectionAnchorDescription.SOUTH, ConnectionAnchorDescription.CONNECTION_TYPE_SOURCE, ConnectionAnchorDescription.NEEDS_TRANSITION_REQUIRED, false)
     };
 
     /**

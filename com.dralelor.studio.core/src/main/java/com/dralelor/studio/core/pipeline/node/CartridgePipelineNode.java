@@ -172,7 +172,7 @@ abstract public class CartridgePipelineNode extends CartridgePipelineChild
      * Anchor description for the default out connector "next".
      */
     private static final ConnectionAnchorDescription NODE_NEXT_RECOMMENDED =
-        new ConnectionAnchorDescription(DEFAULT_CONNECTOR_OUT, 4, 1, 2);
+        new ConnectionAnchorDescription(DEFAULT_CONNECTOR_OUT, ConnectionAnchorDescription.SOUTH, ConnectionAnchorDescription.CONNECTION_TYPE_SOURCE, ConnectionAnchorDescription.NEEDS_TRANSITION_RECOMMENDED);
     
     private static final ConnectionAnchorDescription[] RECOMMENDED_NEXT_ARRAY = new ConnectionAnchorDescription[] {NODE_NEXT_RECOMMENDED};
 
@@ -376,7 +376,7 @@ abstract public class CartridgePipelineNode extends CartridgePipelineChild
 		for(int i=0; i<outTransitions.length; i++)
 		{
 			CartridgePipelineTransition transition = (CartridgePipelineTransition) outTransitions[i];			
-			ConnectionAnchorDescription connDesc = new ConnectionAnchorDescription(transition.getFromConnectorName(), 4, 1, 2, transition.getFromConnectorName().equals(DEFAULT_CONNECTOR_OUT));
+			ConnectionAnchorDescription connDesc = new ConnectionAnchorDescription(transition.getFromConnectorName(), ConnectionAnchorDescription.SOUTH, ConnectionAnchorDescription.CONNECTION_TYPE_SOURCE, ConnectionAnchorDescription.NEEDS_TRANSITION_RECOMMENDED, transition.getFromConnectorName().equals(DEFAULT_CONNECTOR_OUT));
 			anchorList.add(connDesc);			
 		}
 		

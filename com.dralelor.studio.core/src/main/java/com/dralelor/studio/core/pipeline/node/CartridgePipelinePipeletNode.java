@@ -50,7 +50,7 @@ public class CartridgePipelinePipeletNode extends CartridgePipelineNode
     private static final ConnectionAnchorDescription[] OUT_WITH_ERROR =
         new ConnectionAnchorDescription[] { ConnectionAnchorDescription.DEFAULT_NEXT,
                                             new ConnectionAnchorDescription(CONNECTION_ERROR,
-                                                                            16, 1, 2, false) };
+                                                                            ConnectionAnchorDescription.EAST, ConnectionAnchorDescription.CONNECTION_TYPE_SOURCE, ConnectionAnchorDescription.NEEDS_TRANSITION_RECOMMENDED, false) };
 
     @SuppressWarnings("rawtypes")
     @Override

@@ -14,8 +14,8 @@ public class CartridgePipelinePlaceHolderNode extends CartridgePipelineNode {
      * next.
      */
     private static final ConnectionAnchorDescription[] OUT_WITH_ERROR = new ConnectionAnchorDescription[] {
-            ConnectionAnchorDescription.DEFAULT_NEXT, new ConnectionAnchorDescription("error", 16,
-                    1, 2, false) };
+            ConnectionAnchorDescription.DEFAULT_NEXT, new ConnectionAnchorDescription("error", ConnectionAnchorDescription.EAST,
+                    ConnectionAnchorDescription.CONNECTION_TYPE_SOURCE, ConnectionAnchorDescription.NEEDS_TRANSITION_RECOMMENDED, false) };
 
     @Override
     public ConnectionAnchorDescription[] getOutConnectionAnchors() {

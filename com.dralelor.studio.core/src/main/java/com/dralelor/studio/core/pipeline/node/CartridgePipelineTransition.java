@@ -174,7 +174,7 @@ public class CartridgePipelineTransition extends CartridgePipelineChild implemen
         {
             BeehivePlugin.log("Invalid transition: no anchor description for '" + this.getDTransition().getToConnector() + "'");
             // create a fallback description to at least show the pointer
-            cad = new ConnectionAnchorDescription(this.getDTransition().getToConnector(), 2, 2, 3);
+            cad = new ConnectionAnchorDescription(this.getDTransition().getToConnector(), CENTER, ConnectionAnchorDescription.CONNECTION_TYPE_TARGET, ConnectionAnchorDescription.NEEDS_TRANSITION_OPTIONAL);
         }
         return cad;
     }
@@ -185,14 +185,14 @@ public class CartridgePipelineTransition extends CartridgePipelineChild implemen
      */
     public ConnectionAnchorDescription getFromConnector()
     {
-        // Same fallback as the target side; only the second numeric argument differs (1 here, 2
+        // Same fallback as the target side; only the connection type differs (source here, target
         // there).
         ConnectionAnchorDescription cad = this.getFromNode().getOutConnectionAnchorDescription(this.getDTransition().getFromConnector());
         if (cad == null)
         {
             BeehivePlugin.log("Invalid transition: no anchor description for '" + this.getDTransition().getFromConnector() + "'");
             // create a fallback description to at least show the pointer
-            cad = new ConnectionAnchorDescription(this.getDTransition().getFromConnector(), 2, 1, 3);
+            cad = new ConnectionAnchorDescription(this.getDTransition().getFromConnector(), CENTER, ConnectionAnchorDescription.CONNECTION_TYPE_SOURCE, ConnectionAnchorDescription.NEEDS_TRANSITION_OPTIONAL);
         }
         return cad;
     }
