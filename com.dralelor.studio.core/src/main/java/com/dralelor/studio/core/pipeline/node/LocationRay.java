@@ -22,12 +22,12 @@ public class LocationRay implements ConnectionAnchorPositionConstants {
     }
 
     public LocationRay(int x, int y) {
-        // Direction 2 is the default when none is given.
-        this(x, y, 2);
+        // CENTER is the default direction when none is given.
+        this(x, y, CENTER);
     }
 
     public LocationRay(DPoint location) {
-        this(location, 2);
+        this(location, CENTER);
     }
 
     public LocationRay(LocationRay orgRay) {
@@ -137,16 +137,16 @@ public class LocationRay implements ConnectionAnchorPositionConstants {
     public void moveIntoDirection(int delta, int directionIn) {
         // Each set bit moves on its own axis, so combined flags move diagonally. Example: delta 5
         // with 1|0x10 gives y-5 and x+5. Opposite bits cancel each other out.
-        if ((directionIn & 1) != 0) {
+        if ((directionIn & NORTH) != 0) {
             location.setY(location.getY() - delta);
         }
-        if ((directionIn & 4) != 0) {
+        if ((directionIn & SOUTH) != 0) {
             location.setY(location.getY() + delta);
         }
-        if ((directionIn & 8) != 0) {
+        if ((directionIn & WEST) != 0) {
             location.setX(location.getX() - delta);
         }
-        if ((directionIn & 0x10) != 0) {
+        if ((directionIn & EAST) != 0) {
             location.setX(location.getX() + delta);
         }
     }
@@ -157,16 +157,16 @@ public class LocationRay implements ConnectionAnchorPositionConstants {
      */
     public void moveIntoDirection(int delta) {
         // Same movement as above, driven by this ray's own direction.
-        if ((direction & 1) != 0) {
+        if ((direction & NORTH) != 0) {
             location.setY(location.getY() - delta);
         }
-        if ((direction & 4) != 0) {
+        if ((direction & SOUTH) != 0) {
             location.setY(location.getY() + delta);
         }
-        if ((direction & 8) != 0) {
+        if ((direction & WEST) != 0) {
             location.setX(location.getX() - delta);
         }
-        if ((direction & 0x10) != 0) {
+        if ((direction & EAST) != 0) {
             location.setX(location.getX() + delta);
         }
     }
@@ -186,21 +186,21 @@ public class LocationRay implements ConnectionAnchorPositionConstants {
      */
     public int getReverseDirection() {
         int directionIn = getDirection();
-        if (2 == directionIn) {
+        if (CENTER == directionIn) {
             return directionIn;
         }
         int newdirectionIn = 0;
-        if ((directionIn & 0x10) != 0) {
-            newdirectionIn |= 8;
+        if ((directionIn & EAST) != 0) {
+            newdirectionIn |= WEST;
         }
-        if ((directionIn & 4) != 0) {
-            newdirectionIn |= 1;
+        if ((directionIn & SOUTH) != 0) {
+            newdirectionIn |= NORTH;
         }
-        if ((directionIn & 1) != 0) {
-            newdirectionIn |= 4;
+        if ((directionIn & NORTH) != 0) {
+            newdirectionIn |= SOUTH;
         }
-        if ((directionIn & 8) != 0) {
-            newdirectionIn |= 0x10;
+        if ((directionIn & WEST) != 0) {
+            newdirectionIn |= EAST;
         }
         return newdirectionIn;
     }
@@ -269,21 +269,21 @@ public class LocationRay implements ConnectionAnchorPositionConstants {
      * dropped.
      */
     public static int turnDirection(int directionIn) {
-        if (2 == directionIn) {
+        if (CENTER == directionIn) {
             return directionIn;
         }
         int newdirectionIn = 0;
-        if ((directionIn & 1) != 0) {
-            newdirectionIn |= 8;
+        if ((directionIn & NORTH) != 0) {
+            newdirectionIn |= WEST;
         }
-        if ((directionIn & 0x10) != 0) {
-            newdirectionIn |= 4;
+        if ((directionIn & EAST) != 0) {
+            newdirectionIn |= SOUTH;
         }
-        if ((directionIn & 4) != 0) {
-            newdirectionIn |= 0x10;
+        if ((directionIn & SOUTH) != 0) {
+            newdirectionIn |= EAST;
         }
-        if ((directionIn & 8) != 0) {
-            newdirectionIn |= 1;
+        if ((directionIn & WEST) != 0) {
+            newdirectionIn |= NORTH;
         }
         return newdirectionIn;
     }

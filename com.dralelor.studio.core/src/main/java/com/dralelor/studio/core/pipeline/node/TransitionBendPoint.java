@@ -128,13 +128,13 @@ public class TransitionBendPoint
 
         // odd coordinates are the plain location, even ones carry a direction
         if (1 == xm && 1 == ym)
-            direction = 2;
+            direction = ConnectionAnchorPositionConstants.CENTER;
         // Only 0x10 and 4 are ever reported. A point shifted with 8 or 1 reads back as 0x10 or 4
         // from the cell before.
         if (xm == 0)
-            direction |= 0x10;
+            direction |= ConnectionAnchorPositionConstants.EAST;
         if (ym == 0)
-            direction |= 4;
+            direction |= ConnectionAnchorPositionConstants.SOUTH;
 
         return direction;
     }
@@ -158,13 +158,13 @@ public class TransitionBendPoint
     {
         // Bits 8 and 0x10 lower or raise the stored x by one, and bits 1 and 4 do the same for y.
         // For example, location x 3 with bit 8 stores 6, which reads back as x 2 with 0x10.
-        if ((direction & 8) != 0)
+        if ((direction & ConnectionAnchorPositionConstants.WEST) != 0)
             this.point.setX(this.point.getX() - 1);
-        if ((direction & 0x10) != 0)
+        if ((direction & ConnectionAnchorPositionConstants.EAST) != 0)
             this.point.setX(this.point.getX() + 1);
-        if ((direction & 1) != 0)
+        if ((direction & ConnectionAnchorPositionConstants.NORTH) != 0)
             this.point.setY(this.point.getY() - 1);
-        if ((direction & 4) != 0)
+        if ((direction & ConnectionAnchorPositionConstants.SOUTH) != 0)
             this.point.setY(this.point.getY() + 1);
         // Values are clamped to 1 so no stored coordinate is zero or negative. A shift below
         // location 0 is therefore lost.
