@@ -56,8 +56,8 @@ public class TransitionLayouter implements ConnectionAnchorPositionConstants {
                     this.transition.addTransitionBendPoint(p.getGridX(), p.getGridY(), p.getDirection(), i);
                 }
                 // a final bendpoint is added unless the target lies on a
-                // node position (direction 2)
-                if (2 != target.getDirection()) {
+                // node position (direction CENTER)
+                if (CENTER != target.getDirection()) {
                 this.transition.addTransitionBendPoint(this.target.getGridX(), this.target.getGridY(), this.target.getDirection(),
                                                            this.waypointStack.size());
                 }
@@ -85,16 +85,16 @@ public class TransitionLayouter implements ConnectionAnchorPositionConstants {
         int lStartDir = lStart.getDirection();
         // For start directions 0 and 2, a path in direction 4 wins immediately. Otherwise the
         // shortest of 1, 8 and 16 is taken, and on equal length the earlier one wins.
-        if (lStartDir == 0 || lStartDir == 2) {
+        if (lStartDir == NONE || lStartDir == CENTER) {
 
             Stack shortest = null;
 
-            if (findPath(gStart, 4)) {
+            if (findPath(gStart, SOUTH)) {
                 // a path in the default direction is taken right away
                 return true;
             }
 
-            if (findPath(gStart, 1)) {
+            if (findPath(gStart, NORTH)) {
                 // found a path in north direction
                 if (shortest == null || (this.waypointStack.size() < shortest.size())) {
                     // A clone is needed because the next findPath call clears waypointStack.
@@ -102,14 +102,14 @@ public class TransitionLayouter implements ConnectionAnchorPositionConstants {
                 }
             }
 
-            if (findPath(gStart, 8)) {
+            if (findPath(gStart, WEST)) {
                 // found a path in west direction
                 if (shortest == null || (this.waypointStack.size() < shortest.size())) {
                     shortest = (Stack) this.waypointStack.clone();
                 }
             }
 
-            if (findPath(gStart, 16)) {
+            if (findPath(gStart, EAST)) {
                 // found a path in east direction
                 if (shortest == null || (this.waypointStack.size() < shortest.size())) {
                     shortest = (Stack) this.waypointStack.clone();
@@ -210,22 +210,22 @@ public class TransitionLayouter implements ConnectionAnchorPositionConstants {
             int lDirection = 0;
 
             // now switch from axis to perpendicular axis
-            if ((aInitialDirection & 5) != 0) {
+            if ((aInitialDirection & NORTH_SOUTH) != 0) {
                 // if we just moved north/south, now move east/west
                 if (current.x > this.target.x) {
-                    lDirection = aMoveParallelToTarget ? 16 : 8;
+                    lDirection = aMoveParallelToTarget ? EAST : WEST;
                 }
                 else {
-                    lDirection = aMoveParallelToTarget ? 8 : 16;
+                    lDirection = aMoveParallelToTarget ? WEST : EAST;
                 }
             }
             else {
                 // if we just moved east/west, now move north/south
                 if (current.y > this.target.y) {
-                    lDirection = aMoveParallelToTarget ? 4 : 1;
+                    lDirection = aMoveParallelToTarget ? SOUTH : NORTH;
                 }
                 else {
-                    lDirection = aMoveParallelToTarget ? 1 : 4;
+                    lDirection = aMoveParallelToTarget ? NORTH : SOUTH;
                 }
             }
 
@@ -270,19 +270,19 @@ public class TransitionLayouter implements ConnectionAnchorPositionConstants {
      */
     protected boolean isOrthogonalWithTarget(GridHalfPoint aCurrent, int aDirection, GridHalfPoint aTarget) {
         if (aTarget != null) {
-            if ((1 & aDirection) != 0) {
+            if ((NORTH & aDirection) != 0) {
                 if (aTarget.y < aCurrent.y) { return false; }
             }
 
-            if ((4 & aDirection) != 0) {
+            if ((SOUTH & aDirection) != 0) {
                 if (aTarget.y > aCurrent.y) { return false; }
             }
 
-            if ((8 & aDirection) != 0) {
+            if ((WEST & aDirection) != 0) {
                 if (aTarget.x < aCurrent.x) { return false; }
             }
 
-            if ((0x10 & aDirection) != 0) {
+            if ((EAST & aDirection) != 0) {
                 if (aTarget.x > aCurrent.x) { return false; }
             }
         }
@@ -307,16 +307,16 @@ public class TransitionLayouter implements ConnectionAnchorPositionConstants {
             // shifted half a step along x.
             this.x = aLocationRay.getLocationX() * 2 + 1;
             this.y = aLocationRay.getLocationY() * 2 + 1;
-            if ((1 & aLocationRay.getDirection()) != 0) {
+            if ((NORTH & aLocationRay.getDirection()) != 0) {
                 this.y--;
             }
-            if ((4 & aLocationRay.getDirection()) != 0) {
+            if ((SOUTH & aLocationRay.getDirection()) != 0) {
                 this.y++;
             }
-            if ((8 & aLocationRay.getDirection()) != 0) {
+            if ((WEST & aLocationRay.getDirection()) != 0) {
                 this.x--;
             }
-            if ((0x10 & aLocationRay.getDirection()) != 0) {
+            if ((EAST & aLocationRay.getDirection()) != 0) {
                 this.x++;
             }
         }
@@ -333,19 +333,19 @@ public class TransitionLayouter implements ConnectionAnchorPositionConstants {
          * @throws Exception if the direction is 2 or the new position is out of range
          */
         void move(int aDirection) throws Exception {
-            // Direction 2 denotes a node position and has no movement.
-            if (aDirection == 2) { throw new Exception(); }
+            // CENTER denotes a node position and has no movement.
+            if (aDirection == CENTER) { throw new Exception(); }
 
-            if ((1 & aDirection) != 0) {
+            if ((NORTH & aDirection) != 0) {
                 this.y--;
             }
-            if ((4 & aDirection) != 0) {
+            if ((SOUTH & aDirection) != 0) {
                 this.y++;
             }
-            if ((8 & aDirection) != 0) {
+            if ((WEST & aDirection) != 0) {
                 this.x--;
             }
-            if ((0x10 & aDirection) != 0) {
+            if ((EAST & aDirection) != 0) {
                 this.x++;
             }
             testValid();
@@ -374,14 +374,14 @@ public class TransitionLayouter implements ConnectionAnchorPositionConstants {
             final int onY = this.y % 2;
             if (1 == onX && 1 == onY) {
                 // the position lies on a node position of the grid
-                direction = 2;
+                direction = CENTER;
             }
 
             if (onX == 0) {
-                direction = direction | 0x10;
+                direction = direction | EAST;
             }
             if (onY == 0) {
-                direction = direction | 4;
+                direction = direction | SOUTH;
             }
 
             return direction;
