@@ -317,7 +317,7 @@ public class BeehiveServerResourceHandler extends IResourceHandler.ResourceHandl
 	 */
 	public int getEventTypeMask()
 	{
-    	return  IResourceDelta.CHANGED 
-		| IResourceDelta.ADDED | IResourceDelta.REMOVED;
+    	return  IResourceChangeEvent.PRE_DELETE 
+		| IResourceChangeEvent.POST_CHANGE | IResourceChangeEvent.PRE_CLOSE;
 	}
 }
