@@ -23,7 +23,7 @@ public class ArrayLiteralNode extends GeneralExpressionContainerNode
     
     /**
      * Routes one token. It is handed to the parent once the literal has closed or a new statement
-     * starts. Kinds 159 and 157 stay on this node, and any other token opens a new literal
+     * starts. RBRACKET and COMMA stay on this node, and any other token opens a new literal
      * element.
      */
     public SyntaxTreeNode processToken(SourceToken token, SourceToken precedingToken, boolean isTokenConsumed)
@@ -41,7 +41,7 @@ public class ArrayLiteralNode extends GeneralExpressionContainerNode
     	// tokens that start a new statement are handed back to the parent node
     	int kind = token.getToken().kind;
     	
-    	// Kind 66 stays in the literal even where it would start a statement. Kind 164 is always
+    	// FUNCTION stays in the literal even where it would start a statement. SEMICOLON is always
     	// handed up.
     	if(getParent() != null && (tokenStartsStatement(token) || kind == DemandScriptParserConstants.SEMICOLON) && kind != DemandScriptParserConstants.FUNCTION)
     	{
@@ -120,7 +120,7 @@ public class ArrayLiteralNode extends GeneralExpressionContainerNode
         catch (ParseException e) 
         {
         	SourceToken lastToken = lexer.getLastConsumedToken();
-        	// No error is reported when nothing was consumed or the last consumed token is kind 0.
+        	// No error is reported when nothing was consumed or the last consumed token is kind EOF.
         	if (lastToken != null && lastToken.getToken().kind != DemandScriptParserConstants.EOF)
         	{
 		        reportSourceCodeError(lastToken, 

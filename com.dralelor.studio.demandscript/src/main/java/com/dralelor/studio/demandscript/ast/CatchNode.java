@@ -37,7 +37,7 @@ public class CatchNode extends BlockStmtNode
     {
     	boolean result = super.tokenStartsStatement(token);
     	
-    	// Only this single-argument form filters kind 67. The two-argument form below keeps the
+    	// Only this single-argument form filters kind IF. The two-argument form below keeps the
     	// inherited behaviour.
     	if(result && token.getToken().kind == DemandScriptParserConstants.IF)
     	{
@@ -146,7 +146,7 @@ public class CatchNode extends BlockStmtNode
         
         if (nodeHasBlock() && checkTokenType(l, 2, DemandScriptParserConstants.IDENTIFIER_NAME))
         {
-            // The name is token 2, which both accepted shapes require to be kind 122.
+            // The name is token 2, which both accepted shapes require to be kind IDENTIFIER_NAME.
             String exceptionVarName = ((SourceToken)l.get(2)).getTokenString();
             BasicVariable exceptionVar = new BasicVariable(getNameScope(), exceptionVarName, null, null);
             // Declared in this node's block scope, so the variable resolves only inside this catch

@@ -110,7 +110,7 @@ public class ExprStmtNode extends GeneralExpressionContainerNode
 	
 	/**
 	 * Parses one expression statement. A stray final token of the list gives a missing-semicolon
-	 * report at level 2 and no exception. Stopping on an earlier token throws.
+	 * report at SEVERITY_WARNING and no exception. Stopping on an earlier token throws.
 	 */
 	protected ExpressionNode checkSyntaxInternal(SourceTokenLexer lexer) throws ParseException
 	{
@@ -130,7 +130,7 @@ public class ExprStmtNode extends GeneralExpressionContainerNode
 			if (lastToken != null)
 			{
 				int kind = lastToken.getToken().kind;
-				// Kinds 0, 164 and 156, and standin tokens, are accepted as the last consumed
+				// Kinds EOF, SEMICOLON and COLON, and standin tokens, are accepted as the last consumed
 				// token.
 				if (kind != DemandScriptParserConstants.EOF && kind != DemandScriptParserConstants.SEMICOLON 
 						&& kind != DemandScriptParserConstants.COLON 

@@ -72,8 +72,8 @@ class ForLoopNode extends BlockStmtNode {
 			return true;
 		} else {
 			int kind = nextToken.getToken().kind;
-			// && binds tighter than ||, so kinds 137 and 138 start a statement even when there are
-			// no children. Kind 164 does so only after a first child.
+			// && binds tighter than ||, so LBRACE and RBRACE start a statement even when there are
+			// no children. SEMICOLON does so only after a first child.
 			if (getChildren().size() > 0 && kind == DemandScriptParserConstants.SEMICOLON || kind == DemandScriptParserConstants.LBRACE || kind == DemandScriptParserConstants.RBRACE)
 				return true;
 			else

@@ -40,7 +40,7 @@ public class FunctionDefinitionNode extends SyntaxTreeNode {
 
     @Override
     public SyntaxTreeNode processToken(SourceToken tok, SourceToken nextTok, boolean canConsumeParens) {
-        // A function expression ends when the following token is kind 138 and a parent exists. The
+        // A function expression ends when the following token is kind RBRACE and a parent exists. The
         // parent then processes the token, with its own last token as lookahead, so the parent
         // keeps consuming input.
         if (isFunctionExpresssion() && nextTok != null && nextTok.getToken().kind == DemandScriptParserConstants.RBRACE && getParent() != null) {

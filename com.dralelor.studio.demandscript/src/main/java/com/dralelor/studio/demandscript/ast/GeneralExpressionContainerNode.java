@@ -13,7 +13,7 @@ public class GeneralExpressionContainerNode extends SyntaxTreeNode {
 
     /**
      * Token kinds that, when found in the nextToken argument of processToken, let a
-     * complex-expression start token count as part of an expression. Style flag 0x1000 also
+     * complex-expression start token count as part of an expression. Style flag STYLE_JS_PUNCT also
      * qualifies.
      */
     protected final static int[] GENERAL_EXPR_PRECEDING_TOKEN_TYPES = {
@@ -43,7 +43,7 @@ public class GeneralExpressionContainerNode extends SyntaxTreeNode {
             }
         }
         if ((token.getTokenStyle() & SourceToken.STYLE_JS_PUNCT) != 0) {
-            // tokens carrying style flag 0x1000 also precede an expression
+            // tokens carrying style flag STYLE_JS_PUNCT also precede an expression
             return true;
         }
         return false;
@@ -125,8 +125,8 @@ public class GeneralExpressionContainerNode extends SyntaxTreeNode {
     }
 
     /**
-     * Builds a kind 71 token with the same begin and end line and column as the start token, and a
-     * short image such as "{...}". The setStandinToken mark lets LetDeclNode skip it when checking
+     * Builds a token of kind NULL with the same begin and end line and column as the start token,
+     * and a short image such as "{...}". The setStandinToken mark lets LetDeclNode skip it when checking
      * the statement's last token.
      */
     protected SourceToken createStandinSourceToken(SourceToken token) {

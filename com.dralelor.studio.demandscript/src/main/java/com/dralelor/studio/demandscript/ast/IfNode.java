@@ -7,7 +7,7 @@ import com.dralelor.studio.demandscript.parser.DemandScriptParserConstants;
 
 /**
  * If-statement node. It holds at most one then branch, created on demand, and adds an ElseNode
- * child for each kind 62 token.
+ * child for each ELSE token.
  */
 class IfNode extends SyntaxTreeNode {
 
@@ -19,7 +19,7 @@ class IfNode extends SyntaxTreeNode {
 
     @Override
     public SyntaxTreeNode processToken(SourceToken tok, SourceToken nextTok, boolean canConsumeParens) {
-        // token kind 62 starts the else branch
+        // an ELSE token starts the else branch
         if (tok.getToken().kind == DemandScriptParserConstants.ELSE) {
             ElseNode elseNode = new ElseNode(this.syntaxTree, tok, canConsumeParens);
             this.addChild(elseNode);

@@ -59,8 +59,8 @@ public class ImportStmtNode extends SyntaxTreeNode {
             int index = 0;
             Token first = null;
             Token last = null;
-            // Name parts of kinds 36, 40 and 122 are joined by kind 162 tokens. Kind 149 is
-            // allowed only first and kind 158 only last, and any other kind invalidates the name.
+            // Name parts of kinds DQ_STRING, SQ_STRING and IDENTIFIER_NAME are joined by DOT tokens.
+            // LPAREN is allowed only first and RPAREN only last, and any other kind invalidates the name.
             // first and last track only name-part tokens and are used for error ranges.
             for (Token token : nameTokens) {
                 switch (token.kind) {
@@ -174,7 +174,7 @@ public class ImportStmtNode extends SyntaxTreeNode {
     }
 
     /**
-     * An unresolved script is reported with severity 2, unlike the severity 3 parse and type
+     * An unresolved script is reported with SEVERITY_WARNING, unlike the SEVERITY_ERROR parse and type
      * errors in this class. Returns null in that case.
      */
     protected INamedObject[] resolveScript(String nameString, Token first, Token last, INameScope scope, SourceTokenLexer lexer) {

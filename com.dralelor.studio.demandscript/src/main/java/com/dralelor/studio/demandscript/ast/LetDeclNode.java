@@ -117,7 +117,7 @@ public class LetDeclNode extends GeneralExpressionContainerNode {
 
     /**
      * standardCall true parses an assignment expression, false a let statement. Any parser error
-     * becomes a generic "Syntax error in let statement." The last consumed token must be kind 164
+     * becomes a generic "Syntax error in let statement." The last consumed token must be a SEMICOLON
      * unless setStandinToken marked it.
      */
     protected ExpressionNode checkSyntaxInternal(SourceTokenLexer lexer, boolean standardCall) throws ParseException {
@@ -137,7 +137,7 @@ public class LetDeclNode extends GeneralExpressionContainerNode {
 
             SourceToken lastToken = lexer.getLastConsumedToken();
             if (lastToken != null && lastToken.getToken().kind != DemandScriptParserConstants.SEMICOLON && !lastToken.isStandinToken()) {
-                // the statement should end with token kind 164
+                // the statement should end with a SEMICOLON token
                 if (lastToken == lexer.getLastSourceToken()) {
                     // report only a warning if it was the last token of the input
                     reportSourceCodeError(lastToken, lastToken, "Missing semicolon at end of statement", SourceCodeError.SEVERITY_WARNING, "ParseError", null);

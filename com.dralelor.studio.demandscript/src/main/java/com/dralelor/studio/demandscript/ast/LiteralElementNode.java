@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class LiteralElementNode extends GeneralExpressionContainerNode {
 	/**
-	 * When true the element is a property binding: it ends only at kind 138, and checkSyntax
+	 * When true the element is a property binding: it ends only at RBRACE, and checkSyntax
 	 * expects a name and a colon before the value.
 	 */
 	private boolean isBinding;
@@ -41,7 +41,7 @@ public class LiteralElementNode extends GeneralExpressionContainerNode {
 	
 	/**
 	 * Binding elements end at the closing curly brace of the enclosing literal. Other elements end
-	 * at kind 159, which bracesAreBalanced counts as closing a bracket.
+	 * at RBRACKET, which bracesAreBalanced counts as closing a bracket.
 	 */
 	@Override
 	protected boolean tokenEndsBlock(SourceToken srcToken)
@@ -107,7 +107,7 @@ public class LiteralElementNode extends GeneralExpressionContainerNode {
 	@Override
 	public SyntaxTreeNode processToken(SourceToken srcToken, SourceToken previousToken, boolean anyNewLineAhead)
 	{
-		// A kind 157 token at depth zero ends this element and is handed to the parent. Inside
+		// A COMMA token at depth zero ends this element and is handed to the parent. Inside
 		// nested parens, brackets or braces it stays in the expression. The parent's own last
 		// token is passed as the previous token.
 		if (getParent() != null && srcToken.getToken().kind == DemandScriptParserConstants.COMMA && bracesAreBalanced()) {
@@ -123,7 +123,6 @@ public class LiteralElementNode extends GeneralExpressionContainerNode {
 
 		int kind = srcToken.getToken().kind;
 		
-		// 164 is the semicolon, 66 the function keyword
 		if (getParent() != null) {
 			if (tokenStartsStatement(srcToken) || tokenEndsBlock(srcToken) || kind == DemandScriptParserConstants.SEMICOLON) {
 				// The function keyword stays in the element, so a function can be the element's
@@ -191,7 +190,7 @@ public class LiteralElementNode extends GeneralExpressionContainerNode {
 	}
 	
 	/**
-	 * Exactly one assignment expression must be present. A leftover token of any kind but 0 also
+	 * Exactly one assignment expression must be present. A leftover token of any kind but EOF also
 	 * fails, so "a b" is rejected. Parser messages are replaced by one generic message.
 	 */
 	protected ExpressionNode checkSyntaxInternal(SourceTokenLexer tokenLexer) throws ParseException

@@ -23,7 +23,7 @@ public class ObjectLiteralNode extends GeneralExpressionContainerNode {
 	}
 	
 	/**
-	 * Braces and kind 157 tokens stay in this node. Any other token opens a new binding child, and
+	 * Braces and COMMA tokens stay in this node. Any other token opens a new binding child, and
 	 * a copy of it is recorded here.
 	 */
 	@Override
@@ -104,7 +104,7 @@ public class ObjectLiteralNode extends GeneralExpressionContainerNode {
 		} catch (ParseException e) {
 			SourceToken errorTokenFirst = tokenLexer.getLastConsumedToken();
 			int errorKindFirst = errorTokenFirst == null ? 0 : errorTokenFirst.getToken().kind;
-			// An error with no consumed token, or one of kind 0, is not reported.
+			// An error with no consumed token, or one of kind EOF, is not reported.
 			if (errorKindFirst != DemandScriptParserConstants.EOF) {
 				reportSourceCodeError(errorTokenFirst, errorTokenFirst, "object literal: " + e.getMessage(), SourceCodeError.SEVERITY_ERROR, "ParseError", null);
 			}

@@ -6,7 +6,7 @@ import com.dralelor.studio.demandscript.editorsupport.SyntaxTree;
 import com.dralelor.studio.demandscript.parser.DemandScriptParserConstants;
 
 /**
- * The factory creates this node for kinds 57 and 60. After the label's colon, each following token
+ * The factory creates this node for CASE and DEFAULT_KW. After the label's colon, each following token
  * starts a nested statement.
  */
 class SwitchCaseNode extends BlockStmtNode {

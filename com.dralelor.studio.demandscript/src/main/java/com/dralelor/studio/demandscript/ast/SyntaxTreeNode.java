@@ -426,7 +426,7 @@ public class SyntaxTreeNode
         tokens.add( token );
 
         // An illegal token is still kept in the token list; the error spans the token's text and
-        // uses severity 3.
+        // uses SEVERITY_ERROR.
         if (isIllegalToken( token ))
         {
             // This token is illegal, so that will become the error
@@ -1048,7 +1048,7 @@ public class SyntaxTreeNode
         // Otherwise, decide by the lookahead token
         int kind = lookaheadToken.getToken().kind;
         
-        // A lookahead of kind 164, 137 or 138 always makes the current token start a new node.
+        // A lookahead of kind SEMICOLON, LBRACE or RBRACE always makes the current token start a new node.
         if (kind != DemandScriptParserConstants.SEMICOLON && 
         	kind != DemandScriptParserConstants.LBRACE && 
         	kind != DemandScriptParserConstants.RBRACE)
@@ -1103,8 +1103,9 @@ public class SyntaxTreeNode
      */
     protected boolean isXmlStartToken(SourceToken token)
     {
-    	// Kinds 20/21, 16/18 and 13/14 count as start tokens only when their image begins with the
-    	// matching opener text. The other listed kinds always count.
+    	// Kinds XML_CDATA_PART/XML_CDATA, XML_COMMENT_PART/XML_COMMENT and XML_PI_PART/XML_PI count
+    	// as start tokens only when their image begins with the matching opener text. The other
+    	// listed kinds always count.
     	int kind = token.getToken().kind;
     	if ((kind == DemandScriptParserConstants.XML_CDATA_PART) || 
     		(kind == DemandScriptParserConstants.XML_CDATA))
@@ -1245,8 +1246,8 @@ public class SyntaxTreeNode
                     break;
             }
         }
-        // No parentheses at all, or a first counted token of kind 158, yields 1. A last counted
-        // token that is not kind 158 yields -1. Only otherwise is the net count returned: "( ( )"
+        // No parentheses at all, or a first counted token of kind RPAREN, yields 1. A last counted
+        // token that is not kind RPAREN yields -1. Only otherwise is the net count returned: "( ( )"
         // gives 1, "( ( ) )" gives 0.
         if (firstParen != 1)
             return 1;
@@ -1501,7 +1502,7 @@ public class SyntaxTreeNode
 	        						
 	        						// Assignment target in a dynamic class is OK to add members to!
                                     String dynamicTypeName = resolved1[0].getDisplayName();
-                                    // An unknown member is reported with severity 1 instead of 2
+                                    // An unknown member is reported with SEVERITY_INFO instead of SEVERITY_WARNING
                                     // in three cases: the base is of a dynamic class type, the
                                     // expression is an assignment target, or the base is a
                                     // variable with no declared type.
@@ -1688,7 +1689,7 @@ public class SyntaxTreeNode
         	SourceToken lastLexToken = lexer.getSourceToken(lastToken);
             String errorMessage = "Unresolved name: " + name;
             int severity = SourceCodeError.SEVERITY_WARNING;
-        	// Inside a dynamic class scope an unresolved name gets severity 1 instead of 2.
+        	// Inside a dynamic class scope an unresolved name gets SEVERITY_INFO instead of SEVERITY_WARNING.
         	if (isDynamicClassScope(scope))
                 severity = SourceCodeError.SEVERITY_INFO;
             

@@ -63,7 +63,7 @@ public class SyntaxTreeNodeFactory
 			break;
 		case DemandScriptParserConstants.CASE:
 		case DemandScriptParserConstants.DEFAULT_KW:
-			// Both kinds share one class. SwitchCaseNode checks an expression only for kind 57.
+			// Both kinds share one class. SwitchCaseNode checks an expression only for CASE.
 			node = new SwitchCaseNode(this.syntaxTree, srcToken, anyNewLineAhead);
 			break;
 		case DemandScriptParserConstants.CATCH:

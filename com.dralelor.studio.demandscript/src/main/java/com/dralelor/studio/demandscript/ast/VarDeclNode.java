@@ -126,7 +126,7 @@ class VarDeclNode extends GeneralExpressionContainerNode {
 	
 	/**
 	 * parseAsExpression chooses an assignment expression instead of a var statement. A missing
-	 * semicolon at the very last token is reported with severity 2 and parsing succeeds. Stopping
+	 * semicolon at the very last token is reported with SEVERITY_WARNING and parsing succeeds. Stopping
 	 * earlier throws.
 	 */
 	protected ExpressionNode checkSyntaxInternal(SourceTokenLexer tokenLexer, boolean parseAsExpression) throws ParseException

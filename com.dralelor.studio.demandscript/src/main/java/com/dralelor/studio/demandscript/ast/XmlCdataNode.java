@@ -15,8 +15,9 @@ class XmlCdataNode extends SyntaxTreeNode {
 
 		// CDATA tokens following a CDATA token continue this node
 		SourceToken lastToken = getLastToken();
-		// After a kind 20 token, tokens of kind 20 or 21 stay in this node instead of starting a
-		// statement. The factory builds this node for kinds 20 and 21.
+		// After an XML_CDATA_PART token, tokens of kind XML_CDATA_PART or XML_CDATA stay in this node
+		// instead of starting a statement. The factory builds this node for kinds XML_CDATA_PART and
+		// XML_CDATA.
 		int tokenKind = lastToken.getToken().kind;
 		if (tokenKind == DemandScriptParserConstants.XML_CDATA_PART) {
 			tokenKind = srcToken.getToken().kind;

@@ -12,8 +12,8 @@ class XmlCommentNode extends SyntaxTreeNode {
 
     @Override
     protected boolean tokenStartsStatement(SourceToken token) {
-        // While the last token is of kind 16, a following token of kind 16 or 18 stays in this
-        // node instead of starting a new statement.
+        // While the last token is of kind XML_COMMENT_PART, a following token of kind
+        // XML_COMMENT_PART or XML_COMMENT stays in this node instead of starting a new statement.
         if (getLastToken().getToken().kind == DemandScriptParserConstants.XML_COMMENT_PART) {
             switch (token.getToken().kind) {
                 case DemandScriptParserConstants.XML_COMMENT_PART:

@@ -24,7 +24,7 @@ class XmlEndTagNode extends SyntaxTreeNode {
             }
         }
         else {
-            // Only a kind 143 token ends the block; every other kind leaves it open.
+            // Only an XML_TAG_CLOSE token ends the block; every other kind leaves it open.
             if (kind == DemandScriptParserConstants.XML_TAG_CLOSE) {
                 endsBlock = true;
             }

@@ -12,8 +12,8 @@ class XmlProcessingInstNode extends SyntaxTreeNode {
 
     @Override
     protected boolean tokenStartsStatement(SourceToken token) {
-        // After a kind 13 token, another kind 13 or a kind 14 token is kept in this node rather
-        // than opening a new statement.
+        // After an XML_PI_PART token, another XML_PI_PART or an XML_PI token is kept in this node
+        // rather than opening a new statement.
         if (getLastToken().getToken().kind == DemandScriptParserConstants.XML_PI_PART) {
             switch (token.getToken().kind) {
                 case DemandScriptParserConstants.XML_PI_PART:

@@ -11,7 +11,7 @@ class XmlTagNode extends SyntaxTreeNode {
     }
 
     /**
-     * Only a kind 143 token opens the block that nodeHasBlock always declares; every other kind
+     * Only an XML_TAG_CLOSE token opens the block that nodeHasBlock always declares; every other kind
      * returns false.
      */
     @Override

@@ -25,7 +25,7 @@ public class YieldNode extends GeneralExpressionContainerNode {
         super.checkSyntax();
         if (getTokens().size() > 1) {
             SourceToken token1 = getToken(1);
-            // Token 1 is the token after the keyword; if it is of kind 164 it is not checked as an
+            // Token 1 is the token after the keyword; if it is of kind SEMICOLON it is not checked as an
             // expression.
             if (token1.getToken().kind != DemandScriptParserConstants.SEMICOLON) {
                 checkExpression(1);
