@@ -538,8 +538,8 @@ public class SourceToken implements DemandScriptParserConstants
       		}
     	}
     	
-    	// For example, kind 122 lexed at top level gives STYLE_JS_IDENTIFIER | STYLE_JS_TOPLEVEL =
-    	// 0x101.
+    	// For example, kind IDENTIFIER_NAME lexed at top level gives STYLE_JS_IDENTIFIER |
+    	// STYLE_JS_TOPLEVEL = 0x101.
     	return tkStyle | langStyle;
     }
 

@@ -363,9 +363,9 @@ public class TextStyle {
    * @param fTask an <code>int</code> value representing Task flags.
    */  
   private static TextStyle computeDefaultTextStyle(int fTask) {
-    // The low three bits pick a single base context by precedence: bit 1 wins over bit 4, which
-    // wins over bit 2. Flags 3 and 7 both give the top-level style, and 0 gives the unspecified
-    // style.
+    // The low three bits pick a single base context by precedence: STYLE_JS_TOPLEVEL wins over
+    // STYLE_JS_EMBEDDED, which wins over STYLE_XML_FRAGMENT. Flags 3 and 7 both give the top-level
+    // style, and 0 gives the unspecified style.
     int contexts = fTask & SourceToken.LANGUAGE_STYLE_MASK;
     TextStyle lcStyle =
       ((contexts & SourceToken.STYLE_JS_TOPLEVEL) != 0) ?
