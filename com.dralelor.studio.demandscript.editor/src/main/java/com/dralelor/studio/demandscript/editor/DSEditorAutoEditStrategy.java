@@ -93,7 +93,6 @@ public class DSEditorAutoEditStrategy extends DefaultIndentLineAutoEditStrategy 
 
 			SourceToken lastToken = sourceLine.getLastToken();
 			if (lastToken != null) {
-				// 137: token kind of an opening brace
 				if (lastToken.getToken().kind == DemandScriptParserConstants.LBRACE) {
 
 					StringBuffer insertText = new StringBuffer(command.text);

@@ -381,7 +381,6 @@ public class DSEditorCompletionProcessor implements IContentAssistProcessor, Dem
         SourceToken preToken = getPreviousToken(currentToken == null || currentToken.length() == 0 ? tokenAtOffset : getPreviousToken(tokenAtOffset, documentOffset), documentOffset);
         SourceToken preToken2 = getPreviousToken(preToken, documentOffset);
 
-        // token kinds: 122 identifier, 162 '.', 149 '(', 158 ')'
         TreeSet cList = new TreeSet();
         // An identifier preceded by a dot, as in "a.b.", is resolved as the whole dotted name. If
         // that fails, every metadata member named like the last part is used instead.

@@ -544,7 +544,7 @@ public class DemandScriptEditor extends TextEditor implements IBeehiveServerScop
 			previousToken = getPreviousToken( currentToken, currentToken.getSourceOffset());
 			
 			if( previousToken != null && previousToken.getToken().kind == DemandScriptParserConstants.DOT){
-				// The chain only continues if the token before the separator is of kind 122
+				// The chain only continues if the token before the separator is of kind IDENTIFIER_NAME
 				SourceToken ownerToken = getPreviousToken(previousToken, previousToken.getSourceOffset());
 				if( ownerToken == null || ownerToken.getToken().kind != DemandScriptParserConstants.IDENTIFIER_NAME){
 					break;
@@ -639,7 +639,7 @@ public class DemandScriptEditor extends TextEditor implements IBeehiveServerScop
 	
 	/**
 	 * Returns the zero-based number of the line where a breakpoint can be installed, or -1 if none
-	 * can be. When the line starts with kind 138 or 137, the first installable line after it is
+	 * can be. When the line starts with RBRACE or LBRACE, the first installable line after it is
 	 * used.
 	 */
 	public int getBreakpointLineNumber( int offset){
@@ -789,8 +789,9 @@ public class DemandScriptEditor extends TextEditor implements IBeehiveServerScop
 	    	
 	        while( iterator.hasNext())	    	{
             	SourceCodeError sce = iterator.next();
-	        	// A severity above 1 uses the syntax error marker type, and 1 or below uses the
-	        	// soft error type. So severity 2 is a syntax error marker displayed as a warning.
+	        	// A severity above SEVERITY_INFO uses the syntax error marker type, and SEVERITY_INFO or
+	        	// below uses the soft error type. So SEVERITY_WARNING is a syntax error marker displayed
+	        	// as a warning.
 	        	String markerId = sce.getSeverity() > SourceCodeError.SEVERITY_INFO ? syntaxErrorMarkerId : softErrorMarkerId;
 	        	marker = scriptFileResource.createMarker( markerId);
 	        	updateMarker( marker, sce);
@@ -812,8 +813,8 @@ public class DemandScriptEditor extends TextEditor implements IBeehiveServerScop
 	    	}
 	    	
 	    	int severity;
-	    	// Any severity other than 1 or 2, including 0 or negative values, is shown as an
-	    	// error.
+	    	// Any severity other than SEVERITY_INFO or SEVERITY_WARNING, including 0 or negative
+	    	// values, is shown as an error.
 	    	switch( sce.getSeverity()) {
 	    	case SourceCodeError.SEVERITY_INFO:
 	    		severity= IMarker.SEVERITY_INFO;
