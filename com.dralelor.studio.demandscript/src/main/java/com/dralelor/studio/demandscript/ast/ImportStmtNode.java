@@ -21,8 +21,8 @@ import com.dralelor.studio.metadata.ScopeUtils;
 import java.util.List;
 
 /**
- * Import statement node. Type 83 makes it a class import and type 85 a script import; any other
- * type resolves the name as a package or script.
+ * Import statement node. Type IMPORT_CLASS makes it a class import and type IMPORT_SCRIPT a script
+ * import; any other type resolves the name as a package or script.
  */
 public class ImportStmtNode extends SyntaxTreeNode {
 
@@ -35,7 +35,7 @@ public class ImportStmtNode extends SyntaxTreeNode {
     public ImportStmtNode(SyntaxTree syntaxTree, SourceToken startToken, boolean canConsumeParens, int type) {
         super(syntaxTree, startToken, canConsumeParens);
         this.type = type;
-        classImport = 83 == type;
+        classImport = DemandScriptParserConstants.IMPORT_CLASS == type;
     }
 
     @Override
@@ -103,7 +103,7 @@ public class ImportStmtNode extends SyntaxTreeNode {
                 }
                 INamedObject[] match = null;
                 String nameString = name.toString();
-                if (type == 85) {
+                if (type == DemandScriptParserConstants.IMPORT_SCRIPT) {
                     importScriptName = nameString;
                     // Check only for root scripts, present in the root location
                     if (fileScope.getDefiningScope() instanceof GlobalScope) {

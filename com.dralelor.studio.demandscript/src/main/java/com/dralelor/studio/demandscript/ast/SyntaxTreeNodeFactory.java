@@ -111,13 +111,13 @@ public class SyntaxTreeNodeFactory
 			
 		// The three kinds share one node class, which is given the kind to tell them apart.
 		case DemandScriptParserConstants.IMPORT_CLASS:
-			node = new ImportStmtNode(this.syntaxTree, srcToken, anyNewLineAhead, 83);
+			node = new ImportStmtNode(this.syntaxTree, srcToken, anyNewLineAhead, DemandScriptParserConstants.IMPORT_CLASS);
 			break;
 		case DemandScriptParserConstants.IMPORT_PACKAGE:
-			node = new ImportStmtNode(this.syntaxTree, srcToken, anyNewLineAhead, 84);
+			node = new ImportStmtNode(this.syntaxTree, srcToken, anyNewLineAhead, DemandScriptParserConstants.IMPORT_PACKAGE);
 			break;
 		case DemandScriptParserConstants.IMPORT_SCRIPT:
-			node = new ImportStmtNode(this.syntaxTree, srcToken, anyNewLineAhead, 85);
+			node = new ImportStmtNode(this.syntaxTree, srcToken, anyNewLineAhead, DemandScriptParserConstants.IMPORT_SCRIPT);
 			break;
 		
 		case DemandScriptParserConstants.EMBED_OPEN:
