@@ -389,8 +389,8 @@ public class SourceLine implements Comparable<Object> {
     }
     
     /**
-     * Bits 2 and 4 of the owning token's language style are passed on as the two flags of each
-     * special token.
+     * The STYLE_XML_FRAGMENT and STYLE_JS_EMBEDDED bits of the owning token's language style are
+     * passed on as the two flags of each special token.
      */
     private void addSpecialTokens(SourceToken sourceToken, LinkedList<SourceToken> specialTokens) {
         SourceLine srcLine = sourceToken.getSourceLine();
@@ -398,8 +398,8 @@ public class SourceLine implements Comparable<Object> {
         Token token = sourceToken.getToken().specialToken;
         while(token != null) {
             specialTokens.addFirst(new SourceToken(srcLine, token,
-                    (languageStyle & 2) != 0,
-                    (languageStyle & 4) != 0));
+                    (languageStyle & SourceToken.STYLE_XML_FRAGMENT) != 0,
+                    (languageStyle & SourceToken.STYLE_JS_EMBEDDED) != 0));
             token = token.specialToken;
         }
     }
