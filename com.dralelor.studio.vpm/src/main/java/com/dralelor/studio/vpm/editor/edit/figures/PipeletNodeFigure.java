@@ -17,7 +17,7 @@ public class PipeletNodeFigure extends PipelineNodeFigureContainer {
 	}
 
 	/**
-	 * Index 8 of FigureColors; anchor policies fill engaged anchors of this node with this colour.
+	 * FigureColors.BLUE; anchor policies fill engaged anchors of this node with this colour.
 	 */
 	@Override
 	public Color getMainColor() {

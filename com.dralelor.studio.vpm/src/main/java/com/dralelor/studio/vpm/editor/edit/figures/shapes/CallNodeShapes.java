@@ -8,8 +8,8 @@ import com.dralelor.studio.vpm.editor.edit.figures.shapes.types.Polyline;
 import org.eclipse.draw2d.geometry.Rectangle;
 
 /**
- * Uses the same geometry as ActionNodeShapes; only the shadow and base colour indices differ (13,
- * 12, 11 instead of 10, 9, 8).
+ * Uses the same geometry as ActionNodeShapes; only the shadow and base colour indices differ
+ * (ORANGE_DARK, ORANGE_LIGHT, ORANGE instead of BLUE_DARK, BLUE_LIGHT, BLUE).
  */
 public class CallNodeShapes implements ISimpleShapeProvider { 
 

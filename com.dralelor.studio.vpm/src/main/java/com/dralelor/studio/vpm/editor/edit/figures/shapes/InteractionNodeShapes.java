@@ -39,8 +39,8 @@ public class InteractionNodeShapes implements IPipelineNodeShapeProvider
             new Polygon(FigureColors.getColor(FigureColors.RED_DARK), new int[] { 10, 10, 10, 20, 15, 15 }),
             new Polygon(FigureColors.getColor(FigureColors.RED_DARK), new int[] { 16, 10, 16, 20, 21, 15 })
         };
-        // Each triangle is built with color 7, and its foreground is then set to color 1, the same
-        // color the body outlines use.
+        // Each triangle is built with color RED_DARK, and its foreground is then set to color
+        // BLACK, the same color the body outlines use.
         for (int i = 0; i < STREAMED_SHAPES.length; i++){
             STREAMED_SHAPES[i].setForegroundColor(FigureColors.getColor(FigureColors.BLACK));
         }

@@ -16,9 +16,9 @@ public class LoopNodeShapes implements ISimpleShapeProvider {
 
 	/**
 	 * Each int array is flat x,y pairs, so {4,0,32,0,...} starts at (4,0), then (32,0). The twelve
-	 * polygons are the same four frame segments in three colour layers (13, 12, 11). The polylines
-	 * in colour 1 trace those segments, and a path closes only where its last pair repeats its
-	 * first.
+	 * polygons are the same four frame segments in three colour layers (ORANGE_DARK, ORANGE_LIGHT,
+	 * ORANGE). The polylines in BLACK trace those segments, and a path closes only where its last
+	 * pair repeats its first.
 	 */
 	private static BeehiveShape[] V_SHAPES = {
 		new Polygon(FigureColors.getColor(FigureColors.ORANGE_DARK),

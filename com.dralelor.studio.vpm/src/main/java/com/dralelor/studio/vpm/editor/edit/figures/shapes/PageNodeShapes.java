@@ -12,8 +12,9 @@ public class PageNodeShapes implements ISimpleShapeProvider {
 	public static ISimpleShapeProvider PAGE_NODE_SHAPES = new PageNodeShapes();
 
 	/**
-	 * Colours 10, 9 and 8 layer the notched 50x28 body. A triangle from (6,28) and (44,28) down to
-	 * (25,50) hangs below it. Both colour-1 outlines repeat their first point to close.
+	 * Colours BLUE_DARK, BLUE_LIGHT and BLUE layer the notched 50x28 body. A triangle from (6,28)
+	 * and (44,28) down to (25,50) hangs below it. Both BLACK outlines repeat their first point to
+	 * close.
 	 */
 	private static BeehiveShape[] V_SHAPES = {
 			new Polygon(FigureColors.getColor(FigureColors.BLUE_DARK), new int[] { 4, 0, 19, 0, 25, 6, 38, 6, 44, 0, 46, 0, 50, 4, 50, 24, 46, 28,

@@ -22,7 +22,8 @@ public class PipeletNodeShapes implements IPipelineNodeShapeProvider {
 			new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 4, 0, 46, 0, 50, 4, 50, 46, 46, 50, 4, 50, 0, 46, 0, 4, 4, 0 }), };
 
 	/**
-	 * Same geometry as V_SHAPES_NORMAL; only colours 4, 3 and 2 replace 10, 9 and 8.
+	 * Same geometry as V_SHAPES_NORMAL; only colours DARK_GRAY, LIGHT_GRAY and GRAY replace
+	 * BLUE_DARK, BLUE_LIGHT and BLUE.
 	 */
 	private static BeehiveShape[] V_SHAPES_INTERNAL = {
 			new Polygon(FigureColors.getColor(FigureColors.DARK_GRAY), new int[] { 4, 0, 46, 0, 50, 4, 50, 46, 46, 50, 4, 50, 0, 46, 0, 4 }),
@@ -32,7 +33,7 @@ public class PipeletNodeShapes implements IPipelineNodeShapeProvider {
 
 	/**
 	 * Two diagonals from corner to corner of the 50x50 box form a cross. The obsolete set uses the
-	 * same cross in colour 5.
+	 * same cross in RED.
 	 */
 	private static BeehiveShape[] V_SHAPES_DEPRECATED = {
 			new Polyline(FigureColors.getColor(FigureColors.BLACK), new int[] { 0, 0, 50, 50 }),
@@ -60,7 +61,7 @@ public class PipeletNodeShapes implements IPipelineNodeShapeProvider {
 		}
 
 		// Deprecated is checked first, so a pipelet flagged both deprecated and obsolete gets only
-		// the colour-1 cross.
+		// the BLACK cross.
 		if (pipelet != null && pipelet.getDPipelet().isDeprecated()) {
 			baseShape = CommonShapes.getMergedShapes(baseShape, V_SHAPES_DEPRECATED);
 		} else if (pipelet != null && pipelet.getDPipelet().isObsolete()) {

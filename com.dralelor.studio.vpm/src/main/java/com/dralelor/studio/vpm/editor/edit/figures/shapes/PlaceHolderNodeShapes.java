@@ -12,8 +12,8 @@ public class PlaceHolderNodeShapes implements ISimpleShapeProvider {
 	public static PlaceHolderNodeShapes PLACE_HOLDER_NODE_SHAPES = new PlaceHolderNodeShapes();
 
 	/**
-	 * Same 50x50 rounded square as the pipelet node, in colours 7, 6 and 5. The last polyline
-	 * repeats (4,0) so the outline closes.
+	 * Same 50x50 rounded square as the pipelet node, in colours RED_DARK, RED_LIGHT and RED. The
+	 * last polyline repeats (4,0) so the outline closes.
 	 */
 	private static BeehiveShape[] V_SHAPES_NORMAL = {
 			new Polygon(FigureColors.getColor(FigureColors.RED_DARK), new int[] { 4, 0, 46, 0, 50, 4, 50, 46, 46, 50, 4, 50, 0, 46, 0, 4 }),

@@ -44,7 +44,8 @@ public class StartNodeShapes implements IPipelineNodeShapeProvider
     private static Oval HTTPS_CIRCLE = new Oval();
     /**
      * The public and private inner circles share the same bounds. They differ only in background
-     * index, 11 against 5, which matches the head fill index of the public and private arrays.
+     * index, ORANGE against RED, which matches the head fill index of the public and private
+     * arrays.
      * Keep them in step if those fills change.
      */
     private static Oval HTTPS_CIRCLE_INNER_PUBLIC = new Oval();

@@ -13,8 +13,8 @@ public class StopNodeShapes implements ISimpleShapeProvider {
 
 	/**
 	 * Octagon on the 50x50 grid with 14-unit cut corners, so the top edge runs from (14,0) to
-	 * (36,0). Colours 13, 12 and 11 are layered fills, and the colour-1 polyline repeats (14,0) to
-	 * close.
+	 * (36,0). Colours ORANGE_DARK, ORANGE_LIGHT and ORANGE are layered fills, and the BLACK
+	 * polyline repeats (14,0) to close.
 	 */
 	private static BeehiveShape[] V_SHAPES = {
 			new Polygon(FigureColors.getColor(FigureColors.ORANGE_DARK), new int[] { 14, 0, 36, 0, 50, 14, 50, 36, 36, 50, 14, 50, 0, 36, 0, 14 }),

@@ -118,8 +118,8 @@ public abstract class BeehiveShape {
 	protected Rectangle prepareGraphics(Graphics graphics, Transform transform, double zoomPercentage) {
 		graphics.setBackgroundColor( backgroundColor );
 
-		// Below one device pixel, for example width 1 at zoom 0.5, the default foreground color 1
-		// is swapped for color 4. Any other color is kept.
+		// Below one device pixel, for example width 1 at zoom 0.5, the default foreground color
+		// BLACK is swapped for color DARK_GRAY. Any other color is kept.
 		if ( lineWidth * zoomPercentage < 1.0 ) {
 			double minLineWidth = 1.0;
 			if ( foregroundColor == FigureColors.getColor( FigureColors.BLACK ) ) {
