@@ -105,8 +105,8 @@ public abstract class PipelineEditorCommand extends Command implements ITransiti
     }
 
     /**
-     * flags is a bit mask of EXCEPTION_DO_LOG and EXCEPTION_INFORM_USER. The default value 2 shows
-     * the dialog without logging. A null title or message falls back to text built from the
+     * flags is a bit mask of EXCEPTION_DO_LOG and EXCEPTION_INFORM_USER. The default value
+     * EXCEPTION_INFORM_USER shows the dialog without logging. A null title or message falls back to text built from the
      * command label.
      */
     protected void handleException(final CoreException ex, final String title, final String message, final int flags)

@@ -13,8 +13,8 @@ import java.util.List;
 import org.eclipse.draw2d.geometry.Ray;
 
 /**
- * Static geometry helpers for node orientation. Orientation 1 uses connector directions as stored;
- * any other orientation uses them passed through turnDirection.
+ * Static geometry helpers for node orientation. ORIENTATION_VERTICAL uses connector directions as
+ * stored; any other orientation uses them passed through turnDirection.
  */
 public class PipelineNodeLayoutHelper
 {
@@ -129,7 +129,8 @@ public class PipelineNodeLayoutHelper
             {
                 return aPipelineNode.getOrientation();
             }
-            // Any orientation other than 2, including unexpected values, turns into 2.
+            // Any orientation other than ORIENTATION_HORIZONTAL, including unexpected values, turns
+            // into ORIENTATION_HORIZONTAL.
             return (CartridgePipelineNode.ORIENTATION_HORIZONTAL == aPipelineNode.getOrientation()) ? CartridgePipelineNode.ORIENTATION_VERTICAL : CartridgePipelineNode.ORIENTATION_HORIZONTAL;
 
         }
@@ -152,7 +153,8 @@ public class PipelineNodeLayoutHelper
     {
         // The ray runs from source center to target center, scaled by RAY_UNIT, minus the source
         // direction ray plus the target direction ray. For example, centers (0,0) and (3,0) with
-        // source direction 16 and target direction 8 give (300,0) - (25,0) + (-25,0) = (250,0).
+        // source direction EAST and target direction WEST give (300,0) - (25,0) + (-25,0) =
+        // (250,0).
         CartridgePipelineNode sourceNode = transition.getFromNode();
         CartridgePipelineNode targetNode = transition.getToNode();
         DPoint sourceCenter = sourceNode.getNodeDisplay().getCenter();
@@ -210,9 +212,9 @@ public class PipelineNodeLayoutHelper
      */
     protected static Ray getDirectionRay(final int direction)
     {
-        // Mask 0x1d keeps bits 1, 4, 8 and 16 and drops bit 2. Bits 1 and 4 give the y part (-25
-        // and +25), and bits 8 and 16 give the x part (-25 and +25). For example, 17 gives (25,
-        // -25). Any other combination gives the zero ray.
+        // Mask 0x1d keeps NORTH, SOUTH, WEST and EAST and drops CENTER. NORTH and SOUTH give the y
+        // part (-25 and +25), and WEST and EAST give the x part (-25 and +25). For example,
+        // NORTH_EAST gives (25, -25). Any other combination gives the zero ray.
         switch (direction & 0x1d)
         {
             case ConnectionAnchorPositionConstants.NORTH:
@@ -260,8 +262,9 @@ public class PipelineNodeLayoutHelper
      */
     public static int turnDirection(final int dir)
     {
-        // Maps 1 to 8, 8 to 1, 4 to 16 and 16 to 4, which swaps x and y of the direction ray. For
-        // example, 17, (25, -25), becomes 12, (-25, 25). All other bits are dropped.
+        // Maps NORTH to WEST, WEST to NORTH, SOUTH to EAST and EAST to SOUTH, which swaps x and y
+        // of the direction ray. For example, NORTH_EAST, (25, -25), becomes SOUTH_WEST, (-25, 25).
+        // All other bits are dropped.
         int result = 0;
         if ((dir & ConnectionAnchorPositionConstants.NORTH) != 0)
         {
@@ -293,7 +296,7 @@ public class PipelineNodeLayoutHelper
     public static int getOrientedDirection(final int dir, final CartridgePipelineNode node)
     {
 
-        // Only orientation 2 is turned; every other value returns dir unchanged.
+        // Only ORIENTATION_HORIZONTAL is turned; every other value returns dir unchanged.
         if (node.getOrientation() == CartridgePipelineNode.ORIENTATION_HORIZONTAL)
         {
             return turnDirection(dir);

@@ -4,7 +4,8 @@ import com.dralelor.studio.core.common.BeehiveCoreException;
 import com.dralelor.studio.core.pipeline.node.CartridgePipelineNode;
 
 /**
- * Toggles a node between orientation 1 and 2, then runs executeReduceTransitionBendpoints on it.
+ * Toggles a node between ORIENTATION_VERTICAL and ORIENTATION_HORIZONTAL, then runs
+ * executeReduceTransitionBendpoints on it.
  */
 public class RotatePipelineNodeCommand extends AbstractPipelineNodeCommand
 {
@@ -37,7 +38,8 @@ public class RotatePipelineNodeCommand extends AbstractPipelineNodeCommand
             }
             else
             {
-                // Any orientation other than 1, including unexpected values, becomes 1.
+                // Any orientation other than ORIENTATION_VERTICAL, including unexpected values,
+                // becomes ORIENTATION_VERTICAL.
                 newOrientation = CartridgePipelineNode.ORIENTATION_VERTICAL;
             }
         }

@@ -227,9 +227,9 @@ public class TransitionLayoutHelper {
 		
 		// shift the point by the direction bit flags
 		Point ptNormalized = new Point(location.getX()*NORMALIZE_FACTOR, location.getY()*NORMALIZE_FACTOR);
-		// Flag 0x10 shifts +x, 8 shifts -x, 4 shifts +y and 1 shifts -y. Bendpoints move half a
-		// cell and connectors a quarter. For example, a bendpoint at (2,5) with flag 4 becomes
-		// (200,550), and a connector there becomes (200,525).
+		// Flag EAST shifts +x, WEST shifts -x, SOUTH shifts +y and NORTH shifts -y. Bendpoints
+		// move half a cell and connectors a quarter. For example, a bendpoint at (2,5) with flag
+		// SOUTH becomes (200,550), and a connector there becomes (200,525).
 		if ((direction & ConnectionAnchorPositionConstants.EAST) != 0) {
 			ptNormalized.x += NORMALIZE_FACTOR/(isTransitionBendpoint ? 2 : 4);
 		}
@@ -378,7 +378,8 @@ public class TransitionLayoutHelper {
 		}
 		
 		// A bendpoint in the node's cell matches only when its direction opposes the connector's
-		// (0x10 against 8, 4 against 1). A bendpoint without these flags always matches.
+		// (EAST against WEST, SOUTH against NORTH). A bendpoint without these flags always
+		// matches.
 		if (loc.getX() == nodeLoc.getX() && loc.getY() == nodeLoc.getY()) {
 			if ((direction & ConnectionAnchorPositionConstants.EAST) != 0) {
 				return (otherPt.direction & ConnectionAnchorPositionConstants.WEST) != 0;
