@@ -1725,7 +1725,7 @@ public class CartridgePipeline extends BeehiveDescribableBaseElement implements
 				t = (CartridgePipelineTransition) transitions[i];
 				backup.add(new PipelineChildLocationBackup(t));
 			}
-			// set the orientation and the new location (orientation 2 moves to the right)
+			// set the orientation and the new location (ORIENTATION_HORIZONTAL moves to the right)
 			boolean right = ((state == STATUS_MOVE_RIGHT) || 
 					((state != STATUS_MOVE_DOWN) && (CartridgePipelineNode.ORIENTATION_HORIZONTAL == node.getOrientation())));
 			// STATUS_MOVE_RIGHT always moves right and STATUS_MOVE_DOWN always moves down;

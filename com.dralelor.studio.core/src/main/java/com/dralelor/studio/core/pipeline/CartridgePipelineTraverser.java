@@ -206,7 +206,7 @@ public class CartridgePipelineTraverser
 				// is node a 'call' or 'jump' node and should we follow calls of jumps?
 				if (outNode instanceof IPipelineRefOwner) {
 					final String pipelineRef = ((IPipelineRefOwner)outNode).getPipelineRef();
-					// Flags are bits: FOLLOW_JUMP (1) | FOLLOW_CALL (2) = 3 follows both. A node
+					// Flags are bits: FOLLOW_JUMP | FOLLOW_CALL follows both. A node
 					// is followed only if it has a pipeline reference and the bit for its own kind
 					// is set.
 					if (pipelineRef != null && ((((followFlags & FOLLOW_JUMP) != 0 && outNode instanceof CartridgePipelineJumpNode)) || 

@@ -22,8 +22,8 @@ public class PipelineContainsNotAllowedNodesProblem extends CartridgePipelinePro
      */
     public String getMessage()
     {
-        // Type 2 is checked before type 1. Any other type falls back to the inherited generic
-        // message.
+        // TYPE_VIEW is checked before TYPE_PROCESS. Any other type falls back to the inherited
+        // generic message.
         if( getPipeline().isType( CartridgePipeline.TYPE_VIEW ) )
         {
             return "Viewing pipelines must not end up in end nodes";

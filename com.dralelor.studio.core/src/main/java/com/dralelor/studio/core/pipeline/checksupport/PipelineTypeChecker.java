@@ -49,11 +49,11 @@ public class PipelineTypeChecker extends PipelineChecker
         {
             Set forbiddenNodes = null;
                       
-            // A blank or whitespace-only type ends the check. A type that is neither 1 nor 2
-            // leaves forbiddenNodes null, so it is not checked either.
+            // A blank or whitespace-only type ends the check. A type that is neither TYPE_PROCESS
+            // nor TYPE_VIEW leaves forbiddenNodes null, so it is not checked either.
             if (pipeline.getPipelineType().trim().length() != 0)
             {
-                //setting the right set: type 2 is a viewing pipeline, type 1 a process pipeline
+                //setting the right set: TYPE_VIEW is a viewing pipeline, TYPE_PROCESS a process pipeline
                 if (pipeline.isType(CartridgePipeline.TYPE_VIEW))
                 {
                     forbiddenNodes = FORBIDDEN_NODES_VIEWING_PIPELINE;

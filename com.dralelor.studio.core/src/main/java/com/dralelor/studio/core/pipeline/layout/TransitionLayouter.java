@@ -83,8 +83,9 @@ public class TransitionLayouter implements ConnectionAnchorPositionConstants {
         GridHalfPoint gStart = new GridHalfPoint(lStart);
 
         int lStartDir = lStart.getDirection();
-        // For start directions 0 and 2, a path in direction 4 wins immediately. Otherwise the
-        // shortest of 1, 8 and 16 is taken, and on equal length the earlier one wins.
+        // For start directions NONE and CENTER, a path in direction SOUTH wins immediately.
+        // Otherwise the shortest of NORTH, WEST and EAST is taken, and on equal length the earlier
+        // one wins.
         if (lStartDir == NONE || lStartDir == CENTER) {
 
             Stack shortest = null;
@@ -151,7 +152,7 @@ public class TransitionLayouter implements ConnectionAnchorPositionConstants {
 
     /**
      * Returns true once the target is reached. Any Exception (leaving the range, an occupied node,
-     * direction 2) ends this branch with false.
+     * direction CENTER) ends this branch with false.
      */
     protected boolean findPath(GridHalfPoint aStart, int aInitialDirection, boolean aMoveParallelToTarget) {
         try {
@@ -266,7 +267,7 @@ public class TransitionLayouter implements ConnectionAnchorPositionConstants {
 
     /**
      * Returns false while the target still lies ahead in a flagged direction, and true once level
-     * with it or past it. Directions 0 and 2, or a null target, always give true.
+     * with it or past it. Directions NONE and CENTER, or a null target, always give true.
      */
     protected boolean isOrthogonalWithTarget(GridHalfPoint aCurrent, int aDirection, GridHalfPoint aTarget) {
         if (aTarget != null) {
@@ -303,7 +304,7 @@ public class TransitionLayouter implements ConnectionAnchorPositionConstants {
         }
 
         GridHalfPoint(LocationRay aLocationRay) {
-            // Example: location (2,3) with direction 16 gives (6,7), which is node position (5,7)
+            // Example: location (2,3) with direction EAST gives (6,7), which is node position (5,7)
             // shifted half a step along x.
             this.x = aLocationRay.getLocationX() * 2 + 1;
             this.y = aLocationRay.getLocationY() * 2 + 1;
@@ -330,7 +331,7 @@ public class TransitionLayouter implements ConnectionAnchorPositionConstants {
          * Moves in the direction given. Moving + / - 1 means moving one step
          * ahead on a 2*2 grid.
          * 
-         * @throws Exception if the direction is 2 or the new position is out of range
+         * @throws Exception if the direction is CENTER or the new position is out of range
          */
         void move(int aDirection) throws Exception {
             // CENTER denotes a node position and has no movement.
@@ -367,7 +368,8 @@ public class TransitionLayouter implements ConnectionAnchorPositionConstants {
 
         // return the direction flags derived from the half-grid position
         int getDirection() {
-            // Odd/odd gives 2. An even x adds 16 and an even y adds 4, so even/even gives 20.
+            // Odd/odd gives CENTER. An even x adds EAST and an even y adds SOUTH, so even/even
+            // gives SOUTH_EAST.
             int direction = 0;
 
             final int onX = this.x % 2;

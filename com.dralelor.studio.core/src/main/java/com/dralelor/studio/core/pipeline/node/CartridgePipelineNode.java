@@ -536,8 +536,8 @@ abstract public class CartridgePipelineNode extends CartridgePipelineChild
 	public void setOrientation(final int newOrientation) 
 	{
 		final int currentOrientation = getOrientation();
-		// The current value is only ever 1 or 2, so any other requested value counts as a change
-		// and is then stored as vertical.
+		// The current value is only ever ORIENTATION_VERTICAL or ORIENTATION_HORIZONTAL, so any
+		// other requested value counts as a change and is then stored as vertical.
 		if (currentOrientation != newOrientation) 
 		{
 			getNodeDisplay().setOrientation((ORIENTATION_HORIZONTAL == newOrientation) 

@@ -47,7 +47,7 @@ public class CartridgePipelineNodeKeyBindingWorkbenchAdapter
 	public String getLabel(Object element)
 	{
 	    // label depends on the binding kind (null, constant, alias) and on the
-	    // status flags of the associated pipelet property (0x8 and 0x10)
+	    // status flags of the associated pipelet property (FLAG_TYPE_IN and FLAG_TYPE_OUT)
 	    CartridgePipelineNodeKeyBinding binding = getCartridgePipelineNodeKeyBinding(element);
 	    CartridgePipeletProperty property = binding.getPipeletProperty();
 	    // Without a matching pipelet property the status stays 0, so neither bit is set and the
@@ -59,8 +59,8 @@ public class CartridgePipelineNodeKeyBindingWorkbenchAdapter
 	    }
 		if(binding.isNull())
 		{
-		    // Bit 8 is tested before 0x10 in every branch, so when both bits are set the bit-8
-		    // form wins.
+		    // FLAG_TYPE_IN is tested before FLAG_TYPE_OUT in every branch, so when both bits are
+		    // set the FLAG_TYPE_IN form wins.
 		    if((propertyStatus & CartridgePipeletProperty.FLAG_TYPE_IN) != 0)
 		    {
 		        return binding.getKey() + " = null";
@@ -91,8 +91,8 @@ public class CartridgePipelineNodeKeyBindingWorkbenchAdapter
 		} 
 		else
 		{
-		    // Example with key Product and alias Prod: bit 8 gives "Product = dict(Prod)", bit
-		    // 0x10 gives "dict(Prod) = Product", and neither gives "Product<->Prod".
+		    // Example with key Product and alias Prod: FLAG_TYPE_IN gives "Product = dict(Prod)",
+		    // FLAG_TYPE_OUT gives "dict(Prod) = Product", and neither gives "Product<->Prod".
 		    if((propertyStatus & CartridgePipeletProperty.FLAG_TYPE_IN) != 0)
 		    {
 		        return binding.getKey() + " = dict(" + binding.getAlias() + ")";

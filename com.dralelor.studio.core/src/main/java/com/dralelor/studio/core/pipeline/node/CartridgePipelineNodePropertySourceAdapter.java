@@ -41,8 +41,8 @@ public class CartridgePipelineNodePropertySourceAdapter extends BeehiveDescribab
     
     
     /**
-     * Maps the stored orientation codes to the names offered in the Orientation choice. Code 1 is
-     * also the default returned by getDefaultPropertyValue.
+     * Maps the stored orientation codes to the names offered in the Orientation choice.
+     * ORIENTATION_VERTICAL is also the default returned by getDefaultPropertyValue.
      */
     static Map ORIENTATION_MAP = new HashMap(2);
     static

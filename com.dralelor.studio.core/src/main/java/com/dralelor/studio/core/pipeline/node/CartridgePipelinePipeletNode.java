@@ -474,7 +474,7 @@ public class CartridgePipelinePipeletNode extends CartridgePipelineNode
     {
         CartridgePipelet pl = getPipelet();
         
-        // The error anchor is offered unless the pipelet resolves and has status bit 1. An
+        // The error anchor is offered unless the pipelet resolves and has FLAG_ERROR_CONNECTOR. An
         // unresolved pipelet therefore shows both anchors.
         return pl != null && !pl.hasPipeletStatus(CartridgePipelet.FLAG_ERROR_CONNECTOR) ?
                 ConnectionAnchorDescription.DEFAULT_NEXT_ARRAY : OUT_WITH_ERROR;

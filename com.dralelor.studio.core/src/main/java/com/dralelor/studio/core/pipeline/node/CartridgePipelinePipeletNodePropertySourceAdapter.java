@@ -499,8 +499,8 @@ public class CartridgePipelinePipeletNodePropertySourceAdapter extends
 		StringBuffer sb = new StringBuffer();
 		String statusText = "";
 		
-		// The status text comes from bits. 0x20 alone gives "required", 0x40 alone gives
-		// "guaranteed", both give "required/guaranteed", and neither gives "optional".
+		// The status text comes from bits. FLAG_REQUIRED alone gives "required", FLAG_GUARANTEED
+		// alone gives "guaranteed", both give "required/guaranteed", and neither gives "optional".
 		if ((status & CartridgePipeletProperty.FLAG_REQUIRED) != 0) {
 			statusText="required";
 	    }
@@ -869,7 +869,7 @@ public class CartridgePipelinePipeletNodePropertySourceAdapter extends
 	private void setCellEditorValidator(PropertyDescriptor descriptor, CartridgePipeletProperty property){
 		
 		String propClass = property.getPropertyClass();
-		// Bit 0x20 is the "required" bit, so a required property may not be left empty.
+		// A required property (FLAG_REQUIRED) may not be left empty.
 		boolean cellCanBeEmpty = (property.getPropertyStatus() & CartridgePipeletProperty.FLAG_REQUIRED) == 0;
 		
 		if (propClass.equals("java.lang.Character"))

@@ -52,11 +52,11 @@ public class CartridgePipelinePipeletNodeWorkbenchAdapter extends
             idesc =
                     new BeehiveImageDescriptor(
                             BeehivePlugin.getImageDescriptor("pipeline_pipelet_node.gif"));
-            // The status is a bit set, so both overlays can stack. For example, status 3 shows
-            // both the error connector and the transaction-required overlays.
+            // The status is a bit set, so both overlays can stack. For example, status
+            // FLAG_ERROR_CONNECTOR | FLAG_TRANSACTION_REQUIRED shows both the error connector and
+            // the transaction-required overlays.
             int status = pipelet.getPipeletStatus();
 
-            // status bit 1: connector error, status bit 2: transaction required
             if ((status & CartridgePipelet.FLAG_ERROR_CONNECTOR) != 0) {
                 idesc.addOverlayImage(BeehivePlugin
                         .getImageDescriptor("ovr/has_error_connector.gif"));

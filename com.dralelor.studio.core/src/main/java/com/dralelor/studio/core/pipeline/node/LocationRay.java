@@ -6,7 +6,7 @@ import com.dralelor.beehive.core.rapi.common.DPoint;
  * The location Ray represents a coordinate and connection direction information. Instead of putting them together with
  * table data, a dedicated class is responsible for keeping track of them.
  * 
- * Directions are bit flags: 1 up, 4 down, 8 left, 0x10 right; the value 2 is kept unchanged when reversing or turning.
+ * Directions are bit flags: NORTH up, SOUTH down, WEST left, EAST right; CENTER is kept unchanged when reversing or turning.
  */
 public class LocationRay implements ConnectionAnchorPositionConstants {
 
@@ -136,7 +136,7 @@ public class LocationRay implements ConnectionAnchorPositionConstants {
      */
     public void moveIntoDirection(int delta, int directionIn) {
         // Each set bit moves on its own axis, so combined flags move diagonally. Example: delta 5
-        // with 1|0x10 gives y-5 and x+5. Opposite bits cancel each other out.
+        // with NORTH|EAST gives y-5 and x+5. Opposite bits cancel each other out.
         if ((directionIn & NORTH) != 0) {
             location.setY(location.getY() - delta);
         }
@@ -181,8 +181,8 @@ public class LocationRay implements ConnectionAnchorPositionConstants {
     }
 
     /**
-     * Each bit is mapped to its opposite: 0x10 becomes 8, 4 becomes 1, 1 becomes 4 and 8 becomes
-     * 0x10.
+     * Each bit is mapped to its opposite: EAST becomes WEST, SOUTH becomes NORTH, NORTH becomes
+     * SOUTH and WEST becomes EAST.
      */
     public int getReverseDirection() {
         int directionIn = getDirection();
@@ -264,9 +264,9 @@ public class LocationRay implements ConnectionAnchorPositionConstants {
     }
     
     /**
-     * Swaps 1 with 8 and 4 with 0x10. Turning twice therefore restores the original direction.
-     * Example: 0x10 gives 4, and 1 gives 8. Value 2 comes back unchanged, and any other bits are
-     * dropped.
+     * Swaps NORTH with WEST and SOUTH with EAST. Turning twice therefore restores the original
+     * direction. Example: EAST gives SOUTH, and NORTH gives WEST. CENTER comes back unchanged, and
+     * any other bits are dropped.
      */
     public static int turnDirection(int directionIn) {
         if (CENTER == directionIn) {

@@ -26,7 +26,7 @@ public class TransitionBendPoint
     TransitionBendPoint(CartridgePipelineTransition trans, DPoint location)
     {
         // The given point is kept as-is, unclamped, and read in the doubled encoding. For example,
-        // DPoint(3, 3) reads back as location (1, 1) with direction 2.
+        // DPoint(3, 3) reads back as location (1, 1) with direction CENTER.
         this.transition = trans;
         this.point = location;
     }
@@ -129,8 +129,8 @@ public class TransitionBendPoint
         // odd coordinates are the plain location, even ones carry a direction
         if (1 == xm && 1 == ym)
             direction = ConnectionAnchorPositionConstants.CENTER;
-        // Only 0x10 and 4 are ever reported. A point shifted with 8 or 1 reads back as 0x10 or 4
-        // from the cell before.
+        // Only EAST and SOUTH are ever reported. A point shifted with WEST or NORTH reads back as
+        // EAST or SOUTH from the cell before.
         if (xm == 0)
             direction |= ConnectionAnchorPositionConstants.EAST;
         if (ym == 0)
@@ -156,8 +156,9 @@ public class TransitionBendPoint
      */
     private void setDirection(int direction)
     {
-        // Bits 8 and 0x10 lower or raise the stored x by one, and bits 1 and 4 do the same for y.
-        // For example, location x 3 with bit 8 stores 6, which reads back as x 2 with 0x10.
+        // Bits WEST and EAST lower or raise the stored x by one, and bits NORTH and SOUTH do the
+        // same for y. For example, location x 3 with bit WEST stores 6, which reads back as x 2
+        // with EAST.
         if ((direction & ConnectionAnchorPositionConstants.WEST) != 0)
             this.point.setX(this.point.getX() - 1);
         if ((direction & ConnectionAnchorPositionConstants.EAST) != 0)

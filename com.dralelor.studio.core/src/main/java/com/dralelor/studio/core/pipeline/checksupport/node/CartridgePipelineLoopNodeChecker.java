@@ -35,7 +35,7 @@ public class CartridgePipelineLoopNodeChecker extends PipelineNodeChecker
     	Set<CartridgePipelineNode> reachableSet = null;
     	// Bit mask of CartridgePipelineLoopNodeProblem STATUS flags, where 0 means no problem. For
     	// example, a do path that never returns to the loop node but contains an interaction gives
-    	// 1 | 16 = 17.
+    	// STATUS_DO_TO_LOOP_NOT_REACHABLE | STATUS_DO_TO_LOOP_ENDS_IN_INTERACTION.
     	int reachable = 0;
     	
     	//section for Invalid connected loop node

@@ -41,8 +41,9 @@ public class CartridgePipelineLoopNodeProblem extends CartridgePipelineNodeProbl
 	public String getMessage()
 	{
 		// Sentences are appended in a fixed order, one per set flag, and each ends with a space
-		// except the last. For example, status 5 gives the 'loop' not-reachable and 'do'
-		// other-paths sentences, and status 0 gives an empty string.
+		// except the last. For example, status STATUS_DO_TO_LOOP_NOT_REACHABLE |
+		// STATUS_DO_TO_OTHER_THAN_LOOP gives the 'loop' not-reachable and 'do' other-paths
+		// sentences, and status 0 gives an empty string.
 		String message = "";
 		if((status & CartridgePipelineLoopNodeProblem.STATUS_DO_TO_LOOP_NOT_REACHABLE) != 0)
 		{

@@ -25,7 +25,7 @@ public class CartridgePipelineNodeConnectionChecker extends PipelineNodeChecker
     /** the required parameters of the problem **/
     private static final String[] PROBLEM_DESCRIPTIONS = {PROBLEM_REQUIRED_CONNECTOR, PROBLEM_RECOMMEND_CONNECTOR};
     
-    /** Check for required (status 1) and recommended (status 2) connectors not connected **/ 
+    /** Check for required (NEEDS_TRANSITION_REQUIRED) and recommended (NEEDS_TRANSITION_RECOMMENDED) connectors not connected **/ 
     public void checkElement(BeehiveElement element, BeehiveElementCheckContext context) throws BeehiveCoreException 
     {
     	// The element must be a pipeline node. The check returns early when both problem kinds are
@@ -43,8 +43,9 @@ public class CartridgePipelineNodeConnectionChecker extends PipelineNodeChecker
 	    	{
 				if(!ignoreProblem(PROBLEM_REQUIRED_CONNECTOR))
 				{
-					// A needs-transition status of 1 means required and 2 means recommended. Any
-					// other value is never reported.
+					// A needs-transition status of NEEDS_TRANSITION_REQUIRED means required and
+					// NEEDS_TRANSITION_RECOMMENDED means recommended. Any other value is never
+					// reported.
 					if(ConnectionAnchorDescription.NEEDS_TRANSITION_REQUIRED == inCon[j].getNeedsTransitionStatus())
 					{
 						//check if the connector in is connected

@@ -100,8 +100,8 @@ public class CartridgePipelinePipeletNodeChecker extends
                     for (int i = 0; i < propDefs.length; i++)
                     {
                         CartridgePipeletProperty prop = (CartridgePipeletProperty) propDefs[i];
-                        // Only definitions with property status 32 are checked; null definitions
-                        // are skipped.
+                        // Only definitions with property status FLAG_REQUIRED are checked; null
+                        // definitions are skipped.
                         if (prop == null || !prop.hasPropertyStatus(CartridgePipeletProperty.FLAG_REQUIRED))
                         {
                             continue;
