@@ -311,8 +311,8 @@ public class CartridgePipelet extends BeehiveDescribableBaseElement implements I
 
     public int getPipeletStatus()
     {
-        // Bit set built from the pipelet: 0x01 for an error connector, 0x02 for transaction mode
-        // "required". Both together give 3.
+        // Bit set built from the pipelet: FLAG_ERROR_CONNECTOR for an error connector,
+        // FLAG_TRANSACTION_REQUIRED for transaction mode "required".
         int status = 0;
         if (getDPipelet().isErrorConnector())
         {

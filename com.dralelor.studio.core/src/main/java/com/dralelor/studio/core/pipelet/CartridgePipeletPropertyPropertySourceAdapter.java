@@ -41,7 +41,7 @@ public class CartridgePipeletPropertyPropertySourceAdapter extends BeehiveDescri
 
 		int propertyStatus = getPipeletProperty().getPropertyStatus();
 
-		// With status bit 1 set, the class is limited to CONFIG_PROPERTY_CLASSES and an editor
+		// With FLAG_TYPE_CONFIG set, the class is limited to CONFIG_PROPERTY_CLASSES and an editor
 		// entry is added. Otherwise any Java class, the array flag and a group are offered.
 		if ((propertyStatus & CartridgePipeletProperty.FLAG_TYPE_CONFIG) != 0)
 		{
@@ -60,7 +60,7 @@ public class CartridgePipeletPropertyPropertySourceAdapter extends BeehiveDescri
 			list.add(new BooleanPropertyDescriptor(PROP_ID_IS_ARRAY, "Array Type",
 					"Properties", null, EXPERT_FILTER, false));
 
-			// Status bit 2 selects the dictionary group names, otherwise the session ones.
+			// FLAG_TYPE_DICTIONARY selects the dictionary group names, otherwise the session ones.
 			if ((propertyStatus & CartridgePipeletProperty.FLAG_TYPE_DICTIONARY) != 0)
 				list.add(new MapPropertyDescriptor(PROP_ID_GROUP, "Group",
 					"Properties", null, null, false, DICT_GROUP_VALUES));
@@ -69,7 +69,8 @@ public class CartridgePipeletPropertyPropertySourceAdapter extends BeehiveDescri
 					"Properties", null, null, false, SESSION_GROUP_VALUES));
 		}
 
-		// The two availability flags appear only when status bits 8 and 0x10 respectively are set.
+		// The two availability flags appear only when FLAG_TYPE_IN and FLAG_TYPE_OUT respectively
+		// are set.
 		if ((propertyStatus & CartridgePipeletProperty.FLAG_TYPE_IN) != 0)
 			list.add(new BooleanPropertyDescriptor(PROP_ID_INPUT, "Optional",
 					"Availability", null, null, false));
@@ -96,13 +97,13 @@ public class CartridgePipeletPropertyPropertySourceAdapter extends BeehiveDescri
 		}
 		if (propertyId.equals(PROP_ID_INPUT))
 		{
-			// The "Optional" flag is shown as the inverse of status bit 32. When set, the inverted
+			// The "Optional" flag is shown as the inverse of FLAG_REQUIRED. When set, the inverted
 			// value is passed on to setInputRequired.
 			return new Boolean(!getPipeletProperty().hasPropertyStatus(CartridgePipeletProperty.FLAG_REQUIRED));
 		}
 		if (propertyId.equals(PROP_ID_OUTPUT))
 		{
-			// "Output Optional" is shown as the inverse of status bit 64. When set, the value is
+			// "Output Optional" is shown as the inverse of FLAG_GUARANTEED. When set, the value is
 			// inverted again before setOutputGuaranteed.
 			return new Boolean(!getPipeletProperty().hasPropertyStatus(CartridgePipeletProperty.FLAG_GUARANTEED));
 		}

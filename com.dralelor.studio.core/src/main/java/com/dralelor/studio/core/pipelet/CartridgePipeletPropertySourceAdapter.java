@@ -328,8 +328,9 @@ public class CartridgePipeletPropertySourceAdapter extends BeehiveDescribablePro
 
 			this.imageName = imageName;
 			this.buttonName = buttonName;
-			// Type 1 to 4 selects which kind of property is created: 1 config, 2 dictionary in, 3
-			// dictionary out, 4 session, as passed in getPropertyDescriptorList.
+			// The type selects which kind of property is created: NEW_CONFIG_PROPERTY,
+			// NEW_DICTIONARY_IN_PROPERTY, NEW_DICTIONARY_OUT_PROPERTY or NEW_SESSION_PROPERTY, as
+			// passed in getPropertyDescriptorList.
 			this.type = type;
 		}
 

@@ -54,7 +54,8 @@ public class CartridgePipeletWorkbenchAdapter extends BeehiveDescribableBaseElem
 	// category -> {property name, label, image, paste handler, new element handler}
 	static {
 		// Each category pairs a paste handler number with a new-element handler number;
-		// dictionary-in and dictionary-out share paste number 2 but use 8 and 16 for new elements.
+		// dictionary-in and dictionary-out share paste number FLAG_TYPE_DICTIONARY but use
+		// FLAG_TYPE_IN and FLAG_TYPE_OUT for new elements.
 		PROPERTY_ITEMS.put("config", new Object[] {"configProperties", "Configuration", IMAGE_PIPELET_CONFIGVALUE_GROUP,
 				new CartridgePipeletPasteHandler(CartridgePipeletProperty.FLAG_TYPE_CONFIG), new NewPipeletPropertyActionHandler(CartridgePipeletProperty.FLAG_TYPE_CONFIG)
 		});
@@ -95,10 +96,10 @@ public class CartridgePipeletWorkbenchAdapter extends BeehiveDescribableBaseElem
 
 	@Override
 	public ImageDescriptor getBaseImageDescriptor(BeehiveElement toElement) {
-		// status bit 1: error connector, bit 2: transaction required
 		int status = ((CartridgePipelet)toElement).getPipeletStatus();
-		// Example: status 3 selects the error-connector plus transaction-required icon, 1 the
-		// error connector only, 2 transaction required only, 0 the plain icon.
+		// Example: FLAG_ERROR_CONNECTOR | FLAG_TRANSACTION_REQUIRED selects the error-connector
+		// plus transaction-required icon, FLAG_ERROR_CONNECTOR the error connector only,
+		// FLAG_TRANSACTION_REQUIRED transaction required only, 0 the plain icon.
 		if (0 != (status & CartridgePipelet.FLAG_ERROR_CONNECTOR)) {
 			if (0 != (status & CartridgePipelet.FLAG_TRANSACTION_REQUIRED))
 				return IMAGE_PIPELET_WITH_ERROR_CONNECTOR_TRANSACTION_REQUIRED;

@@ -56,9 +56,9 @@ public class PipeletDictionaryProvider implements IDictionaryProvider {
 
     protected void handlePipeletProperty( CartridgePipeletProperty property, DictionaryAccessSet accessSet )
     {
-        // Nothing is added unless status flag 2 is set. Flags 8 and 16 then add a read access and
-        // a write access independently, so one property can produce both. The last argument is
-        // true when flag 32 (read) or flag 64 (write) is absent.
+        // Nothing is added unless FLAG_TYPE_DICTIONARY is set. FLAG_TYPE_IN and FLAG_TYPE_OUT then
+        // add a read access and a write access independently, so one property can produce both.
+        // The last argument is true when FLAG_REQUIRED (read) or FLAG_GUARANTEED (write) is absent.
         if ( property.hasPropertyStatus( CartridgePipeletProperty.FLAG_TYPE_DICTIONARY ) ) {
             if ( property.hasPropertyStatus( CartridgePipeletProperty.FLAG_TYPE_IN ) ) {
                 accessSet.add( new DictionaryReadAccess( property.getPipelet(), property.getKey(), null, property.getPropertyClass(), !property.hasPropertyStatus( CartridgePipeletProperty.FLAG_REQUIRED ) ) );

@@ -232,7 +232,7 @@ public class AccessPipelineDictionaryInformationControl implements IInformationC
 
         });
 
-        // sort the elements with status flag 1 first
+        // sort the elements with status flag FLAG_TYPE_CONFIG first
         tableViewer.setSorter(new ViewerSorter() {
 
             @Override
@@ -786,7 +786,7 @@ public class AccessPipelineDictionaryInformationControl implements IInformationC
 
         /**
          * Returns the first failing message, or null when the property may be accepted. The checks
-         * run in this order: blank key, surrounding spaces, colon (only with status flag 2),
+         * run in this order: blank key, surrounding spaces, colon (only with FLAG_TYPE_DICTIONARY),
          * minus, empty name, the "[NEW]" placeholder name, duplicate name, property type.
          */
         public String validate(IAdaptable newValue) {

@@ -114,7 +114,7 @@ public class NewPipeletPropertyAction extends SelectionDispatchAction
 					if (newWC.getKey().length() != newWC.getKey().trim().length())
 						return new StringBuilder("Property ").append(newWC.getKey().trim()).append(" should not start or end with spaces.").toString();
 
-					// Colons are rejected only for properties with status 2.
+					// Colons are rejected only for properties with status FLAG_TYPE_DICTIONARY.
 					if (newWC.hasPropertyStatus(CartridgePipeletProperty.FLAG_TYPE_DICTIONARY)
 							&& newWC.getKey().indexOf(":") > -1)
 						return new StringBuilder("Property ").append(newWC.getKey().trim()).append(" should not contain colons.").toString();

@@ -18,7 +18,7 @@ public class NewPipeletPropertyActionHandler implements INewElementHandler
 	public NewPipeletPropertyActionHandler()
 	{
 		// Type 0 hits the default branch, which offers configuration, dictionary-in and
-		// dictionary-out. Session properties are offered only for type 4.
+		// dictionary-out. Session properties are offered only for type FLAG_TYPE_SESSION.
 		this(0);
 	}
 
@@ -38,8 +38,8 @@ public class NewPipeletPropertyActionHandler implements INewElementHandler
 				NewPipeletPropertyAction.NEW_DICTIONARY_IN_PROPERTY);
 		final IAction dictionaryOutAction = new NewPipeletPropertyAction(targetPart, "Dictionary Out Property",
 				NewPipeletPropertyAction.NEW_DICTIONARY_OUT_PROPERTY);
-		// These selector values differ from NewPipeletPropertyAction's constants. For example, 8
-		// yields NEW_DICTIONARY_IN_PROPERTY, which is 2.
+		// These selector values differ from NewPipeletPropertyAction's constants. For example,
+		// FLAG_TYPE_IN yields NEW_DICTIONARY_IN_PROPERTY, a different value.
 		switch (this.type)
 		{
 		case CartridgePipeletProperty.FLAG_TYPE_CONFIG:

@@ -49,7 +49,8 @@ public class SearchPipelineDictionaryAccessesAction extends BeehiveElementAction
 			else if (el instanceof CartridgePipeletProperty)
 			{
 				CartridgePipeletProperty prop = (CartridgePipeletProperty) el;
-				// Only properties with status bit 2 set contribute. Other properties are ignored.
+				// Only properties with FLAG_TYPE_DICTIONARY set contribute. Other properties are
+				// ignored.
 				if ((prop.getPropertyStatus() & CartridgePipeletProperty.FLAG_TYPE_DICTIONARY) != 0)
 				{
 					// this is the case on Property selection

@@ -27,10 +27,11 @@ public class CartridgePipeletASTNodeECProblemResolver extends CartridgePipeletAS
     {
         String repStr = "PIPELET_NEXT";
 
-        // 6: mixed return codes, 4: error return code
+        // RETURN_CODE_OTHER: mixed return codes, RETURN_CODE_ERROR_VALUE: error return code
         if (getReturnCodeType() == PipeletReturnCode.RETURN_CODE_OTHER) {
-            // For type 6 the option index follows getOptionMessages: 0 keeps PIPELET_NEXT and 1
-            // picks PIPELET_ERROR. Type 3 and any other type keep PIPELET_NEXT.
+            // For type RETURN_CODE_OTHER the option index follows getOptionMessages: 0 keeps
+            // PIPELET_NEXT and 1 picks PIPELET_ERROR. Type RETURN_CODE_NEXT_VALUE and any other
+            // type keep PIPELET_NEXT.
             if (getOption() == 1) {
                 repStr = "PIPELET_ERROR";
             }
@@ -98,7 +99,8 @@ public class CartridgePipeletASTNodeECProblemResolver extends CartridgePipeletAS
 
     /**
      * Each message's array index is the option value that solveProblem reads. Returns null for
-     * types other than 3, 4 and 6, for example 5.
+     * types other than RETURN_CODE_NEXT_VALUE, RETURN_CODE_ERROR_VALUE and RETURN_CODE_OTHER, for
+     * example RETURN_CODE_UNKNOWN.
      */
     public String[] getOptionMessages()
     {

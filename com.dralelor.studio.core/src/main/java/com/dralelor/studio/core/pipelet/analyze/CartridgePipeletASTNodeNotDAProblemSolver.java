@@ -49,7 +49,7 @@ public class CartridgePipeletASTNodeNotDAProblemSolver extends
                         "dictionary-inout");
             } else {
 
-                // access types 1 and 2 read from the dictionary
+                // access types ACCESS_TYPE_GET and ACCESS_TYPE_GET_FORM read from the dictionary
                 String group = "dictionary-out";
                 if (dictAccessType == PipeletDictionaryAccess.ACCESS_TYPE_GET
                       	|| dictAccessType == PipeletDictionaryAccess.ACCESS_TYPE_GET_FORM) {
@@ -97,7 +97,6 @@ public class CartridgePipeletASTNodeNotDAProblemSolver extends
                                     .createCartridgeAndRequiredSearchContext(pipelet
                                             .getCartridge()), searchC);
             
-            // property status flags: 16 = dictionary out, 8 = dictionary in
             int dType = CartridgePipeletProperty.FLAG_TYPE_OUT;
             if (dictAccessType == PipeletDictionaryAccess.ACCESS_TYPE_GET
              	|| dictAccessType == PipeletDictionaryAccess.ACCESS_TYPE_GET_FORM) {

@@ -11,8 +11,8 @@ import org.eclipse.core.runtime.CoreException;
 public class CartridgePipeletDescriptorECProblemSolver extends BeehiveElementProblemSolver {
 
 	public String[] getOptionMessages() {
-		// The option text mirrors solveProblem: when status 1 is set, the connector is removed,
-		// otherwise it is added.
+		// The option text mirrors solveProblem: when FLAG_ERROR_CONNECTOR is set, the connector is
+		// removed, otherwise it is added.
 		return new String[] { getPipelet().hasPipeletStatus(CartridgePipelet.FLAG_ERROR_CONNECTOR) ? ("Remove the error connector from pipelet " + getPipelet().getIdentifyingName())
 				: ("Add the error connector to pipelet " + getPipelet().getIdentifyingName())};
 	}

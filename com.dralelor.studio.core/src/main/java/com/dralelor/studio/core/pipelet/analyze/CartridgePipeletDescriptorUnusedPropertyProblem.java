@@ -9,8 +9,8 @@ public class CartridgePipeletDescriptorUnusedPropertyProblem extends CartridgePi
 	}
 
 	public String getMessage() {
-		// Status 1 selects the configuration wording; anything else is reported as a dictionary
-		// property.
+		// FLAG_TYPE_CONFIG selects the configuration wording; anything else is reported as a
+		// dictionary property.
 		String propertyText = getPipeletProperty().hasPropertyStatus(CartridgePipeletProperty.FLAG_TYPE_CONFIG)
 				? "Configuration property " : "Dictionary property ";
 		return propertyText + getPipeletProperty().getIdentifyingName() + " is not used";

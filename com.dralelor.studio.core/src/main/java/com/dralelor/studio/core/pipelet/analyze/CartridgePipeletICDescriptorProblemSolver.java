@@ -23,8 +23,8 @@ public class CartridgePipeletICDescriptorProblemSolver extends BeehiveElementPro
 		} else {
 			try {
 				CreateJavaSourceRunnable runnable = new CreateJavaSourceRunnable(getPipelet());
-				// simple context (128): the quick fix holds the workspace lock in this thread, so
-				// neither this run nor the nested ones may fork
+				// simple context (STATUS_SIMPLE_CONTEXT): the quick fix holds the workspace lock in
+				// this thread, so neither this run nor the nested ones may fork
 				BeehiveOperationManager.getInstance().run(runnable, BeehiveOperationManager.STATUS_SIMPLE_CONTEXT | BeehiveOperationManager.STATUS_CANCELABLE | BeehiveOperationManager.STATUS_FORK | BeehiveOperationManager.STATUS_WORKSPACE_OPERATION | BeehiveOperationManager.STATUS_BEEHIVE_OPERATION);
 				// Reloads so the pipelet reflects the newly generated source.
 				getPipelet().load();

@@ -32,8 +32,8 @@ public final class PipeletDictionaryInsertAnalyzer extends PipeletDictionaryAcce
 	}
 
 	public void analyze() {
-		// When bit 1 of the property status is set, nothing is computed and the constructor's
-		// position is kept.
+		// When FLAG_TYPE_CONFIG of the property status is set, nothing is computed and the
+		// constructor's position is kept.
 		if ((this.property.getPropertyStatus() & CartridgePipeletProperty.FLAG_TYPE_CONFIG)!=0) return;
 
 		MethodDeclaration startMethod = null;
@@ -96,8 +96,8 @@ public final class PipeletDictionaryInsertAnalyzer extends PipeletDictionaryAcce
 		// make sure there is a body (method declarations may not have implementations)
 		if (block!=null) {
 			if (this.suggestedPosition==0) {
-				// With bit 8 of the property status set, the position is just after the opening
-				// brace.
+				// With FLAG_TYPE_IN of the property status set, the position is just after the
+				// opening brace.
 				if ((this.property.getPropertyStatus() & CartridgePipeletProperty.FLAG_TYPE_IN) != 0) {
 					if (this.suggestedPosition==0) this.suggestedPosition = block.getStartPosition()+1;
 				} else {

@@ -269,8 +269,8 @@ public class PipeletDescriptorAndSourceCodeChecker extends PipeletChecker
 					}
 				}
 
-				// access types 5 and 6 as well as empty, wildcard and session
-				// keys are not checked against the declared properties
+				// access types ACCESS_TYPE_REMOVE and ACCESS_TYPE_UNKNOWN as well as empty,
+				// wildcard and session keys are not checked against the declared properties
 				if (!ignoreProblem(PROBLEM_DICTIONARY_ACCESS))
 				{
 					for (PipeletDictionaryAccess access : accesses)
@@ -355,7 +355,7 @@ public class PipeletDescriptorAndSourceCodeChecker extends PipeletChecker
 									/* report type mismatch */
 									boolean mismatch = false;
 									// The argument order to isCompatibleTypeOf is swapped for type
-									// 4 compared with all other types.
+									// ACCESS_TYPE_PUT compared with all other types.
 									if (access.getAccessType() == PipeletDictionaryAccess.ACCESS_TYPE_PUT)
 									{
 										mismatch = !JavaTools.isCompatibleTypeOf(jproject,
@@ -426,7 +426,8 @@ public class PipeletDescriptorAndSourceCodeChecker extends PipeletChecker
 					while (accessIter.hasNext())
 					{
 						PipeletConfigAccess configAccess = accessIter.next();
-						// Only access type 1 is matched against the config properties.
+						// Only access type ACCESS_TYPE_GET is matched against the config
+						// properties.
 						if (PipeletConfigAccess.ACCESS_TYPE_GET == configAccess.getAccessType())
 						{
 							// Repeated accesses to one key are matched only once: the first access
@@ -479,8 +480,8 @@ public class PipeletDescriptorAndSourceCodeChecker extends PipeletChecker
 
 				boolean foundErrorReturnCode = false;
 
-				// All return codes are scanned for code 2 even when the return check itself is
-				// ignored, because the connector check depends on it.
+				// All return codes are scanned for RETURN_CODE_ERROR even when the return check
+				// itself is ignored, because the connector check depends on it.
 				Iterator<PipeletReturnCode> iter = returnCodes.iterator();
 				while (iter.hasNext())
 				{
@@ -492,7 +493,7 @@ public class PipeletDescriptorAndSourceCodeChecker extends PipeletChecker
 					// maybe we return a wrong code... easy to correct
 					if (!ignoreProblem(PROBLEM_PIPELET_RETURN))
 					{
-						// Any code other than 1 or 2 is reported.
+						// Any code other than RETURN_CODE_NEXT or RETURN_CODE_ERROR is reported.
 						if ((rCode.getReturnCodeType() != PipeletReturnCode.RETURN_CODE_NEXT) &&
 								(rCode.getReturnCodeType() != PipeletReturnCode.RETURN_CODE_ERROR))
 						{

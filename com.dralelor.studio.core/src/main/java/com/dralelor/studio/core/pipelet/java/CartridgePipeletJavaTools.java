@@ -901,8 +901,8 @@ public final class CartridgePipeletJavaTools implements ILocalizedStringConstant
       int statementType)  
     throws JavaModelException, BeehiveCoreException 
   {
-    // Only properties for which hasPropertyStatus(6) holds are handled. Other properties, and an
-    // invalid primary type, throw instead of returning text.
+    // Only properties for which hasPropertyStatus(FLAG_TYPE_DICTIONARY | FLAG_TYPE_SESSION) holds
+    // are handled. Other properties, and an invalid primary type, throw instead of returning text.
     if (property.hasPropertyStatus (CartridgePipeletProperty.FLAG_TYPE_DICTIONARY | CartridgePipeletProperty.FLAG_TYPE_SESSION)) 
     {
       if (null != primaryType && primaryType.exists ()) 
@@ -1525,8 +1525,8 @@ public final class CartridgePipeletJavaTools implements ILocalizedStringConstant
       }
       StringBuffer buffer = new StringBuffer ();
       String comment;
-      // The comment text follows the status: bit 1 configuration, bit 2 dictionary, otherwise
-      // session.
+      // The comment text follows the status: FLAG_TYPE_CONFIG configuration,
+      // FLAG_TYPE_DICTIONARY dictionary, otherwise session.
       if (cartridgePipeletProperty.hasPropertyStatus(CartridgePipeletProperty.FLAG_TYPE_CONFIG))
       { 
         comment = new StringBuilder ().append (CartridgePipeletJavaTools.COMMENT_CONSTANT_FIELD_CONFIG).append(cartridgePipeletProperty.getKey()).append (CartridgePipeletJavaTools.COMMENT_CONSTANT_QUOTED_END).toString ();
@@ -2699,7 +2699,6 @@ public int getValidInsertPositionForProperty(CartridgePipeletProperty property)
         	     executeMethodExceptions[i][0]));
         	   executeMethodStatement.append (" e)\n");
         	   executeMethodStatement.append ("{");
-        	   // option 4: rethrow as execution exception
         	   if(genOpt.hasStatus(PipeletMethodGenerationOptions.EXCEPTION_HANDLING_RETHROW)) 
         	   {
         		   executeMethodStatement.append ("throw new ");
@@ -2712,7 +2711,6 @@ public int getValidInsertPositionForProperty(CartridgePipeletProperty property)
         		   internalImportAdditions.add (
         				 CartridgePipeletJavaTools.CLASS_FULL_NAME_PIPELET_EXECUTION_EXCEPTION);
         	   } 
-        	   // option 8: store exception and return error
         	   else if (genOpt.hasStatus(PipeletMethodGenerationOptions.EXCEPTION_HANDLING_ERROR_EXIT)) 
         	   {
         		   executeMethodStatement.append (analyzer.getDictionaryVariableName());

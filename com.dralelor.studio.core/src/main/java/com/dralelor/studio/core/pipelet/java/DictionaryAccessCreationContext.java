@@ -343,7 +343,8 @@ public class DictionaryAccessCreationContext extends PlatformObject
     }
 
     /**
-     * Becomes true when the pipelet has a Java element and the property has status 1 or 10.
+     * Becomes true when the pipelet has a Java element and the property has status
+     * FLAG_TYPE_CONFIG or FLAG_TYPE_DICTIONARY | FLAG_TYPE_IN.
      * Nothing here resets it to false, so once true it stays true.
      */
     public boolean canRecreateStatement()

@@ -85,8 +85,8 @@ public class DictionaryAccessCreationContextPropertySourceAdapter extends Abstra
         }
         else if (PROP_ID_CREATE_COMMENT.equals(id))
         {
-            // Bit 1 of creationStatus is set when comments are not wanted, so checking the box
-            // clears it. For example, 3 checked gives 2, and 0 unchecked gives 1.
+            // CREATION_STATUS_NO_COMMENT of creationStatus is set when comments are not wanted, so
+            // checking the box clears it. For example, 3 checked gives 2, and 0 unchecked gives 1.
             if (((Boolean) value).booleanValue())
             {
                 getContext().setCreationStatus(

@@ -68,7 +68,8 @@ public class PipeletMethodGenerationOptions {
 	}
 	
 	/**
-	 * True if any of the given bits is set, e.g. hasStatus(4 | 8) is true when only 8 is on.
+	 * True if any of the given bits is set, e.g. hasStatus(EXCEPTION_HANDLING_RETHROW |
+	 * EXCEPTION_HANDLING_ERROR_EXIT) is true when only EXCEPTION_HANDLING_ERROR_EXIT is on.
 	 */
 	public boolean hasStatus(int status) {
 		return (this.status & status) != 0;
