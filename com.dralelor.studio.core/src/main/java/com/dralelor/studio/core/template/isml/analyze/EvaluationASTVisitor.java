@@ -68,7 +68,8 @@ public class EvaluationASTVisitor extends ISMLASTVisitor {
 	public static final int STATUS_INCLUDE_URL = 2;
 	
 	/**
-	 * Bit mask of STATUS_ flags: 3 enables template and URL includes, 1 only templates, 0 neither.
+	 * Bit mask of STATUS_ flags: STATUS_INCLUDE_TEMPLATE | STATUS_INCLUDE_URL enables template and
+	 * URL includes, STATUS_INCLUDE_TEMPLATE only templates, 0 neither.
 	 */
 	private int status;
 	/**

@@ -17,7 +17,6 @@ public class ISMLTemplateProblem extends BeehiveProblem {
 	IProblem problem = null;
 
 	public ISMLTemplateProblem(CartridgeTemplateFileElement cartridgeTemplateFileElement, IProblem problem, int type) {
-		// Severity is 2 for errors, 1 for warnings and 0 otherwise.
 		super(cartridgeTemplateFileElement, problem.isError() ? SEVERITY_ERROR : problem.isWarning() ? SEVERITY_WARNING : SEVERITY_INFO);
 		this.problem = problem;
 	}

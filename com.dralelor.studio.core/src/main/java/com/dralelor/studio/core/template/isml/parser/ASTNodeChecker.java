@@ -68,10 +68,11 @@ class ASTNodeChecker implements ISML2ASTConstants {
 	}
 	
     /**
-     * Checks one allowed attribute against its status bits. A literal value needs bit 4 and must
-     * then pass the integer (32), double (64), boolean (128) and value-list checks in that order.
-     * Without a literal, an expression child needs bit 2 and an object path child needs bit 8. Bit
-     * 1 on an absent attribute means it is required.
+     * Checks one allowed attribute against its status bits. A literal value needs
+     * STATUS_MAY_BE_VALUE and must then pass the integer (STATUS_NUMBER), double (STATUS_DOUBLE),
+     * boolean (STATUS_BOOLEAN) and value-list checks in that order. Without a literal, an
+     * expression child needs STATUS_MAY_BE_EXPRESSION and an object path child needs
+     * STATUS_MAY_BE_OBJECTPATH. STATUS_REQUIRED on an absent attribute means it is required.
      */
     protected static IProblem getAttributeProblem(AttributeInfo attr, SimpleNode parent) {
 

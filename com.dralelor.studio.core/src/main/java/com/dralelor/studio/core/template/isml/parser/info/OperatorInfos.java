@@ -8,10 +8,10 @@ import com.dralelor.studio.core.template.isml.parser.ISML2ASTConstants;
 public class OperatorInfos implements ISML2ASTConstants {
 
     /**
-     * Operator IDs run from 106 to 121, one per operator, and must stay unique. The status groups
-     * the operators: arithmetic uses 32, comparisons and boolean operators use 128, and
-     * concatenation uses 16. Operand IDs group the same way: numeric operands use 46, string
-     * operands 30 and boolean operands 142.
+     * Operator IDs run from ADD to NOT, one per operator, and must stay unique. The status groups
+     * the operators: arithmetic uses STATUS_NUMBER, comparisons and boolean operators use
+     * STATUS_BOOLEAN, and concatenation uses STATUS_STRING. Operand IDs group the same way:
+     * numeric operands use 46, string operands 30 and boolean operands 142.
      */
     public static final OperatorInfo OPERATOR_ADD = new OperatorInfo(ADD, AttributeInfo.STATUS_NUMBER, "+", "Sum of two double values.", new OperandInfo(46, "summand", "Left summand"), new OperandInfo(46, "summand", "Right summand")); //$NON-NLS-1$ //$NON-NLS-2$ 
     public static final OperatorInfo OPERATOR_SUB = new OperatorInfo(SUB, AttributeInfo.STATUS_NUMBER, "-", "Difference of two double values.", new OperandInfo(46, "minuend", "Minuend"), new OperandInfo(46, "subrahend", "Subrahend") ); //$NON-NLS-1$ //$NON-NLS-2$
