@@ -338,7 +338,8 @@ public class CartridgePipeletProperty extends BeehiveDescribableElement implemen
                 }
             }
             // Any group not starting with dictionary or session falls back to config. Example:
-            // "dictionary-inout" with input "required" gives 0x02|0x08|0x10|0x20|0x80 = 0xBA.
+            // "dictionary-inout" with input "required" gives FLAG_TYPE_DICTIONARY | FLAG_TYPE_IN |
+            // FLAG_TYPE_OUT | FLAG_REQUIRED | FLAG_FORCED.
             if (group.startsWith(PROPERTY_GROUP_DICTIONARY)) {
                 flags |= FLAG_TYPE_DICTIONARY;
 
@@ -465,7 +466,8 @@ public class CartridgePipeletProperty extends BeehiveDescribableElement implemen
      */        
     @Override
     public String getObjectPath() {
-        // The sum 0x06 matches dictionary or session properties; all others get "".
+        // The sum FLAG_TYPE_DICTIONARY + FLAG_TYPE_SESSION matches dictionary or session
+        // properties; all others get "".
         return hasPropertyStatus(FLAG_TYPE_DICTIONARY + FLAG_TYPE_SESSION) ? getKey() : "";
     }
 
