@@ -56,7 +56,6 @@ public class CartridgeCreator {
                       "Creating cartridge structure",
                       1000 + 100 * (internalJavaSourceDirectories.length + 1)
                   );
-                // Flag 4 is SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK.
                 createCartridgeStructure( project, new SubProgressMonitor( monitor, 1000, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK ) );
                 // create "javasource/<main package>" folder stricture
                 IPath javasourceMainPackageFolder = descriptor.getJavaSourceDirectory().append( packageName.replace( '.', '/' ) );

@@ -11,8 +11,9 @@ import org.eclipse.jface.resource.ImageDescriptor;
 public class TableColumnDescription {
 
     /**
-     * Status constants: only 2 and 3 are tested by the two use... methods below. NONE or any other
-     * value makes both of them return false.
+     * Status constants: only USE_PROPERTY_SOURCE_PROPERTY and USE_PROPERTY_SOURCE_MAIN_PROPERTY are
+     * tested by the two use... methods below. NONE or any other value makes both of them return
+     * false.
      */
     public static final int EDITING_STATUS_NONE = 0;
     public static final int EDITING_STATUS_USE_PROPERTY_SOURCE_PROPERTY = 2;

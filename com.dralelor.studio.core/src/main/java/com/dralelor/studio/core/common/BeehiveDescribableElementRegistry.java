@@ -505,8 +505,8 @@ public abstract class BeehiveDescribableElementRegistry extends BeehiveElement i
 						}
 					}
 
-					// groupChanged is called only when an old group name was found, not for type 5
-					// events.
+					// groupChanged is called only when an old group name was found, not for ADD |
+					// DELETE events.
 					try {
 						if (oldGroupName != null) {
 							categorySupport.groupChanged((ICategorizable) event.getBeehiveElement(), oldGroupName);

@@ -33,7 +33,7 @@ public abstract class BeehiveDigitalObjectElement extends BeehiveElement
 
 	/**
 	 * Bit 0x0400 (1024) of the element flags. close() sets it and open() clears it; isClosed()
-	 * also needs flag 64.
+	 * also needs FLAG_EXISTS.
 	 */
 	public static final int FLAG_CLOSED = 0x0400;
 
@@ -211,7 +211,7 @@ public abstract class BeehiveDigitalObjectElement extends BeehiveElement
 			{
 				BeehivePlugin.trace("openDOElement",getIdentifyingName());
 			}
-			// Clears only FLAG_CLOSED; flag 64 is left as it is.
+			// Clears only FLAG_CLOSED; FLAG_EXISTS is left as it is.
 			setFlag(FLAG_CLOSED, false);
 		}
 	}

@@ -158,7 +158,8 @@ public final class BeehiveOperationManager implements IRunnableContext
 
   /**
    * Each wrapper wraps the previous one, so the last applied is outermost and starts first. For
-   * example, status 3 (beehive | workspace) runs Workspace(Beehive(runnable)).
+   * example, status STATUS_BEEHIVE_OPERATION | STATUS_WORKSPACE_OPERATION runs
+   * Workspace(Beehive(runnable)).
    */
   public void run( IRunnableWithProgress runnable, int status ) throws InterruptedException, InvocationTargetException
   {

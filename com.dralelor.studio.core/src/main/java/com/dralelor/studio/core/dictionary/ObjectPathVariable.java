@@ -17,8 +17,9 @@ import org.eclipse.ui.model.IWorkbenchAdapter;
 import org.eclipse.ui.views.properties.IPropertySource;
 
 /**
- * A node in a tree of object paths into the dictionary. Status is a lazily computed bit set: 1
- * primitive, 2 string, 4 loop, 0x20 array, 0x40 no type name, and 0x10 is read by isInternal.
+ * A node in a tree of object paths into the dictionary. Status is a lazily computed bit set:
+ * STATUS_PRIMITIVE, STATUS_STRING, STATUS_LOOP, STATUS_ARRAY, STATUS_UNKNOWN_TYPE for no type
+ * name, and STATUS_INTERNAL is read by isInternal.
  */
 public abstract class ObjectPathVariable extends PlatformObject implements IObjectPathTypes,
 		IDictionaryAccessConstants, IObjectPath, IReferencesJavaElement

@@ -348,7 +348,7 @@ public class EditorUtility {
                 "checkSynchState: " + Arrays.toString(resources)
             );
         }
-        // Depth 0 checks only each resource itself; the refresh below uses infinite depth.
+        // DEPTH_ZERO checks only each resource itself; the refresh below uses infinite depth.
         for (int i = 0; i < resources.length; i++) {
             if(!resources[i].isSynchronized(IResource.DEPTH_ZERO)){
                 toRefresh.add(resources[i]);
@@ -421,7 +421,7 @@ public class EditorUtility {
         final BeehiveElement beehiveElement = editor.getBeehiveElement();
         final IBeehiveElementChangeListener listener = new IBeehiveElementChangeListener() {
             public void elementChange(IBeehiveElementChangeEvent event) {
-                // On events of type 4, the open editor is closed without saving.
+                // On DELETE events, the open editor is closed without saving.
                 if(event.hasType(IBeehiveElementChangeEvent.DELETE)) {
                     // With no live control there is nothing to close, so the listener removes
                     // itself and stops receiving events.

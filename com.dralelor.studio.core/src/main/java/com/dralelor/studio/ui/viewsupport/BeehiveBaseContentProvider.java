@@ -330,8 +330,8 @@ public class BeehiveBaseContentProvider implements ITreeContentProvider {
 	 */
 	protected boolean isUsingDeferredMode() {
 
-		// Bit test. For example, flags 0x03 & 0x01 = 0x01, so deferred mode is on. Flags 0x02 &
-		// 0x01 = 0, so it is off.
+		// Bit test. For example, flags 0x03 & DEFERRED_MODE = DEFERRED_MODE, so deferred mode is
+		// on. Flags 0x02 & DEFERRED_MODE = 0, so it is off.
 		if (DEFERRED_MODE == (this.flags & DEFERRED_MODE)) {
 
 			return true;

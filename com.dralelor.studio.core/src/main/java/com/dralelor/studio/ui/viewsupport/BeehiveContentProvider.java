@@ -91,7 +91,8 @@ public class BeehiveContentProvider extends BeehiveBaseContentProvider implement
 	 */
 	public BeehiveContentProvider() {
 
-		// Default flags 0x02: element tracking on, deferred mode and working-copy filtering off.
+		// Default flags TRACK_ELEMENT_CHANGES: element tracking on, deferred mode and working-copy
+		// filtering off.
 		this(TRACK_ELEMENT_CHANGES);
 	}
 

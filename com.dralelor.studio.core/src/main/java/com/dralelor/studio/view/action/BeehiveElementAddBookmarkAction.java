@@ -46,7 +46,7 @@ public class BeehiveElementAddBookmarkAction extends WorkbenchWindowActionDelega
         IRunnableWithProgress operation = new IRunnableWithProgress() {
             public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
                 BookmarkLabelDialog bookmarkDialog = new BookmarkLabelDialog(BeehivePlugin.getActiveWorkbenchShell());
-                // 0 is the dialog's OK code. On cancel no marker is created.
+                // On cancel no marker is created.
                 if (bookmarkDialog.open() == Window.OK) {
                     String label = bookmarkDialog.getValue();
                     try {

@@ -49,7 +49,7 @@ public class BeehiveElementAddTaskAction extends WorkbenchWindowActionDelegate  
                 close();
             }
         };
-        // 0 is the dialog's OK code; cancelling creates nothing.
+        // Cancelling creates nothing.
         if (taskDialog.open() == Window.OK) {
             try {
             Object groupKey = null;

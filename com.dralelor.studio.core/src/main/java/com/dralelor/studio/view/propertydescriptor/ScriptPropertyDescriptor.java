@@ -74,7 +74,7 @@ public class ScriptPropertyDescriptor extends BeehivePropertyDescriptor {
 			@Override
 			protected Object openDialogBox() {
 				ScriptFileDialog dialog = new ScriptFileDialog(parent.getShell(), (Cartridge) element);
-				// 0 is the JFace OK return code. Any other dialog result returns null.
+				// Any other dialog result returns null.
 				if (dialog.open() == Window.OK) {
 					// create script file if not exists
 					IFile scriptFile = dialog.getScriptFile();

@@ -520,7 +520,7 @@ public class PipeletPropertiesPropertyPage extends PipeletPropertiesPage
 		}
 		
 		/**
-		 * For child events of type 2, a changed "name" on a property restores that property's
+		 * For child events of type CHANGE, a changed "name" on a property restores that property's
 		 * creation defaults. The sheet is refreshed if that property is selected.
 		 */
 		public void elementChange(IBeehiveElementChangeEvent event)
