@@ -239,8 +239,8 @@ public class DebuggerEvent
     public boolean isSuspendedEvent()
     {
         // Types are distinct bit flags and every is*Event test uses a bitwise AND, so a combined
-        // type answers true to several of them. For example, 1 | 4 = 5 is both a suspended and an
-        // installed event.
+        // type answers true to several of them. For example, DEBUGGER_SUSPENDED |
+        // BREAKPOINT_INSTALLED is both a suspended and an installed event.
         if((type & DEBUGGER_SUSPENDED) != 0)
         {
             return true;
