@@ -102,8 +102,8 @@ public class WebDavUtil {
 
             if ((status < 200) || (status > 299))
             {
-                // Any status outside 2xx fails, except 404, which means the target directory does
-                // not exist yet and yields an empty map rather than an error.
+                // Any status outside 2xx fails, except SC_NOT_FOUND, which means the target
+                // directory does not exist yet and yields an empty map rather than an error.
                 if (status == DavServletResponse.SC_NOT_FOUND)
                 {
                     // Return an empty map
@@ -133,8 +133,8 @@ public class WebDavUtil {
         }
         finally
         {
-            // Runs on every exit, including the 404 return and thrown exceptions. pf is still null
-            // if setup failed before the request was built.
+            // Runs on every exit, including the SC_NOT_FOUND return and thrown exceptions. pf is
+            // still null if setup failed before the request was built.
             confMgr().close(httpClient, httpResp);
 
             if (pf != null)
@@ -187,7 +187,7 @@ public class WebDavUtil {
 
                 info.setPath(pathStr);
 
-                // Only properties reported with status 200 are read. Properties the server lists
+                // Only properties reported with status SC_OK are read. Properties the server lists
                 // under another status leave the matching fields of the info unset.
                 DavPropertyIterator it = resp.getProperties(DavServletResponse.SC_OK).iterator();
 
@@ -360,7 +360,7 @@ public class WebDavUtil {
     }
 
     /**
-     * Scans every property returned with status 200. A ResourceType containing COLLECTION sets
+     * Scans every property returned with status SC_OK. A ResourceType containing COLLECTION sets
      * true. Any other property whose value is a DOM element sets the flag from whether its tag
      * name is "collection", ignoring case, so a later such property overwrites an earlier result.
      */
@@ -422,8 +422,8 @@ public class WebDavUtil {
 
             int status = httpResp.getStatusLine().getStatusCode();
 
-            // Only 404 counts as absent. Any other status, including authorization or server
-            // errors, reports the directory as existing.
+            // Only SC_NOT_FOUND counts as absent. Any other status, including authorization or
+            // server errors, reports the directory as existing.
             if (status == DavServletResponse.SC_NOT_FOUND)
             {
                 return false;
@@ -470,8 +470,8 @@ public class WebDavUtil {
             httpClient = confMgr().getHttpClient(serverConfig);
 
 
-            // The .version file sits in the versions directory. A 404 means the active version
-            // cannot be determined and yields null.
+            // The .version file sits in the versions directory. SC_NOT_FOUND means the active
+            // version cannot be determined and yields null.
             String url = confMgr().getCatridgeVersionsDirUrl(serverConfig) + ".version";
 
             httpGet = new HttpGet(url);
@@ -621,8 +621,8 @@ public class WebDavUtil {
 
             props.add(DavPropertyName.RESOURCETYPE); // to determine if the resource is a collection
 
-            // PROPFIND serves as an existence probe: 207 means the directory exists, and 404 means
-            // it does not.
+            // PROPFIND serves as an existence probe: SC_MULTI_STATUS means the directory exists,
+            // and SC_NOT_FOUND means it does not.
             pfind = new HttpPropfind(installUrl, props, DavConstants.DEPTH_1);
 
             httpClient = confMgr().getHttpClient(serverConfig);
@@ -645,7 +645,8 @@ public class WebDavUtil {
                 }
             }
 
-            // Any status other than 207 or 404 creates nothing and raises no error here.
+            // Any status other than SC_MULTI_STATUS or SC_NOT_FOUND creates nothing and raises no
+            // error here.
             if ((status == DavServletResponse.SC_NOT_FOUND) || ((status == DavServletResponse.SC_MULTI_STATUS) && replaceExisting))
             {
                 // The collection is created through a POST carrying method=MKCOL as a form field,
@@ -802,8 +803,8 @@ public class WebDavUtil {
 
             int status = httpResp.getStatusLine().getStatusCode();
 
-            // A 404 counts as deleted because the file is already gone. Other failures are only
-            // logged and never thrown.
+            // SC_NOT_FOUND counts as deleted because the file is already gone. Other failures are
+            // only logged and never thrown.
             if (((status >= 200) && (status <= 299)) || (status == DavServletResponse.SC_NOT_FOUND))
             {
                 System.out.println("ZIP file deleted: status code " + status);
@@ -950,7 +951,8 @@ public class WebDavUtil {
             return;
         }
 
-        // A 404 gets its own message, because it means the server has no API for this WSDL file.
+        // SC_NOT_FOUND gets its own message, because it means the server has no API for this
+        // WSDL file.
         if (status == DavServletResponse.SC_NOT_FOUND)
         {
             throw ConfigPlugin.createException("Could not locate the API for the WSDL file '" + wsdlFilePath.toString() + "'.", null);
