@@ -68,7 +68,7 @@ public class RemoteBeehiveServerInstance extends AbstractRemoteMultiSiteServerIn
 
 	/**
 	 * Maps a service name to an implementation class loaded by name. Unknown names fail with
-	 * ServiceException code 1003.
+	 * ServiceException code SERVICE_NOT_AVAILABLE.
 	 */
 	public IRemoteService getService(String serviceName) throws ServiceException {
 		try {

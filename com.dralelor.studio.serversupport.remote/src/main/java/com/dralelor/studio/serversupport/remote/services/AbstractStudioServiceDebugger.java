@@ -61,7 +61,7 @@ public abstract class AbstractStudioServiceDebugger extends AbstractRemoteBeehiv
             stopPolling();
         }
         // Daemon timer, so polling does not keep the JVM alive. It polls immediately, then every
-        // 1000 ms.
+        // POLL_INTERVAL ms.
         this.timer = new Timer(true);
         this.timer.schedule(new PollTask(), 0, POLL_INTERVAL);
     }

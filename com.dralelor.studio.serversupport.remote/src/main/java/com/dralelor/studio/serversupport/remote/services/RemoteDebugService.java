@@ -20,7 +20,7 @@ public class RemoteDebugService extends AbstractRemoteService implements IDebugS
 
 	/**
 	 * Only pipeline and script debugger contexts are supported; any other context raises a
-	 * ServiceException with code 1001.
+	 * ServiceException with code SERVICE_FAILED.
 	 */
 	public IServerDebugger createDebugger(IDebuggerContext context) throws ServiceException
 	{
