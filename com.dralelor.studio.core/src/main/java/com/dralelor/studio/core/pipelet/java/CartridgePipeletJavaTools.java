@@ -1952,7 +1952,7 @@ public final class CartridgePipeletJavaTools implements ILocalizedStringConstant
           statementDef = "";
         }
        
-        // Guards are added for required properties (bit 0x20) regardless of
+        // Guards are added for required properties (FLAG_REQUIRED) regardless of
         // CREATION_STATUS_NO_GUARD. They make init throw PipelineInitializationException.
         String guardMissing = "";
         String guardErr = "";
