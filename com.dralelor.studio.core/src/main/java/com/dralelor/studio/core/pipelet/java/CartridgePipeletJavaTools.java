@@ -818,14 +818,14 @@ public final class CartridgePipeletJavaTools implements ILocalizedStringConstant
    }
    
   /**
-   * Bit 1 of the property status marks a configuration property. Returns false for other
-   * properties, a missing associated field or a missing unit. Otherwise the source is parsed with
-   * bindings and the visitor decides.
+   * FLAG_TYPE_CONFIG of the property status marks a configuration property. Returns false for
+   * other properties, a missing associated field or a missing unit. Otherwise the source is parsed
+   * with bindings and the visitor decides.
    */
   public boolean configPropertyIsInitialized(CartridgePipeletProperty cpp, IType primaryType) 
   {
 	  // configuration property
-	  if((cpp.getPropertyStatus () & 1) != 0) {
+	  if((cpp.getPropertyStatus () & CartridgePipeletProperty.FLAG_TYPE_CONFIG) != 0) {
 		  IField field = getAssociatedField (null, cpp, primaryType);
 		  if (field != null && field.exists ()) {
 			  ICompilationUnit compilationUnit = primaryType.getCompilationUnit();
@@ -853,7 +853,7 @@ public final class CartridgePipeletJavaTools implements ILocalizedStringConstant
   public List getConfigPropertyInitializationStatements(CartridgePipeletProperty property, IType primaryType) 
   {
 	  // configuration property
-	  if((property.getPropertyStatus () & 1) != 0) {
+	  if((property.getPropertyStatus () & CartridgePipeletProperty.FLAG_TYPE_CONFIG) != 0) {
 		  IField field = getAssociatedField (null, property, primaryType);
 		  if (field != null && field.exists ()) {
 			  ICompilationUnit compilationUnit = primaryType.getCompilationUnit();
@@ -953,11 +953,12 @@ public final class CartridgePipeletJavaTools implements ILocalizedStringConstant
         {
           propertyClass = "Object";
         }
-        // Bit 2 marks a dictionary property. The else branch generates a session lookup instead.
-        if ((property.getPropertyStatus () & 2) != 0) 
+        // FLAG_TYPE_DICTIONARY marks a dictionary property. The else branch generates a session
+        // lookup instead.
+        if ((property.getPropertyStatus () & CartridgePipeletProperty.FLAG_TYPE_DICTIONARY) != 0) 
         {
-          // dictionary property: read (status 8) or write access
-          if ((property.getPropertyStatus () & 8) != 0)
+          // dictionary property: read (FLAG_TYPE_IN) or write access
+          if ((property.getPropertyStatus () & CartridgePipeletProperty.FLAG_TYPE_IN) != 0)
           {
             if (null == variableName) 
             {
@@ -966,13 +967,13 @@ public final class CartridgePipeletJavaTools implements ILocalizedStringConstant
             String statementPre = new StringBuilder ().append (
                 "\n// lookup '").append (property.getIdentifyingName ()).append (
                 "' in pipeline dictionary\n").toString ();
-            // Guards are added only for required properties (bit 0x20) and only without
+            // Guards are added only for required properties (FLAG_REQUIRED) and only without
             // CREATION_STATUS_NO_GUARD. They make execute throw PipeletExecutionException, which
             // is recorded for import and for the throws clause.
             String guardMissing = "", guardErr = "";
-            // required property (status 0x20) gets guards unless disabled
+            // required property (FLAG_REQUIRED) gets guards unless disabled
             if ((statementType & CREATION_STATUS_NO_GUARD) == 0
-                && (property.getPropertyStatus () & 0x20) != 0) 
+                && (property.getPropertyStatus () & CartridgePipeletProperty.FLAG_REQUIRED) != 0) 
             {
               guardMissing = new StringBuilder ().append (
                   "    throw new PipeletExecutionException(\"Mandatory input parameter '").append (
@@ -1248,7 +1249,7 @@ public final class CartridgePipeletJavaTools implements ILocalizedStringConstant
         // check if method 'init' is present
         IMethod method = getInitMethodOfType (workingCopy.ensurePrimaryType ());
         // configuration property
-        if ((property.getPropertyStatus () & 1) != 0)
+        if ((property.getPropertyStatus () & CartridgePipeletProperty.FLAG_TYPE_CONFIG) != 0)
         {
           // Configuration accesses ignore the selection for placement. They are inserted into init
           // at the analyzer's suggestion.
@@ -1431,14 +1432,14 @@ public final class CartridgePipeletJavaTools implements ILocalizedStringConstant
         workingCopy.replace (position, replaceLength, statementText);
         
         // add properties to selection
-        if ((property.getPropertyStatus () & 1) == 0) 
+        if ((property.getPropertyStatus () & CartridgePipeletProperty.FLAG_TYPE_CONFIG) == 0) 
         {
-          // Caret placement for non-configuration properties. Session accesses (bit 2 clear) and
-          // dictionary reads (bit 8) put the caret after the statement, ignoring trailing
-          // whitespace. Position 100 with a 40 character text ending in three whitespace
+          // Caret placement for non-configuration properties. Session accesses (FLAG_TYPE_DICTIONARY
+          // clear) and dictionary reads (FLAG_TYPE_IN) put the caret after the statement, ignoring
+          // trailing whitespace. Position 100 with a 40 character text ending in three whitespace
           // characters gives x = 137. Dictionary writes select the 'null' placeholder instead.
-          if ((property.getPropertyStatus () & 2) == 0 ||
-                  (property.getPropertyStatus () & 8) != 0) 
+          if ((property.getPropertyStatus () & CartridgePipeletProperty.FLAG_TYPE_DICTIONARY) == 0 ||
+                  (property.getPropertyStatus () & CartridgePipeletProperty.FLAG_TYPE_IN) != 0) 
           {
             // place the cursor at the end of the inserted statement
             int suggestedEndOffset = 
@@ -1731,7 +1732,7 @@ public final class CartridgePipeletJavaTools implements ILocalizedStringConstant
     String variableName = JavaTools.getAsValidVariableName(property.getIdentifyingName());
     // return temp variable with "cfg_" prepended if property is
     // configuration
-    if ((property.getPropertyStatus () & 1) != 0) 
+    if ((property.getPropertyStatus () & CartridgePipeletProperty.FLAG_TYPE_CONFIG) != 0) 
     {
       return new StringBuilder ().append (CartridgePipeletJavaTools.CONFIG_FIELD_VARIABLE_PREFIX).append (variableName).toString();
     }
@@ -1756,7 +1757,7 @@ public final class CartridgePipeletJavaTools implements ILocalizedStringConstant
 	  
     // Returns null for non-configuration properties. Otherwise it returns a handle that may not
     // exist yet.
-    if ((property.getPropertyStatus () & 1) != 0) 
+    if ((property.getPropertyStatus () & CartridgePipeletProperty.FLAG_TYPE_CONFIG) != 0) 
     {
       boolean createNew = false;
       // Stays true, so the existing field is reused, unless its type differs from the property
@@ -1844,7 +1845,7 @@ public final class CartridgePipeletJavaTools implements ILocalizedStringConstant
   {
     // Dictionary properties only. Returns the last name in the analyzer's result that starts
     // before position, or null.
-    if ((property.getPropertyStatus () & 2) != 0) 
+    if ((property.getPropertyStatus () & CartridgePipeletProperty.FLAG_TYPE_DICTIONARY) != 0) 
     {
       PipeletLocalVariableDictionaryAccessAnalyzer analyzer = null;
       try 
@@ -2262,7 +2263,7 @@ public int getValidInsertPositionForProperty(CartridgePipeletProperty property)
     try
     {
     // configuration property
-    if ((property.getPropertyStatus () & 1) != 0) 
+    if ((property.getPropertyStatus () & CartridgePipeletProperty.FLAG_TYPE_CONFIG) != 0) 
     {
       analyzer =
         new PipeletConfigInsertAnalyzer (property, 0, null);

@@ -372,32 +372,32 @@ public class CartridgePipelinePipeletNode extends CartridgePipelineNode
     			   int pps = pipeletProperty.getPropertyStatus();
     			   
     			   
-    			   // Bit 1 yields a config property. With bit 1 clear and bit 4 set, the property
-    			   // gets no binding at all.
-    			   if( (pps & 1) != 0 ){
+    			   // FLAG_TYPE_CONFIG yields a config property. Without it and with FLAG_TYPE_SESSION,
+    			   // the property gets no binding at all.
+    			   if( (pps & CartridgePipeletProperty.FLAG_TYPE_CONFIG) != 0 ){
     				   // property with a default value: create a config property initialized with it
     				   createConfigPropertyDefaultBinding(pipeletProperty);
     			   }
-    			   else if( (pps & 4) == 0 ){
+    			   else if( (pps & CartridgePipeletProperty.FLAG_TYPE_SESSION) == 0 ){
     				   // otherwise set the property up as a key binding
     				   
     				   String key = pipeletProperty.getIdentifyingName();
     				   
-    				   // Bits 8 and 0x10 each add a key binding for the same key. If both are set
-    				   // and bit 8 already bound the key, the 0x10 binding is skipped. A key the
-    				   // node already binds before this call throws.
-    				   if( (pps & 8) != 0 ){
+    				   // FLAG_TYPE_IN and FLAG_TYPE_OUT each add a key binding for the same key. If both
+    				   // are set and the in binding already bound the key, the out binding is skipped. A
+    				   // key the node already binds before this call throws.
+    				   if( (pps & CartridgePipeletProperty.FLAG_TYPE_IN) != 0 ){
     					   // bind the property to itself, otherwise a null alias leaves it unbound
-    					   if( (pps & 0x20) != 0 ){
+    					   if( (pps & CartridgePipeletProperty.FLAG_REQUIRED) != 0 ){
     						   createKeyBinding(key, key);
     					   }else{
     						   createKeyBinding(key, null);
     					   }
     				   }
     				   
-    				   if( (pps & 0x10) != 0 && !((pps & 8) != 0 && (pps & 0x20) != 0) ){
+    				   if( (pps & CartridgePipeletProperty.FLAG_TYPE_OUT) != 0 && !((pps & CartridgePipeletProperty.FLAG_TYPE_IN) != 0 && (pps & CartridgePipeletProperty.FLAG_REQUIRED) != 0) ){
     					   // bind the property to itself, otherwise a null alias leaves it unbound
-    					   if( (pps & 0x40)!= 0 ){
+    					   if( (pps & CartridgePipeletProperty.FLAG_GUARANTEED)!= 0 ){
     						   createKeyBinding(key, key);
     					   }else{
     						   createKeyBinding(key, null);
@@ -541,16 +541,16 @@ public class CartridgePipelinePipeletNode extends CartridgePipelineNode
                     
                     int flags = pipeletProperty.getPropertyStatus();
                     
-                    // The access counts for the error connection when flag 0x80 is clear. It also
+                    // The access counts for the error connection when FLAG_FORCED is clear. It also
                     // counts when the error connection is asked for and the property is not a
-                    // write (0x10 clear).
-                    boolean errorConnection = ((flags & 0x80) == 0) ||
+                    // write (FLAG_TYPE_OUT clear).
+                    boolean errorConnection = ((flags & CartridgePipeletProperty.FLAG_FORCED) == 0) ||
                     		                  ((connectionName != null) &&
                     		                   (connectionName.equals(CONNECTION_ERROR)) &&
-                    		                   ((flags & 0x10) == 0));
+                    		                   ((flags & CartridgePipeletProperty.FLAG_TYPE_OUT) == 0));
                     
-                    // Flag 0x10 makes the access a write. Otherwise it is a read.
-                    if ((flags & 0x10) != 0){
+                    // FLAG_TYPE_OUT makes the access a write. Otherwise it is a read.
+                    if ((flags & CartridgePipeletProperty.FLAG_TYPE_OUT) != 0){
                     		accesses[curr_property] = new DictionaryWriteAccess(this, pipeletProperty.getKey(), alias, pipeletProperty.getPropertyClass(), errorConnection);
                     }else{
                     		accesses[curr_property] = new DictionaryReadAccess(this, pipeletProperty.getKey(), alias, pipeletProperty.getPropertyClass(), errorConnection);
