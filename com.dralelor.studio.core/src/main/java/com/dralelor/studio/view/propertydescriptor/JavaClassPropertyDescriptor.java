@@ -22,6 +22,7 @@ import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.core.search.IJavaSearchScope;
 import org.eclipse.jdt.core.search.ITypeNameRequestor;
 import org.eclipse.jdt.core.search.SearchEngine;
+import org.eclipse.jdt.ui.IJavaElementSearchConstants;
 import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.jface.contentassist.IContentAssistSubjectControl;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
@@ -42,8 +43,9 @@ import org.eclipse.ui.dialogs.SelectionDialog;
 @SuppressWarnings({ "unchecked", "rawtypes" })
 public class JavaClassPropertyDescriptor extends BeehivePropertyDescriptor{
 
-	// 6: classes and interfaces, 2: classes only, 4: interfaces only
-	protected int style=6;
+	// CONSIDER_TYPES: classes and interfaces, CONSIDER_CLASSES: classes only,
+	// CONSIDER_INTERFACES: interfaces only
+	protected int style=IJavaElementSearchConstants.CONSIDER_TYPES;
 
 	// Built lazily by getJavaSearchScope from the project when null; a scope set through
 	// setSearchScope takes precedence.
@@ -144,15 +146,15 @@ public class JavaClassPropertyDescriptor extends BeehivePropertyDescriptor{
 				availableTypes=new ArrayList();
 				new SearchEngine().searchAllTypeNames(null, null, 2, searchFor, getJavaSearchScope(), new ITypeNameRequestor() {
 					public void acceptClass(char[] packageName, char[] typeName, char[][] enclosingTypeNames, String path) {
-						// Style 4 drops classes here, and style 2 drops interfaces in
+						// CONSIDER_INTERFACES drops classes here, and CONSIDER_CLASSES drops interfaces in
 						// acceptInterface, so the cache only holds the requested kinds.
-						if (style != 4) {
+						if (style != IJavaElementSearchConstants.CONSIDER_INTERFACES) {
 							availableTypes.add(new char[][]{packageName,typeName});
 						}
 					}
 					
 					public void acceptInterface(char[] packageName, char[] typeName, char[][] enclosingTypeNames, String path) {
-						if (style != 2) {
+						if (style != IJavaElementSearchConstants.CONSIDER_CLASSES) {
 							availableTypes.add(new char[][]{packageName,typeName});
 						}
 					}
