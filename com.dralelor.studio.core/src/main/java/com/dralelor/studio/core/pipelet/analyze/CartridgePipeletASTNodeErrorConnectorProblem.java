@@ -22,16 +22,17 @@ public class CartridgePipeletASTNodeErrorConnectorProblem extends
     public String getMessage()
     {
         String msg = "";
-        // Types 5 and 6 share one message. Unknown types give an empty message.
+        // RETURN_CODE_UNKNOWN and RETURN_CODE_OTHER share one message. Other types give an empty
+        // message.
         switch (this.retC.getReturnCodeType()) {
-        case 4:
+        case PipeletReturnCode.RETURN_CODE_ERROR_VALUE:
             msg = "The pipelet does not return PIPELET_ERROR";
             break;
-        case 5:
-        case 6:
+        case PipeletReturnCode.RETURN_CODE_UNKNOWN:
+        case PipeletReturnCode.RETURN_CODE_OTHER:
             msg = "The pipelet does not return PIPELET_NEXT or PIPELET_ERROR";
             break;
-        case 3:
+        case PipeletReturnCode.RETURN_CODE_NEXT_VALUE:
             msg = "The pipelet does not return PIPELET_NEXT";
             break;
         }
