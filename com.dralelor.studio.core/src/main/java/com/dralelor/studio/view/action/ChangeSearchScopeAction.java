@@ -22,9 +22,9 @@ public class ChangeSearchScopeAction extends ElementViewScopeAction implements I
 	/** Array of built-in search scopes. */
 	static final ScopeType[] SCOPE_TYPES = 
 	{
-		new ScopeType(1, "Cartridge"), //$NON-NLS-1$
-		new ScopeType(4, "All Cartridges"), //$NON-NLS-1$
-		new ScopeType(3, "Project Cartridges"), //$NON-NLS-1$
+		new ScopeType(BaseElementView.SCOPE_TYPE_CARTRIDGE, "Cartridge"), //$NON-NLS-1$
+		new ScopeType(BaseElementView.SCOPE_TYPE_ALL_CARTRIDGES, "All Cartridges"), //$NON-NLS-1$
+		new ScopeType(BaseElementView.SCOPE_TYPE_PROJECT, "Project Cartridges"), //$NON-NLS-1$
 	};
 
 	/**
@@ -104,7 +104,7 @@ public class ChangeSearchScopeAction extends ElementViewScopeAction implements I
 			else setText(context.toUserDescription());
 			
 			// check this action if it represents the view's custom context
-			if (getView().getScopeType() == 5
+			if (getView().getScopeType() == BaseElementView.SCOPE_TYPE_CUSTOM_CONTEXT
 					&& context == getView().getCustomContext())
 					setChecked(true);
 		}
@@ -127,7 +127,7 @@ public class ChangeSearchScopeAction extends ElementViewScopeAction implements I
 	{
 		// Reacts only when the view's scope type is 5 and its custom context equals the old
 		// context; the view then follows to the new one. A null context on either side is ignored.
-		if (oldC == null || newC == null || getView().getScopeType() != 5
+		if (oldC == null || newC == null || getView().getScopeType() != BaseElementView.SCOPE_TYPE_CUSTOM_CONTEXT
 				|| !oldC.equals(getView().getCustomContext())) 
 			return;
 		getView().setCustomContext(newC);
