@@ -120,7 +120,7 @@ public class CartridgeTemplateFileElement extends BeehiveLocaleDependendFileElem
         	// logged and yields null.
         	ASTISML ast = getAST(new NullProgressMonitor());
         	
-        	ISMLTemplateReferencesDetector refDetector = new ISMLTemplateReferencesDetector(context_p, 7);
+        	ISMLTemplateReferencesDetector refDetector = new ISMLTemplateReferencesDetector(context_p, ISMLTemplateReferencesDetector.DETECT_ALL_REFERENCED);
         	
         	ast.jjtAccept(refDetector, null);
         	

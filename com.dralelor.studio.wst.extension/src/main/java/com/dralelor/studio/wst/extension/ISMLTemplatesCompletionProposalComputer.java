@@ -790,7 +790,7 @@ public class ISMLTemplatesCompletionProposalComputer extends DefaultXMLCompletio
     }
 
     ISMLTemplateReferencesDetector detector = new ISMLTemplateReferencesDetector(
-        BeehiveElementSearchEngine.createCartridgeAndRequiredSearchContext(element.getCartridge()), 2);
+        BeehiveElementSearchEngine.createCartridgeAndRequiredSearchContext(element.getCartridge()), ISMLTemplateReferencesDetector.DETECT_REFERENCED_TEMPLATES);
     ast.jjtAccept(detector, null);
 
     for (TemplateReference ref : detector.getReferencedElements()) {

@@ -36,7 +36,7 @@ public class TemplateReferencesChecker extends TemplateChecker
         ISMLTemplateReferencesDetector templateReferencesDetector =
             new ISMLTemplateReferencesDetector(BeehiveElementSearchEngine
                 .createCartridgeAndRequiredSearchContext(templateFileElement.getCartridge()),
-                7);
+                ISMLTemplateReferencesDetector.DETECT_ALL_REFERENCED);
         // The detector collects references during the walk, so the results are read only after the
         // walk finishes.
         astisml.jjtAccept(templateReferencesDetector, null);
