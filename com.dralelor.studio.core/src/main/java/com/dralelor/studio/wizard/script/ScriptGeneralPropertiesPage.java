@@ -159,7 +159,7 @@ public class ScriptGeneralPropertiesPage extends WizardPage
 		};
 
 		// label provider flags
-		folderTreeField = new TreeListDialogField(folderAdapter, null, new BeehiveLabelProvider(BeehiveLabelProvider.LOCAL_IMAGE_REGISTRY | BeehiveLabelProvider.LOCAL_FONT_REGISTRY | BeehiveLabelProvider.LOCAL_COLOR_REGISTRY));
+		folderTreeField = new TreeListDialogField(folderAdapter, null, new BeehiveLabelProvider(BeehiveLabelProvider.LOCAL));
 		folderTreeField.setLabelText(Messages.getMessageHandler().getString(FOLDER));
 
 		// root element is the script registry

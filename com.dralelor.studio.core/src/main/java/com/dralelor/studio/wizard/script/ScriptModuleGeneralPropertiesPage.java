@@ -249,7 +249,7 @@ public class ScriptModuleGeneralPropertiesPage extends WizardPage
                     folderField.setText(newFolderName);
                 }
             }
-        }, null, new ScriptModuleLabelProvider(BeehiveLabelProvider.LOCAL_IMAGE_REGISTRY | BeehiveLabelProvider.LOCAL_FONT_REGISTRY | BeehiveLabelProvider.LOCAL_COLOR_REGISTRY));
+        }, null, new ScriptModuleLabelProvider(BeehiveLabelProvider.LOCAL));
         folderTreeField.setLabelText(Messages.getMessageHandler().getString(FOLDER));
 
         // set the project as root for folder tree

@@ -126,7 +126,7 @@ public class TemplateGeneralPropertiesPage extends WizardPage
 				return localeDependendFolders.toArray();
 			}
 
-		}, null, new BeehiveLabelProvider(BeehiveLabelProvider.LOCAL_IMAGE_REGISTRY | BeehiveLabelProvider.LOCAL_FONT_REGISTRY | BeehiveLabelProvider.LOCAL_COLOR_REGISTRY));
+		}, null, new BeehiveLabelProvider(BeehiveLabelProvider.LOCAL));
 		folderTreeField.setLabelText("Folders:");
 
 		// The tree has a single root, which is the cartridge template's locale-dependent element
@@ -148,7 +148,7 @@ public class TemplateGeneralPropertiesPage extends WizardPage
 		templateNameField.setLabelText("Template Name:");
 		templateNameField.setDialogFieldListener(fieldListener);
 		
-		final BeehiveLabelProvider beehiveLabelProvider = new BeehiveLabelProvider(BeehiveLabelProvider.LOCAL_IMAGE_REGISTRY | BeehiveLabelProvider.LOCAL_FONT_REGISTRY | BeehiveLabelProvider.LOCAL_COLOR_REGISTRY)
+		final BeehiveLabelProvider beehiveLabelProvider = new BeehiveLabelProvider(BeehiveLabelProvider.LOCAL)
 		{
 			@Override
 			protected Object getShownElement(Object element) 
