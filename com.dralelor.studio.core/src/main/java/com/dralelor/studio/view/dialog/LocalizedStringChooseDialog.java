@@ -188,11 +188,11 @@ public class LocalizedStringChooseDialog extends Dialog
 			}
 		});
 
-		// With no matches the dialog closes while it is being built, and getLocalizedString stays
-		// null.
+		// With no matches the dialog closes as soon as it has been built and opened, and
+		// getLocalizedString stays null.
 		if(elements.isEmpty())
 		{
-			close();
+			getShell().getDisplay().asyncExec(() -> close());
 		}
 		else
 		{

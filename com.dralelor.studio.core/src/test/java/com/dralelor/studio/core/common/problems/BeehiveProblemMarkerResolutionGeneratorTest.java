@@ -1,13 +1,19 @@
 package com.dralelor.studio.core.common.problems;
 
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dralelor.studio.cartridge.CartridgeManager;
 import com.dralelor.studio.core.common.markers.BeehiveMarkerManager;
+import com.dralelor.studio.core.common.search.BeehiveElementSearchCriteria;
+import com.dralelor.studio.core.common.search.BeehiveElementSearchEngine;
 import com.dralelor.studio.core.pipelet.CartridgePipelet;
 import com.dralelor.studio.core.pipelet.CartridgePipeletRegistry;
+import com.dralelor.studio.core.pipeline.CartridgePipeline;
 import com.dralelor.studio.view.action.CheckAction;
+import com.dralelor.studio.view.dialog.LocalizedStringChooseDialog;
+import com.dralelor.studio.wizard.cartridge.CartridgeProjectCreationWizardTest;
 import com.dralelor.studio.wizard.pipelet.PipeletCreationWizardTest;
 
 import org.eclipse.core.resources.IMarker;
@@ -23,6 +29,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Studio > Check on a pipelet whose descriptor names a class that does not exist marks it with a
  * pipelet problem; Quick Fix offers the registered generator's solution, which writes the class.
+ * The chooser of an existing localized string closes by itself when there is none to offer.
  */
 @Tag("ui")
 public class BeehiveProblemMarkerResolutionGeneratorTest {
@@ -55,5 +62,17 @@ public class BeehiveProblemMarkerResolutionGeneratorTest {
 		assertNotNull(fix, "no quick fix among " + problems); //$NON-NLS-1$
 		fix.run(invalidClass);
 		assertTrue(pipelet.getJavaProject().findType(CLASS_NAME) != null, fix.getLabel());
+	}
+
+	@Test
+	public void localizedStringChooserWithNothingToOfferCloses() throws Exception {
+		BeehiveElementSearchCriteria criteria = BeehiveElementSearchEngine.createSearchCriteria();
+		criteria.setSearchedForClass(CartridgePipeline.class);
+		criteria.setSearchPattern("H4NoSuchPipeline"); //$NON-NLS-1$
+		criteria.setLocalizedStringProperty("Description"); //$NON-NLS-1$
+		LocalizedStringChooseDialog dialog = new LocalizedStringChooseDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+				BeehiveElementSearchEngine.createCartridgeAndRequiredSearchContext(CartridgeManager.getInstance().getCartridge(CartridgeProjectCreationWizardTest.cartridgeProject())), criteria);
+		dialog.open();
+		assertNull(dialog.getLocalizedString());
 	}
 }
