@@ -24,6 +24,7 @@ import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.ITreeSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -124,8 +125,8 @@ public class ScriptFileDialog extends TitleAreaDialog {
    */
   protected Control createContents(Composite parent) {
     // Resolves scriptsFolder before super.createContents builds the dialog area and before the
-    // error check below. With a Cartridge argument this does not touch scriptFileContentProvider,
-    // which is still null here. A null cartridge returns early.
+    // error check below. With a Cartridge argument this does not touch treeViewer, which is still
+    // null here. A null cartridge returns early.
     updateCartridgeFolders(cartridge);
 
     Control control = super.createContents(parent);
@@ -192,7 +193,7 @@ public class ScriptFileDialog extends TitleAreaDialog {
       public void selectionChanged(SelectionChangedEvent event) {
         selected = getSelected();
         // Selecting a Cartridge switches the target cartridge. Any other element takes the
-        // provider's cartridge. An empty selection leaves everything unchanged.
+        // cartridge it lies under. An empty selection leaves everything unchanged.
         updateCartridgeFolders(selected);
         updateScriptName();
       }
@@ -252,7 +253,7 @@ public class ScriptFileDialog extends TitleAreaDialog {
     if (obj instanceof Cartridge) {
       cartridge = (Cartridge) obj;
     } else {
-      cartridge = scriptFileContentProvider.getCartridge();
+      cartridge = (Cartridge) ((ITreeSelection) treeViewer.getSelection()).getPaths()[0].getFirstSegment();
     }
 
     cartridgeFolder = ScriptUtil.getCartridgeFolder(cartridge);

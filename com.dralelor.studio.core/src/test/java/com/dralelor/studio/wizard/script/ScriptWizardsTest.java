@@ -1,16 +1,23 @@
 package com.dralelor.studio.wizard.script;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import com.dralelor.studio.cartridge.Cartridge;
+import com.dralelor.studio.cartridge.CartridgeManager;
 import com.dralelor.studio.core.common.BeehiveElement;
+import com.dralelor.studio.core.script.ScriptUtil;
 import com.dralelor.studio.view.BaseElementView;
 import com.dralelor.studio.view.ControllerView;
 import com.dralelor.studio.view.ScriptView;
 import com.dralelor.studio.view.StudioViewsTest;
+import com.dralelor.studio.view.dialog.ScriptFileDialog;
 import com.dralelor.studio.wizard.cartridge.CartridgeProjectCreationWizardTest;
+import com.dralelor.studio.wizard.pipelet.PipeletCreationWizardTest;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -21,8 +28,14 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
@@ -31,7 +44,8 @@ import org.junit.jupiter.api.Test;
  * The New Script, New Script Module and New Controller wizards, run on a cartridge, write the new
  * file with the content of their generation template, and the element model finds it; the generated
  * script, module and controller pass the script editor's check. The open Scripts and Controllers
- * views list a new script in an existing folder and a new controller at once.
+ * views list a new script in an existing folder and a new controller at once. The script file chooser
+ * keeps the cartridge of the folder selected in it.
  */
 @Tag("ui")
 public class ScriptWizardsTest {
@@ -115,5 +129,47 @@ public class ScriptWizardsTest {
 		// the folder tree offers cartridge/formsutil; only cartridge/forms and what lies below it are refused
 		assertNull(page.getFolderPathErrorMessage("cartridge/formsutil")); //$NON-NLS-1$
 		assertNotNull(page.getFolderPathErrorMessage("cartridge/forms/util")); //$NON-NLS-1$
+	}
+
+	@Test
+	public void scriptChooserKeepsTheCartridgeOfTheSelectedFolder() throws Exception {
+		Cartridge first = CartridgeManager.getInstance().getCartridge(CartridgeProjectCreationWizardTest.cartridgeProject());
+		Cartridge second = CartridgeManager.getInstance().getCartridge(PipeletCreationWizardTest.javaCartridgeProject());
+		ScriptFileDialog dialog = new ScriptFileDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), first);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			// the dialog opens with the first cartridge expanded; expand the second, then select the first's scripts folder
+			Tree tree = tree(dialog.getShell());
+			Event event = new Event();
+			for (TreeItem item : tree.getItems()) {
+				if (item.getData() == second) {
+					event.item = item;
+					tree.notifyListeners(SWT.Expand, event);
+					item.setExpanded(true);
+				}
+				else if (item.getData() == first)
+					tree.setSelection(item.getItem(0));
+			}
+			tree.notifyListeners(SWT.Selection, new Event());
+			for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end;) {
+				if (!tree.getDisplay().readAndDispatch())
+					Thread.sleep(20);
+			}
+			assertSame(first, dialog.getCartridge());
+			assertEquals(ScriptUtil.getScriptsFolder(first), dialog.getScriptsFolder());
+		}
+		finally {
+			dialog.close();
+		}
+	}
+
+	private static Tree tree(Composite composite) {
+		for (Control child : composite.getChildren()) {
+			Tree tree = child instanceof Tree ? (Tree)child : child instanceof Composite ? tree((Composite)child) : null;
+			if (tree != null)
+				return tree;
+		}
+		return null;
 	}
 }
