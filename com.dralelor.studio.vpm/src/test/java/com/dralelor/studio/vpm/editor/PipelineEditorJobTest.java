@@ -19,6 +19,7 @@ import com.dralelor.studio.core.pipeline.node.CartridgePipelineEndNode;
 import com.dralelor.studio.core.pipeline.node.CartridgePipelineJoinNode;
 import com.dralelor.studio.core.pipeline.node.CartridgePipelineNode;
 import com.dralelor.studio.core.pipeline.node.CartridgePipelineStartNode;
+import com.dralelor.studio.core.pipeline.node.CartridgePipelineTextNode;
 import com.dralelor.studio.core.pipeline.node.CartridgePipelineTransition;
 import com.dralelor.studio.tests.TestRunner;
 import com.dralelor.studio.ui.editorsupport.EditorUtility;
@@ -27,6 +28,7 @@ import com.dralelor.studio.vpm.editor.edit.commands.CreatePipelineNodeCommand;
 import com.dralelor.studio.vpm.editor.edit.commands.CreateTransitionCommand;
 import com.dralelor.studio.vpm.editor.edit.commands.SetPipelineNodeLocationCommand;
 import com.dralelor.studio.vpm.editor.edit.figures.CommonMarkerFigure;
+import com.dralelor.studio.vpm.editor.edit.figures.TextNodeFigure;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -47,6 +49,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.draw2d.ImageFigure;
+import org.eclipse.draw2d.LineBorder;
 import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.commands.CommandStack;
 import org.eclipse.gef.editparts.ScalableFreeformRootEditPart;
@@ -59,6 +62,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.ide.IDE;
@@ -181,6 +185,36 @@ public class PipelineEditorJobTest {
 		}
 		assertEquals(2, visibleMarkerIcons(part));
 		editor.getSite().getPage().closeEditor(editor, false);
+		created.getResource().getProject().delete(true, true, null);
+	}
+
+	/** activates the window and waits until the workbench reports it as the active one */
+	private static void activate(IWorkbenchWindow window) throws Exception {
+		window.getShell().forceActive();
+		Display display = Display.getCurrent();
+		for (long end = System.currentTimeMillis() + 5000; PlatformUI.getWorkbench().getActiveWorkbenchWindow() != window && System.currentTimeMillis() < end;) {
+			if (!display.readAndDispatch())
+				Thread.sleep(20);
+		}
+		assertSame(window, PlatformUI.getWorkbench().getActiveWorkbenchWindow());
+	}
+
+	@Test
+	public void textNodeBorderOutlivesTheWindowThatShowedTheFirstTextNode() throws Exception {
+		CartridgePipeline created = newPipeline("vpm_text", "Text"); //$NON-NLS-1$ //$NON-NLS-2$
+		IWorkbenchWindow first = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		// Window > New Window, and a text node in a pipeline opened there
+		IWorkbenchWindow second = PlatformUI.getWorkbench().openWorkbenchWindow(ResourcesPlugin.getWorkspace().getRoot());
+		activate(second);
+		PipelineEditor editor = (PipelineEditor) IDE.openEditor(second.getActivePage(), (IFile) created.getResource());
+		((CommandStack) editor.getAdapter(CommandStack.class)).execute(new CreatePipelineNodeCommand(CartridgePipelineTextNode.class, editor.getPipeline(), at(1, 1), null));
+		BeehiveElement text = editor.getPipeline().getTypedNodes(CartridgePipelineTextNode.class)[0];
+		TextNodeFigure figure = (TextNodeFigure) ((GraphicalEditPart) editor.getPipelineViewer().getEditpart(text)).getFigure();
+		second.getActivePage().closeEditor(editor, false);
+		second.close();
+		activate(first);
+		// the border that text nodes in the remaining window share
+		assertFalse(((LineBorder) figure.getDisplayedFigure().getBorder()).getColor().isDisposed());
 		created.getResource().getProject().delete(true, true, null);
 	}
 

@@ -30,8 +30,6 @@ import org.eclipse.jface.preference.PreferenceConverter;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
@@ -152,7 +150,7 @@ public class TextNodeFigure
 	}
 	
 	private synchronized void initializeBorder(){
-		// Only the first construction loads the color and registers the listener and shell dispose
+		// Only the first construction loads the color and registers the listener and display dispose
 		// hook; later instances reuse the shared border.
 		if(colorChangeListener==null){
 			configureBorder();
@@ -176,11 +174,11 @@ public class TextNodeFigure
 			VPMPreferences.getPreferenceStore().addPropertyChangeListener(colorChangeListener);
 			
 	
-			/* Dispose the Color on Shell close */
-			VPMPlugin.getActiveWorkbenchShell().addDisposeListener(new DisposeListener() {
+			/* Dispose the Color on Display close */
+			VPMPlugin.getStandardDisplay().disposeExec(new Runnable() {
 				
 				@Override
-				public void widgetDisposed(DisposeEvent e) {
+				public void run() {
 					if(TextNodeFigure.borderColor!=null){
 						TextNodeFigure.borderColor.dispose();
 						TextNodeFigure.borderColor=null;
