@@ -28,7 +28,9 @@ import com.dralelor.studio.vpm.editor.edit.commands.CreatePipelineNodeCommand;
 import com.dralelor.studio.vpm.editor.edit.commands.CreateTransitionCommand;
 import com.dralelor.studio.vpm.editor.edit.commands.SetPipelineNodeLocationCommand;
 import com.dralelor.studio.vpm.editor.edit.figures.CommonMarkerFigure;
+import com.dralelor.studio.vpm.editor.edit.figures.GridFigure;
 import com.dralelor.studio.vpm.editor.edit.figures.TextNodeFigure;
+import com.dralelor.studio.vpm.editor.edit.layout.GridLayout;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -50,9 +52,12 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.draw2d.ImageFigure;
 import org.eclipse.draw2d.LineBorder;
+import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.gef.GraphicalEditPart;
+import org.eclipse.gef.RequestConstants;
 import org.eclipse.gef.commands.CommandStack;
 import org.eclipse.gef.editparts.ScalableFreeformRootEditPart;
+import org.eclipse.gef.requests.ChangeBoundsRequest;
 import org.eclipse.gef.ui.actions.ActionRegistry;
 import org.eclipse.gef.ui.actions.GEFActionConstants;
 import org.eclipse.gef.ui.actions.UpdateAction;
@@ -186,6 +191,29 @@ public class PipelineEditorJobTest {
 		assertEquals(2, visibleMarkerIcons(part));
 		editor.getSite().getPage().closeEditor(editor, false);
 		created.getResource().getProject().delete(true, true, null);
+	}
+
+	@Test
+	public void copyDraggedNodeLandsInTheCellUnderTheMouseWhenZoomedIn() throws Exception {
+		PipelineEditor editor = (PipelineEditor) EditorUtility.openInEditor(newPipeline("vpm_clone", "Clone"), true); //$NON-NLS-1$ //$NON-NLS-2$
+		CartridgePipeline pipeline = editor.getPipeline();
+		CommandStack stack = (CommandStack) editor.getAdapter(CommandStack.class);
+		CartridgePipelineNode start = create(stack, pipeline, CartridgePipelineStartNode.class, 1, 1);
+		((ScalableFreeformRootEditPart) editor.getPipelineViewer().getRootEditPart()).getZoomManager().setZoom(2);
+		// Ctrl+drag of the start node to the middle of cell (3,3)
+		GraphicalEditPart pipelinePart = (GraphicalEditPart) editor.getPipelineViewer().getContents();
+		GridFigure grid = (GridFigure) pipelinePart.getContentPane();
+		Point mouse = ((GridLayout) grid.getLayoutManager()).getGridField(new Point(3, 3)).getCenter();
+		grid.translateToAbsolute(mouse);
+		ChangeBoundsRequest request = new ChangeBoundsRequest(RequestConstants.REQ_CLONE);
+		request.setEditParts(editor.getPipelineViewer().getEditpart(start));
+		request.setLocation(mouse);
+		// the drag asks for the command on its way, the drop asks again and executes it
+		pipelinePart.getCommand(request);
+		stack.execute(pipelinePart.getCommand(request));
+		assertTrue(pipeline.getNodeAt(3, 3) instanceof CartridgePipelineStartNode);
+		editor.getSite().getPage().closeEditor(editor, false);
+		pipeline.getResource().getProject().delete(true, true, null);
 	}
 
 	/** activates the window and waits until the workbench reports it as the active one */

@@ -900,9 +900,10 @@ public class PipelineLayoutEditPolicy extends GridLayoutEditPolicy {
 	protected Command getCloneCommand(ChangeBoundsRequest request) {
 
         IFigure feedback = getLayoutContainer();
-        Point location = request.getLocation();
+        Point location = request.getLocation().getCopy();
 
-        // The request's own location object is translated into layout coordinates in place.
+        // A copy of the request's location is translated into layout coordinates, so the request
+        // keeps its mouse location when the command is asked for again during the drag.
         feedback.translateToRelative(location);
         feedback.translateFromParent(location);
         location.translate(getLayoutOrigin().getNegated());
