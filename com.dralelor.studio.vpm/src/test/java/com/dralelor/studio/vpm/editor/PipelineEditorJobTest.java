@@ -45,6 +45,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -189,6 +190,45 @@ public class PipelineEditorJobTest {
 				Thread.sleep(20);
 		}
 		assertEquals(2, visibleMarkerIcons(part));
+		editor.getSite().getPage().closeEditor(editor, false);
+		created.getResource().getProject().delete(true, true, null);
+	}
+
+	/** the marker figures on the node's figure */
+	private static int markerFigures(GraphicalEditPart part) {
+		int count = 0;
+		for (Object figure : part.getFigure().getChildren())
+			if (figure instanceof CommonMarkerFigure)
+				count++;
+		return count;
+	}
+
+	@Test
+	public void bookmarkAddedByABackgroundThreadGetsItsFigureOnTheDisplayThread() throws Exception {
+		CartridgePipeline created = newPipeline("vpm_background", "Background"); //$NON-NLS-1$ //$NON-NLS-2$
+		PipelineEditor editor = (PipelineEditor) EditorUtility.openInEditor(created, true);
+		CartridgePipelineNode start = create((CommandStack) editor.getAdapter(CommandStack.class), editor.getPipeline(), CartridgePipelineStartNode.class, 1, 1);
+		editor.doSave(new NullProgressMonitor());
+		startNodeWarning((IFile) created.getResource(), true);
+		GraphicalEditPart part = (GraphicalEditPart) editor.getPipelineViewer().getEditpart(start);
+		// a bookmark added by another thread while the display thread is busy
+		Thread thread = new Thread(() -> {
+			try {
+				ResourcesPlugin.getWorkspace().run(monitor -> BeehiveMarkerManager.createMarker(start, new HashMap<>(Collections.singletonMap(IMarker.MESSAGE, "look here")), //$NON-NLS-1$
+						"com.dralelor.studio.core.beehive_element_bookmark"), null); //$NON-NLS-1$
+			} catch (CoreException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		thread.start();
+		thread.join(3000);
+		assertEquals(0, markerFigures(part), "a figure added while the display thread was busy"); //$NON-NLS-1$
+		Display display = Display.getCurrent();
+		for (long end = System.currentTimeMillis() + 20000; (thread.isAlive() || markerFigures(part) == 0) && System.currentTimeMillis() < end;) {
+			if (!display.readAndDispatch())
+				Thread.sleep(20);
+		}
+		assertEquals(1, markerFigures(part));
 		editor.getSite().getPage().closeEditor(editor, false);
 		created.getResource().getProject().delete(true, true, null);
 	}

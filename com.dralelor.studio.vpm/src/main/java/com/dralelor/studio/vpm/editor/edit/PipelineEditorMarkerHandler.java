@@ -296,10 +296,35 @@ public class PipelineEditorMarkerHandler
                                 TEST_MARKER.setMarker(markerDeltas[i].getMarker());
                                 if( IResourceDelta.ADDED == markerEventType )
                                 {
-                                    // the figures for this marker may already have been created.
-                                    if( !markerFigures.containsKey(TEST_MARKER) )
+                                    final IMarker addedMarker = markerDelta.getMarker();
+                                    // The figures are created and added on the UI thread, like the
+                                    // removal and refresh below.
+                                    Runnable r = new Runnable()
                                     {
-                                        createMarkerFigure(editPart2, markerDelta.getMarker());
+
+                                        public void run()
+                                        {
+                                            try
+                                            {
+                                                // the figures for this marker may already have been created.
+                                                if( !markerFigures.containsKey(TEST_MARKER) )
+                                                {
+                                                    createMarkerFigure(editPart2, addedMarker);
+                                                }
+                                            }
+                                            catch( CoreException e )
+                                            {
+                                                VPMPlugin.log(e);
+                                            }
+                                        }
+                                    };
+                                    if( Display.getCurrent() != null )
+                                    {
+                                        Display.getCurrent().syncExec(r);
+                                    }
+                                    else
+                                    {
+                                        Display.getDefault().syncExec(r);
                                     }
                                 }
                                 else
@@ -394,14 +419,10 @@ public class PipelineEditorMarkerHandler
                 updateManager.setSilent(false);
             }
         }
-        catch( CoreException e )
+        catch( Throwable t )
         {
             // Every failure is logged instead of thrown, so one bad batch does not reach the
             // change support.
-            VPMPlugin.log(e);
-        }
-        catch( Throwable t )
-        {
         		VPMPlugin.log(t);
         }
     }
