@@ -404,9 +404,8 @@ public class CartridgeDescriptor
 	synchronized void readProperties() throws CoreException
 	{
 		// The existing Properties object is cleared rather than replaced, so references already
-		// handed out see the reload. Because the field is non-null from here on, a failed read
-		// leaves it empty or partly filled. Later getProperties() calls then return that content
-		// without reading again.
+		// handed out see the reload. A failed read of the file drops the field again, so the
+		// next getProperties() call reads anew instead of returning empty or partial content.
 		if (properties != null)
 			properties.clear();
 		else
@@ -428,10 +427,12 @@ public class CartridgeDescriptor
 		}
 		catch (CoreException e)
 		{
+			properties = null;
 			throw e;
 		}
 		catch (Throwable ex)
 		{
+			properties = null;
 			throw new BeehiveCoreException("The cartridge properties file of cartridge " + //$NON-NLS-1$
 					getCartridgeName() + " could not be read!", ex); //$NON-NLS-1$
 		}
@@ -928,9 +929,9 @@ public class CartridgeDescriptor
 		Properties properties = null;
 		try
 		{
-			// If the first read throws, the second call returns the object the failed read already
-			// created or cleared. So the change applies to empty or partial properties rather than
-			// being dropped.
+			// If the first read throws, the second call reads the file again. When that fails too,
+			// the error is logged and the change is dropped, so a later save cannot write it over
+			// entries that were not read.
 			properties = getProperties();
 		}
 		catch (CoreException e)
@@ -940,9 +941,9 @@ public class CartridgeDescriptor
 			{
 				properties = getProperties();
 			}
-			catch (CoreException ignore)
+			catch (CoreException ex)
 			{
-			/*ignore*/
+				BeehivePlugin.log(ex);
 			}
 		}
 		if (properties != null)
@@ -977,9 +978,9 @@ public class CartridgeDescriptor
 			{
 				properties = getProperties();
 			}
-			catch (CoreException ignore)
+			catch (CoreException ex)
 			{
-			/*ignore*/
+				BeehivePlugin.log(ex);
 			}
 		}
 		if (properties != null)

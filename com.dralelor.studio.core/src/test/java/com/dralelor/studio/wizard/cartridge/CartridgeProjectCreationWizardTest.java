@@ -2,10 +2,12 @@ package com.dralelor.studio.wizard.cartridge;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dralelor.studio.BeehiveProject;
 import com.dralelor.studio.cartridge.Cartridge;
+import com.dralelor.studio.cartridge.CartridgeDescriptor;
 import com.dralelor.studio.cartridge.CartridgeManager;
 import com.dralelor.studio.core.BeehiveOptions;
 import com.dralelor.studio.core.pipelet.CartridgePipeletRegistry;
@@ -28,6 +30,8 @@ import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
@@ -47,7 +51,8 @@ import org.junit.jupiter.api.Test;
  * project with the cartridge nature and its .tern-project; the element model then knows the cartridge
  * with its registries, and the Cartridge Explorer opens on it. The New Template wizard, run on that
  * cartridge, writes the template from the generation template and the model finds it. A saved
- * template's problems become markers of the Problems view, and go when the template is mended.
+ * template's problems become markers of the Problems view, and go when the template is mended. A
+ * cartridge properties file that cannot be read is not overwritten by a save.
  */
 @Tag("ui")
 public class CartridgeProjectCreationWizardTest {
@@ -126,6 +131,33 @@ public class CartridgeProjectCreationWizardTest {
 		// the wizard writes id and multipleLanguageStorefront under the cartridge's prefix
 		List keys = CartridgeManager.getInstance().getCartridge(cartridgeProject()).getCartridgeSpecificPropertyKeys();
 		assertTrue(keys.contains("multipleLanguageStorefront"), keys.toString()); //$NON-NLS-1$
+	}
+
+	@Test
+	public void unreadablePropertiesAreNotOverwritten() throws Exception {
+		IProject project = cartridgeProject();
+		CartridgeManager manager = CartridgeManager.getInstance();
+		IFile file = manager.getCartridgeDescriptor(project).getPropertiesFile();
+		byte[] original;
+		try (InputStream in = file.getContents()) {
+			original = in.readAllBytes();
+		}
+		// a malformed escape in the first line: none of the entries load
+		String malformed = "broken=\\u00zz\n" + new String(original, StandardCharsets.ISO_8859_1); //$NON-NLS-1$
+		try {
+			file.setContents(new ByteArrayInputStream(malformed.getBytes(StandardCharsets.ISO_8859_1)), true, false, null);
+			manager.expireCartridgeDescriptorMap(project.getName());
+			CartridgeDescriptor descriptor = manager.getCartridgeDescriptor(project);
+			descriptor.setProperty("classname", "com.h20.Servlet"); //$NON-NLS-1$ //$NON-NLS-2$
+			assertThrows(CoreException.class, () -> descriptor.saveProperties(new NullProgressMonitor()));
+			try (InputStream in = file.getContents()) {
+				assertEquals(malformed, new String(in.readAllBytes(), StandardCharsets.ISO_8859_1));
+			}
+		}
+		finally {
+			file.setContents(new ByteArrayInputStream(original), true, false, null);
+			manager.expireCartridgeDescriptorMap(project.getName());
+		}
 	}
 
 	@Test
