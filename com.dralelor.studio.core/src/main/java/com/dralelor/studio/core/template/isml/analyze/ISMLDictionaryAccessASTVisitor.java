@@ -50,19 +50,24 @@ public class ISMLDictionaryAccessASTVisitor extends ISMLASTVisitor
 		// trace the loop iterator
 		DictionaryReadAccess loopAccess = null;
 		ASTAttribute iteratorAtt = node.getAttribute(ATT_ITERATOR);
-		// A missing or blank iterator attribute records no loop access, so the entry's access
-		// stays null.
+		// The iterator is the object path below the attribute. A missing iterator attribute, or one
+		// without an object path, records no loop access, so the entry's access stays null.
 		if(iteratorAtt != null)
 		{
-			String iterator = iteratorAtt.getAttributeStringValue();
+			SimpleNode iteratorPath = iteratorAtt.getFirstChildOfType(ASTObjectPath.class);
+			String iterator = iteratorPath != null ? iteratorPath.getText() : null;
 			if(StringTools.hasContent(iterator))
+			{
 				loopAccess = new DictionaryReadAccess(node.getISML().getTemplate(), iterator.trim(), item, "java.util.Iterator", false);
+				((DictionaryAccessSet)data).add(loopAccess);
+			}
 		}
 		
 		// push the loop
 		if(loops == null)
 			loops = new Stack();
 		loops.push(new LoopEntry(item, loopAccess));
+		((DictionaryAccessSet)data).pushLoop(loopAccess);
 
 		try
 		{

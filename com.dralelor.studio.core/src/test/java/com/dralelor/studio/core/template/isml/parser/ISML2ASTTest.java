@@ -151,4 +151,15 @@ public class ISML2ASTTest {
 		assertEquals(1, accesses.getWriteAccesses().length);
 		assertEquals("Total", accesses.getWriteAccesses()[0].getKey()); //$NON-NLS-1$
 	}
+
+	@Test
+	public void dictionaryAccessAnalysisReadsTheLoopIterator() throws Exception {
+		ASTISML ast = parse("<isloop iterator=\"Basket:Items\" alias=\"Item\"><isprint value=\"#Customer:Name#\"></isloop>"); //$NON-NLS-1$
+		DictionaryAccessSet accesses = DictionaryAccessSet.createAccessSet(null);
+		ast.jjtAccept(new ISMLDictionaryAccessASTVisitor(), accesses);
+		// the iterator is read under its alias, and the loop is left again
+		assertEquals("java.util.Iterator", accesses.getReadAccess("Item").getTypeName()); //$NON-NLS-1$ //$NON-NLS-2$
+		assertNotNull(accesses.getReadAccess("Customer")); //$NON-NLS-1$
+		assertNull(accesses.getLoopedAccess());
+	}
 }
