@@ -3,15 +3,23 @@ package com.dralelor.studio.view;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dralelor.studio.cartridge.CartridgeManager;
+import com.dralelor.studio.core.common.AdapterTool;
 import com.dralelor.studio.core.dictionary.DictionaryAccessList;
 import com.dralelor.studio.core.dictionary.DictionaryWriteAccess;
 import com.dralelor.studio.core.dictionary.ObjectPathVariable;
 import com.dralelor.studio.core.pipelet.CartridgePipelet;
+import com.dralelor.studio.core.pipeline.CartridgePipeline;
+import com.dralelor.studio.core.pipeline.CartridgePipelineRegistry;
+import com.dralelor.studio.core.pipeline.node.CartridgePipelineInteractionNode;
+import com.dralelor.studio.wizard.cartridge.CartridgeProjectCreationWizardTest;
 import com.dralelor.studio.wizard.pipelet.PipeletCreationWizardTest;
+import com.dralelor.studio.wizard.pipeline.PipelineCreationWizard;
 
 import java.util.HashSet;
 import java.util.Set;
 
+import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.TreeItem;
@@ -21,7 +29,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The Dictionary view, linked to the selection, lists in its tree the dictionary keys a selected
- * pipelet writes.
+ * pipelet writes. An interaction node with the XML processor still reads its two DOM documents once
+ * the Properties view has listed its properties.
  */
 @Tag("ui")
 public class DictionaryViewTest {
@@ -62,5 +71,20 @@ public class DictionaryViewTest {
 		branch.add(new DictionaryWriteAccess(null, "Basket", null, "java.lang.String", false)); //$NON-NLS-1$ //$NON-NLS-2$
 		joined.add(branch, 1);
 		assertEquals(1, joined.getAccesses().length, joined.toString());
+	}
+
+	@Test
+	public void xmlInteractionNodeReadsItsDomsAfterItsPropertiesAreListed() throws Exception {
+		IProject project = CartridgeProjectCreationWizardTest.cartridgeProject();
+		CartridgeProjectCreationWizardTest.runWizard(new PipelineCreationWizard(), new StructuredSelection(project), "H19Xml"); //$NON-NLS-1$
+		CartridgePipeline pipeline = (CartridgePipeline)CartridgePipelineRegistry.getCartridgePipelineRegistry(
+				CartridgeManager.getInstance().getCartridge(project)).getDescribableBaseElementByBaseName("H19Xml"); //$NON-NLS-1$
+		CartridgePipelineInteractionNode node = (CartridgePipelineInteractionNode)pipeline.createNode(CartridgePipelineInteractionNode.class);
+		// the XML processor chosen, which removes the template
+		node.getDInteractionNode().setInteractionProcessor("XMLInteractionProcessor"); //$NON-NLS-1$
+		node.getDInteractionNode().setTemplate(null);
+		// as the Properties view lists them
+		AdapterTool.getPropertySourceAdapter(node).getPropertyDescriptors();
+		assertEquals(2, node.getDictionaryAccesses("in").length); //$NON-NLS-1$
 	}
 }

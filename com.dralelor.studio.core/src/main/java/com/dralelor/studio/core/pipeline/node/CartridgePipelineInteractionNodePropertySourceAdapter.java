@@ -49,7 +49,7 @@ public class CartridgePipelineInteractionNodePropertySourceAdapter
         String templatePropertySection = "Template Properties";
         List cartridgeList = new ArrayList();
         cartridgeList.add(this.getPipelineNode().getCartridge());
-        DTemplate dtemplate = getPipelineInteractionNode().getDTemplate();
+        DTemplate dtemplate = getPipelineInteractionNode().getDInteractionNode().getTemplate();
 
         String interactionProcessor = getPipelineInteractionNode().getDInteractionNode()
             .getInteractionProcessor();
@@ -59,7 +59,7 @@ public class CartridgePipelineInteractionNodePropertySourceAdapter
         {
             // Both branches use the id "templateName". A static template is chosen from this
             // node's cartridge, and a dynamic one is edited as a dictionary key of type String.
-            if ( !dtemplate.isDynamic())
+            if (dtemplate == null || !dtemplate.isDynamic())
             {
                 propertyDescriptors.add(new TemplatePropertyDescriptor("templateName", "Template", //$NON-NLS-1$ //$NON-NLS-2$
                     templatePropertySection, null, null, false, "Template", //$NON-NLS-1$
