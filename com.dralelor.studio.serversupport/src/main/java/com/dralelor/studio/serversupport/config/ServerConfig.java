@@ -451,8 +451,8 @@ public class ServerConfig implements IServerConfig
 
 	/**
 	 * Returns false for null or for anything that is not a ServerConfig. The compression flag is
-	 * not compared. Strings match as testString decides, while both flags and the timeout must be
-	 * exactly equal.
+	 * not compared. Strings match as testString decides, while the port, both flags and the timeout
+	 * must be exactly equal.
 	 */
 	public boolean equals(Object anObject)
 	{
@@ -467,7 +467,7 @@ public class ServerConfig implements IServerConfig
 			result = testString(newConfig.getHost(), getHost());
 			if (result == false)
 				return result;
-			result = testString(newConfig.getHost(), getHost());
+			result = newConfig.getPort() == getPort();
 			if (result == false)
 				return result;
 			
