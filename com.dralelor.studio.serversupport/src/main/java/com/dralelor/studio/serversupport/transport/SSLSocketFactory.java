@@ -56,6 +56,15 @@ public class SSLSocketFactory extends SSLConnectionSocketFactory {
        return sock;
    }
 
+   /**
+    * The base class calls this in createLayeredSocket, which connectSocket uses for a plain socket,
+    * before the handshake, so the host name check takes part in it.
+    */
+   @Override
+   protected void prepareSocket(final SSLSocket socket) throws IOException {
+       configureSSLSocketParameters(socket);
+   }
+
    @Override
     public Socket createSocket(HttpContext context) throws IOException {
         Socket socket = super.createSocket(context);
