@@ -84,15 +84,14 @@ public class UnzipBusinessManagerCartridgeTask extends AbstractCartridgeWizardTa
 
             // refresh the project
             cartridgeProject.refreshLocal(IResource.DEPTH_INFINITE, new SubProgressMonitor(monitorOrig, 700, SubProgressMonitor.SUPPRESS_SUBTASK_LABEL));
+        } catch (OperationCanceledException e) {
+            throw e;
         } catch (Exception e) {
 
-            // The created exception is caught and discarded, so the error does not reach the caller.
-            try {
-                throw ServerPlugin.createException("Error while unzipping Business Manager Extension Cartridge:" + e, e);
-            } catch (CoreException e1) {
-            }
+            // The failure reaches the wizard, which reports it instead of going on.
+            throw ServerPlugin.createException("Error while unzipping Business Manager Extension Cartridge:" + e, e);
         } finally {
-            // Runs on every path, including the failure path that discards the exception.
+            // Runs on every path, including the failure path.
             monitorOrig.done();
         }
 
