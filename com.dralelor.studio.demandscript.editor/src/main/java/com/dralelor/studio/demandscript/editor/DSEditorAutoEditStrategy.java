@@ -5,6 +5,8 @@ import com.dralelor.studio.demandscript.editorsupport.SourceState;
 import com.dralelor.studio.demandscript.editorsupport.SourceToken;
 import com.dralelor.studio.demandscript.parser.DemandScriptParserConstants;
 
+import java.util.List;
+
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.DefaultIndentLineAutoEditStrategy;
 import org.eclipse.jface.text.DocumentCommand;
@@ -104,7 +106,8 @@ public class DSEditorAutoEditStrategy extends DefaultIndentLineAutoEditStrategy 
 						int end = findEndOfWhiteSpace(document, lineInfo.getOffset(), command.offset);
 
 						// Only an indented line with nothing but whitespace after the caret gets the
-						// extra indent and closing brace. Otherwise the delimiter is inserted as typed.
+						// extra indent, and the closing brace while its block lacks one. Otherwise the
+						// delimiter is inserted as typed.
 						int lineEnd = lineInfo.getOffset() + lineInfo.getLength();
 						if (end > start && document.get(command.offset, lineEnd - command.offset).trim().length() == 0) {
 
@@ -115,9 +118,12 @@ public class DSEditorAutoEditStrategy extends DefaultIndentLineAutoEditStrategy 
 							command.caretOffset = command.offset + insertText.length();
 							command.shiftsCaret = false;
 
-							insertText.append(TextUtilities.getDefaultLineDelimiter(document));
-							insertText.append(document.get(start, end - start));
-							insertText.append("}");
+							// close the block only while the document has more opening than closing braces
+							if (getBraceBalance(state) > 0) {
+								insertText.append(TextUtilities.getDefaultLineDelimiter(document));
+								insertText.append(document.get(start, end - start));
+								insertText.append("}");
+							}
 						}
 
 					} catch (BadLocationException exc) {
@@ -131,6 +137,26 @@ public class DSEditorAutoEditStrategy extends DefaultIndentLineAutoEditStrategy 
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Returns the number of opening brace tokens minus the number of closing brace tokens of all
+	 * lines.
+	 */
+	private int getBraceBalance(SourceState state) {
+		int balance = 0;
+		for (SourceLine line = state.getFirstLine(); line != null; line = line.getNext()) {
+			List<SourceToken> tokens = line.getSourceTokens();
+			if (tokens != null) {
+				for (SourceToken token : tokens) {
+					if (token.getToken().kind == DemandScriptParserConstants.LBRACE)
+						balance++;
+					else if (token.getToken().kind == DemandScriptParserConstants.RBRACE)
+						balance--;
+				}
+			}
+		}
+		return balance;
 	}
 
 	private boolean smartInsertEnabled() {

@@ -16,6 +16,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.text.DocumentCommand;
 import org.eclipse.jface.text.ITextOperationTarget;
 import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.text.Region;
@@ -156,5 +157,25 @@ public class DemandScriptEditorTest {
 		editor.selectAndReveal(text.indexOf("importScript") + 3, 0); //$NON-NLS-1$
 		PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("com.dralelor.studio.demandscript.editor.openDeclaration", null); //$NON-NLS-1$
 		assertEquals("helper.ds", page.getActiveEditor().getEditorInput().getName()); //$NON-NLS-1$
+	}
+
+	@Test
+	public void enterAfterTheBraceOfAClosedBlockAddsNoSecondClosingBrace() throws Exception {
+		project = ResourcesPlugin.getWorkspace().getRoot().getProject("dsAutoEditTest"); //$NON-NLS-1$
+		project.create(null);
+		project.open(null);
+		String text = "function f()\n{\n\tif (a) {\n\t}\n}\n"; //$NON-NLS-1$
+		IFile file = project.getFile("block.ds"); //$NON-NLS-1$
+		file.create(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), true, null);
+
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		DemandScriptEditor editor = (DemandScriptEditor) IDE.openEditor(page, file);
+		DocumentCommand command = new DocumentCommand() {
+		};
+		command.doit = true;
+		command.offset = text.indexOf("{\n\t}") + 1; //$NON-NLS-1$
+		command.text = "\n"; //$NON-NLS-1$
+		new DSEditorAutoEditStrategy(editor).customizeDocumentCommand(editor.getDocument(), command);
+		assertEquals("\n\t\t", command.text); //$NON-NLS-1$
 	}
 }
