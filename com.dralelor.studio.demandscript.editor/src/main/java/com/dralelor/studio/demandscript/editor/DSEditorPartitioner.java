@@ -45,6 +45,8 @@ public class DSEditorPartitioner implements IDocumentPartitioner
 
 	@Override
 	public void connect (IDocument document) {
+		// the single region starts out as the whole connected document
+		updatePartition (0, document.getLength());
 	}
 
 	@Override
@@ -80,12 +82,9 @@ public class DSEditorPartitioner implements IDocumentPartitioner
 
 	@Override
 	public ITypedRegion[] computePartitioning(int offset, int length) {
-		// The region is rebuilt to exactly the requested range and returned by getPartition until
-		// the next rebuild.
-		if (offset != this.offset || length != this.length) {
-			updatePartition (offset, length);
-		}
-		return new ITypedRegion[] {singleRegion};
+		// The requested range lies inside the single partition; the whole-document region that
+		// getPartition returns is left as it is.
+		return new ITypedRegion[] {new TypedRegion (offset, length, DS_EDITOR_DEFAULT)};
 	}
 
 	@Override

@@ -16,10 +16,13 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.DocumentCommand;
+import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextOperationTarget;
 import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.text.Region;
+import org.eclipse.jface.text.TypedRegion;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
@@ -177,5 +180,15 @@ public class DemandScriptEditorTest {
 		command.text = "\n"; //$NON-NLS-1$
 		new DSEditorAutoEditStrategy(editor).customizeDocumentCommand(editor.getDocument(), command);
 		assertEquals("\n\t\t", command.text); //$NON-NLS-1$
+	}
+
+	@Test
+	public void partitionCoversTheWholeDocumentAfterARangeIsPartitioned() {
+		IDocument document = new Document("var a = 1;\nvar b = 2;\n"); //$NON-NLS-1$
+		DSEditorPartitioner partitioner = new DSEditorPartitioner();
+		partitioner.connect(document);
+		document.setDocumentPartitioner(partitioner);
+		partitioner.computePartitioning(4, 5);
+		assertEquals(new TypedRegion(0, document.getLength(), DSEditorPartitioner.DS_EDITOR_DEFAULT), partitioner.getPartition(15));
 	}
 }
