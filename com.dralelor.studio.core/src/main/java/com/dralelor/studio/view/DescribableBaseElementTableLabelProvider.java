@@ -25,7 +25,7 @@ public class DescribableBaseElementTableLabelProvider extends BeehiveTableLabelP
 			"name", "Name", null, true, 100, 50, 0);
 
 	/**
-	 * Indexes 0 to 2 follow the order of the array returned by getColumnDescriptions; reorder both
+	 * Indexes 0 to 3 follow the order of the array returned by getColumnDescriptions; reorder both
 	 * together.
 	 */
 	public static final int DEFAULT_INDEX_COLUMN_NAME = 0;
@@ -59,7 +59,7 @@ public class DescribableBaseElementTableLabelProvider extends BeehiveTableLabelP
 	}
 
 	public TableColumnDescription[] getColumnDescriptions() {
-		return new TableColumnDescription[] { COLUMN_DESC_NAME, COLUMN_DESC_GROUP, COLUMN_DESC_CARTRIDGE };
+		return new TableColumnDescription[] { COLUMN_DESC_NAME, COLUMN_DESC_GROUP, COLUMN_DESC_CARTRIDGE, COLUMN_DESC_DESCRIPTION };
 	}
 
 	@Override

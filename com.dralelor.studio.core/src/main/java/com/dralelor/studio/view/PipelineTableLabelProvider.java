@@ -74,12 +74,13 @@ public class PipelineTableLabelProvider extends DescribableBaseElementTableLabel
      */
     public TableColumnDescription[] getColumnDescriptions()
     {
-        // The order of this array must match the COLUMN_INDEX constants 0 to 3.
+        // The order of this array must match the COLUMN_INDEX constants 0 to 4.
         return new TableColumnDescription[] {
                     COLUMN_DESC_NAME, // 0
                     COLUMN_DESC_GROUP, // 1
                     PipelineTableLabelProvider.COLUMN_DESC_PIPELINE_TYPE, // 2
                     COLUMN_DESC_CARTRIDGE, // 3
+                    COLUMN_DESC_DESCRIPTION, // 4
                 };
     }
 

@@ -28,6 +28,7 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
@@ -238,6 +239,18 @@ public class StudioViewsTest {
 				shown.add(item.getData());
 		}
 		assertTrue(shown.contains(pipelets[0]) && shown.contains(pipelets[1]), shown.toString());
+	}
+
+	@Test
+	public void pipelinesAndPipeletsViewsHaveADescriptionColumn() throws Exception {
+		CartridgeProjectCreationWizardTest.cartridgeProject();
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		for (String id : new String[] { PipelineView.PIPELINE_VIEW_ID, PipeletView.PIPELET_VIEW_ID }) {
+			List<String> labels = new ArrayList<String>();
+			for (TableColumn column : ((BeehiveTableView)page.showView(id)).getTableViewer().getTable().getColumns())
+				labels.add(column.getText());
+			assertTrue(labels.contains("Description"), id + " " + labels); //$NON-NLS-1$ //$NON-NLS-2$
+		}
 	}
 
 	private static void awaitShown(BeehiveTableView view, String baseName) throws Exception {
