@@ -4,13 +4,15 @@ import com.dralelor.studio.cartridge.Cartridge;
 import com.dralelor.studio.cartridge.CartridgeManager;
 import com.dralelor.studio.core.common.BeehiveElement;
 
+import java.util.Arrays;
+
 import org.eclipse.jface.viewers.Viewer;
 
 public class CurrentCartridgeAndRequired extends BeehiveViewFilter
 {
 	/**
 	 * With no current cartridge every element passes. Otherwise only elements adapting to that
-	 * same cartridge instance pass, compared by identity.
+	 * same cartridge instance or to one of the cartridges it requires pass, compared by identity.
 	 */
 	public boolean select(Viewer viewer, Object parentElement, BeehiveElement element)
 	{
@@ -20,7 +22,7 @@ public class CurrentCartridgeAndRequired extends BeehiveViewFilter
 		{
 			Cartridge test = (Cartridge) element.getAdapter(Cartridge.class);
 
-			if( test != null && test == cartridge )
+			if( test != null && ( test == cartridge || Arrays.asList( cartridge.getRequiredByCartridges() ).contains( test ) ) )
 				return true;
 
 			return false;
