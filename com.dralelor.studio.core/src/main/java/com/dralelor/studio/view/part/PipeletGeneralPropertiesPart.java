@@ -73,6 +73,14 @@ public class PipeletGeneralPropertiesPart extends DescribableGeneralPropertiesPa
     }
 
 
+    public void init()
+    {
+        super.init();
+        transactionTypeCheckbox.setSelection(getPipelet().hasPipeletStatus(CartridgePipelet.FLAG_TRANSACTION_REQUIRED));
+        errorConnectorCheckbox.setSelection(getPipelet().hasPipeletStatus(CartridgePipelet.FLAG_ERROR_CONNECTOR));
+    }
+
+
     /**
      * Throws ClassCastException if the describable element is not a CartridgePipelet.
      */

@@ -13,6 +13,7 @@ import com.dralelor.studio.core.pipeline.CartridgePipeline;
 import com.dralelor.studio.core.pipeline.SinglePipelineRegistry;
 import com.dralelor.studio.core.pipeline.node.CartridgePipelinePipeletNode;
 import com.dralelor.studio.ui.viewsupport.BeehiveTreeItem;
+import com.dralelor.studio.view.part.PipeletGeneralPropertiesPart;
 import com.dralelor.studio.wizard.cartridge.CartridgeProjectCreationWizardTest;
 import com.dralelor.studio.wizard.cartridge.JCartridgeProjectCreationWizard;
 
@@ -35,6 +36,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Tag;
@@ -153,6 +155,27 @@ public class PipeletCreationWizardTest {
 		CartridgePipelinePipeletNode node = (CartridgePipelinePipeletNode)pipeline.createNode(CartridgePipelinePipeletNode.class);
 		node.getDPipeletNode().setPipeletName(pipelet.getIdentifyingName());
 		assertEquals(pipelet.getClassName(), node.getPipelet().getClassName());
+	}
+
+	@Test
+	public void generalPageKeepsThePipeletsFlags() throws Exception {
+		CartridgePipelet pipelet = pipelet("com.h10.pipelet", "KeepFlags"); //$NON-NLS-1$ //$NON-NLS-2$
+		pipelet.setErrorConnector(true);
+		pipelet.setTransactionRequired(true);
+		Shell shell = new Shell(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
+		try {
+			PipeletGeneralPropertiesPart part = new PipeletGeneralPropertiesPart(shell, PlatformUI.getWorkbench().getProgressService());
+			part.setInput(pipelet);
+			part.synchronizeProperties();
+			while (shell.getDisplay().readAndDispatch()) {
+				// let the page check the name it was given
+			}
+		}
+		finally {
+			shell.dispose();
+		}
+		assertTrue(pipelet.hasPipeletStatus(CartridgePipelet.FLAG_ERROR_CONNECTOR));
+		assertTrue(pipelet.hasPipeletStatus(CartridgePipelet.FLAG_TRANSACTION_REQUIRED));
 	}
 
 	private static CartridgePipelet find(CartridgePipeletRegistry registry, String className) {
