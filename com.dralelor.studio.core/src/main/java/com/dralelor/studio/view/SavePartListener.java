@@ -93,10 +93,7 @@ public class SavePartListener implements IPartListener2
 		}
 	}
 	
-	/**
-	 * Private, so subclasses cannot hook deactivation.
-	 */
-	private void handlePartDeactivated(IWorkbenchPart part)
+	protected void handlePartDeactivated(IWorkbenchPart part)
 	{
 		
 	}

@@ -32,6 +32,7 @@ import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
@@ -251,6 +252,19 @@ public class StudioViewsTest {
 				labels.add(column.getText());
 			assertTrue(labels.contains("Description"), id + " " + labels); //$NON-NLS-1$ //$NON-NLS-2$
 		}
+	}
+
+	@Test
+	public void savePartListenerSubclassHearsDeactivation() throws Exception {
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		IViewPart view = page.showView(PipelineView.PIPELINE_VIEW_ID);
+		List<IWorkbenchPart> deactivated = new ArrayList<IWorkbenchPart>();
+		new SavePartListener() {
+			protected void handlePartDeactivated(IWorkbenchPart part) {
+				deactivated.add(part);
+			}
+		}.partDeactivated(page.getReference(view));
+		assertEquals(List.of(view), deactivated);
 	}
 
 	private static void awaitShown(BeehiveTableView view, String baseName) throws Exception {
