@@ -1,10 +1,12 @@
 package com.dralelor.studio.server.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dralelor.studio.server.ServerProjectNature;
 import com.dralelor.studio.serversupport.config.ConfigMgr;
+import com.dralelor.studio.serversupport.config.ServerConfig;
 import com.dralelor.studio.serversupport.services.IServerConfig;
 
 import org.eclipse.core.resources.IProject;
@@ -84,6 +86,18 @@ class ServerConfigurationActionTest
 		{
 			server.delete(true, null);
 		}
+	}
+
+	@Test
+	void aConfigurationWithAnotherPortIsAChange()
+	{
+		ServerConfig saved = new ServerConfig("server");
+		saved.setHost("localhost");
+		saved.setPort(443);
+		ServerConfig edited = new ServerConfig("server");
+		edited.setHost("localhost");
+		edited.setPort(8443);
+		assertNotEquals(saved, edited);
 	}
 
 	private static Text textAfter(Composite parent, String labelText)
