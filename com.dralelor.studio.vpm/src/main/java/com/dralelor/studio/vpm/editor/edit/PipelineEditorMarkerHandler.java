@@ -298,7 +298,8 @@ public class PipelineEditorMarkerHandler
                                 {
                                     final IMarker addedMarker = markerDelta.getMarker();
                                     // The figures are created and added on the UI thread, like the
-                                    // removal and refresh below.
+                                    // removal and refresh below, but without waiting for it: the
+                                    // notifying job may hold a lock that the UI thread waits for.
                                     Runnable r = new Runnable()
                                     {
 
@@ -306,8 +307,10 @@ public class PipelineEditorMarkerHandler
                                         {
                                             try
                                             {
-                                                // the figures for this marker may already have been created.
-                                                if( !markerFigures.containsKey(TEST_MARKER) )
+                                                // the figures for this marker may already have been
+                                                // created, or the marker removed in the meantime.
+                                                if( addedMarker.exists()
+                                                    && !markerFigures.containsKey(new Marker(addedMarker)) )
                                                 {
                                                     createMarkerFigure(editPart2, addedMarker);
                                                 }
@@ -324,7 +327,7 @@ public class PipelineEditorMarkerHandler
                                     }
                                     else
                                     {
-                                        Display.getDefault().syncExec(r);
+                                        Display.getDefault().asyncExec(r);
                                     }
                                 }
                                 else
